@@ -1,0 +1,41 @@
+package com.lf.commons.docking.vfs;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+class VFSSessionTabClosure14 implements DocumentListener {
+    final  VFSSessionTab  tab;
+
+    VFSSessionTabClosure14( VFSSessionTab  vfsSessionTab) {
+        tab = vfsSessionTab;
+    }
+
+    public void changedUpdate(DocumentEvent documentevent) {
+    }
+
+    /**
+     * Path checks run on a new thread so a slow remote lookup does not block the event thread;
+     * edits made off that thread trigger no check.
+     */
+    public void insertUpdate(DocumentEvent documentevent) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            Thread thread = new Thread(
+                    () -> tab.controller.checkPath(),
+                    "[commons] VFS Session Tab");
+            thread.start();
+        }
+    }
+
+    /**
+     * Same as insertUpdate, for deletions.
+     */
+    public void removeUpdate(DocumentEvent documentevent) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            Thread thread = new Thread(
+                    () -> tab.controller.checkPath(),
+                    "[commons] VFS Session Tab");
+            thread.start();
+        }
+    }
+}

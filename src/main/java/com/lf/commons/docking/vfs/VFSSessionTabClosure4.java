@@ -1,0 +1,24 @@
+package com.lf.commons.docking.vfs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class VFSSessionTabClosure4 extends KeyAdapter {
+    final  VFSSessionTab  tab;
+
+    VFSSessionTabClosure4( VFSSessionTab  vfsSessionTab) {
+        super();
+        tab = vfsSessionTab;
+    }
+
+    /**
+     * Key code 10 is Enter; it clicks the search button only when enabled, focusing it first.
+     */
+    public void keyPressed(KeyEvent keyevent) {
+        if (keyevent.getKeyCode() == 10)
+            if (tab.buttonSearch_I18N.isEnabled()) {
+                tab.buttonSearch_I18N.requestFocus();
+                tab.buttonSearch_I18N.doClick();
+            }
+    }
+}

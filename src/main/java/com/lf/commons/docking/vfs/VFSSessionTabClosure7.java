@@ -1,0 +1,20 @@
+package com.lf.commons.docking.vfs;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class VFSSessionTabClosure7 extends FocusAdapter {
+    final  VFSSessionTab  tab;
+
+    VFSSessionTabClosure7( VFSSessionTab  vfsSessionTab) {
+        super();
+        tab = vfsSessionTab;
+    }
+
+    /**
+     * Focus on the tree refreshes the state driven by the tree selection.
+     */
+    public void focusGained(FocusEvent focusevent) {
+        tab.controller.treeSelectionChanged();
+    }
+}

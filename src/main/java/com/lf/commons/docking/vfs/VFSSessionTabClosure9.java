@@ -1,0 +1,24 @@
+package com.lf.commons.docking.vfs;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class VFSSessionTabClosure9 extends KeyAdapter {
+    final  VFSSessionTab  tab;
+
+    VFSSessionTabClosure9( VFSSessionTab  vfsSessionTab) {
+        super();
+        tab = vfsSessionTab;
+    }
+
+    /**
+     * Enter clicks the Go button when it is enabled.
+     */
+    public void keyPressed(KeyEvent keyevent) {
+        if (keyevent.getKeyCode() == 10)
+            if (tab.buttonGo_I18N.isEnabled()) {
+                tab.buttonGo_I18N.requestFocus();
+                tab.buttonGo_I18N.doClick();
+            }
+    }
+}

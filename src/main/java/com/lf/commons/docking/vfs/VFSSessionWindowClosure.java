@@ -1,0 +1,31 @@
+package com.lf.commons.docking.vfs;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class VFSSessionWindowClosure implements ChangeListener {
+    final  VFSSessionWindow  window;
+
+    VFSSessionWindowClosure( VFSSessionWindow  vfssessionwindow) {
+        window = vfssessionwindow;
+    }
+
+    /**
+     * Passes each change on to the window's listeners with this closure as source; a listener's
+     * exception stops the rest and is dropped.
+     */
+    public void stateChanged(ChangeEvent changeevent) {
+        try {
+            ChangeEvent forwarded = new ChangeEvent(this);
+            ChangeListener changelistener;
+            for (Enumeration enumeration = ((Vector) window.changeListeners).elements(); enumeration.hasMoreElements(); changelistener.stateChanged(forwarded))
+                changelistener = (ChangeListener) enumeration.nextElement();
+
+        }
+        catch (Exception exception) {
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.lf.commons.lookandfeel.swing;
+
+import com.lf.commons.lookandfeel.ThemedLookAndFeel;
+import com.lf.commons.ui.GuiUtils;
+
+import java.awt.Color;
+
+import javax.swing.UIDefaults;
+import javax.swing.UIManager;
+
+/**
+ * Has no named themes; the only accepted theme is null, and only while active.
+ */
+public class MotifLookAndFeel extends ThemedLookAndFeel
+{
+   /**
+    * Swing's built-in Motif implementation, referenced only by name.
+    */
+   public static final String LAF_CLASS_NAME = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
+   
+   public MotifLookAndFeel()
+   {
+      className = LAF_CLASS_NAME;
+      displayName = "Java";
+   }
+   
+   @Override
+   public boolean isSupported()
+   {
+      return false;
+   }
+   
+   @Override
+   public boolean acceptsTheme(String theme)
+   {
+      // A non-null theme never matches because none are registered.
+      return (super.isActive() && theme == null);
+   }
+   
+   @Override
+   public void setHyperlinkColors()
+   {
+      super.setHyperlinkColors();
+      
+      UIDefaults d = UIManager.getDefaults();
+      
+      // SimpleInternalFrame keys not defined yet
+      if (!d.containsKey("SimpleInternalFrame.activeTitleBackground"))
+      {
+         d.put("InternalFrame.activeTitleBackground", GuiUtils.darkGreenColor);
+         d.put("SimpleInternalFrame.activeTitleBackground", GuiUtils.darkGreenColor);                  
+         d.put("SimpleInternalFrame.activeTitleForeground", d.getColor("Menu.selectionForeground"));                     
+      } 
+      
+      d.put("ui.lf.TextField.errorBackground", Color.PINK);  
+      d.put("ui.lf.highlightBackground", Color.YELLOW);
+      d.put("ui.lf.highlightForeground", Color.BLACK);         
+   }
+}
