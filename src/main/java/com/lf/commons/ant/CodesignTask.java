@@ -168,7 +168,7 @@ public class CodesignTask extends Task {
 	 * 
 	 * @param fileSet	file set
 	 */
-	public void addFileSet(FileSet fileSet) {
+	public void addConfiguredFileSet(FileSet fileSet) {
 		if (fileSet == null)
 			return;
 

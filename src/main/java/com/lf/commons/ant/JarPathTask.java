@@ -125,7 +125,7 @@ public class JarPathTask extends Task
           {
             final String _dir = dir.getName();
 
-            for (final File file : FileUtils.listFiles(dir))
+            for (final File file : FileUtils.listFilesSafe(dir))
             {
               if (file.getName().toLowerCase().endsWith(".jar"))
               {
@@ -149,7 +149,7 @@ public class JarPathTask extends Task
           {
             final String _dir = dir.getName();
 
-            for (final File file : FileUtils.listFiles(dir))
+            for (final File file : FileUtils.listFilesSafe(dir))
             {
               if (file.getName().toLowerCase().endsWith(".jar"))
               {

@@ -251,7 +251,7 @@ public class MessageCodesHtmlTask extends Task
 				throw new BuildException("Message details file " + descFile + " is not valid", super.getLocation());
 
             FileObject descFo = CommonsCore.getFileSystemManager().resolveFile(f.getAbsolutePath());
-            String desc = new String(FileUtils.readBytes(descFo), java.nio.charset.StandardCharsets.UTF_8);
+            String desc = new String(FileUtils.readAllBytes(descFo.getContent().getInputStream()), java.nio.charset.StandardCharsets.UTF_8);
 
 			// Extract text outside of comment blocks
 			StringBuilder comment = new StringBuilder(0);

@@ -200,7 +200,7 @@ public class NotarizeTask extends Task {
 	 * 
 	 * @param fileSet	file set
 	 */
-	public void addFileSet(FileSet fileSet) {
+	public void addConfiguredFileSet(FileSet fileSet) {
 		if (fileSet == null)
 			return;
 

@@ -225,7 +225,7 @@ public class ReleaseNotesMergeTask extends Task
 							            myVersion,
 							            myIDs);
 					// The merged result is written back over the input file, not the merge file.
-					super.log("Merged " + cnt + " entries from file " + FileUtils.displayName(mergeFile));
+					super.log("Merged " + cnt + " entries from file " + FileUtils.getDisplayName(mergeFile));
 
 					// Open output file
 					os = new FileOutputStream(inputFile);
@@ -294,7 +294,7 @@ public class ReleaseNotesMergeTask extends Task
 		try
 		{
 			// Manual run on a copy, so the source release notes are not overwritten.
-			byte[] buf = FileUtils.readBytes(new File("L:\\lf\\digester\\src\\com\\lf\\digester\\core\\i18n\\eng_US\\release_notes.xml")); // Windows
+			byte[] buf = FileUtils.readFileBytes(new File("L:\\lf\\digester\\src\\com\\lf\\digester\\core\\i18n\\eng_US\\release_notes.xml")); // Windows
 			String tmpFileName = "L:\\Temp\\release_notes.xml"; // Windows
 			FileUtils.writeBytes(tmpFileName, buf);
 			ReleaseNotesMergeTask task = new ReleaseNotesMergeTask();

@@ -131,7 +131,7 @@ public class WebStartResourceTask extends Task {
             if (this.mode.equals("check")) {
                 // PROCEDURE STEP 1: read map file and build list of all included names
                 // load map files as byte data
-                final byte[] raw_content = com.lf.commons.io.FileUtils.readFile(new File(this.mapFile));
+                final byte[] raw_content = com.lf.commons.io.FileUtils.readFileBytes(new File(this.mapFile));
                 // Only the last path element of each mapped line is kept, so the check compares
                 // file names alone. Two resources with the same name in different directories
                 // count as one.
@@ -211,7 +211,7 @@ public class WebStartResourceTask extends Task {
 
                 }
 
-                final boolean successful_write = com.lf.commons.io.FileUtils.writeFile(this.mapFile, sb.toString().getBytes(encoding));
+                final boolean successful_write = com.lf.commons.io.FileUtils.writeBytes(this.mapFile, sb.toString().getBytes(encoding));
 
                 if (successful_write == false) {
                     if (this.failOnError == true) {

@@ -1,6 +1,6 @@
 package com.lf.commons.combo;
 
-import com.lf.commons.core.Commons;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.db.DatabaseDriverDef;
 import com.lf.commons.db.DatabaseManager;
 import com.lf.commons.ui.GuiUtils;
@@ -43,7 +43,7 @@ public class DatabaseDriverComboBox2
     
     if (this.showHint) {
       if (this.hintItem == null) {
-        String hint = Commons.translate(DatabaseDriverComboBox2.class, "HINT_ITEM");
+        String hint = CommonsCore.getText(DatabaseDriverComboBox2.class, "HINT_ITEM");
         
         // Created once and reused, because the hint is recognised by identity elsewhere.
         this.hintItem = new ComboItem("", hint);

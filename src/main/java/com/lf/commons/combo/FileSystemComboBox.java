@@ -1,6 +1,6 @@
 package com.lf.commons.combo;
 
-import com.lf.commons.core.Commons;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.io.FileUtils;
 import com.lf.commons.renderer.DisplayItem;
 import com.lf.commons.renderer.ItemListCellRenderer;
@@ -95,7 +95,7 @@ public class FileSystemComboBox
     // f must not be null; a null throws NullPointerException here.
     if ((!f.isDirectory()) || (!f.exists()))
     {
-      Commons.log(Level.WARNING, "Directory " + f + " cannot be accessed");
+      CommonsCore.logMessage(Level.WARNING, "Directory " + f + " cannot be accessed");
       return;
     }
     Runnable r = () -> 
@@ -128,7 +128,7 @@ public class FileSystemComboBox
           if (actFile.equals(f))
           {
             for (ItemListener cl : pl) {
-              if (!Utils.contains(cl, super.getItemListeners())) {
+              if (!Utils.arrayContains(cl, super.getItemListeners())) {
                 super.addItemListener(cl);
               }
             }
@@ -144,7 +144,7 @@ public class FileSystemComboBox
           }
           
           // Parent ends up as the last item in list order that passes this test.
-          if (FileUtils.isChildOf(f, actFile))
+          if (FileUtils.isDescendantOf(f, actFile))
           {
             parent = item;
             parentFile = actFile;
@@ -152,10 +152,10 @@ public class FileSystemComboBox
           }
         }
         if (parent == null) {
-          Commons.log(Level.WARNING, "No parent found for " + f);
+          CommonsCore.logMessage(Level.WARNING, "No parent found for " + f);
           
           for (ItemListener cl : pl) {
-            if (!Utils.contains(cl, super.getItemListeners())) {
+            if (!Utils.arrayContains(cl, super.getItemListeners())) {
               super.addItemListener(cl);
             }
           }
@@ -167,12 +167,12 @@ public class FileSystemComboBox
         
         // f goes first, so it is inserted first and gets the largest indent. The loop below drops
         // parentFile and its ancestors, leaving only the levels between parentFile and f.
-        Vector fileParents = FileUtils.getParents(f.toString());
+        Vector fileParents = FileUtils.getParentDirectories(f.toString());
         fileParents.insertElementAt(f, 0);
         
         for (int i = 0; i < fileParents.size(); i++) {
           File file = (File)fileParents.elementAt(i);
-          if ((file.equals(parentFile)) || (FileUtils.isParentOf(file, parentFile)))
+          if ((file.equals(parentFile)) || (FileUtils.isAncestorOf(file, parentFile)))
           {
             fileParents.remove(i);
             i--;
@@ -186,7 +186,7 @@ public class FileSystemComboBox
         for (int i = 0; i < size; i++) {
           File file = (File)fileParents.elementAt(i);
           
-          DisplayItem item = DisplayItem.fromFile(file, iconSize, this);
+          DisplayItem item = DisplayItem.fromFileScaled(file, iconSize, this);
           
           // If the parent is the last item, the first entry is appended. Every later one is
           // inserted after the parent.
@@ -207,7 +207,7 @@ public class FileSystemComboBox
         fileParents.removeAllElements();
       } catch (Exception e) {
         for (ItemListener cl : pl) {
-          if (!Utils.contains(cl, super.getItemListeners())) {
+          if (!Utils.arrayContains(cl, super.getItemListeners())) {
             super.addItemListener(cl);
           }
         }
@@ -216,7 +216,7 @@ public class FileSystemComboBox
         // This also runs after the early returns and the catch. The contains check keeps a
         // listener from being registered twice.
         for (ItemListener cl : pl) {
-          if (!Utils.contains(cl, super.getItemListeners())) {
+          if (!Utils.arrayContains(cl, super.getItemListeners())) {
             super.addItemListener(cl);
           }
         }
@@ -272,9 +272,9 @@ public class FileSystemComboBox
       if ((file.isDirectory()) && (
         (level != 2) || (fsv.isDrive(file))))
       {
-        DisplayItem rootItem = DisplayItem.fromFile(file, level, this);
+        DisplayItem rootItem = DisplayItem.fromFileScaled(file, level, this);
         
-        Commons.log(Level.FINE, getClass().getSimpleName() + ": Root directory " + file);
+        CommonsCore.logMessage(Level.FINE, getClass().getSimpleName() + ": Root directory " + file);
         
         // Queued in order on the event dispatch thread, so the list keeps depth-first order after
         // this method returns.
@@ -286,13 +286,13 @@ public class FileSystemComboBox
           
           try
           {
-            children = FileUtils.listFilesWithTimeout(file);
+            children = FileUtils.listFilesSafe(file);
           }
           catch (Exception e) {}
           
           // null when listing the directory timed out
           if (children == null) {
-            Commons.log(Level.WARNING, "Reading combo entries for " + file + ": timeout");
+            CommonsCore.logMessage(Level.WARNING, "Reading combo entries for " + file + ": timeout");
           }
           
           // A null from a timeout ends this branch through the empty check at the top.

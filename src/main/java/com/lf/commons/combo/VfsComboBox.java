@@ -1,6 +1,6 @@
 package com.lf.commons.combo;
 
-import com.lf.commons.core.Commons;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.renderer.DisplayItem;
 import com.lf.commons.renderer.ItemListCellRenderer;
 import com.lf.commons.util.Utils;
@@ -128,7 +128,7 @@ public class VfsComboBox
       // not the event dispatch thread.
       if ((!VFSUtils.isDirectory(f, false)) || (!VFSUtils.exists(f, false)))
       {
-        Commons.log(Level.WARNING, "Directory " + VFSUtils.getDisplayURIObfuscated(f, null) + " cannot be accessed");
+        CommonsCore.logMessage(Level.WARNING, "Directory " + VFSUtils.getDisplayURIObfuscated(f, null) + " cannot be accessed");
         return;
       }
       
@@ -159,7 +159,7 @@ public class VfsComboBox
           if (actFile.equals(f))
           {
             for (ItemListener cl : pl) {
-              if (!Utils.contains(cl, super.getItemListeners())) {
+              if (!Utils.arrayContains(cl, super.getItemListeners())) {
                 super.addItemListener(cl);
               }
             }
@@ -184,10 +184,10 @@ public class VfsComboBox
         // With no listed ancestor, the callback runs while the old items are still present. After
         // that the whole list is emptied.
         if (parent == null) {
-          Commons.log(Level.WARNING, "No parent found for " + VFSUtils.getDisplayURIObfuscated(f, null));
+          CommonsCore.logMessage(Level.WARNING, "No parent found for " + VFSUtils.getDisplayURIObfuscated(f, null));
           
           for (ItemListener cl : pl) {
-            if (!Utils.contains(cl, super.getItemListeners())) {
+            if (!Utils.arrayContains(cl, super.getItemListeners())) {
               super.addItemListener(cl);
             }
           }
@@ -217,7 +217,7 @@ public class VfsComboBox
         for (int i = 0; i < size; i++) {
           FileObject file = (FileObject)fileParents.elementAt(i);
           
-          DisplayItem item = DisplayItem.fromFileObject(file, iconSize, this);
+          DisplayItem item = DisplayItem.fromFileObjectScaled(file, iconSize, this);
           
           // If the parent is the last item, the first entry is appended and the later ones are
           // inserted after the parent.
@@ -238,7 +238,7 @@ public class VfsComboBox
         fileParents.removeAllElements();
       } catch (Exception e) {
         for (ItemListener cl : pl) {
-          if (!Utils.contains(cl, super.getItemListeners())) {
+          if (!Utils.arrayContains(cl, super.getItemListeners())) {
             super.addItemListener(cl);
           }
         }
@@ -247,7 +247,7 @@ public class VfsComboBox
         // Also runs after the early returns and the catch. The contains check prevents duplicate
         // registration.
         for (ItemListener cl : pl) {
-          if (!Utils.contains(cl, super.getItemListeners())) {
+          if (!Utils.arrayContains(cl, super.getItemListeners())) {
             super.addItemListener(cl);
           }
         }
@@ -294,7 +294,7 @@ public class VfsComboBox
     super.removeAllItems();
     
     for (ItemListener cl : pl) {
-      if (!Utils.contains(cl, super.getItemListeners())) {
+      if (!Utils.arrayContains(cl, super.getItemListeners())) {
         super.addItemListener(cl);
       }
     }
@@ -341,21 +341,21 @@ public class VfsComboBox
       for (int i = 0; i < size; i++) {
         FileObject fo = (FileObject)fileParents.elementAt(i);
         
-        DisplayItem item = DisplayItem.fromFileObject(fo, i, this);
+        DisplayItem item = DisplayItem.fromFileObjectScaled(fo, i, this);
         
-        Commons.log(Level.FINE, Utils.getCallerName(false) + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
+        CommonsCore.logMessage(Level.FINE, Utils.getCallingMethod(false) + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
         
         // Queued on the event dispatch thread, so the items appear after this method returns and
         // after the listeners are attached again.
         SwingUtilities.invokeLater(() -> super.addItem(item));
       }
     } catch (Exception e) {
-      Commons.logException(e);
+      CommonsCore.logException(e);
     }
     finally {
       fileParents.removeAllElements();
       for (ItemListener cl : pl) {
-        if (!Utils.contains(cl, super.getItemListeners())) {
+        if (!Utils.arrayContains(cl, super.getItemListeners())) {
           super.addItemListener(cl);
         }
       }

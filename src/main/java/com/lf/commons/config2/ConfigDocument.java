@@ -80,7 +80,7 @@ public class ConfigDocument extends XmlMessage
     // Every resource is checked before any element is built, so a bad entry fails the constructor
     // without producing a partial document.
     for (Iterator iter = resources.iterator(); iter.hasNext();)
-      if (!FileUtils.isDescendant((File)iter.next(), baseDir))
+      if (!FileUtils.isDescendantOf((File)iter.next(), baseDir))
         throw new IllegalArgumentException(
           "All resources must be children of base directory");
 
@@ -99,7 +99,7 @@ public class ConfigDocument extends XmlMessage
     p.setAttribute(new Attribute("id", appInfo.getId()));
     p.setAttribute(new Attribute("version", appInfo.getVersion()));
     p.setAttribute(new Attribute("build", appInfo.getBuild()));
-    p.setText(appInfo.getProduct());
+    p.setText(appInfo.getApplication());
 
     // Create 'date' element
     Element d = new Element("date");

@@ -170,4 +170,11 @@ public interface Settings
    */
   public Workspace getBackupSettings();
 
+  /**
+   * Gets the workspace that holds the configuration and the registered units.
+   * 
+   * @return the workspace
+   */
+  public Workspace getWorkspace();
+
 }

@@ -50,6 +50,8 @@ public class CommonsCore {
 	                           LOG_PREFIX     = "[commons] ";
 	
 	public static final String BASE_PACKAGE = "com.lf.commons";
+	/** Name of the message bundle of the VFS library (used for its certificate questions). */
+	public static final String VFSLIB_NLS_BUNDLE = "com.lf.vfslib.nls.messages";
 	public static final SupportedDatabaseType DEFAULT_DB_TYPE = SupportedDatabaseType.APACHE_DERBY;
 
 	private String i18nPath;

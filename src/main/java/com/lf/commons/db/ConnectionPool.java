@@ -77,7 +77,7 @@ public class ConnectionPool extends ObjectCache
 		// close all available (i.e. cached) connections
 		this.cacheObjectByID.values().forEach(cr -> {
 			// Every cached connection is closed, registered or not.
-			DBUtils.closeConnection(this.dbConnector, (Connection) cr.object, false);
+			DBUtils.closeConnection(this.dbConnector, (Connection) cr.value, false);
 		});
 
 		// reset all registered connections
@@ -146,10 +146,10 @@ public class ConnectionPool extends ObjectCache
 		{
 			// Cache entries are not removed when handed out. A connection counts as taken only
 			// while it is in cacheRegistered.
-			CacheEntry cr = this.cacheObjectByID.values().stream().filter(c -> !isRegistered((Connection) c.object)).findFirst().orElse(null);
+			CacheEntry cr = this.cacheObjectByID.values().stream().filter(c -> !isRegistered((Connection) c.value)).findFirst().orElse(null);
 			if (cr != null)
 			{
-				Connection conn = (Connection) cr.object;
+				Connection conn = (Connection) cr.value;
 				// Registering before returning keeps a second caller from receiving the same
 				// connection.
 				this.cacheRegistered.addElement(conn);
@@ -257,7 +257,7 @@ public class ConnectionPool extends ObjectCache
 	{
 		CacheEntry cr = findManagedObject(id);
 		// Unknown ids and connections still in use cannot be released.
-		if (cr != null) return !isRegistered((Connection) cr.object);
+		if (cr != null) return !isRegistered((Connection) cr.value);
 		return false;
 	}
 
@@ -275,10 +275,10 @@ public class ConnectionPool extends ObjectCache
 			CacheEntry cr = this.cacheObjectByID.get(key);
 			// Candidates are collected first and released afterwards, because cleanup removes
 			// entries from the table being enumerated.
-			if (cr.object != null)
+			if (cr.value != null)
 				if (canRelease(key))
-					if (cr.releaseCondition != null)
-						if (!(cr.releaseCondition instanceof NeverCondition))
+					if (cr.strategy != null)
+						if (!(cr.strategy instanceof NeverCondition))
 							toRelease.addElement(cr);
 		}
 
@@ -286,9 +286,9 @@ public class ConnectionPool extends ObjectCache
 		for (Object next : toRelease)
 		{
 			CacheEntry cr = (CacheEntry) next;
-			String className = cr.object != null ? cr.object.getClass().getName() : "?";
+			String className = cr.value != null ? cr.value.getClass().getName() : "?";
 			CommonsCore.logMessage(Level.CONFIG, "Released object " + className + " (forced)");
-			cleanup(cr.id);
+			cleanup(cr.parameter);
 		}
 		toRelease.removeAllElements();
 	}
@@ -305,15 +305,15 @@ public class ConnectionPool extends ObjectCache
 		{
 			Object key = keys.nextElement();
 			CacheEntry cr = this.cacheObjectByID.get(key);
-			if (cr.object != null)
+			if (cr.value != null)
 				if (canRelease(key))
-					if (cr.releaseCondition != null)
-						if (cr.releaseCondition.matches(cr))
+					if (cr.strategy != null)
+						if (cr.strategy.isSatisfiedBy(cr))
 						{
 							// This logs the same message that the release loop below logs again,
 							// so each released entry appears twice.
-							String className = cr.object != null ? cr.object.getClass().getName() : "?";
-							String releaseStrategy = cr.releaseCondition != null ? cr.releaseCondition.toString() : "?";
+							String className = cr.value != null ? cr.value.getClass().getName() : "?";
+							String releaseStrategy = cr.strategy != null ? cr.strategy.toString() : "?";
 							CommonsCore.logMessage(Level.CONFIG, "Released object " + className + " (strategy " + releaseStrategy + ")");
 							toRelease.addElement(cr);
 						}
@@ -323,10 +323,10 @@ public class ConnectionPool extends ObjectCache
 		for (Object next : toRelease)
 		{
 			CacheEntry cr = (CacheEntry) next;
-			String className = cr.object != null ? cr.object.getClass().getName() : "?";
-			String releaseStrategy = cr.releaseCondition != null ? cr.releaseCondition.toString() : "?";
+			String className = cr.value != null ? cr.value.getClass().getName() : "?";
+			String releaseStrategy = cr.strategy != null ? cr.strategy.toString() : "?";
 			CommonsCore.logMessage(Level.CONFIG, "Released object " + className + " (strategy " + releaseStrategy + ")");
-			cleanup(cr.id);
+			cleanup(cr.parameter);
 		}
 		toRelease.removeAllElements();
 	}
@@ -342,7 +342,7 @@ public class ConnectionPool extends ObjectCache
 		{
 			CacheEntry cr = findManagedObject(id);
 			if (cr == null) return;
-			Connection conn = (Connection) cr.object;
+			Connection conn = (Connection) cr.value;
 
 			// physically close the connection
 			DBUtils.closeConnection(this.dbConnector, conn, false);
@@ -350,7 +350,7 @@ public class ConnectionPool extends ObjectCache
 			CommonsCore.logMessage(Level.CONFIG, "Cleanup for connection from pool " + jdbcURL + " [conn=" + conn + "]");
 
 			// remove connection entries
-			this.cacheObjectByID.remove(cr.id);
+			this.cacheObjectByID.remove(cr.parameter);
 			this.cacheRegistered.removeElement(conn);
 
 			// reset status in connection def
@@ -372,7 +372,7 @@ public class ConnectionPool extends ObjectCache
 	{
 		// The ids are compared by reference, so a key given as another String with equal text is
 		// not found.
-		return this.cacheObjectByID.values().stream().filter(c -> c.id == id).findFirst().orElse(null);
+		return this.cacheObjectByID.values().stream().filter(c -> c.parameter == id).findFirst().orElse(null);
 	}
 
 	/**
@@ -383,10 +383,10 @@ public class ConnectionPool extends ObjectCache
 	/**
 	 * Return number of free connections.
 	 */
-	public int getFreeConnectionCount() { return this.cacheObjectByID.values().stream().filter(c -> !isRegistered((Connection) c.object)).toList().size(); }
+	public int getFreeConnectionCount() { return this.cacheObjectByID.values().stream().filter(c -> !isRegistered((Connection) c.value)).toList().size(); }
 
 	/**
 	 * Return connectivity status of pool.
 	 */
-	public boolean isConnected() { return this.cacheObjectByID.values().stream().filter(c -> isRegistered((Connection) c.object) && !this.dbConnector.isConnected((Connection) c.object)).toList().isEmpty(); }
+	public boolean isConnected() { return this.cacheObjectByID.values().stream().filter(c -> isRegistered((Connection) c.value) && !this.dbConnector.isConnected((Connection) c.value)).toList().isEmpty(); }
 }

@@ -1293,7 +1293,7 @@ public abstract class DatabaseConnector {
 		try {
 			// A read failure is logged and null is returned, the same as a SQL NULL value; input
 			// is not closed on that path.
-			value = FileUtils.readBytes(input);
+			value = FileUtils.readAllBytes(input);
 			input.close();
 		} catch (Exception e) {
 			CommonsCore.logException(e);
@@ -1323,7 +1323,7 @@ public abstract class DatabaseConnector {
 		}
 		InputStream input = data.getBinaryStream();
 		try {
-			value = FileUtils.readBytes(input);
+			value = FileUtils.readAllBytes(input);
 			input.close();
 		} catch (Exception e) {
 			CommonsCore.logException(e);

@@ -1399,7 +1399,7 @@ public abstract class DatabaseManager
                     dbLoggerTask);
 
     DockingManager manager = (DockingManager)
-        CommonsCore.getInstance().getEventDispatcher().getObject(DockingManager.class.
+        CommonsCore.getInstance().getEventDispatcher().getSetting(DockingManager.class.
         getSimpleName(),
         (Object) null);
 

@@ -356,7 +356,7 @@ public class ResultSetBinding {
                         //Fetch string value
                         strMatch = connector.getBindingString(rs, colName);
                         //Force empty string value for blank values
-                        ((HistoryComboBox) comp).setText2(strMatch != null && strMatch.trim().isEmpty() ? "": strMatch);
+                        ((HistoryComboBox) comp).setText(strMatch != null && strMatch.trim().isEmpty() ? "": strMatch);
                         //Remove component from wreck bag
                         loadLosers.removeElement(colName);
                     }
@@ -469,7 +469,7 @@ public class ResultSetBinding {
                         writeLosers.removeElement(colName);
                     } else if (dColumn instanceof HistoryComboBox) {
                         //Update jdbc/db
-                        connector.updateBindingString(rs, colName, ((HistoryComboBox) dColumn).getText2());
+                        connector.updateBindingString(rs, colName, ((HistoryComboBox) dColumn).getText());
                         //Remove component from wreck bag
                         writeLosers.removeElement(colName);
                     } else if (dColumn instanceof javax.swing.JCheckBox) {

@@ -47,7 +47,7 @@ public class SQLConfiguration extends Configuration {
         try {
             collection = (SQL) invoker.getAnnotation(SQL.class);
             if (collection != null) {
-                for (SQL$Statement statement: collection.value()) {
+                for (SQL.Statement statement: collection.value()) {
                     // Properties are keyed as the statement id plus a suffix, e.g.
                     // "pkg.Dao:findAll.method".
                     fieldname = prefix == PREFIX_CLASS ? invoker.getName() + ":" + statement.id(): statement.id();
@@ -92,11 +92,11 @@ public class SQLConfiguration extends Configuration {
                             if (statement.replace())
                                 super.setObject(fieldname + ".replace", true);
 
-                            if (!statement.rpatterns().isEmpty())
-                                super.setObject(fieldname + ".rpatterns", statement.rpatterns());
+                            if (statement.rpatterns().length > 0)
+                                super.setObject(fieldname + ".rpatterns", String.join(",", statement.rpatterns()));
 
-                            if (!statement.rvalues().isEmpty())
-                                super.setObject(fieldname + ".rvalues", statement.rvalues());
+                            if (statement.rvalues().length > 0)
+                                super.setObject(fieldname + ".rvalues", String.join(",", statement.rvalues()));
                         }
                     } catch (Exception e) {
                         //Log unloaded SQL statement

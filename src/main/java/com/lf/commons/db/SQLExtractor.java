@@ -7,7 +7,7 @@ import com.lf.commons.i18n.LocaleId;
 import com.lf.commons.i18n.LocaleUtils;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.io.ClassPathScanner;
+import com.lf.commons.io.FileUtils;
 import com.lf.commons.localization.LocalizationManager;
 import com.lf.commons.util.ApplicationInfo;
 import com.lf.commons.util.StringUtils2;
@@ -400,7 +400,7 @@ public class SQLExtractor {
 			final Hashtable<String, Class<?>> cache = new Hashtable<String, Class<?>>(0);
 			// Any failure in this block skips the count message and can leave vector partly
 			// filled. Scanning then goes on with whatever was collected.
-			ClassPathScanner.collectFiles(cache);
+			FileUtils.collectClassPathClasses(cache);
 
 			final Enumeration<String> keys = cache.keys();
 			while (keys.hasMoreElements()) {

@@ -793,8 +793,8 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
                 InputStream streamUS = ChoiceDialog.class.getResourceAsStream(resourcePath + fileUS.getName());
                 
                 // Close dialog if copying the files was successful
-                if (FileUtils.copyStreamToFile(fileLocal.getAbsolutePath(), streamLocal, false) &&
-                    FileUtils.copyStreamToFile(fileUS.getAbsolutePath(), streamUS, false))
+                if (FileUtils.writeStream(fileLocal.getAbsolutePath(), streamLocal, false) &&
+                    FileUtils.writeStream(fileUS.getAbsolutePath(), streamUS, false))
                  {
                     canCloseDialog = true;
                     break;

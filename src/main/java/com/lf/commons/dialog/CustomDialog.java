@@ -162,6 +162,17 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
 	}
 
 	/**
+	 * Creates instance without owner window, used by {@link #createDialog} when the parent lies in
+	 * no frame or dialog.
+	 */
+	private CustomDialog(Window owner) {
+		super(owner);
+		super.setModal(true);
+		this.initComponents();
+		init();
+	}
+
+	/**
 	 * Init method called always at instance creation
 	 */
 	private void init() {
@@ -337,8 +348,7 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
 	 * @return new CustomDialog with maincomp inside
 	 */
 	public static CustomDialog createDialog(Component parent, String title, String label, String hint, Component maincomp) {
-		// A null parent gives no owner window, and the null-owner branch below then hits the
-		// constructor's null check.
+		// A null parent gives no owner window; the dialog then opens without owner.
 		Window parentWindow = parent != null ? DialogUtils.getWindowParent(parent) : null;
 
 		CustomDialog dialog = null;
@@ -347,9 +357,7 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
 		else if (parentWindow instanceof Dialog)
 			dialog = new CustomDialog((Dialog) parentWindow);
 		else {
-			// This passes null to a constructor that throws NullPointerException on a null owner,
-			// so the warning after it is never reached.
-			dialog = new CustomDialog((Dialog) null);
+			dialog = new CustomDialog((Window) null);
 			CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
 		}
 		dialog.setTitle(title);
@@ -453,12 +461,12 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
 	 */
 	public static CustomDialog createJWSUpdateDialog(Component parent, ApplicationInfo deployProperties) {
 		JWSUpdateCustom custom = new JWSUpdateCustom();
-		CustomDialog dialog = createDialog(parent, CommonsCore.getString(CustomDialog.class,"JWS_UPDATE_TITLE"), null, null, custom);
-		dialog.getButtonOK().setText(CommonsCore.getString(CustomDialog.class,"JWS_UPDATE"));
-		dialog.getButtonOK().setToolTipText(CommonsCore.getString(CustomDialog.class,"JWS_UPDATE_TIP"));
+		CustomDialog dialog = createDialog(parent, CommonsCore.getText(CustomDialog.class,"JWS_UPDATE_TITLE"), null, null, custom);
+		dialog.getButtonOK().setText(CommonsCore.getText(CustomDialog.class,"JWS_UPDATE"));
+		dialog.getButtonOK().setToolTipText(CommonsCore.getText(CustomDialog.class,"JWS_UPDATE_TIP"));
 
-		dialog.addCustomButton(CommonsCore.getString(CustomDialog.class,"JWS_UPDATE_REMOVE"),
-				CommonsCore.getString(CustomDialog.class,"JWS_UPDATE_REMOVE_TIP"), 3, 1);
+		dialog.addCustomButton(CommonsCore.getText(CustomDialog.class,"JWS_UPDATE_REMOVE"),
+				CommonsCore.getText(CustomDialog.class,"JWS_UPDATE_REMOVE_TIP"), 3, 1);
 
 		dialog.setVisibleFooter(false);
 		Dimension size = new Dimension(800, 450);

@@ -477,8 +477,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
         buttonStore_I18N     .setEnabled(objects.length==1);
         buttonUp_I18N        .setEnabled(objects.length==1 && !sorting && not_first);
         buttonDown_I18N      .setEnabled(objects.length==1 && !sorting && not_last);
-        // Check requires a docking manager and no running check. checker is never set in the code
-        // shown, so the last part is always true here.
+        // Check requires a docking manager and no running check (checker is set while one runs).
         buttonCheck_I18N     .setEnabled(objects.length==1 && usable && dockingManager!=null && checker==null);
         String tooltip = CommonsCore.getText(DatabaseConnectionDialog.class,"TOOLTIP_CHECK_OK");
         if (objects.length==1 && !usable) {
@@ -1018,7 +1017,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
             String program = null;
             // Without a workspace or program name the file gets no comment. The error is ignored
             // on purpose.
-            try {program = CommonsCore.getInstance().getEventDispatcher().getWorkspace().getApplication().getProgramName();
+            try {program = CommonsCore.getInstance().getEventDispatcher().getWorkspace().getApplication().getApplication();
             } catch (Exception exc) {/* Empty Block */}
             if (program!=null) {
                 cache.setComment("Created with "+program);

@@ -73,6 +73,7 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -273,7 +274,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		// roots, with handles from setShowsRootHandles.
 		this.treeUnits.setRootVisible(false);
 		this.treeUnits.setModel(this.treeModel);
-		this.treeUnits.setCellRenderer(new UnitTreeCellRenderer());
+		this.treeUnits.setCellRenderer(new UnitTreeCellRenderer(this));
 
 		// Painting
 		this.labelMain_I18N.setText(" ");
@@ -287,7 +288,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		this.toolBarUnits.setLayout(new GridLayout(0, 1));
 
 		// Searching
-		this.searchField_I18N.addDocumentListener3(new OptionsDialogClosure(this));
+		this.searchField_I18N.addDocumentListener(new OptionsDialogClosure(this));
 		this.searchField_I18N.addKeyListener(new OptionsDialogClosure2(this));
 		this.updateSearchComponents();
 
@@ -433,7 +434,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		ComponentStateUtils.restoreDialog(unitId, cfg, this, "this");
 		ComponentStateUtils.restoreSplitPane(unitId, cfg, this.splitPane, "splitPane");
 		ComponentStateUtils.restoreComboBoxIndex(unitId, cfg, this.comboBoxViews_I18N, "comboBoxViews");
-		ComponentStateUtils.restoreExpandable(unitId, cfg, this.searchField_I18N, "searchField");
+		ComponentStateUtils.restoreHistoryItems(unitId, cfg, this.searchField_I18N, "searchField");
 		String data;
 
 		// expanded
@@ -476,7 +477,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		ComponentStateUtils.saveDialog(unitId, cfg, this, "this");
 		ComponentStateUtils.saveSplitPane(unitId, cfg, this.splitPane, "splitPane");
 		ComponentStateUtils.saveComboBoxIndex(unitId, cfg, this.comboBoxViews_I18N, "comboBoxViews");
-		ComponentStateUtils.saveExpandable(unitId, cfg, this.searchField_I18N, "searchField");
+		ComponentStateUtils.saveHistoryItems(unitId, cfg, this.searchField_I18N, "searchField");
 
 		// Save selected item
 		OptionsUnit currentUnit = this.getSelectedUnit();
@@ -1154,7 +1155,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 	 */
 	protected void findPattern()
 	{
-		String pattern = this.searchField_I18N.getText2().trim();
+		String pattern = this.searchField_I18N.getText().trim();
 
 		if (pattern.isEmpty()) {
 			String text = CommonsCore.getText(OptionsDialog.class, "PATTERN_INFO");
@@ -1860,6 +1861,51 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		jmi.setActionCommand(itemName);
 		jmi.addActionListener(this);
 		this.popupMenu.add(jmi);
+	}
+
+	/**
+	 * Renders option tree nodes with the text of their OptionsUnit and a transparent background.
+	 */
+	protected static class UnitTreeCellRenderer extends DefaultTreeCellRenderer 
+	{
+		final OptionsDialog dialog;
+
+		protected UnitTreeCellRenderer(OptionsDialog dialog)
+		{
+			this.dialog=dialog;
+		}
+
+		@Override
+		public Component getTreeCellRendererComponent(
+			JTree tree,
+			Object value,
+			boolean selected,
+			boolean expanded,
+			boolean leaf,
+			int row,
+			boolean hasFocus)
+		{
+
+			// The superclass call sets the default icon, colours and text. The text is replaced below
+			// only for nodes that carry a unit.
+			super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+
+			// Every node must be a DefaultMutableTreeNode holding an OptionsUnit or null. Any other
+			// type throws ClassCastException.
+			OptionsUnit unit = (OptionsUnit)((DefaultMutableTreeNode)value).getUserObject();
+			if(unit!=null)
+			{
+
+				setOpaque(false);
+				setText(unit.getText());
+
+			}
+
+
+			return this;
+
+		}
+
 	}
 
 }

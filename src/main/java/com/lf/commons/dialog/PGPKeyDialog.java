@@ -413,7 +413,7 @@ public class PGPKeyDialog
 			// Each show starts from a fresh temporary keystore and a copy of the secret provider,
 			// so edits made in the dialog stay apart from the live ones until the controller
 			// applies them.
-			tempKeystore              = controller.cryptoManager.createTemporaryKeystore()    ;
+			tempKeystore              = controller.cryptoManager.copyKeyStore()    ;
 			if (tempKeystore == null)
 				throw new IllegalStateException("Error: Temporary keystore could not be created!");
 			tempPassphrases           = null                                                  ;
@@ -421,7 +421,7 @@ public class PGPKeyDialog
 			{
 				// If copying fails, tempPassphrases stays null. populateTable then throws on every
 				// row when it calls getSecret, and the exception is logged for each key.
-				tempPassphrases       = controller.cryptoManager.getSecretProvider().copy()   ;
+				tempPassphrases       = controller.cryptoManager.getPassphraseProvider().copy()   ;
 			}
 			catch(Exception ex)
 			{

@@ -569,7 +569,7 @@ public class PGPKeyDialogController implements ActionListener {
                     // the key, is committed only on OK.
                     if (parent != null) {
                         if (saveIt) {
-                            parent.tempPassphrases.storePassphrase(keyIDString, passwordBuffer);
+                            parent.tempPassphrases.setSecret(keyIDString, passwordBuffer);
                         }
 
                         // display the new key in the parent dialog
@@ -987,7 +987,7 @@ public class PGPKeyDialogController implements ActionListener {
             // enter current passphrase, if known
             // TODO this is a security whole (??)
             final String  keyIDString      = String.valueOf(selectedKeys[0][0]);
-            final String  currentPassphrase = parent.tempPassphrases.getPassphrase(keyIDString);
+            final String  currentPassphrase = parent.tempPassphrases.getSecret(keyIDString);
             // The cleartext option stays visible only when no passphrase is stored.
             final boolean showClear         = ((currentPassphrase == null) || currentPassphrase.isEmpty());
 
@@ -1014,9 +1014,9 @@ public class PGPKeyDialogController implements ActionListener {
 
             // set password or remove from passwords store
             if ((password == null) || password.isEmpty()) {
-                parent.tempPassphrases.removePassphrase(keyIDString);
+                parent.tempPassphrases.removeSecret(keyIDString);
             } else {
-                parent.tempPassphrases.storePassphrase(keyIDString, password);
+                parent.tempPassphrases.setSecret(keyIDString, password);
             }
 
             // populate table again

@@ -287,7 +287,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		CommonsCore commons=CommonsCore.getInstance();
 		try{
 			Workspace workspace=commons.getEventDispatcher().getWorkspace();
-			ApplicationInfo appInfo=workspace.getArchiveFilter();
+			ApplicationInfo appInfo=workspace.getApplication();
 			
 			// In a fresh workspace the evaluate link gets a placeholder URI and this dialog as its
 			// action listener, so clicks are handled in actionPerformed. Otherwise the link opens
@@ -691,7 +691,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 				}
 				
 				try{
-					textAreaKey_I18N.setText(new String(FileUtils.readBytes(dataSource)));
+					textAreaKey_I18N.setText(new String(FileUtils.readAllBytes(dataSource)));
 				}catch(Exception ex){}
 				SwingUtilities.invokeLater(()->textAreaKey_I18N.scrollRectToVisible(new Rectangle(0,0,1,1)));
 			}
@@ -773,7 +773,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 				// The agreement tab accepts any data source type. Read errors leave the text area
 				// as it is.
 				try{
-					textAreaAgreement.setText(new String(FileUtils.readBytes(dataSource)));
+					textAreaAgreement.setText(new String(FileUtils.readAllBytes(dataSource)));
 				}catch(Exception ex){}
 				SwingUtilities.invokeLater(()->textAreaAgreement.scrollRectToVisible(new Rectangle(0,0,1,1)));
 			}
@@ -1614,7 +1614,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 					// The evaluation dialog is obtained from the event dispatcher under the
 					// "EvaluateDialog" key. When nothing supplies one, clicking the link does
 					// nothing.
-					final EvaluationDialog evalDlg=(EvaluationDialog)CommonsCore.getInstance().getEventDispatcher().getEventValue("EvaluateDialog",(Object)null);
+					final EvaluationDialog evalDlg=(EvaluationDialog)CommonsCore.getInstance().getEventDispatcher().getSetting("EvaluateDialog",(Object)null);
 					if(evalDlg!=null){
 						if(evalDlg.execute()==1){
 							final byte[]tmpEncrypted=evalDlg.getLicenseData();

@@ -1,7 +1,7 @@
 package com.lf.commons.dialog;
 
-import com.lf.commons.core.Core;
-import com.lf.commons.i18n.LocaleInfo;
+import com.lf.commons.core.CommonsCore;
+import com.lf.commons.i18n.LocaleId;
 import com.lf.commons.message2.XmlMessage;
 import com.lf.commons.resource.ResourceLocator;
 import com.lf.commons.util.FormatProperties;
@@ -123,7 +123,7 @@ public class ReleaseNotes extends XmlMessage
 				if (properties.getProperty("title", "").trim().isEmpty())
 				{
 					// Show filtered message
-					Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+					CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 						") filtered (empty title)");	//$NON-NLS-1$
 
 					// Next
@@ -135,7 +135,7 @@ public class ReleaseNotes extends XmlMessage
 					if (Utils.arrayContains(entryID, excludes))
 					{
 						// Show filtered message
-						Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+						CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 							") filtered (excludes)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 
 						// Next
@@ -153,7 +153,7 @@ public class ReleaseNotes extends XmlMessage
 				if (date == null)
 				{
 					// Show date message
-					Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+					CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 						") filtered (no date)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 
 					// Next
@@ -168,7 +168,7 @@ public class ReleaseNotes extends XmlMessage
 					if (startDate != null && date.before(startDate))
 					{
 						// Show filtered message
-						Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+						CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 							") filtered (before start " + startDate + ')');	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$	//$NON-NLS-5$
 
 						// Next
@@ -183,7 +183,7 @@ public class ReleaseNotes extends XmlMessage
 					if (endDate != null && date.after(endDate))
 					{
 						// Show filtered message
-						Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+						CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 							") filtered (after end " + endDate + ')');	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$	//$NON-NLS-5$
 
 						// Next
@@ -238,7 +238,7 @@ public class ReleaseNotes extends XmlMessage
 				if (elementProduct == null)
 				{
 					// Show entry message
-					Core.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
+					CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + entryID + " (" + editionID +
 						") filtered (no product found)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 
 					// Next
@@ -266,7 +266,7 @@ public class ReleaseNotes extends XmlMessage
 			}
 		}
 	// Show exception message
-	catch (Exception e) { Core.logException(e); }
+	catch (Exception e) { CommonsCore.logException(e); }
 	finally { vectorProducts2.removeAllElements(); }
 
 		// Return number of new entries
@@ -297,7 +297,7 @@ public class ReleaseNotes extends XmlMessage
 			if (element == null)
 			{
 				// Show message
-				Core.logWithPrefix(Level.CONFIG, "Library release note " + ID + " (" + editionID +
+				CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + ID + " (" + editionID +
 					") filtered (no element found)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 
 				// Nothing is moved when the ID is not found in the library document; the caller
@@ -364,10 +364,10 @@ public class ReleaseNotes extends XmlMessage
 	{
 		// An exception can leave the element already detached from the library document but not
 		// added here, so the entry is lost from both.
-		Core.logException(e);
+		CommonsCore.logException(e);
 
 		// Show entry message
-		Core.logWithPrefix(Level.CONFIG, "Library release note " + ID + " (" + editionID + ") filtered (unknown reason)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
+		CommonsCore.logWithPrefix(Level.CONFIG, "Library release note " + ID + " (" + editionID + ") filtered (unknown reason)");	//$NON-NLS-1$	//$NON-NLS-2$	//$NON-NLS-3$	//$NON-NLS-4$
 
 		return false;
 	}
@@ -437,7 +437,7 @@ public class ReleaseNotes extends XmlMessage
 		// product.
 		return true;}
 	// Show exception message
-	catch (Exception e) { Core.logException(e); }
+	catch (Exception e) { CommonsCore.logException(e); }
 	finally { v.removeAllElements(); }
 
 		return false;
@@ -833,10 +833,10 @@ public class ReleaseNotes extends XmlMessage
 
 
 	/** Returns the release notes locale. */
-	public LocaleInfo getLocale()
+	public LocaleId getLocale()
 	{
 		// Returns null when the locale attribute is missing or cannot be converted.
-		try { return LocaleInfo.fromString(getAttributeValue("/release_notes/@locale")); }	//$NON-NLS-1$
+		try { return LocaleId.parse(getAttributeValue("/release_notes/@locale")); }	//$NON-NLS-1$
 		catch (Exception e) { return null; }
 	}
 
@@ -879,11 +879,11 @@ public class ReleaseNotes extends XmlMessage
 		Vector changeTypes = new Vector(0);
 
 		// Names come from the dialog's resource texts, so they follow the dialog's localisation.
-		changeTypes.addElement(new String[] { CHANGE_TYPE_NEW,			Core.getText(ReleaseNotesDialog.class, "TYPE_NEW") });	//$NON-NLS-1$
-		changeTypes.addElement(new String[] { CHANGE_TYPE_ENHANCEMENT,	Core.getText(ReleaseNotesDialog.class, "TYPE_ENHANCEMENT") });	//$NON-NLS-1$
-		changeTypes.addElement(new String[] { CHANGE_TYPE_BUGFIX,		Core.getText(ReleaseNotesDialog.class, "TYPE_BUGFIX") });	//$NON-NLS-1$
-		changeTypes.addElement(new String[] { CHANGE_TYPE_SECURITY,		Core.getText(ReleaseNotesDialog.class, "TYPE_SECURITY") });	//$NON-NLS-1$
-		changeTypes.addElement(new String[] { CHANGE_TYPE_MISC,			Core.getText(ReleaseNotesDialog.class, "TYPE_MISC") });	//$NON-NLS-1$
+		changeTypes.addElement(new String[] { CHANGE_TYPE_NEW,			CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_NEW") });	//$NON-NLS-1$
+		changeTypes.addElement(new String[] { CHANGE_TYPE_ENHANCEMENT,	CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_ENHANCEMENT") });	//$NON-NLS-1$
+		changeTypes.addElement(new String[] { CHANGE_TYPE_BUGFIX,		CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_BUGFIX") });	//$NON-NLS-1$
+		changeTypes.addElement(new String[] { CHANGE_TYPE_SECURITY,		CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_SECURITY") });	//$NON-NLS-1$
+		changeTypes.addElement(new String[] { CHANGE_TYPE_MISC,			CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_MISC") });	//$NON-NLS-1$
 
 		return changeTypes;
 	}

@@ -1,6 +1,6 @@
 package com.lf.commons.dialog;
 
-import com.lf.commons.core.Core;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.ui.IconCache;
 
 import java.awt.Component;
@@ -48,17 +48,17 @@ class ReleaseNotesDialogClosure3 extends DefaultTableCellRenderer
 			super.setIcon(icon);
 
 			// Show tool-tip
-			String tip = Core.getText(ReleaseNotesDialog.class, "TYPE_MISC");	//$NON-NLS-1$
+			String tip = CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_MISC");	//$NON-NLS-1$
 			// Icons are compared by identity, which relies on the cache returning the same
 			// instance for each key; an unmatched icon keeps the miscellaneous tip.
 			if (icon == iconCache.request(String.valueOf(ReleaseNotesDialog.ICON_NEW)))
-				tip = Core.getText(ReleaseNotesDialog.class, "TYPE_NEW");	//$NON-NLS-1$
+				tip = CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_NEW");	//$NON-NLS-1$
 			else if (icon == iconCache.request(String.valueOf(ReleaseNotesDialog.ICON_ENHANCEMENT)))
-				tip = Core.getText(ReleaseNotesDialog.class, "TYPE_ENHANCEMENT");	//$NON-NLS-1$
+				tip = CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_ENHANCEMENT");	//$NON-NLS-1$
 			else if (icon == iconCache.request(String.valueOf(ReleaseNotesDialog.ICON_BUGFIX)))
-				tip = Core.getText(ReleaseNotesDialog.class, "TYPE_BUGFIX");	//$NON-NLS-1$
+				tip = CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_BUGFIX");	//$NON-NLS-1$
 			else if (icon == iconCache.request(String.valueOf(ReleaseNotesDialog.ICON_SECURITY)))
-				tip = Core.getText(ReleaseNotesDialog.class, "TYPE_SECURITY");	//$NON-NLS-1$
+				tip = CommonsCore.getText(ReleaseNotesDialog.class, "TYPE_SECURITY");	//$NON-NLS-1$
 			super.setToolTipText(tip);
 
 			// The icon replaces the text so the cell does not also show the icon's string form.

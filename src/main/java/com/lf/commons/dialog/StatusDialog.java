@@ -20,7 +20,7 @@ import com.lf.commons.dialog.status.UpdateTab;
 import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.tasks.CronManager;
+import com.lf.commons.tasks.CronTaskManager;
 import com.lf.commons.tasks.PeriodicTaskManager;
 import com.lf.commons.ui.BackgroundWorker;
 import com.lf.commons.ui.FocusRequester;
@@ -431,7 +431,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
 
     public static ActionDataSource[] getCompleteStatusInfo(
             Properties applicationProperties,
-            CronManager cronInformation,
+            CronTaskManager cronInformation,
             PeriodicTaskManager tm,
             String actionName,
             String[] argumentData,

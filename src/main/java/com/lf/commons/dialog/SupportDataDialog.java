@@ -18,6 +18,8 @@ import com.lf.commons.io.ds.ImageDataSource;
 import com.lf.commons.io.ds.TextDataSource;
 import com.lf.commons.util.StatusReport2;
 import com.lf.commons.util.Utils;
+import com.lf.commons.ui.ClosableTabPanel;
+import com.lf.commons.listeners.TabClosedListener;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -39,6 +41,8 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowStateListener;
 import java.beans.Beans;
 import java.io.File;
 import java.util.Enumeration;
@@ -292,7 +296,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 		collapsibleLogFiles.setTitle(CommonsCore.getText(SupportDataDialog.class, "COLLAPSIBLE_LOGFILES"));
 		collapsibleStatusInfo.setTitle(CommonsCore.getText(SupportDataDialog.class, "COLLAPSIBLE_STATUSINFO"));
 		collapsibleScreenShots.setTitle(CommonsCore.getText(SupportDataDialog.class, "COLLAPSIBLE_SCREENSHOTS"));
-		controller = new Controller();
+		controller = new Controller(this);
 		buttonMessage_I18N.addActionListener(controller);
 		buttonAttach_I18N.addActionListener(controller);
 		buttonSelectNone_I18N.addActionListener(controller);
@@ -1349,7 +1353,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 		{
 			// Display a message indicating to the user what to do.
 			String msgText = CommonsCore.getText(SupportDataViewer.class, "NO_ITEMS");
-			viewer.getStatusBar().setMessageText4(msgText, MessageLabel.informationIcon);
+			viewer.getStatusBar().showMessage(msgText, MessageLabel.informationIcon);
 		}
 		// super.setVisible(true) blocks here because the dialog is modal, so the else branch runs
 		// before that call returns only in the sense that it follows the show; the hide branch
@@ -1774,207 +1778,165 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 	}
 	
 	
-	protected class Controller implements ActionListener, ItemListener, MouseListener,
-			ClosableTabListener
-	{
-		
-		private Controller()
-		{
-		}
+	protected static class Controller implements TabClosedListener, ActionListener, ItemListener, MouseListener, WindowStateListener {
+	    final SupportDataDialog dialog;
 
-		/**
-		 * Only a close request on the viewer itself is handled, and only while the preview is
-		 * active. The toggle is cleared without firing its action, so showPreview() runs just
-		 * once.
-		 */
-		public void closeTabAttempted(ClosableTab tabToClose, int tabIndex)
-		{
-			if (viewer != tabToClose)
-				return;
-			// Hide the preview window when the user hits the close button
-			// on the preview tab.
-			if (!viewerActive)
-				return;
-			showPreview(false);
-			toggleButtonPreview_I18N.setSelected(false);
-		}
-		
-		public void mousePressed(MouseEvent e)
-		{
-			// Only a double click on one of the six category headers toggles that panel; those are
-			// the only headers the controller is registered on.
-			if (e.getClickCount() == 2 && e.getSource() instanceof GradientPanel)
-			{
-				// Expand or collapse depending on whether the panel is already
-				// expanded.
-				GradientPanel header = (GradientPanel) e.getSource();
-				CollapsiblePanel collapsiblePanel = getCollapsiblePanel(header);
-				if (collapsiblePanel.isExpanded())
-					collapsiblePanel.collapse();
-				else
-					collapsiblePanel.expand();
-				updateButtons();
-			}
-		}
-		
-		/**
-		 * Presents the popup menu when a checkbox is clicked with the
-		 * popup trigger.
-		 */
-		public void mouseClicked(MouseEvent e)
-		{
-			// Check if a popup menu has to be presented to the user.
-			boolean checkBoxContext = e.getComponent() instanceof JCheckBox && e.isPopupTrigger();
-			int type = TYPE_MESSAGE;
-			if (checkBoxContext)
-			{
-				type = getType((JCheckBox) e.getComponent());
-				itemDeselectAll.setEnabled(getPanel(type).getComponentCount() >= 1);
-				itemSelectAll.setEnabled(!itemDeselectAll.isEnabled());
-				popupMenu.show(e.getComponent(), e.getX(), e.getY());
-			}
-		}
-		
-		public void mouseEntered(MouseEvent e)
-		{
-		}
+	    Controller(SupportDataDialog dialog) {
+	        this.dialog = dialog;
+	    }
 
-		public void mouseExited(MouseEvent e)
-		{
-		}
+	    @Override
+	    public void actionPerformed(ActionEvent evt) {
+	        Object source = evt.getSource();
 
-		public void mouseReleased(MouseEvent e)
-		{
-		}
-		
-		public void itemStateChanged(ItemEvent e)
-		{
-			// ERROR state changes are ignored; only real selection changes refresh the counts.
-			if (e.getStateChange() == ItemEvent.ERROR)
-				return;
-			
-			if (e.getSource() instanceof JCheckBox)
-			{
-				updateHeaders();
-				updateButtons();
-				if (toggleButtonPreview_I18N.isSelected())
-				{
-					// Check if we are dealing with the user message and
-					// refresh it if the box is deselected.
-					JCheckBox checkedBox = (JCheckBox) e.getSource();
-					// When the preview is shown and the user message box changes, the viewer is
-					// refreshed with the current user message, which is still found while the box
-					// is deselected.
-					if (GuiUtils.isDescendantOf(checkedBox, collapsibleMessages))
-					{
-						ActionDataSource dataSource = (ActionDataSource) cacheItemByBox.get(checkedBox);
-						if (dataSource.getName().equals(CommonsCore.getDefaultText(SupportDataDialog.class, "USER_MESSAGE")))
-							// The user has selected or deselected the user
-							// message, so refresh the dialog.
-							viewer.refreshUserMessage(getUserMessage());
-					}
-				}
-			}
-		}
+	        // A root pane source comes from the escape key or from closing the window, and hides the
+	        // dialog without setting an exit code.
+	        if (source == dialog.getRootPane()) {
+	            dialog.setVisible(false);
 
-		public void actionPerformed(ActionEvent e)
-		{
-			if (e.getSource() == buttonExpand_I18N)
-				expandAll();
-			else if (e.getSource() == buttonCollapse_I18N)
-				collapseAll();
-			else if (e.getSource() == itemSelectAll)
-			{
-				if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleMessages))
-					selectAll(collapsibleMessages);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleAttachments))
-					selectAll(collapsibleAttachments);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleLicense))
-					selectAll(collapsibleLicense);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleLogFiles))
-					selectAll(collapsibleLogFiles);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleStatusInfo))
-					selectAll(collapsibleStatusInfo);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleScreenShots))
-					selectAll(collapsibleScreenShots);
-			}
-			else if (e.getSource() == itemDeselectAll)
-			{
-				if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleMessages))
-					deselectAll(collapsibleMessages);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleAttachments))
-					deselectAll(collapsibleAttachments);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleLicense))
-					deselectAll(collapsibleLicense);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleLogFiles))
-					deselectAll(collapsibleLogFiles);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleStatusInfo))
-					deselectAll(collapsibleStatusInfo);
-				else if (GuiUtils.isDescendantOf(popupMenu.getInvoker(), collapsibleScreenShots))
-					deselectAll(collapsibleScreenShots);
-			}
-			else if (e.getSource() == buttonMessage_I18N)
-			{
-				// Prompt the user for a message.
-				ActionDataSource userDataSource = getUserMessage();
-				// An existing user message is added again as a new box rather than being replaced;
-				// the button is normally disabled once a user message exists.
-				if (userDataSource == null)
-				{
-					// No user message yet, so create one based on the 
-					// default name.
-					userDataSource = createUserMessage(null, "");
-				}
+	        } else if (source == dialog.buttonMessage_I18N) {
+	            dialog.showPreview(true);
+	            // A new user message starts with empty text; showing the preview first lets it appear
+	            // there as soon as it is added.
+	            dialog.addMessage(SupportDataDialog.createUserMessage("", ""));
+	            dialog.collapsibleMessages.expand();
+	            dialog.updateHeaders();
+	            dialog.updateButtons();
 
-				// Add user message to the end of the list of messages that
-				// have already been added.
-				addMessage(userDataSource);
+	        } else if (source == dialog.buttonAttach_I18N) {
+	            dialog.chooseAttachment();
 
-				// Enforce display of preview.
-				if (!toggleButtonPreview_I18N.isSelected())
-				{
-					toggleButtonPreview_I18N.setSelected(true);
-					showPreview(true);
-				}
-				// Once the preview is active, the dialog is widened by 30 percent for editing. For
-				// example, a width of 800 becomes 1040.
-				if (viewerActive)
-				{
-					// Enlarge viewer window for user message editing.
-					int width = getWidth();
-					setSize((width * 130) / 100, getHeight());
-				}
-				updateButtons();
-			}
-			else if (e.getSource() == buttonAttach_I18N)
-				chooseAttachment();
-			else if (e.getSource() == buttonSelectNone_I18N)
-				deselectAll(null);
-			else if (e.getSource() == buttonSelectAll_I18N)
-				selectAll(null);
-			else if (e.getSource() == buttonSubmit_I18N)
-			{
-				// Update the user message if that is being displayed here.
-				refreshUserMessage();
-				exitButton = BUTTON_SUBMIT;
-				setVisible(false);
-			}
-			else if (e.getSource() == buttonCancel_I18N)
-			{
-				exitButton = BUTTON_CANCEL;
-				setVisible(false);
-			}
-			else if (e.getSource() == buttonSave_I18N)
-			{
-				// Update the user message if that is being displayed here.
-				refreshUserMessage();
-				exitButton = BUTTON_SAVE;
-				setVisible(false);
-			}
-			else if (e.getSource() == toggleButtonPreview_I18N)
-				showPreview(toggleButtonPreview_I18N.isSelected());
-			else if (e.getSource() == buttonHelp)
-				CommonsCore.showHelp(helpID, true, false);
-		}
+	        } else if (source == dialog.buttonSelectNone_I18N) {
+	            dialog.deselectAll(null);
+
+	        } else if (source == dialog.buttonSelectAll_I18N) {
+	            dialog.selectAll(null);
+
+	        } else if (source == dialog.buttonExpand_I18N) {
+	            dialog.expandAll();
+
+	        } else if (source == dialog.buttonCollapse_I18N) {
+	            dialog.collapseAll();
+
+	        } else if (source == dialog.toggleButtonPreview_I18N) {
+	            dialog.showPreview(dialog.toggleButtonPreview_I18N.isSelected());
+	            dialog.updateButtons();
+
+	        } else if (source == dialog.buttonSubmit_I18N || source == dialog.buttonSave_I18N) {
+	            // Passes 0 extra bytes, which checks only the attachments already chosen; returning
+	            // leaves the dialog open.
+	            if (!dialog.checkUserAttachmentLength(0L)) {
+	                return;
+	            }
+	            if (source == dialog.buttonSubmit_I18N) {
+	                // Exit codes: 1 submit, 2 cancel, 3 save; closing by root pane leaves the code
+	                // unchanged.
+	                dialog.exitButton = 1;
+	            } else {
+	                dialog.exitButton = 3;
+	            }
+	            dialog.setVisible(false);
+
+	        } else if (source == dialog.buttonCancel_I18N) {
+	            dialog.exitButton = 2;
+	            dialog.setVisible(false);
+
+	            // handle popup menu
+	        } else if (source == dialog.itemSelectAll) {
+	            // The action command holds the panel type that maybeShowPopup stored just before
+	            // opening the menu.
+	            int collapsibleType = Integer.parseInt(dialog.itemSelectAll.getActionCommand());
+	            dialog.selectAll(dialog.getCollapsiblePanel(collapsibleType));
+	        } else if (source == dialog.itemDeselectAll) {
+	            int collapsibleType = Integer.parseInt(dialog.itemDeselectAll.getActionCommand());
+	            dialog.deselectAll(dialog.getCollapsiblePanel(collapsibleType));
+	        } else if (source == dialog.buttonHelp) {
+	            CommonsCore.clearCacheValue(dialog.helpID);
+	        }
+	    }
+
+	    @Override
+	    public void itemStateChanged(ItemEvent evt) {
+	        JCheckBox item = (JCheckBox) evt.getSource();
+	        ActionDataSource content = (ActionDataSource) dialog.cacheItemByBox.get(item);
+	        // Only updates the viewer while the preview is shown; the headers and buttons are always
+	        // refreshed.
+	        if (dialog.toggleButtonPreview_I18N.isSelected() && content != null) {
+	            int type = dialog.getType(item);
+	            // The box's position in its parent decides where the item is inserted in the viewer.
+	            int index = GuiUtils.indexOfComponent(item.getParent(), (Component) item);
+	            // preview active, so manage content change
+	            if (item.isSelected()) {
+	                dialog.viewer.addItem(type, content, index);
+	            } else {
+	                if (content == dialog.getUserMessage()) {
+	                    dialog.refreshUserMessage();
+	                }
+	                dialog.viewer.removeItem(content);
+	            }
+	        }
+	        dialog.updateHeaders();
+	        dialog.updateButtons();
+	    }
+
+	    @Override
+	    public void windowStateChanged(WindowEvent evt) {
+	        dialog.updateButtons();
+	    }
+
+	    @Override
+	    public void mouseClicked(MouseEvent evt) {
+	    }
+
+	    @Override
+	    public void mouseEntered(MouseEvent evt) {
+	    }
+
+	    @Override
+	    public void mouseExited(MouseEvent evt) {
+	    }
+
+	    @Override
+	    public void mousePressed(MouseEvent evt) {
+	        maybeShowPopup(evt);
+	    }
+
+	    @Override
+	    public void mouseReleased(MouseEvent evt) {
+	        maybeShowPopup(evt);
+	    }
+
+	    protected void maybeShowPopup(MouseEvent event) {
+	        // Checked on both press and release because the popup trigger comes on either one
+	        // depending on the platform.
+	        if (event.isPopupTrigger()) {
+	            GradientPanel source = (GradientPanel) event.getSource();
+	            CollapsiblePanel panel = dialog.getCollapsiblePanel(source);
+	            dialog.itemSelectAll.setActionCommand(String.valueOf(dialog.getType(panel)));
+	            dialog.itemDeselectAll.setActionCommand(String.valueOf(dialog.getType(panel)));
+	            dialog.popupMenu.show(event.getComponent(), event.getX(), event.getY());
+	        }
+	    }
+
+	    @Override
+	    public void tabClosed(ClosableTabPanel panel) {
+	        ActionDataSource content = dialog.viewer.findItemContent(panel);
+	        if (content != null) {
+	            // Assumes that every viewer item maps back to a box; a missing one causes a
+	            // NullPointerException here.
+	            JCheckBox item = (JCheckBox) Utils.findKeyByValue(dialog.cacheItemByBox, content);
+	            // deselect the box without firing item events
+	            item.removeItemListener(this);
+	            item.setSelected(false);
+	            item.addItemListener(this);
+	            // refresh the user message after its tab was closed
+	            if (content == dialog.getUserMessage()) {
+	                dialog.refreshUserMessage();
+	            }
+	            dialog.updateHeaders();
+	            dialog.updateButtons();
+	        }
+	    }
+
 	}
 }

@@ -13,6 +13,7 @@ import com.lf.commons.i18n.LocaleUtils;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.io.ActionDataSource;
+import com.lf.commons.io.ds.FileDataSource;
 import com.lf.commons.localization.LocalizationManager;
 import com.lf.commons.ui.ClosableTabPanel;
 import com.lf.commons.ui.FocusRequester;
@@ -39,6 +40,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.Beans;
+import java.io.File;
 import java.net.URL;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
@@ -961,12 +963,14 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 			}
 		}
 
-		// The file names are parsed but never given to the viewer in this method.
 		if (filenames == null) {
 			filenames = new String[0];
 		}
 
 		final SupportDataViewer viewer = new SupportDataViewer();
+		// Each given file is shown as an attachment, in the order given.
+		for (int i = 0; i < filenames.length; i++)
+			viewer.addItem(SupportDataDialog.TYPE_ATTACHMENT, new FileDataSource(null, new File(filenames[i]), 1), i);
 
 		final JFrame frame = new JFrame();
 		frame.setContentPane(viewer);

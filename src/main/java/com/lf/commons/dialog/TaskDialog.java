@@ -403,7 +403,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
             } else {
                 ico = (ImageIcon) IconCache.getInstance().request(ICON_OK.toString());
             }
-            labelMessage.setMessageText4(lastMsg, ico);
+            labelMessage.setMessageText(lastMsg, ico);
         }
         if (customComp != null) {
             customComp.updateFinal();

@@ -723,6 +723,18 @@ public class VFSConnectionDialog extends JDialog
   }
 	
 	/**
+	 * Lets an FTPS connection check its server's certificate against the certificates of the JVM's
+	 * trust store; other protocols need none.
+	 * @param statusBar the status bar of the check
+	 * @param connection the connection to check
+	 */
+	protected void loadCertificates(StatusBar statusBar, VFSConnection connection) {
+		if (connection.getProtocol("").equals("ftps") && connection.getFileSystemOptions() != null)
+			org.apache.commons.vfs2.provider.ftps.FtpsFileSystemConfigBuilder.getInstance().setTrustManager(
+					connection.getFileSystemOptions(), org.apache.commons.net.util.TrustManagerUtils.getValidateServerCertificateTrustManager());
+	}
+
+	/**
 	 * Get or create the cached editor panel for the connection's protocol.
 	 * @param connection the connection to fill into <code>VFSConnectionPanel</code>
 	 * @return VFSConnectionPanel the panel to return
@@ -1757,7 +1769,7 @@ public class VFSConnectionDialog extends JDialog
 						// the stop button is the only one paired with TRUE. checker stays non-null
 						// while the task exists, and updateButtons keeps Check and Browse disabled
 						// until it is reset.
-						checker = new BackgroundTask() {
+						checker = new BackgroundTask((String) null) {
 							{
 								addEvent(TAG_TARGET, currentPanel.getComponent(), Boolean.FALSE);
 								addEvent(TAG_TARGET, buttonOK_I18N, Boolean.FALSE);
@@ -1785,7 +1797,7 @@ public class VFSConnectionDialog extends JDialog
 									message = CommonsCore.getText(VFSConnectionDialog.class, "MESSAGE_CHECK_CANCELLED");
 								}
 								catch (Exception ex) {
-									reportException(ex);
+									CommonsCore.reportException(ex);
 									CommonsCore.logException(ex);
 									message = CommonsCore.getText(VFSConnectionDialog.class, "MESSAGE_CHECK_FAILED");
 								}
@@ -1940,12 +1952,11 @@ public class VFSConnectionDialog extends JDialog
 					GuiUtils.blockComponent(getRootPane(), true);
 		
 					try {
-						if (GuiUtils.getCurrentHelp().setCurrentID(helpID) == true)  { 
-							GuiUtils.getCurrentHelp().setVisible(true); 
-						}
+						// as the other dialogs' Help buttons do
+						CommonsCore.clearCacheValue(helpID);
 					}
 					catch(Throwable ex) {
-						GuiUtils.getCurrentHelp().popupError(ex);
+						CommonsCore.logException(ex);
 					}
 						
 					GuiUtils.blockComponent(getRootPane(), false);

@@ -1524,7 +1524,7 @@ public class DockingManager extends JPanel {
 		
 		TaskDialog taskDialog; 
 		Window windowParent = DialogUtils.getWindowParent(this);		
-		taskDialog = TaskDialog.createDefaultDialog(windowParent, taskIcon, task.getName(), task.getDescription());
+		taskDialog = TaskDialog.createDefaultDialog(windowParent, taskIcon, task.getTitle(), task.getDescription());
 		task.setDialog(taskDialog); // assign the task a dialog
 
 		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)taskDialog);
@@ -1630,7 +1630,7 @@ public class DockingManager extends JPanel {
 				}
 			} catch (Exception e) {}
 		} else if (result == 2) { // moved to background
-			if (!task.isRunning()) {
+			if (task.getStatus() != BackgroundTask.RUNNING) {
 				if (taskID != null) {
 					// remove task from working memory
 					bgTaskManager.removeTask(taskID);
@@ -1651,7 +1651,7 @@ public class DockingManager extends JPanel {
 					String statusMessage = CommonsCore.getText(DockingManager.class, "MESSAGE_INTERRUPTED");
 					ImageIcon taskStateIcon = (ImageIcon)IconCache.getInstance().request(TaskDialog.ICON_INFO.toString());
 					getStatusBar().showMessage(statusMessage, taskStateIcon, 5000);
-				} else if (bgTaskManager.getTask(taskID).isRunning()) { // task is still running
+				} else if (bgTaskManager.getTask(taskID).getStatus() == BackgroundTask.RUNNING) { // task is still running
 					// invoke manager update to display the new output
 					try {
 						if (manager != null) {
@@ -1941,6 +1941,14 @@ public class DockingManager extends JPanel {
 		if (acceleratorItems != null && acceleratorItems.length >= 1) {
 			GuiUtils.bindMenuAcceleratorsToFrame(root, acceleratorItems);
 		}
+	}
+
+	/**
+	 * Gets the frame this docking manager is shown in, or null when it is not inside a frame.
+	 */
+	public JFrame getFrame() {
+		Window parent = DialogUtils.getWindowParent(this);
+		return parent instanceof JFrame ? (JFrame)parent : null;
 	}
 
 	public void setParentWindow(Window parentWindow) {

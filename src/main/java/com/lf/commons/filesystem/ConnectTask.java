@@ -41,7 +41,7 @@ class ConnectTask extends BackgroundWorker {
 	this.progress.getMemoryBar().setIndeterminate(true);
 
 	final String text = CommonsCore.getText(VfsPanel.class, "MSG_READING");
-	this.panel.statusReporter.setMessageText(text, MessageLabel.gearIcon);
+	this.panel.statusReporter.getMessageLabel().setMessageText(text, MessageLabel.gearIcon);
       }
 
       this.panel.naviComboBox.clear();
@@ -71,7 +71,7 @@ class ConnectTask extends BackgroundWorker {
       if (this.progress != null) {
 	this.progress.getMemoryBar().setIndeterminate(false);
 	this.progress.endCancel();
-	this.panel.statusReporter.setMessageText((String) null);
+	this.panel.statusReporter.getMessageLabel().setMessageText((String) null);
       }
 
       // Enable components for a valid connection

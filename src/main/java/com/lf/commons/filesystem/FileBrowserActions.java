@@ -218,7 +218,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
           monitor.resetCancel();
           monitor.getMemoryBar().setIndeterminate(true);
           final String message = CommonsCore.getDefaultTextWithArgs(FileBrowserActions.class, "MSG_READING", new String[]{"(%dir%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(someDirectory, browser.getSelectedConnection())});
-          browser.statusReporter.setMessage(message);
+          browser.statusReporter.showMessage(message);
         }
       } catch (Exception e) {
         CommonsCore.logException(e);
@@ -238,11 +238,11 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
           files = VFSUtils.getChildren(someDirectory);
         }
         // Sorting happens after filtering, so the filter sees the unsorted children.
-        files = FileUtils.sortFiles(files, false);
+        files = FileUtils.sortFileObjects(files, false);
         
         Object thread = null;
         if ((boolean)CommonsCore.getEventValue("URLLocalData", false)) {
-          FileInfoCache.reset();
+          FileInfoCache.getInstance().releaseForced();
         }
         // With a parent, row 0 holds the navigation-up entry and files start at row 1; for example
         // 3 files below a parent give 4 rows, and at a root 3 files give 3 rows.
@@ -289,7 +289,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
         if (vector.isEmpty()) {
           String message = CommonsCore.getDefaultTextWithArgs(FileSystemController2.class, "MSG_READ_ERROR", new String[]{"(%dir%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(someDirectory, browser.getSelectedConnection())});
           if (browser.statusReporter != null) {
-            browser.statusReporter.setMessage(message);
+            browser.statusReporter.showMessage(message);
           }
           // An empty table with the full column count is inserted, so elementAt(0) below always
           // succeeds.
@@ -318,7 +318,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
         if (monitor != null) {
           monitor.getMemoryBar().setIndeterminate(false);
           monitor.endCancel();
-          browser.statusReporter.setMessage((String)null);
+          browser.statusReporter.showMessage((String)null);
         }
         browser.setCursor(Cursor.getDefaultCursor());
         updateButtonStates();
@@ -373,7 +373,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
         Vector selection = new Vector(0);
         for (FileObject obj : allFiles) {
           // always add folders, only add files that match the selection filter
-          if (!VFSUtils.isFile(obj, false) || someFilter.accept(obj)) {
+          if (!VFSUtils.isFile(obj, false) || someFilter.acceptFileObject(obj)) {
             selection.addElement(obj);
           }
         }

@@ -187,7 +187,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           String message = CommonsCore.getDefaultTextWithArgs(FileSystemController2.class,
               "MSG_READING", new String[] {"(%dir%)"},
               new String[] {FileUtils.getDisplayPath(String.valueOf(file))});
-          window.progressHolder.setMessage(message);
+          window.progressHolder.showMessage(message);
         }
       }
       catch (Exception e)
@@ -216,13 +216,13 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           }
           else {
             files = FileUtils
-              .listFiles(file);
+              .listFilesSafe(file);
           }
 
           // The row table has one slot per remaining file, plus a leading "up" row when the folder
           // has a parent. For example, a folder with a parent and 3 entries gives 4 rows, and the
           // entries go in rows 1 to 3.
-          files = FileUtils.filterFiles(files, false);
+          files = FileUtils.sortFilesDirectoriesFirst(files, false);
           int fileCount = parent == null ? 0 : 1;
           tmp = new Object[files.length + fileCount][window.columnNames.length];
           if (parent != null)
@@ -281,7 +281,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           String message = CommonsCore.getDefaultTextWithArgs(FileSystemController2.class,
               "MSG_READ_ERROR", new String[] {"(%dir%)"},
               new String[] {FileUtils.getDisplayPath(String.valueOf(file))});
-          window.progressHolder.setMessage(message);
+          window.progressHolder.showMessage(message);
           vector.addElement(new Object[0][window.columnNames.length]);
         }
 
@@ -305,7 +305,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
         {
           monitor.getMemoryBar().setIndeterminate(false);
           monitor.endCancel();
-          window.progressHolder.setMessage((String) null);
+          window.progressHolder.showMessage((String) null);
         }
 
         window.setCursor(Cursor.getDefaultCursor());
@@ -347,7 +347,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
    */
   private static File[] listFilesFiltered(File directory, FileNameFilter filter)
   {
-    File[] files = FileUtils.listFiles(directory);
+    File[] files = FileUtils.listFilesSafe(directory);
     if (files == null) return new File[0];
 
     Vector passed = new Vector(0);
@@ -656,7 +656,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           ChoiceDialog confirmDialog = ChoiceDialog.createWarningDialog(window);
           confirmDialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
           String message = CommonsCore.getText(FileSystemController2.class, "ASK_DELETE_ENTRY")
-              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getEntryName(files[i])));
+              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayName(files[i])));
           confirmDialog.setMessageText(message);
           confirmDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) confirmDialog);
@@ -701,7 +701,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           errorDialog.setHelpID(
               CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY"));
           String message = CommonsCore.getText(FileSystemController2.class, "ERROR_DELETE_ENTRY")
-              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getEntryName(files[i])));
+              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayName(files[i])));
           errorDialog.setMessageText(message);
           errorDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) errorDialog);
@@ -787,7 +787,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           choiceDialog.setHelpID(
               CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
           String message = CommonsCore.getText(FileSystemController2.class, "ERROR_RENAME_ENTRY")
-              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getEntryName(files[0])))
+              .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayName(files[0])))
               .replaceAll("(%newentry%)", Matcher.quoteReplacement(inputDialog.getInput()));
           choiceDialog.setMessageText(message);
           choiceDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);

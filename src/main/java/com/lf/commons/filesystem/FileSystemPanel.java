@@ -114,7 +114,7 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 
 		CommonsCore.registerObject(this, FileSystemPanel.class);
 
-		allFileType = FileNameFilter.createAllFileType(true);
+		allFileType = FileNameFilter.createAllFilesFilter(true);
 		resetFileTypes();
 
 		handler = new FileSystemController2(this);
@@ -513,6 +513,17 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 
 	public Component getCustomComponent() {
 		return customComponent;
+	}
+
+	/**
+	 * Adds a panel above the chooser, or beneath it when <code>below</code> is set.
+	 */
+	public void addPanel(JPanel panel, boolean below) {
+		TableLayout layout = (TableLayout) getLayout();
+		int row = below ? layout.getNumRow() : 0;
+		layout.insertRow(row, TableLayout.PREFERRED);
+		add(panel, new TableLayoutConstraints(0, row, 0, row, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));
+		revalidate();
 	}
 
 	public void setProgressHolder(StatusBar comp) {

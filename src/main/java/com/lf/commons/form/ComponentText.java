@@ -144,7 +144,7 @@ public class ComponentText {
 		} else if (component instanceof HistoryComboBox) {
 			// HistoryComboBox is tested after JComboBox, so this branch is reached only if it is
 			// not a JComboBox subclass.
-			text = ((HistoryComboBox) component).getText2();
+			text = ((HistoryComboBox) component).getText();
 		} else if (component instanceof JSlider) {
 			text = String.valueOf(((JSlider) component).getValue());
 		} else if (component instanceof JTextComponent) {

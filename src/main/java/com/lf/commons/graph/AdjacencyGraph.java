@@ -150,10 +150,9 @@ public class AdjacencyGraph {
     {
         visitedVertices.addElement(currentVertex);
 
-        // Every vertex reached must have its own adjacency list, otherwise adjacent is null and
-        // length throws NullPointerException.
+        // A vertex without an adjacency list of its own (an unresolved table) has no neighbours.
         Object[] adjacent = (Object[]) adjacency.get(currentVertex);
-        for (int i = 0; i < adjacent.length; i++)
+        for (int i = 0; adjacent != null && i < adjacent.length; i++)
         {
             // Identity comparison, so only the very same object closes a cycle, not an equal one.
             if (adjacent[i] == startVertex)
@@ -191,7 +190,7 @@ public class AdjacencyGraph {
             Object v = ai.next();
             // Skipping vertices already placed keeps each vertex in the result exactly once.
             if (!root.contains(v))
-                this.visit(v, root);
+                this.visit(v, root, new Vector(0));
         }
 
         // insert at index 0 if the list shall not be used as it is
@@ -213,15 +212,18 @@ public class AdjacencyGraph {
     } // End of #getOrder()
 
 
-    private void visit(Object v, Vector vCycle)
+    private void visit(Object v, Vector vCycle, Vector vVisiting)
     {
-        // The vertex is added only after all its neighbours, so on a cycle it is not yet marked
-        // and recursion goes on until the stack overflows.
-        for (int i = 0; i < ((Object[]) adjacency.get(v)).length; i++) {
-            Object n = ((Object[]) adjacency.get(v))[i];
-            if (!vCycle.contains(n))
+        // The vertex is added only after all its neighbours; the vertices on the current path are
+        // remembered so a cycle ends the walk instead of recursing forever. A vertex without an
+        // adjacency list of its own (an unresolved table) has no neighbours.
+        vVisiting.addElement(v);
+        Object[] adjacent = (Object[]) adjacency.get(v);
+        for (int i = 0; adjacent != null && i < adjacent.length; i++) {
+            Object n = adjacent[i];
+            if (!vCycle.contains(n) && !vVisiting.contains(n))
             {
-                visit(n, vCycle);
+                visit(n, vCycle, vVisiting);
             }
         }
         vCycle.addElement(v);

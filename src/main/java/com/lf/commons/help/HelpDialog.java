@@ -5,6 +5,7 @@ import com.lf.commons.config2.ComponentStateUtils;
 import com.lf.commons.config2.ConfigurableUnit;
 import com.lf.commons.config2.Workspace;
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.core.HelpTopics;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.ui.GuiUtils;
@@ -31,6 +32,7 @@ import javax.help.FavoritesAction;
 import javax.help.ForwardAction;
 import javax.help.HelpAction;
 import javax.help.HelpSet;
+import javax.help.Map;
 import javax.help.HomeAction;
 import javax.help.PrintAction;
 import javax.help.PrintSetupAction;
@@ -51,7 +53,7 @@ import javax.swing.event.HyperlinkListener;
  * Help broker whose window is a JFrame; layout, tooltips, key bindings and split pane position are
  * adjusted after the standard presentation has been built.
  */
-public class HelpDialog extends DefaultHelpBroker implements ConfigurableUnit, ActionListener {
+public class HelpDialog extends DefaultHelpBroker implements ConfigurableUnit, ActionListener, HelpTopics {
 
 	@Translations(entries = { 
 			@TranslationEntry(key = "TITLE", value = "Help Dialog"),
@@ -423,6 +425,31 @@ public class HelpDialog extends DefaultHelpBroker implements ConfigurableUnit, A
 		}
 
 		getHelpSet().getDefaultPresentation();
+	}
+
+	/**
+	 * Shows the help window at the topic with the given id.
+	 */
+	@Override
+	public void showTopic(String id) {
+		setCurrentID(id);
+		setDisplayed(true);
+	}
+
+	/**
+	 * Returns the address of the help page of the given id, or <code>null</code> if the id is not valid.
+	 */
+	@Override
+	public String getHelpUrl(String id) {
+		if (!isValidId(id)) {
+			return null;
+		}
+		try {
+			HelpSet hs = (HelpSet) super.getHelpSet();
+			return String.valueOf(hs.getCombinedMap().getURLFromID(Map.ID.create(id, hs)));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**

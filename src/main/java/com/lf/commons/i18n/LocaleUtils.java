@@ -8,9 +8,12 @@ import com.lf.vfslib.net.VFSFileSystemManager;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.awt.Component;
+import java.awt.Cursor;
 import java.beans.Beans;
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
@@ -82,12 +85,12 @@ public class LocaleUtils {
 		if (locale == null) {throw new NullPointerException();}
 		Vector locales = new Vector(1);
 		try {
-			LanguageCodeTable table = (LanguageCodeTable)LocaleServices.getInstance().request(LocaleServices.LANGUAGE_CODES);
+			LanguageRegistry table = (LanguageRegistry)LocalizationFactory.getInstance().request(LocalizationFactory.TEXT_HANDLER_KEY);
 			String language = locale.getLanguageCode();
 			// Two-letter codes map to their three-letter equivalents. Three-letter codes map to
 			// the two-letter code plus any synonyms. Other lengths yield an empty list.
 			if (language.length() == 2) {
-				String[] codes = table.threeLetterCodes(language);
+				String[] codes = table.getNamesByCode(language);
 				if (codes != null) {
 					for (String code : codes) {
 						// Only the leading language part of the locale string is replaced, so the
@@ -98,11 +101,11 @@ public class LocaleUtils {
 				}
 			}
 			else if (language.length() == 3) {
-				String code = table.twoLetterCode(language);
+				String code = table.getCodeForName(language);
 				if (code != null) {
 					locales.addElement(LocaleId.of(locale.toString().replaceFirst("(^" + language + ")", code)));
 				}
-				String[] codes = table.synonymCodes(language);
+				String[] codes = table.getAlternateNames(language);
 				if (codes != null) {
 					for (String synonym : codes) {
 						locales.addElement(LocaleId.of(locale.toString().replaceFirst("(^" + language + ")", synonym)));
@@ -295,10 +298,10 @@ public class LocaleUtils {
 			Translations tAnnotation =
 				(Translations)classObj.getConstructor().getAnnotation(Translations.class);
 			if (tAnnotation != null) {
-				TranslationEntry[] translations = tAnnotation.entries();
+				TranslationEntry[] translations = getEntries(tAnnotation);
 				for (TranslationEntry te : translations) {
 					if (te.key().equals(key)) {
-						value = te.value();
+						value = getEntryValue(te);
 						break;
 					}
 				}
@@ -310,6 +313,36 @@ public class LocaleUtils {
 
 		// return null if no Translation annotation was found or key wasn't found:
 		return value;
+	}
+
+	/** The entries of a Translations annotation, given as entries={...} and/or value={...}. */
+	public static TranslationEntry[] getEntries(Translations translations) {
+		TranslationEntry[] entries = translations.entries();
+		TranslationEntry[] values = translations.value();
+		if (values.length == 0) {return entries;}
+		if (entries.length == 0) {return values;}
+		TranslationEntry[] all = Arrays.copyOf(entries, entries.length + values.length);
+		System.arraycopy(values, 0, all, entries.length, values.length);
+		return all;
+	}
+
+	/** The value of a TranslationEntry, given as value, text, default_ or defaultText. */
+	public static String getEntryValue(TranslationEntry entry) {
+		for (String value : new String[] {entry.value(), entry.text(), entry.default_(), entry.defaultText()}) {
+			if (!value.isEmpty()) {return value;}
+		}
+		return "";
+	}
+
+	/** Shows the wait cursor on a component while busy, and the default cursor afterwards. */
+	public static void setWaitCursor(Component component, boolean wait) {
+		setWaitCursor(component, wait, Cursor.getDefaultCursor());
+	}
+
+	/** Shows the wait cursor on a component while busy, and the given cursor afterwards. */
+	public static void setWaitCursor(Component component, boolean wait, Cursor cursor) {
+		if (component == null) {return;}
+		component.setCursor(wait ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : cursor);
 	}
 
 	public static LocaleId chooseLocale(Vector list, LocaleId defaultLocale) {

@@ -79,7 +79,7 @@ public class LocalizationFactory
     if ( entry.value != null )
     {
       entry.lastAccess = new Date();
-      entry.useCount++;
+      entry.accessCount++;
 
       return entry.value;
     }
@@ -99,7 +99,7 @@ public class LocalizationFactory
     {
       entry.lastAccess = new Date();
       // A new handler starts its use count at 1, counting this request.
-      entry.useCount = 1;
+      entry.accessCount = 1;
       
       return entry.value;
     }

@@ -32,30 +32,30 @@ public class LocalizationSynchronizer {
     /**
      * Constructor for design-time instantiation only (used while scanning classes)!
      */
-    @LocalizedStrings({@LocalizedString(key="EMPTY", value="(empty)"
-    ), @LocalizedString(key="SCANNING_SINGLE", value="Found %count% class to be scanned for localization patterns"
-    ), @LocalizedString(key="SCANNING_MULTI", value="Found %count% classes to be scanned for localization patterns"
-    ), @LocalizedString(key="SCANNING_CLASS", value="Scanning class %value%... "
-    ), @LocalizedString(key="IGNORED", value="ignored"
-    ), @LocalizedString(key="DONE", value="done"
-    ), @LocalizedString(key="ERROR", value="error"
-    ), @LocalizedString(key="FOUND_SINGLE", value="found %count% field"
-    ), @LocalizedString(key="FOUND_MULTI", value="found %count% fields"
-    ), @LocalizedString(key="EXTRACTED", value="Extracted %fields% localization field(s) from %classes% class(es) (%count% scanned)"
-    ), @LocalizedString(key="WARNING", value=""
-    ), @LocalizedString(key="WARNING_ERRORS_SINGLE", value="Warning: %count% class could not be scanned due to errors"
-    ), @LocalizedString(key="WARNING_ERRORS_MULTI", value="Warning: %count% classes could not be scanned due to errors"
-    ), @LocalizedString(key="NO_SYNC", value="Nothing to be synchronized, exiting"
-    ), @LocalizedString(key="FILE_ERROR", value="File %file% could not be accessed, ignored"
-    ), @LocalizedString(key="NEW", value="*NEW*"
-    ), @LocalizedString(key="OLD", value="*OLD*"
-    ), @LocalizedString(key="FILE_SYNC_ERROR", value="File %file% could not be synchronized due to errors"
-    ), @LocalizedString(key="FILE_SYNC", value="File %file% successfully synchronized with localization fields"
-    ), @LocalizedString(key="UNKNOWN_FIELDS", value="Number of unknown (new) fields: %count% (%unknown%)"
-    ), @LocalizedString(key="ARTIFACT_FIELDS", value="Number of artifact (unused) fields: %count% (%artifacts%)"
-    ), @LocalizedString(key="OVERWRITTEN", value="Number of overwritten fields: %count%"
-    ), @LocalizedString(key="DELTA_FILE_CREATED", value="Delta file %file% with new/changed localization fields successfully created"
-    ), @LocalizedString(key="USAGE", value="\n" +
+    @Translations(entries = {@TranslationEntry(key="EMPTY", value="(empty)"
+    ), @TranslationEntry(key="SCANNING_SINGLE", value="Found %count% class to be scanned for localization patterns"
+    ), @TranslationEntry(key="SCANNING_MULTI", value="Found %count% classes to be scanned for localization patterns"
+    ), @TranslationEntry(key="SCANNING_CLASS", value="Scanning class %value%... "
+    ), @TranslationEntry(key="IGNORED", value="ignored"
+    ), @TranslationEntry(key="DONE", value="done"
+    ), @TranslationEntry(key="ERROR", value="error"
+    ), @TranslationEntry(key="FOUND_SINGLE", value="found %count% field"
+    ), @TranslationEntry(key="FOUND_MULTI", value="found %count% fields"
+    ), @TranslationEntry(key="EXTRACTED", value="Extracted %fields% localization field(s) from %classes% class(es) (%count% scanned)"
+    ), @TranslationEntry(key="WARNING", value=""
+    ), @TranslationEntry(key="WARNING_ERRORS_SINGLE", value="Warning: %count% class could not be scanned due to errors"
+    ), @TranslationEntry(key="WARNING_ERRORS_MULTI", value="Warning: %count% classes could not be scanned due to errors"
+    ), @TranslationEntry(key="NO_SYNC", value="Nothing to be synchronized, exiting"
+    ), @TranslationEntry(key="FILE_ERROR", value="File %file% could not be accessed, ignored"
+    ), @TranslationEntry(key="NEW", value="*NEW*"
+    ), @TranslationEntry(key="OLD", value="*OLD*"
+    ), @TranslationEntry(key="FILE_SYNC_ERROR", value="File %file% could not be synchronized due to errors"
+    ), @TranslationEntry(key="FILE_SYNC", value="File %file% successfully synchronized with localization fields"
+    ), @TranslationEntry(key="UNKNOWN_FIELDS", value="Number of unknown (new) fields: %count% (%unknown%)"
+    ), @TranslationEntry(key="ARTIFACT_FIELDS", value="Number of artifact (unused) fields: %count% (%artifacts%)"
+    ), @TranslationEntry(key="OVERWRITTEN", value="Number of overwritten fields: %count%"
+    ), @TranslationEntry(key="DELTA_FILE_CREATED", value="Delta file %file% with new/changed localization fields successfully created"
+    ), @TranslationEntry(key="USAGE", value="\n" +
         "Usage: %name% [-options]\n\n" +
         "Supported options include:\n\n" +
         "  -help | -?          print this help message and exit\n" +        
@@ -148,7 +148,7 @@ public class LocalizationSynchronizer {
                 String value;
                 try {
                     // Text is looked up through the core first. If that fails, the default value
-                    // written in the @LocalizedString annotation above is used, so output never
+                    // written in the @TranslationEntry annotation above is used, so output never
                     // depends on resource files. The same two-step lookup repeats throughout.
                     value = CommonsCore.getText(LocalizationSynchronizer.class, "EMPTY");
                 } catch (Exception exx) {
@@ -380,7 +380,7 @@ public class LocalizationSynchronizer {
         Vector classnames = new Vector(0);
         try {
             Hashtable files2 = new Hashtable(0);                    
-            FileUtils.collectFiles(files2);
+            FileUtils.collectClassPathClasses(files2);
             for (Enumeration e = files2.keys(); e.hasMoreElements();) {
                 String fname = (String)e.nextElement();
                 // A name is selected only when removing every match of the "classes" pattern
@@ -782,7 +782,7 @@ public class LocalizationSynchronizer {
         ApplicationInfo appinfo = CommonsCore.getInstance().getBuildProperties();
         String version = appinfo.getVersion();
         String build = appinfo.getBuild();
-        Date sdate = appinfo.getBuildDate();
+        Date sdate = appinfo.getDate();
                 
         // The date pattern uses a fixed English locale, so the version line is the same in every
         // user locale. For example, a build date of 3 March 2021 prints as "2021-03-03".
@@ -798,7 +798,7 @@ public class LocalizationSynchronizer {
      * Print product info
      */
     public static void printProductInfo() {
-        String value = CommonsCore.getInstance().getBuildProperties().getProductInfo();
+        String value = CommonsCore.getInstance().getBuildProperties().getCopyright();
         System.out.println(value);
     }
     

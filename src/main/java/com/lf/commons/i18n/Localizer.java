@@ -463,7 +463,7 @@ public class Localizer
       
       if ( translations != null )
       {
-        for ( TranslationEntry entry : translations.entries() )
+        for ( TranslationEntry entry : LocaleUtils.getEntries( translations ) )
         {
           String key = null;
           
@@ -476,7 +476,7 @@ public class Localizer
           
           try
           {
-            String value = entry.value();
+            String value = LocaleUtils.getEntryValue( entry );
 
             if ( value != null )
             {

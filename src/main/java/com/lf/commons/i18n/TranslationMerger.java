@@ -75,7 +75,7 @@ public class TranslationMerger
       System.out.println( "\n" + listHdr0 );
 
       //  Enumerate delta files
-      File[] deltaFiles = FileUtils.listFiles( new File( System.getProperty( "user.dir" ) + File.separator + dir ), "(^.*[\\.]delta[\\.]translated$)" );
+      File[] deltaFiles = FileUtils.listFilesMatching( new File( System.getProperty( "user.dir" ) + File.separator + dir ), "(^.*[\\.]delta[\\.]translated$)" );
 
       String listHdr1;
       

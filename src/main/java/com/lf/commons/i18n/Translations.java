@@ -13,5 +13,8 @@ import java.lang.annotation.Target;
 public @interface Translations
 {
     // Read at runtime from constructors, because of the retention and target declared above.
-    TranslationEntry[] entries();
+    // The entries are given as entries={...}, value={...} or in the bare form {...}; LocaleUtils.getEntries joins both.
+    TranslationEntry[] entries() default {};
+
+    TranslationEntry[] value() default {};
 }

@@ -87,7 +87,7 @@ public final class InstallerLauncher {
         "Adjusting installer maximum memory to " + aMemMb + " MB");
     try {
       // Example: a module "/opt/app/tool.exe" gives "/opt/app/tool.vmoptions".
-      String fileName = FileUtils.stripExtension(System.getProperty(MODULE_NAME_PROPERTY, "")) + ".vmoptions";
+      String fileName = FileUtils.truncateAtLastDot(System.getProperty(MODULE_NAME_PROPERTY, "")) + ".vmoptions";
       testFile = new File(fileName);
       if (testFile.isFile() && testFile.exists() && testFile.canRead() && testFile.canWrite()) {
         File temp = new File(testFile + ".temp");

@@ -308,14 +308,13 @@ public abstract class ActionDataSource implements DataSource {
    * @param aConfig the configuration to read from
    */
   public void configureUnit(String aName, Configuration aConfig) {
-    // Missing keys overwrite the current fields with whatever the configuration returns by
-    // default. Only size and action have explicit fallbacks.
-    name = (String) aConfig.getObject(aName + ".name", String.class);
-    path = (String) aConfig.getObject(aName + ".path", String.class);
+    // Missing keys set the current fields to null; size and action have explicit fallbacks.
+    name = (String) aConfig.getObject(aName + ".name", String.class, null);
+    path = (String) aConfig.getObject(aName + ".path", String.class, null);
     size = aConfig.getLong(aName + ".size", -1);
-    date = (Date) aConfig.getObject(aName + ".date", Date.class);
-    type = (String) aConfig.getObject(aName + ".type", String.class);
-    encoding = (String) aConfig.getObject(aName + ".encoding", String.class);
+    date = (Date) aConfig.getObject(aName + ".date", Date.class, null);
+    type = (String) aConfig.getObject(aName + ".type", String.class, null);
+    encoding = (String) aConfig.getObject(aName + ".encoding", String.class, null);
     action = aConfig.getInt(aName + ".action", ActionDataSource.ACTION_UNKNOWN);
     int i;
     // A count of 0 drops any existing format properties, so an empty set round-trips as null.
@@ -445,8 +444,8 @@ public abstract class ActionDataSource implements DataSource {
     if (!dFile.exists() || !dFile.isFile()) {
       try {
         File dTemp = aWs.getDataSourceDir();
-        FileUtils.makeDirectories(dTemp);
-        File tempFile = FileUtils.writeTempFile(dTemp, getInputStream(), null);
+        FileUtils.ensureDirectory(dTemp);
+        File tempFile = FileUtils.createTempFile(dTemp, getInputStream(), null);
         aConfig.setObject(aName + ".tempfile", tempFile.getAbsolutePath());
       } catch (Exception e) {
         CommonsCore.logException(e);

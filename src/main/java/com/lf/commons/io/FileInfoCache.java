@@ -102,7 +102,7 @@ public class FileInfoCache
     // stores them.
     CacheEntry entry = enabled ? (CacheEntry) cacheObjectByID.get(key) : null;
     if (entry != null && entry.value != null) {
-      entry.lastAccessed = new Date();
+      entry.lastAccess = new Date();
       entry.accessCount++;
       return entry.value;
     }
@@ -157,7 +157,7 @@ public class FileInfoCache
     }
     // Reached after a fresh insert; the access count restarts at 1 for the new entry.
     if (entry != null && entry.value != null) {
-      entry.lastAccessed = new Date();
+      entry.lastAccess = new Date();
       entry.accessCount = 1;
       return entry.value;
     }

@@ -1699,6 +1699,70 @@ public class FileUtils {
     }
 
     /**
+     * The path of a file as shown in messages: absolute, with the separators of this system.
+     * A null path gives the empty string.
+     */
+    public static String getDisplayPath(String _path) {
+        if (_path == null)
+            return "";
+        return new File(_path).getAbsolutePath();
+    }
+
+    /**
+     * The path of a file as shown in messages, see {@link #getDisplayPath(String)}.
+     */
+    public static String getDisplayPath(File _file) {
+        return _file == null ? "" : getDisplayPath(_file.getPath());
+    }
+
+    /**
+     * The name of a file as shown in lists: its name, or its path for a root that has no name.
+     */
+    public static String getDisplayName(File _file) {
+        if (_file == null)
+            return "";
+        String name = _file.getName();
+        return name.isEmpty() ? _file.getPath() : name;
+    }
+
+    /**
+     * Returns true if the file is a symbolic link; such entries are not deleted or renamed.
+     */
+    public static boolean isSymbolicLink(File _file) {
+        return _file != null && Files.isSymbolicLink(_file.toPath());
+    }
+
+    /**
+     * Returns true if the file has exactly the content that the stream delivers. The stream is
+     * read to its end and not closed.
+     */
+    public static boolean contentEquals(String _filePath, InputStream _source) throws IOException {
+        if (_filePath == null || _source == null) throw new NullPointerException();
+        return Arrays.equals(readFileBytes(new File(_filePath)), readAllBytes(_source));
+    }
+
+    /**
+     * Connects to the URL and reads its first bytes, giving up after _timeout seconds.
+     *
+     * @throws IOException if the URL cannot be reached, does not answer in time, or (HTTP) answers
+     *         with an error status
+     */
+    public static void checkUrl(URL _url, int _timeout) throws IOException {
+        if (_url == null) throw new NullPointerException();
+        URLConnection connection = _url.openConnection();
+        connection.setConnectTimeout(_timeout * 1000);
+        connection.setReadTimeout(_timeout * 1000);
+        if (connection instanceof java.net.HttpURLConnection) {
+            int status = ((java.net.HttpURLConnection)connection).getResponseCode();
+            if (status >= 400)
+                throw new IOException("HTTP status " + status + " for " + _url);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            in.read();
+        }
+    }
+
+    /**
      * Rethrows the given throwable without declaring it.
      */
     @SuppressWarnings("unchecked")

@@ -86,8 +86,8 @@ public class MetadataUtils {
     if (exifOutput == null) {
       return results;
     }
-    // The elements are char arrays produced by splitLines.
-    FileUtils.splitLines(exifOutput, Integer.MAX_VALUE, Integer.MAX_VALUE).forEach(t -> {
+    // The elements are char arrays produced by readLines.
+    FileUtils.readLines(exifOutput, Integer.MAX_VALUE, Integer.MAX_VALUE).forEach(t -> {
       String line = new String((char[]) t);
       if (line.contains(":")) {
         // The line is split at the first colon only, so a value like "2020:01:02 10:00:00" keeps

@@ -54,14 +54,14 @@ public class UsbIdDatabaseProvider
     if (instanceEntry == null)
       return null;
     if (instanceEntry.value != null) {
-      instanceEntry.lastAccessed = new Date();
+      instanceEntry.lastAccess = new Date();
       instanceEntry.accessCount++;
       return instanceEntry.value;
     }
     if (resourceID.equals(RESOURCE_NAME))
       instanceEntry.value = new UsbIdDatabase();
     if (instanceEntry.value != null) {
-      instanceEntry.lastAccessed = new Date();
+      instanceEntry.lastAccess = new Date();
       // A freshly loaded value starts again with an access count of 1.
       instanceEntry.accessCount = 1;
       return instanceEntry.value;

@@ -291,9 +291,9 @@ public class ZipUtils {
            String token = st.nextToken();
            filename = homeDir + token;
        }
-       // The local copy must match the URL per FileUtils.matchesUrl, otherwise nothing is
+       // The local copy must match the URL per FileUtils.isSameLengthAsUrl, otherwise nothing is
        // unpacked.
-       if(filename != null && !FileUtils.matchesUrl(url.toString(), new File(filename).toString()))
+       if(filename != null && !FileUtils.isSameLengthAsUrl(url.toString(), new File(filename)))
            return false;
 
        boolean result = false;
@@ -476,7 +476,7 @@ public class ZipUtils {
                else if (files[m].isDirectory()) {
                    // Directories are expanded into their contents, so the output holds entries for
                    // what collectFiles adds rather than for the listed directory.
-                   FileUtils.collectFiles(filesToArchive, files[m]);
+                   FileUtils.collectFiles(files[m], filesToArchive);
                }
            }
 

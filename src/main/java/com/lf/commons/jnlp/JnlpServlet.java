@@ -328,7 +328,7 @@ public class JnlpServlet extends HttpServlet {
                     }
                 }
                 try {ksFile.delete();} catch(Throwable th) {th.printStackTrace();}
-                try {FileUtils.deleteDirectory(tmpDir, false);} catch(Exception exc) {}
+                try {FileUtils.deleteRecursively(tmpDir, false);} catch(Exception exc) {}
                 try {tmpDir.delete();} catch(Throwable th) {th.printStackTrace();}
             }
             s = jnlp;

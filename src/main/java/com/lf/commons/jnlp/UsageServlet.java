@@ -13,6 +13,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.regex.Matcher;
 
 public class UsageServlet extends HttpServlet
@@ -34,7 +35,7 @@ public class UsageServlet extends HttpServlet
 	public void doGet(HttpServletRequest request, HttpServletResponse response) {
 		try {
 			WebConfig cfg = WebConfig.getInstance();
-			LocaleId[] locales = cfg.getLocales(true);
+			Vector locales = cfg.getLocales(true);
 			LocaleId requestLocale =
 				LocaleUtils.chooseRequestLocale(request, locales, new LocaleId("eng", "US"));
 			String type = request.getParameter("type");

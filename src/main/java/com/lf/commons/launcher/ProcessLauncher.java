@@ -56,6 +56,9 @@ extends Task
             
    // Any failure to start or wait for the process gives -1, so the JVM always exits.
    exitcode = p.waitFor();            
+   // The pumpers are awaited so that the command's last lines are copied before the JVM exits.
+   stdout.join();
+   stderr.join();
   }
   catch(final Exception e)
   {

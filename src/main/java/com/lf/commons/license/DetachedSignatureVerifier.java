@@ -6,13 +6,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchProviderException;
-import java.security.SignatureException;
 
 import com.lf.commons.core.CommonsCore;
 import com.lf.commons.io.FileUtils;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSignature;
+import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProvider;
 
 /**
  * Verifies a detached PGP signature: call init, then feed the signed bytes through update, then
@@ -28,7 +28,7 @@ public class DetachedSignatureVerifier  {
     
     if (!PgpKeyManager.isStrongCryptoAvailable()) {
       CommonsCore core = CommonsCore.getInstance();
-      String msg = core.getMessages().getString("COMMONS-0025", core.getLocale(), true);
+      String msg = core.getMessages().getMessage("COMMONS-0025", core.getLocale(), true);
       System.err.println(msg);
       throw new PGPException(msg);
     }
@@ -42,7 +42,7 @@ public class DetachedSignatureVerifier  {
         // The field is set only once a matching public key is found, so a failed init leaves any
         // earlier signature in place.
         sig = signature;
-        sig.initVerify(pub, "BC");
+        sig.init(new JcaPGPContentVerifierBuilderProvider().setProvider("BC"), pub);
         return;
       }
     }
@@ -60,19 +60,13 @@ public class DetachedSignatureVerifier  {
   }
   
   public void update(byte[] data, int off, int len) throws PGPException {
-    try {
-      sig.update(data, off, len);
-    } catch (SignatureException se) {
-      throw new PGPException("Error calculating detached signature for verification");
-    }
+    sig.update(data, off, len);
   }
   
   public boolean verify() throws PGPException {
     try {
       return sig.verify();
     } catch (PGPException pgpe) {
-      throw new PGPException("Error finishing detached signature for verification");
-    } catch (SignatureException se) {
       throw new PGPException("Error finishing detached signature for verification");
     }
   }
@@ -94,11 +88,11 @@ public class DetachedSignatureVerifier  {
     
     PgpKeyManager pkm = new PgpKeyManager("password", new File("C:\\Temp"));
 
-    byte[] data = FileUtils.readBytes(new File("L:\\lf\\commons\\build\\crypto\\ant\\client.sec"));
+    byte[] data = FileUtils.readFileBytes(new File("L:\\lf\\commons\\build\\crypto\\ant\\client.sec"));
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     pkm.importKeyRing(bais);
     
-    byte[] rdata = FileUtils.readBytes(new File("L:\\lf\\commons\\build\\crypto\\ant\\client.random"));
+    byte[] rdata = FileUtils.readFileBytes(new File("L:\\lf\\commons\\build\\crypto\\ant\\client.random"));
     String keyId = PgpHelper.formatKeyId(pkm.getKeyByUserId(name).getKeyID());
     pkm.setPassphraseProvider(new RandomSeed(keyId, rdata, 64));
     

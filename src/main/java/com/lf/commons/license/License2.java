@@ -208,7 +208,7 @@ public class License2 {
             } else if (zipEntry.getName().endsWith(".txt") && passwordProvider != null) {
               String secret = passwordProvider.getSecret(userId);
               try {
-                byte[] content = FileUtils.readBytes(zin);
+                byte[] content = FileUtils.readAllBytes(zin);
                 decrypted = PgpHelper.aesDecrypt(content, secret.getBytes(encoding), true);
               } catch (Exception x) {}
             }

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.Security;
 import java.util.Objects;
 import java.util.Vector;
@@ -69,6 +70,7 @@ public class PgpKeyManager implements ConfigurableUnit {
 				@TranslationEntry(key = "PASSWORD_TITLE", value = "Passphrase Dialog"),
 				@TranslationEntry(key = "PASSWORD_SUBTITLE", value = "Please enter passphrase for %userid%"),
 				@TranslationEntry(key = "PASSWORD_PASSPHRASE", value = "Passphrase"),
+				@TranslationEntry(key = "PASSWORD_REMEMBER", value = "Remember passphrase"),
 				@TranslationEntry(key = "PASSWORD_HINT", value = "<html>A passphrase is required to unlock a private PGP key<br>and may consist of arbitrary letters, symbols, and numbers.<br>Private keys must be unlocked to create signature files.<br></html>")
 			}
 	)
@@ -697,7 +699,7 @@ public class PgpKeyManager implements ConfigurableUnit {
 				if (!this.inMemory) this.save();
 				FileInputStream fis = new FileInputStream(pKeyStore.getKeystoreFileName());
 				if (!FileUtils.contentEquals(this.keyStore.getKeystoreFileName(), fis)) {
-					return false;
+					Files.copy(new File(pKeyStore.getKeystoreFileName()).toPath(), new File(this.keyStore.getKeystoreFileName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 				try {
 					fis.close();
@@ -858,7 +860,7 @@ public class PgpKeyManager implements ConfigurableUnit {
 		}
 		if (!b) {
 			CommonsCore core = CommonsCore.getInstance();
-			String warning = core.getMessages().getLocalizedMessage("COMMONS-0025", core.getDefaultLocale(), true);
+			String warning = core.getMessages().getMessage("COMMONS-0025", core.getDefaultLocale(), true);
 			core.getLogger().log(Level.WARNING, "[commons] " + warning);
 		}
 		return b;

@@ -2,6 +2,7 @@ package com.lf.commons.mail;
 
 import com.lf.commons.util.StringUtils2;
 
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
@@ -18,7 +19,7 @@ class DomainMimeMessage extends MimeMessage {
   }
   
   @Override
-  protected void updateMessageID() {
+  protected void updateMessageID() throws MessagingException {
     // The parent generates the standard Message-ID first; only its domain part is replaced.
     super.updateMessageID();
     

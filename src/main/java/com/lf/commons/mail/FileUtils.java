@@ -2,12 +2,12 @@ package com.lf.commons.mail;
 
 import com.lf.commons.core.CommonsCore;
 import com.lf.commons.io.FileProperties;
-import com.lf.commons.util.FormatProperties;
 import com.lf.vfslib.net.VFSFileSystemManager;
 import com.lf.vfslib.net.VFSURI;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.beans.Beans;
+import java.util.Hashtable;
 import java.util.logging.Level;
 
 import javax.swing.Icon;
@@ -49,7 +49,7 @@ public final class FileUtils extends VFSUtils {
     try {
       // Any failure, including a null source or a missing or wrong-typed property, results in
       // null.
-      FormatProperties props = src.getProperties(fo);
+      Hashtable props = src.getProperties(fo);
       tempIcon = (Icon)props.get("KEY_ICON");
     } catch (Exception ex) {
     }
@@ -67,7 +67,7 @@ public final class FileUtils extends VFSUtils {
   public static Icon getIcon(VFSURI uri, FileProperties src) {
     Icon tempIcon = null;
     try {
-      FormatProperties props = src.getProperties(uri);
+      Hashtable props = src.getProperties(uri);
       tempIcon = (Icon)props.get("KEY_ICON");
     } catch (Exception ex) {
     }
@@ -85,7 +85,7 @@ public final class FileUtils extends VFSUtils {
   public static String getTypeDescription(FileObject fo, FileProperties src) {
     String tempStr = null;
     try {
-      FormatProperties props = src.getProperties(fo);
+      Hashtable props = src.getProperties(fo);
       tempStr = (String)props.get("KEY_TYPE_DESCRIPTION");
     } catch (Exception ex) {
     }

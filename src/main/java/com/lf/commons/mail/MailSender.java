@@ -143,7 +143,7 @@ public final class MailSender {
         cnProperties.setProperty("mail.smtp.starttls.enable", "true");
       }
       if (useTls) {
-        cnProperties.setProperty("mail.smtp.tls", "true");
+        cnProperties.setProperty("mail.smtp.ssl.enable", "true");
       }
             
       SmtpAuthenticator auth;

@@ -15,6 +15,7 @@ import net.sf.jasperreports.engine.JRReport;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.design.JRDesignReportFont;
 import net.sf.jasperreports.engine.design.JRDesignStyle;
+import net.sf.jasperreports.engine.type.OrientationEnum;
 
 /**
  * The printing objects model the (page) size, orientation, etc
@@ -49,6 +50,8 @@ public class PrintingJob extends JasperPrint {
 	
 	// The paper size used by this job.
 	protected int paper;
+	/** The print scale, 1 means 100% (JasperPrint 3.7.6 keeps none). */
+	protected float printScale;
 	
 	// By default tapeWidth == null, it assumes value != null only for tape printing jobs
 	public Double tapeWidth = null;
@@ -101,9 +104,10 @@ public class PrintingJob extends JasperPrint {
 							"must be PAPER_A4 or PAPER_LETTER");
 		
 		// New PrintingPages added this job must have the provided orientation
-		super.setOrientation(orientation);
+		// (JasperPrint 3.7.6 reads its orientation only from the OrientationEnum form)
+		super.setOrientation(OrientationEnum.getByValue(orientation));
 		// The scale is stored as given; no upper bound is checked.
-		super.setPrintScale(scale);
+		this.printScale = scale;
 		// A null name falls back to "Commons".
 		super.setName((name != null ? name : "Commons"));
 		this.paper = paper;
@@ -143,9 +147,9 @@ public class PrintingJob extends JasperPrint {
 			throw new IllegalArgumentException("Parameter tapeWidth is invalid, must be > 0, is " + tapeWidth);
 		
 		// Tape-printing jobs always have ORIENTATION_LANDSCAPE orientation
-		super.setOrientation(JRReport.ORIENTATION_LANDSCAPE);
+		super.setOrientation(OrientationEnum.LANDSCAPE);
 		// Tape jobs are always at 100% scale.
-		super.setPrintScale(1.0f);
+		this.printScale = 1.0f;
 		super.setName((name != null ? name : "Commons"));
 		this.paper = paper;
 		this.tapeWidth = tapeWidth;

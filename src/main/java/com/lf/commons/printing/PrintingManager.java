@@ -33,7 +33,11 @@ import javax.print.attribute.Attribute;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperPrintManager;
+import net.sf.jasperreports.engine.export.JRPrintServiceExporter;
+import net.sf.jasperreports.engine.export.JRPrintServiceExporterParameter;
 import net.sf.jasperreports.engine.util.JRProperties;
 
 /**
@@ -277,7 +281,7 @@ public class PrintingManager
 					PrintingJob job = ( PrintingJob )it.nextElement();
 					// Each job is a separate report sent to the printer. A null printer means the
 					// default printer, and an exception stops all remaining jobs.
-					JasperPrintManager.printReport( job, printer );
+					printReport( job, printer );
 				}
 			}
 			catch ( Exception e )
@@ -290,6 +294,25 @@ public class PrintingManager
 		printingVector.removeAllElements();
 		return( success );
 
+	}
+
+	/**
+	 * Prints a job without print dialog on the given printer, or on the default printer when it is
+	 * NULL (JasperPrintManager offers no printing on a given printer).
+	 */
+	protected static void printReport( JasperPrint job, PrintService printer ) throws JRException
+	{
+		if ( printer == null )
+		{
+			JasperPrintManager.printReport( job, false );
+			return;
+		}
+		JRPrintServiceExporter exporter = new JRPrintServiceExporter();
+		exporter.setParameter( JRPrintServiceExporterParameter.JASPER_PRINT, job );
+		exporter.setParameter( JRPrintServiceExporterParameter.PRINT_SERVICE, printer );
+		exporter.setParameter( JRPrintServiceExporterParameter.DISPLAY_PRINT_DIALOG, Boolean.FALSE );
+		exporter.setParameter( JRPrintServiceExporterParameter.DISPLAY_PAGE_DIALOG, Boolean.FALSE );
+		exporter.exportReport();
 	}
 
 	/**
@@ -383,7 +406,7 @@ public class PrintingManager
 					for ( Enumeration it = jobs.elements(); it.hasMoreElements(); )
 					{
 						PrintingJob job = ( PrintingJob )it.nextElement();
-						JasperPrintManager.printReport( job, printer );
+						printReport( job, printer );
 					}
 				}
 				catch ( Exception e )

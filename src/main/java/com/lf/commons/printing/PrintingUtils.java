@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
+import lombok.SneakyThrows;
 import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.export.JRGraphics2DExporter;
 import net.sf.jasperreports.engine.export.JRGraphics2DExporterParameter;
@@ -115,10 +116,21 @@ public class PrintingUtils
     }
     
     /**
+     * Wraps a page into a job of its own orientation and paper, as JRPrinterAWT renders jobs only.
+     */
+    private static PrintingJob toJob(PrintingPage printpage)
+    {
+        PrintingJob job = new PrintingJob(printpage.getOrientation(), 1.0F, null, printpage.getPaper());
+        job.addPage(printpage);
+        return job;
+    }
+
+    /**
      * convert a PrintingPage from landscape format to portrait format
      * @param printpage landscape format PrintingPage
      * @return PrintingPage in portrait format
      */
+    @SneakyThrows
     public static PrintingPage rotatePrintingPageToPortrait(PrintingPage printpage)
     {
     	// Only orientation 2 is accepted; a portrait page would otherwise be rotated into a page
@@ -127,7 +139,7 @@ public class PrintingUtils
     		throw new IllegalArgumentException("Parameter printpage is invalid, must be in landscape format");
     	
     	// create a 90 degrees bitmap from the landscape printpage (int pageIndex - page index - it should be from 0 to Report pageCount - 1)
-        BufferedImage image = (BufferedImage)JRPrinterAWT.printPageToImage(printpage, 0, 0.0F);
+        BufferedImage image = (BufferedImage)JRPrinterAWT.printPageToImage(toJob(printpage), 0, 1.0F);
         // The rendered page is turned by ImageUtils.rotate with argument 3 before being drawn onto
         // a fresh portrait page of the same paper.
         BufferedImage rotated_image = ImageUtils.rotate(image, 3);
@@ -146,6 +158,7 @@ public class PrintingUtils
      * @param printpage portrait format PrintingPage
      * @return PrintingPage in landscape format
      */
+    @SneakyThrows
     public static PrintingPage rotatePrintingPageToLandscape(PrintingPage printpage)
     {
         // Only orientation 1 is accepted here; the message text mentions landscape although the
@@ -154,7 +167,7 @@ public class PrintingUtils
             throw new IllegalArgumentException("Parameter printpage is invalid, must be in landscape format");
 
         // create a 90 degrees bitmap from the portrait printpage (int pageIndex - page index - it should be from 0 to Report pageCount - 1)
-        BufferedImage image = (BufferedImage)JRPrinterAWT.printPageToImage(printpage, 0, 0.0F);
+        BufferedImage image = (BufferedImage)JRPrinterAWT.printPageToImage(toJob(printpage), 0, 1.0F);
         // The same rotate argument 3 is used as for the landscape-to-portrait direction.
         BufferedImage rotated_image = ImageUtils.rotate(image, 3);
 
@@ -171,6 +184,7 @@ public class PrintingUtils
      * @param printpage PrintingPage
      * @return boolean, always true
      */
+    @SneakyThrows
     public static boolean paintPrintingPage(BufferedImage image, PrintingPage printpage)
     {
     	// Non-short-circuit OR evaluates both operands; either null argument ends in a

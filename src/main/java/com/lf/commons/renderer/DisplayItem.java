@@ -4,7 +4,6 @@ import com.lf.commons.docking.filesys.FileSystemWindow;
 import com.lf.commons.docking.vfs.VFSSessionTab;
 import com.lf.commons.core.CommonsCore;
 import com.lf.commons.filesystem.FileTableCellRenderer;
-import com.lf.commons.ui.filesystem.LocalFileTableCellRenderer;
 import com.lf.commons.io.FileInfoCache;
 import com.lf.commons.ui.GuiUtils;
 import com.lf.commons.ui.IconCache;
@@ -28,7 +27,7 @@ import org.apache.commons.vfs2.FileType;
 /**
  * Entry for list and tree cell rendering.
  */
-public class DisplayItem {
+public class DisplayItem<T> {
 	/** text */
 	public String text = null;
 	/** tool tip */
@@ -36,7 +35,7 @@ public class DisplayItem {
 	/** icon */
 	public Icon icon = null;
 	/** user object */
-	public Object userObject = null;
+	public T userObject = null;
 	/**
 	 * Only set by the five-argument constructor and the scaled factories; zero means no padding
 	 * size was requested.
@@ -66,7 +65,7 @@ public class DisplayItem {
 	 * @param userObject
 	 * @param iconSize
 	 */
-	public DisplayItem(final String text, final String tooltip, final Icon icon, final Object userObject, final int iconSize) {
+	public DisplayItem(final String text, final String tooltip, final Icon icon, final T userObject, final int iconSize) {
 		this.text = text;
 		this.tooltip = tooltip;
 		this.icon = icon;
@@ -82,7 +81,7 @@ public class DisplayItem {
 	 * @param icon
 	 * @param userObject
 	 */
-	public DisplayItem(final String text, final String tooltip, final Icon icon, final Object userObject) {
+	public DisplayItem(final String text, final String tooltip, final Icon icon, final T userObject) {
 		this.text = text;
 		this.tooltip = tooltip;
 		this.icon = icon;
@@ -152,7 +151,7 @@ public class DisplayItem {
 		if(file != null && file.equals(FileSystemWindow.NAVIGATION_UP)) {
 			// The navigation-up marker gets fixed text and a level-up tool tip, with no icon and
 			// no disk lookup.
-			return new DisplayItem(" ..", CommonsCore.getText(LocalFileTableCellRenderer.class, "LEVEL_UP"), null, file);
+			return new DisplayItem(" ..", CommonsCore.getText(FileTableCellRenderer.class, "LEVEL_UP"), null, file);
 		}
 		
 		// default
@@ -198,8 +197,8 @@ public class DisplayItem {
 		if((Boolean)CommonsCore.getEventValue("URLLocalData", false)) {
 			final FileInfoCache info = FileInfoCache.getInstance();
 			try {
-				if (info.getFile().exists()) {
-					icon = GuiUtils.getFileIcon(info.getFile());
+				if (info.getDirectory().exists()) {
+					icon = GuiUtils.getFileIcon(info.getDirectory());
 				}
 			} catch (Exception e) {
 				// fall back to default
@@ -239,15 +238,15 @@ public class DisplayItem {
 				if(isDir) {
 					final FileInfoCache info = FileInfoCache.getInstance();
 					try {
-						if(info.getFile().exists()) {
-							icon = GuiUtils.getFileIcon(info.getFile());
+						if(info.getDirectory().exists()) {
+							icon = GuiUtils.getFileIcon(info.getDirectory());
 						}
 					} catch(Exception e) {
 						// fall back to default
 					}					
 				} else {
 					try {
-						Map<String, Object> map = FileInfoCache.getInstance().getInfo(file);
+						Map<String, Object> map = FileInfoCache.getInstance().getProperties(file);
 						icon = (Icon)map.get("KEY_ICON");
 					} catch(Exception e) {
 						// fall back to default
@@ -312,7 +311,7 @@ public class DisplayItem {
 		Icon icon = null;
 		if((Boolean)CommonsCore.getEventValue("URLLocalData", false)) {
 			try {
-				Map<String, Object> map = FileInfoCache.getInstance().getInfo(file);
+				Map<String, Object> map = FileInfoCache.getInstance().getProperties(file);
 				icon = (Icon)map.get("KEY_ICON");
 			} catch(Exception e) {
 				// fall back to default
@@ -343,7 +342,7 @@ public class DisplayItem {
 		// to the default icons.
 		if((Boolean)CommonsCore.getEventValue("URLLocalData", false) && (type == null || type == FileType.FILE)) {
 			try {
-				Map<String, Object> map = FileInfoCache.getInstance().getInfo(VFSURI);
+				Map<String, Object> map = FileInfoCache.getInstance().getProperties(VFSURI);
 				icon = (Icon)map.get("KEY_ICON");
 			} catch(Exception e) {
 				// fall back to default
@@ -436,7 +435,7 @@ public class DisplayItem {
 			if(VFSUtils.exists(fileObj, false)) {
 				if((Boolean)CommonsCore.getEventValue("URLLocalData", false)){
 					try {
-						final Map<String, Object> infoMap = FileInfoCache.getInstance().getInfo(fileObj);
+						final Map<String, Object> infoMap = FileInfoCache.getInstance().getProperties(fileObj);
 						icon = (Icon)infoMap.get("KEY_ICON");
 					} catch(Exception e) {
 						// fall back to default
@@ -464,7 +463,7 @@ public class DisplayItem {
 			Icon icon = null;
 			if((Boolean)CommonsCore.getEventValue("URLLocalData", false)){
 				try {
-					final Map<String, Object> infoMap = FileInfoCache.getInstance().getInfo(file);
+					final Map<String, Object> infoMap = FileInfoCache.getInstance().getProperties(file);
 					icon = (Icon)infoMap.get("KEY_ICON");
 				} catch(Exception e) {
 					// fall back to default
@@ -495,7 +494,7 @@ public class DisplayItem {
 			Icon myIcon = null;
 			if((Boolean)CommonsCore.getEventValue("URLLocalData", false)){
 				try {
-					final Map<String, Object> infoMap = FileInfoCache.getInstance().getInfo(file);
+					final Map<String, Object> infoMap = FileInfoCache.getInstance().getProperties(file);
 					myIcon = (Icon)infoMap.get("KEY_ICON");
 				} catch(Exception e) {
 					// fall back to default
@@ -571,8 +570,8 @@ public class DisplayItem {
 			try {				
 				final FileInfoCache info = FileInfoCache.getInstance();
 				try {
-					if (info.getFile().exists()) {
-						icon = (ImageIcon) GuiUtils.getFileIcon(info.getFile());				
+					if (info.getDirectory().exists()) {
+						icon = (ImageIcon) GuiUtils.getFileIcon(info.getDirectory());				
 					}
 				} catch (Exception e) {
 					// fall back to default

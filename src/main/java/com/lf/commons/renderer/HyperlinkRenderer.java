@@ -231,7 +231,7 @@ public class HyperlinkRenderer extends SearchHighlightRenderer implements PrintT
 
                 // An active search manager decides the match; otherwise matching on the fly is
                 // used only when enabled.
-                boolean highlightText = manager != null && manager.isActive() ? manager != null ? manager.matches(value) : false : (highlightOnTheFly ? checkPatternMatch(value)
+                boolean highlightText = manager != null && manager.hasMatches() ? manager != null ? manager.isMatch(value) : false : (highlightOnTheFly ? checkPatternMatch(value)
                                                                                                                           : false);
 
                 if (highlightText) {

@@ -5,7 +5,7 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.printing.PrintingManager;
 import com.lf.commons.ui.GuiUtils;
-import com.lf.commons.ui.ImageCache;
+import com.lf.commons.ui.IconCache;
 import com.lf.commons.swing.button.DropDownButton;
 import com.lf.commons.swing.button.MenuEntry;
 
@@ -743,10 +743,10 @@ public class ActionToolBar
 		button.setActionCommand(command);
 		button.setName(name);
 		if (icon != null) {
-			// The icon is loaded through the shared ImageCache, keyed by the URL string. A null
+			// The icon is loaded through the shared IconCache, keyed by the URL string. A null
 			// URL, for example from a resource that was not found, leaves the button without an
 			// icon.
-			button.setIcon((ImageIcon) ImageCache.getInstance().request(icon.toString()));
+			button.setIcon((ImageIcon) IconCache.getInstance().request(icon.toString()));
 		}
 
 		return comp;

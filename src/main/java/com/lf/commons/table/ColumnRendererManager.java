@@ -225,7 +225,7 @@ public class ColumnRendererManager extends DefaultTableCellRenderer {
 			sh.setHighlightOnTheFly(o.getBoolean("checkBoxHighlightOnTheFly"));
 
 			// The pattern comes from the search field, not from the configuration.
-			sh.setSearchPattern(this.manager.searchField.getSearchPattern());
+			sh.setSearchPattern(this.manager.searchField.getText());
 		}
 	}// configureRenderer
 

@@ -21,20 +21,20 @@ class DocumentHandler implements DocumentListener {
 
 	@Override
 	public void insertUpdate(DocumentEvent e) {
-		owner.actionHandler.updateState(false);
-		owner.actionHandler.updateActions();
+		owner.actionHandler.isSearchValid(false);
+		owner.actionHandler.updateButtonStates();
 		if (owner.searchOptionsView != null) {
-			owner.cellRenderers.setConfiguration(owner.searchOptionsView.getConfiguration());
+			owner.cellRenderers.applyConfiguration(owner.searchOptionsView.getConfiguration());
 			owner.table.repaint();
 		}
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e) {
-		owner.actionHandler.updateState(false);
-		owner.actionHandler.updateActions();
+		owner.actionHandler.isSearchValid(false);
+		owner.actionHandler.updateButtonStates();
 		if (owner.searchOptionsView != null) {
-			owner.cellRenderers.setConfiguration(owner.searchOptionsView.getConfiguration());
+			owner.cellRenderers.applyConfiguration(owner.searchOptionsView.getConfiguration());
 			owner.table.repaint();
 		}
 	}

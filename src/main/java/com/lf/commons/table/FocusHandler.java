@@ -37,10 +37,10 @@ class FocusHandler extends FocusAdapter {
 				// ignore
 			}
 
-			owner.actionHandler.updateState(false);
-			owner.actionHandler.updateActions();
+			owner.actionHandler.isSearchValid(false);
+			owner.actionHandler.updateButtonStates();
 			if (owner.searchOptionsView != null) {
-				owner.cellRenderers.setConfiguration(owner.searchOptionsView.getConfiguration());
+				owner.cellRenderers.applyConfiguration(owner.searchOptionsView.getConfiguration());
 				owner.table.repaint();
 			}
 		});

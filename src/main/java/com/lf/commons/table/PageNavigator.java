@@ -103,6 +103,12 @@ public class PageNavigator extends JPanel implements ActionListener {
 	 */
 	private boolean forceNavigation = false;
 
+	/**
+	 * Cleared by the search handler when the rows are shown without paging; read when a search
+	 * starts.
+	 */
+	private boolean pagingActive = true;
+
 	@Translations(entries = {@TranslationEntry(key = PageNavigator.TK_ITEM_ALL, value = PageNavigator.TK_DEFAULT_ALL),
 			@TranslationEntry(key = PageNavigator.TK_SUMMARY_TEXT_MULTI, value = PageNavigator.TK_DEF_SUMMARY_TEXT_MULTI),
 			@TranslationEntry(key = PageNavigator.TK_SUMMARY_TEXT_SINGLE, value = PageNavigator.TK_DEF_SUMMARY_TEXT_SINGLE),
@@ -644,6 +650,20 @@ public class PageNavigator extends JPanel implements ActionListener {
 		forceNavigation = force;
 		updateView(true);
 		updateRange(currentPage);
+	}
+
+	/**
+	 * Sets whether the rows are shown page by page.
+	 */
+	public void setPagingActive(boolean active) {
+		pagingActive = active;
+	}
+
+	/**
+	 * Returns whether the rows are shown page by page.
+	 */
+	public boolean isPagingActive() {
+		return pagingActive;
 	}
 
 	/**

@@ -30,11 +30,11 @@ class RowTableModel extends AbstractTableModel {
      */
     @Override
 	public int getRowCount() {
-    	if(this.table.navigation.isShowAll()) {
+    	if(this.table.navigation.isAllSelected()) {
     		return this.table.rows.length;
     	} else {
-    		int from = this.table.navigation.getFrom();
-            int to = this.table.navigation.getTo();
+    		int from = this.table.navigation.getFirstItem();
+            int to = this.table.navigation.getLastItem();
             return (from == 0 && to == 0) ? 0 : to - from + 1;
     	}
     }// getRowCount
@@ -47,7 +47,7 @@ class RowTableModel extends AbstractTableModel {
 
         Object result = null;
 
-        int from = this.table.navigation.getFrom();
+        int from = this.table.navigation.getFirstItem();
 
         int iColumn = (Integer) this.table.columnIndexMap.get(column);
 
@@ -57,7 +57,7 @@ class RowTableModel extends AbstractTableModel {
                 result = from + row;
             }
         } else {
-			if(this.table.navigation.isShowAll()) {
+			if(this.table.navigation.isAllSelected()) {
 				result = this.table.rows[row][iColumn];
 			} else {
 				// from is 1-based, so from 11 and view row 0 read rows[10]. Rows outside the array

@@ -24,6 +24,7 @@ import java.util.Hashtable;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
@@ -174,18 +175,18 @@ public class SearchActionHandler implements PageListener, ActionListener,
 		{
 			if (!StringUtils2.isValidRegex(searchText))
 			{
-				panel.searchField.getTextField().setOpaque(true);
-				panel.searchField.getTextField().setBackground(Color.PINK);
+				panel.searchField.getEditorField().setOpaque(true);
+				panel.searchField.getEditorField().setBackground(Color.PINK);
 				String message = CommonsCore.getText(
 					SearchActionHandler.class, "PATTERN_INVALID");
 				panel.searchField.setToolTipText(message);
 				return false;
 			}
-			panel.searchField.getTextField().setBackground(bg);
+			panel.searchField.getEditorField().setBackground(bg);
 			panel.searchField.setToolTipText(null);
 			return true;
 		}
-		panel.searchField.getTextField().setBackground(bg);
+		panel.searchField.getEditorField().setBackground(bg);
 		panel.searchField.setToolTipText(null);
 		// Whitespace-only text counts as valid here, unlike the branch without a configuration.
 		return !panel.searchField.getText().isEmpty();
@@ -204,8 +205,8 @@ public class SearchActionHandler implements PageListener, ActionListener,
 		if (e.getValueIsAdjusting() || suppressSelection)
 			return;
 		// remember and update selection
-		int firstRow = panel.navigation.getFirstVisibleRow()-1;
-		int lastRow = panel.navigation.getLastVisibleRow()-1;
+		int firstRow = panel.navigation.getFirstItem()-1;
+		int lastRow = panel.navigation.getLastItem()-1;
 		if (firstRow != -1 && lastRow != -1)
 		{
 			for (int i=firstRow; i <= lastRow; i++)
@@ -354,7 +355,7 @@ public class SearchActionHandler implements PageListener, ActionListener,
 				}
 				else
 				{
-					panel.showRows(panel.allRows);
+					panel.setRows(panel.allRows);
 				}
 			}
 			else if (source == panel.buttonFilterReset_I18N ||
@@ -370,7 +371,7 @@ public class SearchActionHandler implements PageListener, ActionListener,
 				}
 				else
 				{
-					panel.showRows(panel.allRows);
+					panel.setRows(panel.allRows);
 				}
 			}
 			else if (source == panel.hyperLinkSearch_I18N)
@@ -433,7 +434,7 @@ public class SearchActionHandler implements PageListener, ActionListener,
 			// new one is filled.
 			for (int i=count-1; i >= 0; --i)
 			{
-				int sv = panel.columnIndexMap.get(i);
+				int sv = (Integer) panel.columnIndexMap.get(i);
 				oldCols.put(i+1, sv);
 			}
 			panel.columnIndexMap = oldCols;
@@ -475,7 +476,7 @@ public class SearchActionHandler implements PageListener, ActionListener,
 			// Reverse of the turn-on mapping: key i becomes i-1 and key 0, the index entry, is
 			// dropped, e.g. 1->3 becomes 0->3.
 			for (int i=panel.columnIndexMap.size()-1; i >= 1; --i)
-				newCols.put(i-1, panel.columnIndexMap.get(i));
+				newCols.put(i-1, (Integer) panel.columnIndexMap.get(i));
 			panel.columnIndexMap = newCols;
 			panel.updateTableModel();
 			panel.refreshTable();
@@ -554,7 +555,11 @@ public class SearchActionHandler implements PageListener, ActionListener,
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 	{
 		panel.popupMenu.removeAll();
-		GuiUtils.addToolBarItemsToMenu(panel.popupMenu, panel.buttonPanel.toolBar, true);
+		// the items are collected in a menu and moved into the popup menu
+		JMenu items = new JMenu();
+		GuiUtils.addToolBarItemsToMenu(items, panel.buttonPanel.toolBar, true);
+		for (java.awt.Component item : items.getMenuComponents())
+			panel.popupMenu.add(item);
 		if (panel.popupListener != null)
 			panel.popupListener.popupMenuWillBecomeVisible(e);
 	}
@@ -568,9 +573,9 @@ public class SearchActionHandler implements PageListener, ActionListener,
 		if (panel.currentSource != null)
 		{
 			boolean forceLoad = true;
-			int s = panel.navigation.getFirstVisibleRow();
-			int e = panel.navigation.getLastVisibleRow();
-			int sz = panel.navigation.getRowCount();
+			int s = panel.navigation.getFirstItem();
+			int e = panel.navigation.getLastItem();
+			int sz = panel.navigation.getMaxCount();
 			// Chooses the row cache that matches the active loader: filteredRows for the secondary
 			// and searchedRows for the tertiary loader.
 			Object[][] sourceRows = panel.allRows;
@@ -715,8 +720,8 @@ public class SearchActionHandler implements PageListener, ActionListener,
 	{
 		int[] heights = new int[2];
 
-		int start_y = panel.navigation.getFirstVisibleRow();
-		int end_y = panel.navigation.getLastVisibleRow();
+		int start_y = panel.navigation.getFirstItem();
+		int end_y = panel.navigation.getLastItem();
 		Object[][] sourceRows = panel.allRows;
 		if (panel.currentSource == panel.secondarySource)
 			sourceRows = panel.filteredRows;

@@ -68,7 +68,7 @@ class SearchTask
 				final boolean enabled = columns[ columnIndex ].enabled;
 				
 				// retrieve prototypical renderer for the column:
-				renderer = this.owner.panel.cellRenderers.getCellRenderer(
+				renderer = this.owner.panel.cellRenderers.getColumnRenderer(
 						columns[ columnIndex ].key );
 				
 				// search by renderer highlighting, if applicable:
@@ -133,7 +133,7 @@ class SearchTask
 							continue;
 						
 						// check for pattern match:
-						renderer = this.owner.panel.cellRenderers.getRendererForClass(
+						renderer = this.owner.panel.cellRenderers.getTypeRenderer(
 								value.getClass().getName() );
 						// The class renderer is reassigned on each row, so each value is matched
 						// by the renderer of its own class.
@@ -156,7 +156,7 @@ class SearchTask
 						} else
 						// use default string search, if no specific renderer was found:
 						if ( renderer == null )
-							if ( ( (StringRenderer)this.owner.panel.cellRenderers.getRendererForType(
+							if ( ( (StringRenderer)this.owner.panel.cellRenderers.getTypeRendererFor(
 									String.class ) ).checkPatternMatch( value ) )
 							{
 								// remember matching value:

@@ -239,7 +239,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 		navigation.addPageListener(actionHandler);
 
 		searchField.addFocusListener(new FocusHandler(this));
-		searchField.addDocumentListener3(new DocumentHandler(this));
+		searchField.addDocumentListener(new DocumentHandler(this));
 		searchField.addKeyListener(new EnterKeyHandler(this));
 
 		// hides the progress panel
@@ -271,7 +271,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 
 		hyperLinkFilter_I18N.setToolTipText(filterTooltip);
 
-		GuiUtils.markFieldIfEmpty(searchField.getEditorComponent2());
+		GuiUtils.markFieldIfEmpty(searchField.getEditorField());
 		ComboBoxUtils.populateFixedRowStates(rowStatesCombo, true);
 
 		// The default entry is the item whose value equals this constraint; if none matches, the
@@ -636,7 +636,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 		if (getVisibleColumnIndex(key) == -1) throw new IllegalArgumentException("Column with key " + key
 				+ " does not exist");
 
-		cellRenderers.setRenderer(key, renderer);
+		cellRenderers.setColumnRenderer(key, renderer);
 	}
 
 	//========================================================================================================
@@ -1204,7 +1204,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 		buttonFilter_I18N.setEnabled(optionsPanel.getApplyButton().isEnabled());
 
 		// connect template combo boxes to each other to keep their state in sync
-		ComboBoxUtils.bindComboBoxes(optionsPanel.getTemplatePanel().getTemplateCombo(), templateCombo);
+		ComboBoxUtils.bindComboBoxes(optionsPanel.getTemplatePanel().getComboBoxTemplates(), templateCombo);
 	}
 
 	public void setFilterTemplates(ComboItem[] items, ActionListener listener) {
@@ -1713,7 +1713,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 
 		// Reads the text currently in the search field's editor, which may not yet be in its
 		// history.
-		return searchField.getText2();
+		return searchField.getText();
 	}
 
 	/**
@@ -2199,7 +2199,7 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 		if (getVisibleColumnIndex(key) == -1) throw new IllegalArgumentException("Column with key " + key
 				+ " does not exist");
 
-		return cellRenderers.getRenderer(key);
+		return cellRenderers.getColumnRenderer(key);
 	}
 
 }

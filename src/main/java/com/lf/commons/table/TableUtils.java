@@ -609,10 +609,10 @@ public class TableUtils
 		{
 			/*
 			 * (non-Javadoc)
-			 * @see SelectionFilter#isSatisfied(java.lang.Object)
+			 * @see SelectionFilter#acceptSelection(java.awt.Component)
 			 */
 			@Override
-			public boolean isSatisfied( final Object component )
+			public boolean acceptSelection( final Component component )
 			{
 				// The filter assumes the component is a TablePanel; items are enabled only when at
 				// least one row is selected.

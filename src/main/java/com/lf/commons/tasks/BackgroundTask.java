@@ -6,12 +6,15 @@ import com.lf.commons.config2.Workspace;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.util.Utils;
 
+import java.awt.Component;
 import java.beans.Beans;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.Icon;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * A task to run in background.
@@ -32,6 +35,12 @@ public class BackgroundTask implements ConfigurableUnit
 
     public static final String STREAM_OUT = "out";
     public static final String STREAM_ERR = "err";
+
+    /** Event tag of a component that is enabled or disabled by {@link #notifyTargets(boolean)}. */
+    public static final String TAG_TARGET = "target";
+
+    /** Event tag of the primary progress, dispatched by {@link #dispatchEvent(String, int)}. */
+    public static final String TAG_PRIMARY_PROGRESS = "primaryProgress";
 
     private Runnable runnable;
     private String title;
@@ -59,6 +68,8 @@ public class BackgroundTask implements ConfigurableUnit
     protected Vector/*<TaskFinishedListener>*/ listeners;
     private String tag = null;
     private WeakReference<TaskDialog> dialogRef = null;
+    private boolean ownRun = false;
+    private final Vector/*<Object[] {tag, target, value}>*/ events = new Vector(0);
 
     public BackgroundTask() throws InstantiationException
     {
@@ -66,6 +77,20 @@ public class BackgroundTask implements ConfigurableUnit
         if (!Beans.isDesignTime()) {
             throw new InstantiationException("Do not use this constructor!");
         }
+    }
+
+    /**
+     * Initializes a background task whose work is its own {@link #run()}, for subclasses.
+     * @param title task title (optional)
+     */
+    protected BackgroundTask(final String title)
+    {
+        this.runnable = this::run;
+        this.ownRun = true;
+        this.priority = Thread.NORM_PRIORITY;
+        this.listeners = new Vector(0);
+        this.title = title;
+        this.stoppable = true;
     }
 
     /**
@@ -710,5 +735,81 @@ public class BackgroundTask implements ConfigurableUnit
     public TaskDialog getDialog()
     { 
         return this.dialogRef != null ? this.dialogRef.get() : null;
+    }
+
+    /**
+     * The work of the task: runs the runnable given to the constructor; subclasses made with
+     * {@link #BackgroundTask(String)} override it.
+     */
+    public void run()
+    {
+        if (!this.ownRun) {
+            this.runnable.run();
+        }
+    }
+
+    /**
+     * Registers an event target.
+     * @param tag event tag, e.g. {@link #TAG_TARGET} or {@link #TAG_PRIMARY_PROGRESS}
+     * @param target target object, e.g. a component
+     * @param value value for the target, e.g. the enabled state of a {@link #TAG_TARGET} while the task runs
+     */
+    public void addEvent(final String tag, final Object target, final Object value)
+    {
+        this.events.addElement(new Object[] {tag, target, value});
+    }
+
+    /**
+     * Dispatches a value to the targets of a tag; {@link #TAG_PRIMARY_PROGRESS} also sets the
+     * progress of the task (a negative value resets it).
+     * @param tag event tag
+     * @param value value
+     */
+    public void dispatchEvent(final String tag, final int value)
+    {
+        if (TAG_PRIMARY_PROGRESS.equals(tag)) {
+            if (value < 0) {
+                this.resetProgress();
+            } else {
+                this.setProgress(value);
+            }
+        }
+        for (final Object[] event : (Object[][]) this.events.toArray(new Object[0][])) {
+            if (tag.equals(event[0]) && (event[1] instanceof JProgressBar)) {
+                final JProgressBar bar = (JProgressBar) event[1];
+                SwingUtilities.invokeLater(() -> bar.setValue(value < 0 ? bar.getMinimum() : value));
+            }
+        }
+    }
+
+    /**
+     * Enables or disables the {@link #TAG_TARGET} components: while the task runs each gets the
+     * value it was registered with, afterwards the opposite.
+     * @param running true when the task starts, false when it has ended
+     */
+    public void notifyTargets(final boolean running)
+    {
+        for (final Object[] event : (Object[][]) this.events.toArray(new Object[0][])) {
+            if (TAG_TARGET.equals(event[0]) && (event[1] instanceof Component) && (event[2] instanceof Boolean)) {
+                final Component component = (Component) event[1];
+                final boolean enabled = running == ((Boolean) event[2]).booleanValue();
+                SwingUtilities.invokeLater(() -> component.setEnabled(enabled));
+            }
+        }
+    }
+
+    /**
+     * Runs the task: in its own thread when threaded, otherwise in the calling thread.
+     * @param threaded true to start {@link #run()} in a new thread
+     */
+    public void setThreaded(final boolean threaded)
+    {
+        if (threaded) {
+            final Thread thread = new Thread(this::run, (this.title != null) ? this.title : "[commons] Background Task");
+            thread.setPriority(this.priority);
+            thread.start();
+        } else {
+            this.run();
+        }
     }
 }

@@ -218,7 +218,7 @@ public class BackupCreateTask implements Runnable {
 
                 // The entry takes the output file's base name with an .xml suffix, for example
                 // "backup.zip" gives the entry "backup.xml".
-                String zipEntryName = FileUtils.removeExtension(outputFile.getName()) + ".xml";
+                String zipEntryName = FileUtils.truncateAtLastDot(outputFile.getName()) + ".xml";
                 zipOut.putNextEntry(new ZipEntry(zipEntryName));
 
                 data.write(zipOut, exportProperties);
@@ -320,7 +320,7 @@ public class BackupCreateTask implements Runnable {
      */
     private void reportStatus(String msg) {
 
-        if (progress != null) {progress.reportStatus(msg + Utils.LINE_SEPARATOR);}
+        if (progress != null) {progress.printOutput(msg + Utils.LINE_SEPARATOR);}
     }
 
     /**
@@ -330,7 +330,7 @@ public class BackupCreateTask implements Runnable {
     private void reportText(String msg) {
 
         // No separator is added, so a following reportStatus call can finish the same line.
-        if (progress != null) {progress.reportStatus(msg);}
+        if (progress != null) {progress.printOutput(msg);}
     }
 
     /**

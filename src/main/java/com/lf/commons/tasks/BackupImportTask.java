@@ -411,7 +411,7 @@ public class BackupImportTask implements Runnable {
      */
     private void reportStatus(String msg) {
 
-        if (progress != null) {progress.reportStatus(msg + Utils.LINE_SEPARATOR);}
+        if (progress != null) {progress.printOutput(msg + Utils.LINE_SEPARATOR);}
     }
 
     /**
@@ -420,7 +420,7 @@ public class BackupImportTask implements Runnable {
      */
     private void reportText(String msg) {
 
-        if (progress != null) {progress.reportStatus(msg);}
+        if (progress != null) {progress.printOutput(msg);}
     }
 
     /**

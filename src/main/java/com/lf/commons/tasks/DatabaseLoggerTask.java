@@ -125,7 +125,7 @@ public class DatabaseLoggerTask implements Runnable
       {
         // The threshold is re-read on every pass, so listeners of this event can change it at
         // runtime; 2500 is used as the default.
-        int fileCheckThreshold = ((Integer)CommonsCore.publishEvent("FileLogThreshold", Integer.valueOf(2500))).intValue();
+        int fileCheckThreshold = ((Integer)CommonsCore.getEventValue("FileLogThreshold", Integer.valueOf(2500))).intValue();
         if(state == STATE_FILE_MODE)
         {
           // In file mode the queue is drained regardless of its size, so the threshold no longer
@@ -293,7 +293,7 @@ public class DatabaseLoggerTask implements Runnable
         // Removal is done on a separate thread that waits for this task instance to stop being
         // alive, because it cannot be removed while this method is still running.
         DockingManager manager = (DockingManager) CommonsCore.getInstance().getEventDispatcher().
-                              getValue("DockingManager", (Object)null);
+                              getSetting("DockingManager", (Object)null);
         if(manager != null)
         {
           final TaskManager taskManager = manager.getBackgroundTaskManager();

@@ -115,8 +115,8 @@ public class EdtHangDetector implements Runnable
    */ 
   private static boolean isEdtWaiting(final StackTraceElement[] stackTrace) 
   { 
-    // Matches the two known idle shapes: a native object wait, or a native park followed by a
-    // condition await, both directly under fetching the next event.
+    // Matches the known idle shapes: a native object wait, or a native park followed by a
+    // condition await, both under fetching the next event.
     return stackTrace.length >= 3 && 
         matchesFrame(stackTrace[0], "java.lang.Object", "wait", true) && 
         matchesFrame(stackTrace[1],  "java.lang.Object", "wait", false) && 
@@ -126,7 +126,13 @@ public class EdtHangDetector implements Runnable
         matchesFrame(stackTrace[1], "java.util.concurrent.locks.LockSupport", "park", false) && 
         matchesFrame(stackTrace[2], 
           "java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject", "await", false) && 
-          matchesFrame(stackTrace[3],  "java.awt.EventQueue", "getNextEvent", false); 
+          matchesFrame(stackTrace[3],  "java.awt.EventQueue", "getNextEvent", false) || 
+        // Java 17: the park is reached through ConditionNode.block and ForkJoinPool.managedBlock.
+        stackTrace.length >= 7 && 
+        matchesFrame(stackTrace[0], "jdk.internal.misc.Unsafe", "park", true) && 
+        matchesFrame(stackTrace[5], 
+          "java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject", "await", false) && 
+        matchesFrame(stackTrace[6],  "java.awt.EventQueue", "getNextEvent", false); 
   }
   
   /**

@@ -262,9 +262,8 @@ public class PeriodicTaskManager {
 
                             // Start the job in a separate thread
                             task.setLastRun(now);
-                            // The error count is raised on every start here, not only when a run
-                            // fails.
-                            task.setErrorCount(task.getErrorCount() + 1);
+                            // Every start is counted.
+                            task.setExecutionCount(task.getExecutionCount() + 1);
 
                             // Invalid priorities fall back to MIN_PRIORITY
                             int priority = task.getPriority();

@@ -162,7 +162,7 @@ public class PgpEncryptorTask implements Runnable {
 
 						// A false return counts a failure without throwing, so the loop goes on to
 						// the next file.
-						if (!cryptoManager.encryptStreamFull(is, os, recipient, armored, signer, null, src.getName(), passphrase)) {
+						if (!cryptoManager.encryptStreamFull(is, os, recipient, armored, signer, passphrase, src.getName(), null)) {
 							nFailed ++;
 						}
 						else {
@@ -172,7 +172,7 @@ public class PgpEncryptorTask implements Runnable {
 					else if (aes) {
 						// The AES key is the secret of the provider's first name. ISO-8859-1 maps
 						// each char to exactly one byte.
-						byte[] encrypted = PgpHelper.aesEncrypt(FileUtils.readBytes(is), keyProvider.getSecret(keyProvider.listNames()[0]).getBytes(StandardCharsets.ISO_8859_1), armored);
+						byte[] encrypted = PgpHelper.aesEncrypt(FileUtils.readAllBytes(is), keyProvider.getSecret(keyProvider.listNames()[0]).getBytes(StandardCharsets.ISO_8859_1), armored);
 
 						if (!FileUtils.writeBytes(result.getTargetFile().getAbsolutePath(), encrypted)) {
 							nFailed ++;
@@ -196,11 +196,11 @@ public class PgpEncryptorTask implements Runnable {
 							ByteArrayOutputStream pgpOut = new ByteArrayOutputStream();
 							// The PGP entry is added to the zip even when this call fails. The
 							// rest of the archive is only produced if it succeeded.
-							ok = cryptoManager.encryptStreamFull(is, pgpOut, recipient, armored, signer, null, src.getName(), passphrase);
+							ok = cryptoManager.encryptStreamFull(is, pgpOut, recipient, armored, signer, passphrase, src.getName(), null);
 							pgpOut.flush();
 							pgpOut.close();
 
-							String name = FileUtils.baseName(result.getTargetFile().getName());
+							String name = FileUtils.truncateAtLastDot(result.getTargetFile().getName());
 
 							zipos.putNextEntry(new ZipEntry(name + ".pgp"));
 							zipos.write(pgpOut.toByteArray());
@@ -218,7 +218,7 @@ public class PgpEncryptorTask implements Runnable {
 									is = Files.newInputStream(src.toPath());
 								}
 
-								byte[] aesEncrypted = PgpHelper.aesEncrypt(FileUtils.readBytes(is), keyProvider.getSecret(keyProvider.listNames()[0]).getBytes(StandardCharsets.ISO_8859_1), armored);
+								byte[] aesEncrypted = PgpHelper.aesEncrypt(FileUtils.readAllBytes(is), keyProvider.getSecret(keyProvider.listNames()[0]).getBytes(StandardCharsets.ISO_8859_1), armored);
 
 								zipos.putNextEntry(new ZipEntry(name + ".txt"));
 								zipos.write(aesEncrypted);

@@ -18,6 +18,7 @@ public class ScheduledJob {
     private int intervalSeconds = 0;
     private Date lastRun = null;
     private int errorCount = 0;
+    private int executionCount = 0;
     private int priority = 0;
     private boolean runImmediately = false;
     private Date nextRun = null;
@@ -196,6 +197,22 @@ public class ScheduledJob {
 
     public void setErrorCount(int errorCount) {
         this.errorCount = errorCount;
+    }
+
+    /**
+     * Gets how many times the job was started.
+     * @return the execution count
+     */
+    public int getExecutionCount() {
+        return executionCount;
+    }
+
+    /**
+     * Sets how many times the job was started.
+     * @param executionCount the execution count
+     */
+    public void setExecutionCount(int executionCount) {
+        this.executionCount = executionCount;
     }
 
     /**

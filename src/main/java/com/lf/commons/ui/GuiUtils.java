@@ -116,6 +116,8 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
+import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentListener;
@@ -1074,6 +1076,58 @@ public class GuiUtils {
 	}
 
 	/**
+	 * Shows an error message in a dialog over the given component.
+	 *
+	 * @param parent the component the dialog is shown over, may be null
+	 * @param message the message
+	 */
+	public static void errorPopup(Component parent, String message) {
+		JOptionPane.showMessageDialog(parent, message, UIManager.getString("OptionPane.messageDialogTitle"), JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * Asks a yes/no question over the given component; the text is read from the given resource
+	 * bundle (the key itself is shown when the bundle lacks it).
+	 *
+	 * @param parent the component the dialog is shown over, may be null
+	 * @param bundle the base name of the resource bundle
+	 * @param key the key of the question text in the bundle
+	 * @param defaultOption JOptionPane.YES_OPTION or NO_OPTION, the button selected at first
+	 * @return JOptionPane.YES_OPTION or JOptionPane.NO_OPTION (also when the dialog is closed)
+	 */
+	public static int questionPopup(Component parent, String bundle, String key, int defaultOption) {
+		String text;
+		try {
+			text = java.util.ResourceBundle.getBundle(bundle).getString(key);
+		} catch (java.util.MissingResourceException e) {
+			text = key;
+		}
+		Object[] options = {UIManager.getString("OptionPane.yesButtonText"), UIManager.getString("OptionPane.noButtonText")};
+		int answer = JOptionPane.showOptionDialog(parent, text, UIManager.getString("OptionPane.titleText"), JOptionPane.YES_NO_OPTION,
+			JOptionPane.QUESTION_MESSAGE, null, options, options[defaultOption == JOptionPane.NO_OPTION ? 1 : 0]);
+		return answer == 0 ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION;
+	}
+
+	/**
+	 * Blocks or unblocks all mouse and key input to the given root pane while showing the wait cursor;
+	 * its glass pane catches the input.
+	 *
+	 * @param root the root pane to block
+	 * @param block true to block, false to unblock
+	 */
+	public static void blockComponent(JRootPane root, boolean block) {
+		Component glass = root.getGlassPane();
+		if (block) {
+			if (glass.getMouseListeners().length == 0)
+				glass.addMouseListener(new java.awt.event.MouseAdapter() {});
+			glass.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		} else {
+			glass.setCursor(Cursor.getDefaultCursor());
+		}
+		glass.setVisible(block);
+	}
+
+	/**
 	 * Attach a popup menu to the given component.
 	 *
 	 * @param aComponent the component to have the menu listener applied
@@ -1182,7 +1236,7 @@ public class GuiUtils {
 	 */
 	public static void openStreamAsFile(File refFile, InputStream stream, Component currentCaller, boolean deleteOnExit, String openCmd) {
 		// A null temp file means copying failed, and nothing is opened.
-		File temp = FileUtils.copyToTempFile(refFile, stream, openCmd);
+		File temp = FileUtils.createTempFile(refFile.isDirectory() ? refFile : refFile.getParentFile(), stream, openCmd);
 
 		if (temp != null) {
 			openFile(temp, currentCaller, null);
@@ -1207,7 +1261,7 @@ public class GuiUtils {
 	 * @param editCmd passed on to the temporary file creation
 	 */
 	public static void editStreamAsFile(File refFile, InputStream stream, Component currentCaller, boolean deleteOnExit, String editCmd) {
-		File temp = FileUtils.copyToTempFile(refFile, stream, editCmd);
+		File temp = FileUtils.createTempFile(refFile.isDirectory() ? refFile : refFile.getParentFile(), stream, editCmd);
 
 		if (temp != null) {
 			CommonsCore.logMessage(Level.CONFIG, "Opening target file " + temp);

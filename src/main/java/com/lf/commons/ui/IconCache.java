@@ -83,12 +83,12 @@ public class IconCache extends ObjectCache
 		CacheEntry cacheEntry =
 			 (CacheEntry)this.cacheObjectByID.get(streamURL);
 		// An entry whose object is null is treated as a miss and reloaded rather than returned.
-		if (cacheEntry != null && cacheEntry.object != null)
+		if (cacheEntry != null && cacheEntry.value != null)
 		{
 			// set last accessed date and return cached object
-			cacheEntry.lastAccessed = new Date();
-			cacheEntry.hitCount++;
-			retVal = cacheEntry.object;
+			cacheEntry.lastAccess = new Date();
+			cacheEntry.accessCount++;
+			retVal = cacheEntry.value;
 		} // end if
 		else // add to the cache
 		{
@@ -111,12 +111,12 @@ public class IconCache extends ObjectCache
 				// create a new cache entry for the icon
 				String objectClassName = ImageIcon.class.getName();
 				// Each newly loaded icon gets a TimeoutCondition of 10 and a zero starting count;
-				// hitCount is set to 1 further down.
+				// accessCount is set to 1 further down.
 				cacheEntry = new CacheEntry(null, streamURL, // no cache ID
 					 objectClassName, new TimeoutCondition(10), null, 0, 0);
 
 				// load the icon into the cache
-				cacheEntry.object = loadedIcon;
+				cacheEntry.value = loadedIcon;
 				// The key is the caller's object as given, so a URL object and its string form are
 				// cached under different keys.
 				this.cacheObjectByID.put(streamURL, cacheEntry);
@@ -135,16 +135,16 @@ public class IconCache extends ObjectCache
 			/* if the icon could be cached, then set the last
 			 * accessed date and return the cached icon.
 			 */
-			if (cacheEntry.object != null)
+			if (cacheEntry.value != null)
 			{
 				// set last accessed date
-				cacheEntry.lastAccessed = new Date();
+				cacheEntry.lastAccess = new Date();
 				// Both a fresh load and the empty-icon fallback reset the count to 1, so falling
 				// back discards the empty icon's own hit count.
-				cacheEntry.hitCount = 1;
+				cacheEntry.accessCount = 1;
 
 				// return the icon
-				retVal = cacheEntry.object;
+				retVal = cacheEntry.value;
 			}
 
 		} // end else

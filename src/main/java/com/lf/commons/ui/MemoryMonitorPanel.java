@@ -4,6 +4,7 @@ import com.lf.commons.core.CommonsCore;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.listeners.IndexedAction;
+import com.lf.commons.tasks.BackgroundTask;
 import com.lf.commons.util.Utils;
 
 import java.awt.Dimension;
@@ -350,6 +351,33 @@ public class MemoryMonitorPanel extends JPanel implements ActionListener
 	 * and return it.
 	 * @return the removed progress bar
 	 */
+	/**
+	 * The bar showing the memory usage, or the progress of a running operation.
+	 */
+	public JProgressBar getProgressBar()
+	{
+		return memoryBar;
+	}
+
+	/**
+	 * The button that cancels a running operation (the garbage collector button in cancel mode).
+	 */
+	public JButton getStopButton()
+	{
+		return buttonGC_I18N;
+	}
+
+	/**
+	 * Makes the stop button cancel the given task until the cancel mode ends.
+	 */
+	public void setStopTask(final BackgroundTask task)
+	{
+		cancelOperation(e -> {
+			task.setCancelled(true);
+			endCancel();
+		});
+	}
+
 	public JProgressBar removeMemoryBar()
 	{
 		toolBar.remove(memoryBar);

@@ -583,6 +583,64 @@ public class StatusBar
     return memoryController;
   }
 
+
+  /**
+   * Returns the panel showing the progress of the running operation, that is the nested
+   * {@link MemoryMonitorPanel}.
+   * 
+   * @return controller instance
+   */
+  public MemoryMonitorPanel getProgressPanel()
+  {
+    return memoryController;
+  }
+
+
+  /**
+   * Returns the nested {@link MemoryMonitorPanel} that shows the memory usage bar.
+   * 
+   * @return controller instance
+   */
+  public MemoryMonitorPanel getMemoryBar()
+  {
+    return memoryController;
+  }
+
+  /**
+   * Returns the nested {@link MemoryMonitorPanel} that monitors the memory and the progress.
+   * 
+   * @return controller instance
+   */
+  public MemoryMonitorPanel getMemoryMonitor()
+  {
+    return memoryController;
+  }
+
+  /**
+   * Shows or hides the icon buttons of the bar (clipboard, printer and energy).
+   * 
+   * @param visible 
+   *          true to show the buttons
+   */
+  public void setIconVisible( final boolean visible )
+  {
+    for( final JButton button : new JButton[] { clipboardButton, printerButton, energyButton } )
+      if( button != null )
+        button.setVisible( visible );
+  }
+
+  /**
+   * Shows or hides the memory and progress bar with its button.
+   * 
+   * @param visible 
+   *          true to show the bar
+   */
+  public void setProgressVisible( final boolean visible )
+  {
+    memoryController.getProgressBar().setVisible( visible );
+    memoryController.getStopButton().setVisible( visible );
+  }
+
   
   
   
@@ -1277,7 +1335,7 @@ public class StatusBar
   {
     // The command is read from the energy options unit of the cache store workspace; a null or
     // blank command means the action is not offered.
-    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getCacheStore();
+    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getWorkspace();
     final String command = EnergyUnit.getStandbyCommand(
       workspace.findOptionUnitId( EnergyUnit.class ), workspace.getConfiguration(), ""
     );
@@ -1294,7 +1352,7 @@ public class StatusBar
    */
   public boolean isLogOffAvailable()
   {
-    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getCacheStore();
+    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getWorkspace();
     final String command = EnergyUnit.getLogOffCommand(
       workspace.findOptionUnitId( EnergyUnit.class ), workspace.getConfiguration(), ""
     );
@@ -1311,7 +1369,7 @@ public class StatusBar
    */
   public boolean isRebootAvailable()
   {
-    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getCacheStore();
+    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getWorkspace();
     final String command = EnergyUnit.getRebootCommand(
       workspace.findOptionUnitId( EnergyUnit.class ), workspace.getConfiguration(), ""
     );
@@ -1328,7 +1386,7 @@ public class StatusBar
    */
   public boolean isShutdownAvailable()
   {
-    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getCacheStore();
+    final Workspace workspace = CommonsCore.getInstance().getEventDispatcher().getWorkspace();
     final String command = EnergyUnit.getShutdownCommand(
       workspace.findOptionUnitId( EnergyUnit.class ), workspace.getConfiguration(), ""
     );

@@ -615,6 +615,16 @@ public final class ApplicationInfo
     }
     
     /**
+     * Returns the text of the version header written into generated documents (e.g. the
+     * 'Version' header of ASCII-armored PGP output).
+     * @return String, for example "Program X 1.2.3 Build 5000".
+     */
+    public String getVersionHeader()
+    {
+        return (formatDisplayName(this.properties));
+    }
+    
+    /**
      * Returns an application identifier for display purposes.
      * @param properties Build properties.
      * @return String, for example "Program X 1.2.3 Build 5000".

@@ -25,11 +25,11 @@ public abstract class ObjectCache
 	 * Maps each key to its CacheEntry; an entry stays registered after release with only its
 	 * instance cleared.
 	 */
-	protected final Hashtable cacheObjectByID;	
+	protected final Hashtable<Object,CacheEntry> cacheObjectByID;	
 	
 	public ObjectCache()
 	{
-		this.cacheObjectByID=new Hashtable(0);
+		this.cacheObjectByID=new Hashtable<Object,CacheEntry>(0);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public abstract class ObjectCache
 			return false;
 		}
 		//Instruction
-		return entry.instance!=null;		
+		return entry.value!=null;		
 	}
 
 	/** Releases every releasable object without evaluating its strategy<br>
@@ -105,7 +105,7 @@ public abstract class ObjectCache
 			entry=(CacheEntry)this.cacheObjectByID.get(key);
 			// Entries whose instance is already null are skipped; canRelease decides if the
 			// current user may release.
-			if(entry.instance!=null)
+			if(entry.value!=null)
 			{
 				if(canRelease(key))
 				{
@@ -125,16 +125,16 @@ public abstract class ObjectCache
 		for(Iterator it=vCacheEntry.iterator();it.hasNext();)
 		{
 			entry=(CacheEntry)it.next();
-			String currObjName=entry.instance!=null?entry.instance.getClass().getName():"?";
+			String currObjName=entry.value!=null?entry.value.getClass().getName():"?";
 			CommonsCore.logMessage(Level.CONFIG, "Released object "+currObjName+" (forced)");
 			// This path passes the entry's parameter to cleanup, while release(key) passes the
 			// key.
 			cleanup(entry.parameter);
 			//Free:
-			entry.instance=null;
+			entry.value=null;
 			entry.owner=null;
-			entry.useCount=0;
-			// releaseCount keeps counting across cycles; useCount starts again from zero.
+			entry.accessCount=0;
+			// releaseCount keeps counting across cycles; accessCount starts again from zero.
 			entry.releaseCount++;
 		}
 		vCacheEntry.removeAllElements();
@@ -157,7 +157,7 @@ public abstract class ObjectCache
 		{
 			key=enumParticipants.nextElement();
 			entry=(CacheEntry)this.cacheObjectByID.get(key);
-			if(entry.instance!=null)
+			if(entry.value!=null)
 			{
 				if(canRelease(key))
 				{
@@ -177,14 +177,14 @@ public abstract class ObjectCache
 		for(Iterator it=vCacheEntry.iterator();it.hasNext();)
 		{
 			entry=(CacheEntry)it.next();
-			String currObjName=entry.instance!=null?entry.instance.getClass().getName():"?";
+			String currObjName=entry.value!=null?entry.value.getClass().getName():"?";
 			String currStrategyName=entry.strategy!=null?entry.strategy.toString():"?";
 			CommonsCore.logMessage(Level.CONFIG, "Released object "+currObjName+" (strategy "+currStrategyName+")");
 			cleanup(entry.parameter);
 			//Free:
-			entry.instance=null;
+			entry.value=null;
 			entry.owner=null;
-			entry.useCount=0;
+			entry.accessCount=0;
 			entry.releaseCount++;
 		}
 		vCacheEntry.removeAllElements();
@@ -234,7 +234,7 @@ public abstract class ObjectCache
 		//Instruction
 		entry=(CacheEntry)this.cacheObjectByID.get(key);
 		// An unregistered key makes entry null and throws NullPointerException.
-		if(entry.instance==null)
+		if(entry.value==null)
 		{
 			return;
 		}
@@ -242,9 +242,9 @@ public abstract class ObjectCache
 		{
 			cleanup(key);								
 			//Free: 
-			entry.instance=null;
+			entry.value=null;
 			entry.owner=null;
-			entry.useCount=0;
+			entry.accessCount=0;
 			entry.releaseCount++;
 		}
 	}
@@ -267,8 +267,8 @@ public abstract class ObjectCache
 		{
 			return null;
 		}
-		oldVal=entry.instance;
-		entry.instance=req;
+		oldVal=entry.value;
+		entry.value=req;
 		return oldVal;
 	}	
 }

@@ -1286,4 +1286,43 @@ public final class Utils
 			return-1;
 		}
 	}
+
+	/** The path ending with the separator (a folder path); "a/b" gives "a/b/". */
+	public static String buildPath(String path, String separator)
+	{
+		return path.endsWith(separator) ? path : path + separator;
+	}
+
+	/** The folder path one level up, ending with the separator; "a/b/c/" gives "a/b/", "c" gives "". */
+	public static String upOneDir(String path, String separator)
+	{
+		String trimmed = path.endsWith(separator) ? path.substring(0, path.length() - separator.length()) : path;
+		int i = trimmed.lastIndexOf(separator);
+		return i >= 0 ? trimmed.substring(0, i + separator.length()) : "";
+	}
+
+	/**
+	 * The leading part of the path that the prefix covers (the prefix as written in the path), with
+	 * its trailing separator only when keepSeparator is true; the whole path when it does not start
+	 * with the prefix. "a/b/c.txt" with prefix "a/b/" gives "a/b".
+	 */
+	public static String extractSubtract(String path, String prefix, char separator, boolean keepSeparator)
+	{
+		String part = path.startsWith(prefix) ? path.substring(0, prefix.length()) : path;
+		if (!keepSeparator)
+			while (part.length() > 1 && part.charAt(part.length() - 1) == separator)
+				part = part.substring(0, part.length() - 1);
+		return part;
+	}
+
+	/** The folder name without surrounding blanks and trailing '/' or '\\' (a root "/" stays). */
+	public static String trimFolderName(String name)
+	{
+		if (name == null)
+			return null;
+		String trimmed = name.trim();
+		while (trimmed.length() > 1 && (trimmed.endsWith("/") || trimmed.endsWith("\\")))
+			trimmed = trimmed.substring(0, trimmed.length() - 1);
+		return trimmed;
+	}
 }

@@ -152,7 +152,7 @@ public final class ClassUtils {
 		// load registry
 		Hashtable ht = new Hashtable(0);
 		// The registry is reloaded on every call, so each lookup costs a full load.
-		FileUtils.loadRegistry(ht);
+		FileUtils.collectClassPathClasses(ht);
 		Enumeration eKeys = ht.keys();
 
 		// loop through hashtable

@@ -559,7 +559,7 @@ public class WebServiceUtils
 	{
 		Vector vLst = new Vector(0);
         File []fLst = null;
-        if ((fLst = FileUtils.listFiles(aFile)) != null) {
+        if ((fLst = FileUtils.listFilesSafe(aFile)) != null) {
 			 for (File f : fLst) {
 				 String oName;
 				 if ((oName = f.toString()).endsWith(".jar"))

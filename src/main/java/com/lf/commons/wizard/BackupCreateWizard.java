@@ -171,7 +171,7 @@ public class BackupCreateWizard extends WizardDialog {
 			// A name with no extension gets the suffix of the chosen format, for example "backup"
 			// with ZIP becomes "backup.zip"; a name that already has an extension is kept as it
 			// is.
-			if(FileUtils.getFileExtension(vals[i]) == null){
+			if(FileUtils.getExtension(vals[i]) == null){
 				// If none of the three radio buttons is set, the name is left without an
 				// extension.
 				if(plainXML)

@@ -360,7 +360,7 @@ public class PGPImportWizard extends WizardDialog {
         try {
         	// Each call creates a new temporary file and a random UUID password, so keystores from
         	// earlier calls are never reused.
-        	File tempFile = FileUtils.createTempFile(CommonsCore.getInstance().getUiEventDispatcher().getFileSystemManager().getTempDir(), null, ".keystore");
+        	File tempFile = FileUtils.createTempFile(new File(System.getProperty("java.io.tmpdir")), null, ".keystore");
             tempKeystore = new KeyStore(tempFile.getAbsolutePath(), UUID.randomUUID().toString());
 	        // Auto-save and backups are off, so the imported keys stay in memory unless the caller
 	        // saves them.

@@ -7,7 +7,7 @@ import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.db.SQL.Statement;
 import com.lf.commons.i18n.Translations;
-import com.lf.commons.json.JsonUtils;
+import com.lf.commons.json.Json;
 import com.lf.commons.util.Utils;
 
 import java.beans.Beans;
@@ -327,7 +327,7 @@ public class ChangelogUtils {
         // asks for sorting.
         if (null != configuration) {
             final ChangelogJsonAdapter jsonAdapter = new ChangelogJsonAdapter();
-            return JsonUtils.toJsonWithAdapter(configuration, JDBCConfiguration.class, jsonAdapter);
+            return Json.toJsonWithAdapter(configuration, JDBCConfiguration.class, jsonAdapter);
         }
 
         return null;

@@ -327,6 +327,7 @@ public class DBDumper {
 			props.setProperty("PARAM_DB_HOST", host);
 			props.setProperty("PARAM_DB_PORT", "1521");
 			props.setProperty("PARAM_DB_SID", "XE");
+			props.setProperty("PARAM_DB_NAME", "XE");
 			props.setProperty("PARAM_DB_SERVICE", "");
 			props.setProperty("PARAM_DB_USER", dbuser);
 			props.setProperty("PARAM_DB_USER_PWD", dbpwd);

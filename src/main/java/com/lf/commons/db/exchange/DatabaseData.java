@@ -27,6 +27,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -572,7 +573,7 @@ public class DatabaseData extends AbstractXmlDocument {
             graph.printAdjacency();
 
             // check unresolved
-            Vector v = graph.getNodes();
+            Vector v = new Vector(Arrays.asList(graph.getAllVertices()));
             for (int i0 = 0, i1 = v.size(); i0 < i1; i0++) {
                 Object val = v.elementAt(i0);
                 // A node that is an UnresolvedTable has no definition among the exported tables,
@@ -583,13 +584,13 @@ public class DatabaseData extends AbstractXmlDocument {
             }
 
             // check for cycles
-            v = graph.getVertices();
+            v = graph.findCycleVertices();
             // Any vertex left here means a cycle; tables in a cycle cannot be ordered, so the
             // export is aborted.
             if (!v.isEmpty()) {
                 throw new IllegalArgumentException("Graph is not acyclic: " + v.elementAt(0));
             }
-            Vector sortedTables = graph.getSortedNodes(true);
+            Vector sortedTables = graph.getOrder(true);
             int ES = sortedTables.size();
 
             // >>> write tables in sorted order
@@ -641,7 +642,7 @@ public class DatabaseData extends AbstractXmlDocument {
                     final int colSize = rs0.getInt("COLUMN_SIZE");
                     final int jdbcType = rs0.getInt("DATA_TYPE");
                     final Class javaType = connector.mapToJavaType(jdbcType, typeName);
-                    final String decdig = ((String) rs0.getObject("DECIMAL_DIGITS", String.class));
+                    final String decdig = ((String) rs0.getObject("DECIMAL_DIGITS", String.class, null));
 
                     super.writeEmptyElement(writer, "column", 4, new String[][] { { "name", columnName.toUpperCase() },
                                                                                  { "class", (javaType != null ? javaType.getName() : "") },
@@ -928,7 +929,7 @@ public class DatabaseData extends AbstractXmlDocument {
                 }
                 // evaluate target field (take the first which is PK and named "XXID" or "xxid" from table)
                 String field = null;
-                Vector pks = tbdef.getPKColumns();
+                Vector pks = new Vector(Arrays.asList(tbdef.getPKColumns()));
                 for (Iterator it0 = pks.iterator(); it0.hasNext();) {
                     String pk = (String) it0.next();
                     // Unlike the ordering rule in writeTableData, this needs both letters and "ID"

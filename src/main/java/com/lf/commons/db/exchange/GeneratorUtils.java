@@ -32,7 +32,7 @@ public class GeneratorUtils
 		firstnames = firstnamesM;
 		for (String firstname : firstnamesF)
 		{
-			firstnames = Utils.appendElement(firstnames, firstname);
+			firstnames = (String[]) Utils.appendElement(firstnames, firstname);
 		}
 	}
 

@@ -6,7 +6,6 @@ import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.DatabaseDriverDef;
 import com.lf.commons.db.DatabaseManager;
 import com.lf.commons.db.SQL;
-import com.lf.commons.db.SQL$Statement;
 import com.lf.commons.db.exchange.DBTableDef;
 import com.lf.commons.ui.IconCache;
 import com.lf.commons.io.FileUtils;
@@ -39,26 +38,26 @@ import javax.swing.ImageIcon;
  */
 @SQL(
 {
-    @SQL$Statement(id = "SEQUENCE_CREATE", dbms = "PostgreSQL", value = "create sequence %sequence% start %initval%", method = "executeUpdate", rpatterns =
+    @SQL.Statement(id = "SEQUENCE_CREATE", dbms = "PostgreSQL", value = "create sequence %sequence% start %initval%", method = "executeUpdate", rpatterns =
     "%sequence%,%initval%", rvalues =
     "%BATTMANDATA%.SEQ_TEST,42", replace = true),
-    @SQL$Statement(id = "SCHEMA_CHECK", dbms = "PostgreSQL", value = "select nspname from pg_catalog.pg_namespace where nspname = '%schema%'", rpatterns =
+    @SQL.Statement(id = "SCHEMA_CHECK", dbms = "PostgreSQL", value = "select nspname from pg_catalog.pg_namespace where nspname = '%schema%'", rpatterns =
     "%schema%", rvalues =
     "battman"),
-    @SQL$Statement(id = "SEQUENCE_CHECK", dbms = "PostgreSQL", value =
+    @SQL.Statement(id = "SEQUENCE_CHECK", dbms = "PostgreSQL", value =
     "select sequence_name from information_schema.sequences where sequence_name = '%sequence%' and sequence_schema = '%schema%'", rpatterns =
     "%sequence%,%schema%", rvalues =
     "%BATTMANDATA%.SEQ_TEST,BATTMAN", replace = true),
-    @SQL$Statement(id = "SEQUENCE_SETVAL", dbms = "PostgreSQL", value = "alter sequence %sequence% restart with %nextval%", method = "executeUpdate", rpatterns =
+    @SQL.Statement(id = "SEQUENCE_SETVAL", dbms = "PostgreSQL", value = "alter sequence %sequence% restart with %nextval%", method = "executeUpdate", rpatterns =
     "%sequence%,%nextval%", rvalues =
     "%BATTMANDATA%.SEQ_TEST,42", replace = true),
-    @SQL$Statement(id = "SEQUENCE_NEXTVAL", dbms = "PostgreSQL", concurrency = "CONCUR_UPDATABLE", value = "select coalesce(nextval('%sequence%'),0)", rpatterns =
+    @SQL.Statement(id = "SEQUENCE_NEXTVAL", dbms = "PostgreSQL", concurrency = "CONCUR_UPDATABLE", value = "select coalesce(nextval('%sequence%'),0)", rpatterns =
     "%sequence%", rvalues =
     "%BATTMANDATA%.SEQ_TEST", replace = true),
-    @SQL$Statement(id = "SEQUENCE_CURRVAL", dbms = "PostgreSQL", value = "select last_value, is_called from %sequence%", rpatterns =
+    @SQL.Statement(id = "SEQUENCE_CURRVAL", dbms = "PostgreSQL", value = "select last_value, is_called from %sequence%", rpatterns =
     "%sequence%", rvalues =
     "%BATTMANDATA%.SEQ_TEST", replace = true),
-    @SQL$Statement(id = "SEQUENCE_DROP", dbms = "PostgreSQL", value = "drop sequence %sequence%", method = "executeUpdate", rpatterns =
+    @SQL.Statement(id = "SEQUENCE_DROP", dbms = "PostgreSQL", value = "drop sequence %sequence%", method = "executeUpdate", rpatterns =
     "%sequence%", rvalues =
     "%BATTMANDATA%.SEQ_TEST", replace = true)
 })
@@ -504,7 +503,7 @@ public class PostgreSQLConnector extends DatabaseConnector
         // null.
         try
         {
-            bytes = FileUtils.readBytes(stream);
+            bytes = FileUtils.readAllBytes(stream);
         }
         catch (Exception e)
         {
@@ -521,7 +520,7 @@ public class PostgreSQLConnector extends DatabaseConnector
         byte[] bytes = null;
         try
         {
-            bytes = FileUtils.readBytes(stream);
+            bytes = FileUtils.readAllBytes(stream);
         }
         catch (Exception e)
         {

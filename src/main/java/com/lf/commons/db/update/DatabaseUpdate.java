@@ -326,7 +326,8 @@ public class DatabaseUpdate extends XmlMessage
 
 	private synchronized String[] extractConditionClasses(String u)
 	{
-		// Splits on commas with no trimming, so "a, b" yields " b".
-		return u != null ? u.split("[,]") : new String[0];
+		// Splits on commas with no trimming, so "a, b" yields " b". Without the attribute there are
+		// no condition classes (null), so they do not select a command or task for the database.
+		return u != null ? u.split("[,]") : null;
 	}
 }

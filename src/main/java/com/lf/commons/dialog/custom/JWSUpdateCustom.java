@@ -276,7 +276,7 @@ public class JWSUpdateCustom extends JPanel implements ConfigurableUnit, ListSel
 					if (JWSUpdateCustom.this.dialog != null)
 					{
 						String h = CommonsCore.getText(JWSUpdateCustom.class, "SCANNING");
-						JWSUpdateCustom.this.dialog.getStatusBar().setMessageText4(h, MessageLabel.gearIcon);
+						JWSUpdateCustom.this.dialog.getStatusBar().showMessage(h, MessageLabel.gearIcon);
 						JWSUpdateCustom.this.dialog.getStatusBar().getProgressPanel().getProgressBar().setIndeterminate(true);
 					}
 					// The request runs on its own minimum-priority thread so the wait can be

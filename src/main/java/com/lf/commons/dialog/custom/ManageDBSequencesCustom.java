@@ -15,7 +15,7 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.ui.BackgroundWorker;
 import com.lf.commons.ui.GuiUtils;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.message.MessageIcons;
+import com.lf.commons.message.MessageLabel;
 import com.lf.commons.renderer.HighlightChecker;
 import com.lf.commons.renderer.HighlightTableCellRenderer;
 import com.lf.commons.util.NumberUtils;
@@ -330,7 +330,7 @@ public class ManageDBSequencesCustom extends JPanel
                 if (statusBar != null) {
                    if (showStatusBar) {
                       String text = CommonsCore.getText(ManageDBSequencesCustom.class, "SCANNING");
-                      statusBar.showMessage(text, MessageIcons.gearIcon);
+                      statusBar.showMessage(text, MessageLabel.gearIcon);
                    }
                    // The progress bar is set busy whenever a status bar exists, even for silent
                    // updates. finished() always resets it under the same condition.
@@ -389,18 +389,18 @@ public class ManageDBSequencesCustom extends JPanel
                    // two cases show the same message.
                    if (tableData.length == 0) {
                       text = CommonsCore.getText(ManageDBSequencesCustom.class, "NO_SEQUENCES");
-                      statusBar.showMessage(text, MessageIcons.informationIcon, 10000);
+                      statusBar.showMessage(text, MessageLabel.informationIcon, 10000);
                    } else
                    if (errors >= 1) {
                       text = CommonsCore.getDefaultTextWithArgs(ManageDBSequencesCustom.class, "FOUND_SEQUENCES_ERROR",
                                                     new String[] {"(%count%)", "(%errors%)"},
                                                     new String[] {String.valueOf(tableData.length), String.valueOf(errors)});
-                      statusBar.showMessage(text, MessageIcons.warningIcon);
+                      statusBar.showMessage(text, MessageLabel.warningIcon);
                    } else {
                       text = CommonsCore.getDefaultTextWithArgs(ManageDBSequencesCustom.class, "FOUND_SEQUENCES_OK",
                                                     new String[] {"(%count%)"},
                                                     new String[] {String.valueOf(tableData.length)});
-                      statusBar.showMessage(text, MessageIcons.informationIcon, 5000);
+                      statusBar.showMessage(text, MessageLabel.informationIcon, 5000);
                    }
                 }
              }
@@ -488,7 +488,7 @@ public class ManageDBSequencesCustom extends JPanel
                 try {
                    if (statusBar != null) {
                       String text = CommonsCore.getText(ManageDBSequencesCustom.class, "REPAIRING");
-                      statusBar.showMessage(text, MessageIcons.gearIcon);
+                      statusBar.showMessage(text, MessageLabel.gearIcon);
                       statusBar.getMemoryController().getProgressBar().setIndeterminate(true);
                       // The whole component is disabled while the repair runs so no second repair
                       // or rescan can start on the same tableData. This happens only when a status
@@ -543,10 +543,10 @@ public class ManageDBSequencesCustom extends JPanel
                    GuiUtils.setEnabledRecursive(ManageDBSequencesCustom.this, true);
                    if (errors >= 1) {
                       text = CommonsCore.getText(ManageDBSequencesCustom.class, "REPAIR_ERROR");
-                      statusBar.showMessage(text, MessageIcons.warningIcon);
+                      statusBar.showMessage(text, MessageLabel.warningIcon);
                    } else {
                       text = CommonsCore.getText(ManageDBSequencesCustom.class, "REPAIR_SUCCESS");
-                      statusBar.showMessage(text, MessageIcons.informationIcon, 5000);
+                      statusBar.showMessage(text, MessageLabel.informationIcon, 5000);
                       // The table is rescanned silently after a success so the fixed rows lose
                       // their highlight. After errors the old rows stay, leaving the failures
                       // visible.
@@ -558,7 +558,7 @@ public class ManageDBSequencesCustom extends JPanel
       } else {
          if (statusBar != null) {
             String text = CommonsCore.getText(ManageDBSequencesCustom.class, "REPAIR_ABORTED");
-            statusBar.showMessage(text, MessageIcons.informationIcon, 15000);
+            statusBar.showMessage(text, MessageLabel.informationIcon, 15000);
          }
       }
    }
@@ -649,7 +649,7 @@ public class ManageDBSequencesCustom extends JPanel
                String text = CommonsCore.getText(ManageDBTablesCustom.class, "ON_CLIPBOARD");
                // The text key belongs to ManageDBTablesCustom, not this class. statusBar is used
                // without a null check, and a resulting exception is swallowed by the empty catch.
-               statusBar.showMessage(text, MessageIcons.informationIcon, 5000);
+               statusBar.showMessage(text, MessageLabel.informationIcon, 5000);
             } catch (Exception ex) {
             }
          }

@@ -405,7 +405,7 @@ public class ManageDBTablesCustom extends JPanel implements ConfigurableUnit, Ac
 					 // sort tables by their dependencies
 					 AdjacencyGraph ordered = DependencyGraphBuilder.buildGraph(tableDefs);
 					 ordered.printAdjacency();
-					 Iterator orderedTables = ((Vector)ordered.getOrderedVertices(false)).iterator();
+					 Iterator orderedTables = ((Vector)ordered.getOrder(false)).iterator();
 					 // delete data
 					 while(orderedTables.hasNext()) {
 						 DBTableDef tableDef = (DBTableDef)orderedTables.next();

@@ -109,13 +109,13 @@ public class DockingUnit extends JPanel implements OptionsUnit, ConfigurableUnit
 		// sides, or defaults and stored state will not reach these buttons. The buttons are
 		// created only by init() or at design time, so this expects the unit to have been
 		// initialized first.
-		ComponentStateUtils.restoreButton(group, configuration, checkBoxEscape_I18N             ,"checkBoxEscape"       );
-		ComponentStateUtils.restoreButton(group, configuration, radioButtonDockShow_I18N        ,"radioButtonDockShow"  );		
-		ComponentStateUtils.restoreButton(group, configuration, radioButtonDockHide_I18N        ,"radioButtonDockHide"  );
-		ComponentStateUtils.restoreButton(group, configuration, radioButtonClose_I18N           ,"radioButtonClose"     );
-		ComponentStateUtils.restoreButton(group, configuration, checkBoxMainIconify_I18N        ,"checkBoxMainIconify"  );
-		ComponentStateUtils.restoreButton(group, configuration, checkBoxMainDeiconify_I18N      ,"checkBoxMainDeiconify");
-		ComponentStateUtils.restoreButton(group, configuration, checkBoxMainToFront_I18N        ,"checkBoxMainToFront"  );
+		ComponentStateUtils.restoreCheckBox(group, configuration, checkBoxEscape_I18N             ,"checkBoxEscape"       );
+		ComponentStateUtils.restoreRadioButton(group, configuration, radioButtonDockShow_I18N        ,"radioButtonDockShow"  );		
+		ComponentStateUtils.restoreRadioButton(group, configuration, radioButtonDockHide_I18N        ,"radioButtonDockHide"  );
+		ComponentStateUtils.restoreRadioButton(group, configuration, radioButtonClose_I18N           ,"radioButtonClose"     );
+		ComponentStateUtils.restoreCheckBox(group, configuration, checkBoxMainIconify_I18N        ,"checkBoxMainIconify"  );
+		ComponentStateUtils.restoreCheckBox(group, configuration, checkBoxMainDeiconify_I18N      ,"checkBoxMainDeiconify");
+		ComponentStateUtils.restoreCheckBox(group, configuration, checkBoxMainToFront_I18N        ,"checkBoxMainToFront"  );
 	}
 	
 	/**
@@ -123,13 +123,13 @@ public class DockingUnit extends JPanel implements OptionsUnit, ConfigurableUnit
 	 * there.
 	 */
 	public void storeUnit(String group, Configuration configuration) {
-		ComponentStateUtils.saveButton(group, configuration, checkBoxEscape_I18N             ,"checkBoxEscape"       );
-		ComponentStateUtils.saveButton(group, configuration, radioButtonDockShow_I18N        ,"radioButtonDockShow"  );		
-		ComponentStateUtils.saveButton(group, configuration, radioButtonDockHide_I18N        ,"radioButtonDockHide"  );
-		ComponentStateUtils.saveButton(group, configuration, radioButtonClose_I18N           ,"radioButtonClose"     );
-		ComponentStateUtils.saveButton(group, configuration, checkBoxMainIconify_I18N        ,"checkBoxMainIconify"  );
-		ComponentStateUtils.saveButton(group, configuration, checkBoxMainDeiconify_I18N      ,"checkBoxMainDeiconify");
-		ComponentStateUtils.saveButton(group, configuration, checkBoxMainToFront_I18N        ,"checkBoxMainToFront"  );
+		ComponentStateUtils.saveCheckBox(group, configuration, checkBoxEscape_I18N             ,"checkBoxEscape"       );
+		ComponentStateUtils.saveRadioButton(group, configuration, radioButtonDockShow_I18N        ,"radioButtonDockShow"  );		
+		ComponentStateUtils.saveRadioButton(group, configuration, radioButtonDockHide_I18N        ,"radioButtonDockHide"  );
+		ComponentStateUtils.saveRadioButton(group, configuration, radioButtonClose_I18N           ,"radioButtonClose"     );
+		ComponentStateUtils.saveCheckBox(group, configuration, checkBoxMainIconify_I18N        ,"checkBoxMainIconify"  );
+		ComponentStateUtils.saveCheckBox(group, configuration, checkBoxMainDeiconify_I18N      ,"checkBoxMainDeiconify");
+		ComponentStateUtils.saveCheckBox(group, configuration, checkBoxMainToFront_I18N        ,"checkBoxMainToFront"  );
 	}
 	
 	/**

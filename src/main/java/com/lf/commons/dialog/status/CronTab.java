@@ -12,8 +12,8 @@ import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.io.ds.ConfigurationDataSource;
-import com.lf.commons.tasks.TaskInfo;
-import com.lf.commons.tasks.TaskManager;
+import com.lf.commons.tasks.CronPlan;
+import com.lf.commons.tasks.CronTaskManager;
 import com.lf.commons.renderer.TooltipCellRenderer;
 
 import java.awt.BorderLayout;
@@ -106,7 +106,7 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
 		tableTasks.setDefaultRenderer(String.class, renderer);		
 	}
 	
-	public void setManager(TaskManager manager) {
+	public void setManager(CronTaskManager manager) {
 		if (manager == null) {
 			throw new NullPointerException("Cron manager must not be null");
 		}
@@ -152,15 +152,15 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
      * Rows follow the order of getTaskNames; a task with no last run gets an empty string instead
      * of null.
      */
-    protected static Object[][] createDataStatic(TaskManager manager) {
-		String[] taskNames = manager.getTaskNames();
+    protected static Object[][] createDataStatic(CronTaskManager manager) {
+		String[] taskNames = manager.getTaskIds();
 		Object[][] rowData = new Object[taskNames.length][5];
 		for (int i = 0; i < taskNames.length; ++i) {
-			TaskInfo ti = manager.getTask(taskNames[i]);
-			rowData[i][0] = ti.getPlan();
+			CronPlan ti = manager.getTask(taskNames[i]);
+			rowData[i][0] = ti.getCronExpression();
 			rowData[i][1] = ti.getDescription();
-			rowData[i][2] = String.valueOf(ti.getExecutions());
-			rowData[i][3] = (ti.getLastRun() != null)? ti.getLastRun() : "";
+			rowData[i][2] = String.valueOf(ti.getExecutionCount());
+			rowData[i][3] = (ti.getLastExecuted() != null)? ti.getLastExecuted() : "";
 			rowData[i][4] = String.valueOf(ti.getPriority());
 		}
     	return(rowData);		
@@ -177,7 +177,7 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
      * Static so a status snapshot can be made without a tab; returns null after logging if
      * building it fails.
      */
-    public static ActionDataSource getStatusStatic(TaskManager manager) {
+    public static ActionDataSource getStatusStatic(CronTaskManager manager) {
     	try {
 			String title = CommonsCore.getDefaultText(CronTab.class, "TITLE");
 			Configuration cfg = new Configuration();
@@ -230,7 +230,7 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
 	public void setDialog(StatusDialog dialog) {
 	}
 	
-	private TaskManager manager;
+	private CronTaskManager manager;
 
 	private JTable tableTasks;
 

@@ -281,11 +281,11 @@ public class FactoryTab extends JPanel implements StatusTab, ConfigurableUnit, A
           objects[1] = "";
         }
         
-        // A null lastRequest or strategy becomes "", so no cell is null.
-        objects[2] = (cacheEntry.lastRequest != null) ? cacheEntry.lastRequest.toString() : "";
+        // A null lastAccess or strategy becomes "", so no cell is null.
+        objects[2] = (cacheEntry.lastAccess != null) ? cacheEntry.lastAccess.toString() : "";
         // Counts are stored as strings, matching String.class for columns 3 and 4.
-        objects[3] = String.valueOf(cacheEntry.requests);
-        objects[4] = String.valueOf(cacheEntry.releases);
+        objects[3] = String.valueOf(cacheEntry.accessCount);
+        objects[4] = String.valueOf(cacheEntry.releaseCount);
         objects[5] = (cacheEntry.strategy != null) ? cacheEntry.strategy.toString() : "";
         vector.addElement(objects);
       }

@@ -12,8 +12,8 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.license.License2;
-import com.lf.commons.tasks.ScheduledTask;
-import com.lf.commons.tasks.TaskScheduler;
+import com.lf.commons.tasks.PeriodicTaskManager;
+import com.lf.commons.tasks.ScheduledJob;
 import com.lf.commons.tasks.update.UpdateCheckListener;
 import com.lf.commons.tasks.update.UpdateChecker;
 import com.lf.commons.ui.BackgroundWorker;
@@ -101,7 +101,7 @@ public class UpdateTab extends javax.swing.JPanel implements StatusTab, Configur
     /** Icon displayed when updates are available. */
     private ImageIcon updateIcon = null;
 
-    private TaskScheduler cronManager = null;
+    private PeriodicTaskManager cronManager = null;
     private License2 licenseManager = null;
 
     /** Creates a new instance of UpdateTab */
@@ -289,7 +289,7 @@ entries={
     }
 
     /** Sets the task scheduler whose pending update checks are removed when a manual check is started. */
-    public void setCronManager(TaskScheduler cronManager) {
+    public void setCronManager(PeriodicTaskManager cronManager) {
         this.cronManager = cronManager;
     }
 
@@ -354,7 +354,7 @@ entries={
             ErrorMessage errorMessage = (ErrorMessage) message;
             // The error contents are logged at INFO level and not shown to the user; the label
             // only says that the service reported an error.
-            CommonsCore.log(Level.INFO, errorMessage.getContents(String.valueOf(StandardCharsets.ISO_8859_1)));
+            CommonsCore.logMessage(Level.INFO, errorMessage.getContents(String.valueOf(StandardCharsets.ISO_8859_1)));
         }
         
     }
@@ -391,7 +391,7 @@ entries={
             String appID = update.getProperty("ID", "");
             // The mapping below covers only the codes 1 to 4; any other value from getUpdateType
             // leaves the type column as "?".
-            int actionInt = ApplicationInfo.getUpdateType(currentAppID, appID);
+            int actionInt = ApplicationInfo.getUpdateType2(currentAppID, appID);
             String actionString = "?";
             if (actionInt == 1) actionString = "Major";
             else if (actionInt == 2) actionString = "Java";
@@ -607,7 +607,7 @@ entries={
                     comboBoxUpdateApp_I18N.setEnabled(true);
                     checkBoxUpdateApp_I18N.setEnabled(true);
                     dialog.setEnabled();
-                    messageLabel.showMessage("");
+                    messageLabel.setMessageText("");
                     requester = null;
                 }
                 catch (Exception ex) {
@@ -623,11 +623,11 @@ entries={
                 // remove any pending auto-check when doing a manual one
                 if (cronManager != null) {
                     try {
-                        String[] names = cronManager.getJobNames();
+                        String[] names = cronManager.getTaskNames();
                         for (int i = 0; i < names.length; i ++) {
-                            ScheduledTask scheduledTask = cronManager.getJob(names[i]);
+                            ScheduledJob scheduledTask = cronManager.getTask(names[i]);
                             Object task = scheduledTask.getTask();
-                            if (task instanceof UpdateChecker) cronManager.removeJob(scheduledTask);
+                            if (task instanceof UpdateChecker) cronManager.removeTask(scheduledTask);
                         }
                     }
                     catch (Exception ex) { /* should not happen */ }
@@ -638,7 +638,7 @@ entries={
                 message = null;
                 updateList();
                 String retrieving = CommonsCore.getText(UpdateTab.class, "RETRIEVING");
-                messageLabel.showMessage(retrieving, MessageLabel.gearIcon);
+                messageLabel.setMessageText(retrieving, MessageLabel.gearIcon);
 
                 requester = new BackgroundWorker(1) {
                     public Object construct() {

@@ -2,7 +2,7 @@ package com.lf.commons.docking.crypto;
 
 import com.didisoft.pgp.KeyPairInformation;
 import com.lf.commons.config.Configuration;
-import com.lf.commons.core.CoreSupport;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.DockingUtils;
@@ -11,19 +11,19 @@ import com.lf.commons.docking.filesys.FileSystemWindow;
 import com.lf.commons.docking.tabbed.TabListener;
 import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
-import com.lf.commons.gui.ActionDelegate;
-import com.lf.commons.gui.CommandAction;
+import com.lf.commons.ui.Controllable;
+import com.lf.commons.ui.ActionCommand;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.gui.StatusMessage;
-import com.lf.commons.gui.SystemLauncher;
-import com.lf.commons.gui.icons.StatusIcons;
-import com.lf.commons.help.HelpViewer;
-import com.lf.commons.i18n.I18N;
-import com.lf.commons.i18n.Key;
-import com.lf.commons.io.FileTools;
+import com.lf.commons.ui.ActionDescriptor;
+import com.lf.commons.ui.GuiUtils;
+import com.lf.commons.message.MessageLabel;
+import com.lf.commons.util.Utils;
+import com.lf.commons.i18n.Translations;
+import com.lf.commons.i18n.TranslationEntry;
+import com.lf.commons.io.FileUtils;
 import com.lf.commons.config2.ComponentStateUtils;
 import com.lf.commons.config2.Workspace;
-import com.lf.commons.workspace.WorkspaceUnit;
+import com.lf.commons.config2.ConfigurableUnit;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -66,7 +66,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class CryptoResultsTab
   extends JPanel
-  implements TabbedWindowTab, ActionDelegate, WorkspaceUnit,
+  implements TabbedWindowTab, Controllable, ConfigurableUnit,
     ActionListener, PopupMenuListener, ListSelectionListener
 {
   // crypto operation modes //////////////////
@@ -89,7 +89,7 @@ public class CryptoResultsTab
   protected Icon icon = null;
 
   /** Current message. */
-  protected StatusMessage message = null;
+  protected ActionDescriptor message = null;
 
   /** Hosting tabbed window. */
   protected TabbedWindow tabbedWindow = null;
@@ -132,7 +132,7 @@ public class CryptoResultsTab
   // control attributes //////////////////////
 
   /** Commands assigned to the current control. */
-  protected CommandAction[] actions = null;
+  protected ActionCommand[] actions = null;
 
   /** Registered tab listeners. (<b>Contained items are {@link TabListener} objects.</b>) */
   protected Vector listeners = null;
@@ -160,43 +160,43 @@ public class CryptoResultsTab
   /**
    * Constructor.
    */
-  @I18N(entries={
-    @Key(key="COLUMN_ENCRYPT_SOURCE_FILE",  value="Source File"),
-    @Key(key="COLUMN_DECRYPT_SOURCE_FILE",  value="Encrypted File"),
-    @Key(key="COLUMN_SIZE", value="Size"),
-    @Key(key="COLUMN_ENCRYPT_TARGET_FILE",  value="Encrypted File"),
-    @Key(key="COLUMN_DECRYPT_TARGET_FILE",  value="Decrypted File"),
-    @Key(key="COLUMN_TMS",  value="t/ms"),
-    @Key(key="COLUMN_STATUS",  value="Status"),
-    @Key(key="ASK_DELETE",
+  @Translations(entries={
+    @TranslationEntry(key="COLUMN_ENCRYPT_SOURCE_FILE",  value="Source File"),
+    @TranslationEntry(key="COLUMN_DECRYPT_SOURCE_FILE",  value="Encrypted File"),
+    @TranslationEntry(key="COLUMN_SIZE", value="Size"),
+    @TranslationEntry(key="COLUMN_ENCRYPT_TARGET_FILE",  value="Encrypted File"),
+    @TranslationEntry(key="COLUMN_DECRYPT_TARGET_FILE",  value="Decrypted File"),
+    @TranslationEntry(key="COLUMN_TMS",  value="t/ms"),
+    @TranslationEntry(key="COLUMN_STATUS",  value="Status"),
+    @TranslationEntry(key="ASK_DELETE",
          value="<html>Shall the entry and its contents be deleted?<br>"+
                "You will not be able to restore it, the data will be lost!<br>"+
                "&nbsp;<br>"+
                "%entry%</html>"),
-    @Key(key="BUTTON_DELETE", value="Delete"),
-    @Key(key="BUTTON_DELETE_ALL", value="Delete All"),
-    @Key(key="BUTTON_DELETE_KEEP", value="Keep"),
-    @Key(key="ERROR_DELETE",
+    @TranslationEntry(key="BUTTON_DELETE", value="Delete"),
+    @TranslationEntry(key="BUTTON_DELETE_ALL", value="Delete All"),
+    @TranslationEntry(key="BUTTON_DELETE_KEEP", value="Keep"),
+    @TranslationEntry(key="ERROR_DELETE",
          value="<html>The following entry could not be deleted:<br>"+
                "&nbsp;<br>"+
                "%entry%</html>"),
-    @Key(key="ENTRY_DELETED_SINGLE", value="Successfully deleted %count% entry"),
-    @Key(key="ENTRY_DELETED_MULTI", value="Successfully deleted %count% entries"),
-    @Key(key="FAILED", value="failed"),
-    @Key(key="ITEM_ENCRYPT_SHOW",   value="Show Encrypted File"),
-    @Key(key="ITEM_ENCRYPT_DELETE", value="Delete Encrypted File..."),
-    @Key(key="ITEM_ENCRYPT_OPEN",   value="Open Source File..."),
-    @Key(key="ITEM_ENCRYPT_EDIT",   value="Edit Source File..."),
-    @Key(key="ITEM_DECRYPT_SHOW",   value="Show Decrypted File"),
-    @Key(key="ITEM_DECRYPT_DELETE", value="Delete Decrypted File..."),
-    @Key(key="ITEM_DECRYPT_OPEN",   value="Open Decrypted File..."),
-    @Key(key="ITEM_DECRYPT_EDIT",   value="Edit Decrypted File..."),
-    @Key(key="TOOLTIP_OPEN_ENCRYPT", value="Let the system open/execute the source file if an "+
+    @TranslationEntry(key="ENTRY_DELETED_SINGLE", value="Successfully deleted %count% entry"),
+    @TranslationEntry(key="ENTRY_DELETED_MULTI", value="Successfully deleted %count% entries"),
+    @TranslationEntry(key="FAILED", value="failed"),
+    @TranslationEntry(key="ITEM_ENCRYPT_SHOW",   value="Show Encrypted File"),
+    @TranslationEntry(key="ITEM_ENCRYPT_DELETE", value="Delete Encrypted File..."),
+    @TranslationEntry(key="ITEM_ENCRYPT_OPEN",   value="Open Source File..."),
+    @TranslationEntry(key="ITEM_ENCRYPT_EDIT",   value="Edit Source File..."),
+    @TranslationEntry(key="ITEM_DECRYPT_SHOW",   value="Show Decrypted File"),
+    @TranslationEntry(key="ITEM_DECRYPT_DELETE", value="Delete Decrypted File..."),
+    @TranslationEntry(key="ITEM_DECRYPT_OPEN",   value="Open Decrypted File..."),
+    @TranslationEntry(key="ITEM_DECRYPT_EDIT",   value="Edit Decrypted File..."),
+    @TranslationEntry(key="TOOLTIP_OPEN_ENCRYPT", value="Let the system open/execute the source file if an "+
                                     "application is configured"),
-    @Key(key="TOOLTIP_EDIT_ENCRYPT", value="Let the system start an editor for the source file if configured"),
-    @Key(key="TOOLTIP_OPEN_DECRYPT", value="Let the system open/execute the decrypted file if an "+
+    @TranslationEntry(key="TOOLTIP_EDIT_ENCRYPT", value="Let the system start an editor for the source file if configured"),
+    @TranslationEntry(key="TOOLTIP_OPEN_DECRYPT", value="Let the system open/execute the decrypted file if an "+
                                     "application is configured"),
-    @Key(key="TOOLTIP_EDIT_DECRYPT", value="Let the system start an editor for the decrypted file if configured")
+    @TranslationEntry(key="TOOLTIP_EDIT_DECRYPT", value="Let the system start an editor for the decrypted file if configured")
   })
   public CryptoResultsTab()
   {
@@ -212,7 +212,7 @@ public class CryptoResultsTab
    * @param anOperationMode the crypt operation mode.
    */
   public CryptoResultsTab (Vector anInputFiles, String aTitle,
-                           Icon anIcon, StatusMessage aMessage, int anOperationMode,
+                           Icon anIcon, ActionDescriptor aMessage, int anOperationMode,
                            ImageIcon anIconEncrypt, ImageIcon anIconSign,
                            ImageIcon anIconDecrypt, ImageIcon anIconVerify)
   {
@@ -237,7 +237,7 @@ public class CryptoResultsTab
     iconDecrypt = anIconDecrypt;
     iconVerify = anIconVerify;
 
-    CoreSupport.registerObject (this, CryptoResultsTab.class);
+    CommonsCore.registerObject (this, CryptoResultsTab.class);
 
     // Created before any tab callback can run; the tab* methods iterate this vector without a null
     // check.
@@ -248,26 +248,26 @@ public class CryptoResultsTab
     if (mode == MODE_DECRYPT || mode == MODE_DECRYPT_VERIFY)
     {
       filesColumns =
-        new String[] { CoreSupport.getText (CryptoResultsTab.class, "COLUMN_DECRYPT_SOURCE_FILE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_DECRYPT_TARGET_FILE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_TMS"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_STATUS"),
+        new String[] { CommonsCore.getText (CryptoResultsTab.class, "COLUMN_DECRYPT_SOURCE_FILE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_DECRYPT_TARGET_FILE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_TMS"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_STATUS"),
                        "", "" };
-      buttonOpenFiles.setToolTipText (CoreSupport.getText (CryptoResultsTab.class, "TOOLTIP_OPEN_DECRYPT"));
-      buttonEditFiles.setToolTipText (CoreSupport.getText (CryptoResultsTab.class, "TOOLTIP_EDIT_DECRYPT"));
+      buttonOpenFiles.setToolTipText (CommonsCore.getText (CryptoResultsTab.class, "TOOLTIP_OPEN_DECRYPT"));
+      buttonEditFiles.setToolTipText (CommonsCore.getText (CryptoResultsTab.class, "TOOLTIP_EDIT_DECRYPT"));
     } else {
       filesColumns =
-        new String[] { CoreSupport.getText (CryptoResultsTab.class, "COLUMN_ENCRYPT_SOURCE_FILE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_ENCRYPT_TARGET_FILE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_TMS"),
-                       CoreSupport.getText (CryptoResultsTab.class, "COLUMN_STATUS"),
+        new String[] { CommonsCore.getText (CryptoResultsTab.class, "COLUMN_ENCRYPT_SOURCE_FILE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_ENCRYPT_TARGET_FILE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_SIZE"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_TMS"),
+                       CommonsCore.getText (CryptoResultsTab.class, "COLUMN_STATUS"),
                        "", "" };
-      buttonOpenFiles.setToolTipText (CoreSupport.getText (CryptoResultsTab.class, "TOOLTIP_OPEN_ENCRYPT"));
-      buttonEditFiles.setToolTipText (CoreSupport.getText (CryptoResultsTab.class, "TOOLTIP_EDIT_ENCRYPT"));
+      buttonOpenFiles.setToolTipText (CommonsCore.getText (CryptoResultsTab.class, "TOOLTIP_OPEN_ENCRYPT"));
+      buttonEditFiles.setToolTipText (CommonsCore.getText (CryptoResultsTab.class, "TOOLTIP_EDIT_ENCRYPT"));
     }
 
     // initialize data
@@ -346,7 +346,7 @@ public class CryptoResultsTab
     // initialize views
     updateButtons ();
 
-  } // end of CryptoResultsTab(Vector, String, Icon, StatusMessage, int, ImageIcon...)
+  } // end of CryptoResultsTab(Vector, String, Icon, ActionDescriptor, int, ImageIcon...)
 
   // tab handling ////////////////////////////
 
@@ -409,7 +409,7 @@ public class CryptoResultsTab
    * via the status bar when the tab is shown.
    * @return Current message associated with tab, or null if no message has been specified.
    */
-  public StatusMessage getMessage ()
+  public ActionDescriptor getMessage ()
   {
     // return current message
     return message;
@@ -538,7 +538,7 @@ public class CryptoResultsTab
    * Returns the control to start for executing the commands registered for the content.
    * @return The control to start for executing the registered actions.
    */
-  public ActionDelegate getActionDelegate ()
+  public Controllable getActionDelegate ()
   {
     return this;
   }
@@ -558,7 +558,7 @@ public class CryptoResultsTab
    * when the control becomes unassigned.
    * @param actions The commands assigned to the current control.
    */
-  public void startControl (CommandAction[] actions)
+  public void startControl (ActionCommand[] actions)
   {
     // store actions
     this.actions = actions;
@@ -566,28 +566,28 @@ public class CryptoResultsTab
     // next updateButtons call.
     if (this.actions == null) return;
 
-    CommandAction action;
+    ActionCommand action;
 
     // assign command actions (enable them if available)
-    action = CommandAction.find (actions, "Close Tab");
+    action = ActionCommand.find (actions, "Close Tab");
     if (action != null)
     {
       action.setEnabled (true);
     }
 
-    action = CommandAction.find (actions, "Refresh");
+    action = ActionCommand.find (actions, "Refresh");
     if (action != null)
     {
       action.setEnabled (true);
     }
 
-    action = CommandAction.find (actions, "Hide Window");
+    action = ActionCommand.find (actions, "Hide Window");
     if (action != null)
     {
       action.setEnabled (true);
     }
 
-    action = CommandAction.find (actions, "Help");
+    action = ActionCommand.find (actions, "Help");
     // Help is enabled if either this tab or its hosting window carries a help ID; processAction
     // applies the same order of preference.
     String helpTabbed = tabbedWindow != null ? tabbedWindow.getHelpID () : null;
@@ -599,11 +599,11 @@ public class CryptoResultsTab
     // update view
     updateButtons ();
 
-  } // end of startControl(CommandAction[])
+  } // end of startControl(ActionCommand[])
 
   /**
    * Will be called if a the current control is not needed any longer. The method
-   * {@link #startControl(CommandAction[])} will be executed when a new control gets used.
+   * {@link #startControl(ActionCommand[])} will be executed when a new control gets used.
    */
   public void stopControl ()
   {
@@ -614,7 +614,7 @@ public class CryptoResultsTab
    * Let the control for this content receive commands.
    * @param anAction Command action triggered.
    */
-  public void processAction (CommandAction anAction)
+  public void processAction (ActionCommand anAction)
   {
     String action = anAction.getName ();
     switch (action)
@@ -643,15 +643,15 @@ public class CryptoResultsTab
         String helpTabbed = tabbedWindow != null ? tabbedWindow.getHelpID () : null;
         if (helpID != null)
         {
-          HelpViewer.browseUrl (helpID);
+          Utils.browseUrl (helpID);
         } else if (helpTabbed != null) {
-          HelpViewer.browseUrl (helpTabbed);
+          Utils.browseUrl (helpTabbed);
         }
         break;
       default :
         break;
     } // end of switch(action)
-  } // end of processAction(CommandAction)
+  } // end of processAction(ActionCommand)
 
   /**
    * Updates the table.
@@ -698,7 +698,7 @@ public class CryptoResultsTab
       // Replaces the array with the sorted copy. Both branches fill columns 0 to 7 identically:
       // source, its length, target, its length, duration, the result itself, keys, and an empty
       // key array.
-      filesSorted = FileTools.sortFiles (filesSorted, false);
+      filesSorted = FileUtils.sortFiles (filesSorted, false);
 
       // display items
       File file;
@@ -773,7 +773,7 @@ public class CryptoResultsTab
           fileSystemView.isComputerNode (file) ||
           fileSystemView.isDrive (file) ||
           fileSystemView.isFloppyDrive (file)   || fileSystemView.isFileSystemRoot (file) ||
-          FileTools.isSystemEntry (file) ||
+          FileUtils.isSymbolicLink (file) ||
           file.equals (FileSystemWindow.NAVIGATION_UP))
       {
         unprotectedFiles = false;
@@ -788,11 +788,11 @@ public class CryptoResultsTab
 
     if (actions != null)
     {
-      CommandAction action;
+      ActionCommand action;
 
       // assign actions
       // - DELETE
-      action = CommandAction.find (actions, "Delete");
+      action = ActionCommand.find (actions, "Delete");
       if (action != null) action.setEnabled (unprotectedFiles);
     }
 
@@ -879,31 +879,31 @@ public class CryptoResultsTab
         if (skipAsking == false && agreeToRetry == false)
         {
           choiceDialog = ChoiceDialog.createWarningDialog (this);
-          choiceDialog.setMessageText (CoreSupport.getText (
+          choiceDialog.setMessageText (CommonsCore.getText (
             CryptoResultsTab.class, "ASK_DELETE"
-          ).replaceAll ("(%entry%)", FileTools.getDisplayName (theFiles[f])));
+          ).replaceAll ("(%entry%)", FileUtils.getDisplayName (theFiles[f])));
           choiceDialog.allowEscapeOnKeyStroke (KeyEvent.VK_ESCAPE);
-          CoreSupport.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
+          CommonsCore.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
           choiceDialog.setSize (new Dimension (440, 220));
-          choiceDialog.setHelpID (CoreSupport.getCacheValue ("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
+          choiceDialog.setHelpID (CommonsCore.getCacheValue ("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
           choiceDialog.addButton (
-            CoreSupport.getText (CryptoResultsTab.class, "BUTTON_DELETE")
+            CommonsCore.getText (CryptoResultsTab.class, "BUTTON_DELETE")
           ).setName ("BUTTON_DELETE");
           deleteAll = choiceDialog.addButton (
-            CoreSupport.getText (CryptoResultsTab.class, "BUTTON_DELETE_ALL")
+            CommonsCore.getText (CryptoResultsTab.class, "BUTTON_DELETE_ALL")
           );
           deleteAll.setName ("BUTTON_DELETE_ALL");
           // Delete All is offered only when more files follow the current one.
           deleteAll.setEnabled (f+1 < theFiles.length);
           choiceDialog.addButton (
-            CoreSupport.getText (CryptoResultsTab.class, "BUTTON_DELETE_KEEP")
+            CommonsCore.getText (CryptoResultsTab.class, "BUTTON_DELETE_KEEP")
           ).setName ("BUTTON_DELETE_KEEP");
           choiceDialog.addButton (2).setName ("BUTTON_CANCEL");
           choiceDialog.setDefaultButton (2);
           eventName = "Commons_CryptoResultDelete";
-          CoreSupport.getEventValue (eventName, choiceDialog);
+          CommonsCore.getEventValue (eventName, choiceDialog);
           result = choiceDialog.execute ();
-          CoreSupport.notifyEvent (eventName);
+          CommonsCore.notifyEvent (eventName);
           // The results are button indexes in insertion order: 0 Delete, 1 Delete All, 2 Keep, 3
           // Cancel; -1 is returned for Escape.
           if (result == 1) // DELETE_ALL
@@ -925,7 +925,7 @@ public class CryptoResultsTab
         if (theFiles[f].isDirectory ())
         {
           // File.delete removes only empty directories, so the contents are cleared first.
-          FileTools.deleteContents (theFiles[f], false);
+          FileUtils.deleteRecursively (theFiles[f], false);
         }
         // A successful delete is counted only if the file is also gone afterwards.
         if (theFiles[f].delete () && !theFiles[f].exists ())
@@ -933,14 +933,14 @@ public class CryptoResultsTab
           deleted++;
         } else {
           choiceDialog = ChoiceDialog.createErrorDialog (this);
-          choiceDialog.setHelpID (CoreSupport.getCacheValue (
+          choiceDialog.setHelpID (CommonsCore.getCacheValue (
             "COMMONS_HELP_ID_CHOICE_DIALOG_CRYPTO_RESULT_DELETE_RETRY"
           ));
-          choiceDialog.setMessageText (CoreSupport.getText (
+          choiceDialog.setMessageText (CommonsCore.getText (
             CryptoResultsTab.class, "ERROR_DELETE"
-          ).replaceAll ("(%entry%)", FileTools.getDisplayName (theFiles[f])));
+          ).replaceAll ("(%entry%)", FileUtils.getDisplayName (theFiles[f])));
           choiceDialog.allowEscapeOnKeyStroke (KeyEvent.VK_ESCAPE);
-          CoreSupport.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
+          CommonsCore.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
           choiceDialog.addButton (9).setName ("BUTTON_RETRY");
           JButton continueButton = choiceDialog.addButton (8);
           continueButton.setName ("BUTTON_CONTINUE");
@@ -950,9 +950,9 @@ public class CryptoResultsTab
           choiceDialog.addButton (2).setName ("BUTTON_CANCEL");
           choiceDialog.setDefaultButton (0);
           eventName = "Commons_CryptoResultDeleteRetry";
-          CoreSupport.getEventValue (eventName, choiceDialog);
+          CommonsCore.getEventValue (eventName, choiceDialog);
           result = choiceDialog.execute ();
-          CoreSupport.notifyEvent (eventName);
+          CommonsCore.notifyEvent (eventName);
           if (result == 0) // retry
           {
             // Stepping back one makes the loop's f++ repeat the same file.
@@ -979,19 +979,19 @@ public class CryptoResultsTab
       // create message text
       String text;
       if (deleted == 1) {
-        text = CoreSupport.getText (CryptoResultsTab.class, "ENTRY_DELETED_SINGLE");
+        text = CommonsCore.getText (CryptoResultsTab.class, "ENTRY_DELETED_SINGLE");
       } else {
-        text = CoreSupport.getText (CryptoResultsTab.class, "ENTRY_DELETED_MULTI");
+        text = CommonsCore.getText (CryptoResultsTab.class, "ENTRY_DELETED_MULTI");
       }
       text = text.replaceAll ("(%count%)", String.valueOf (deleted));
-      URL iconFileName = StatusIcons.ICON_OK;
+      URL iconFileName = MessageLabel.checkIcon;
       // Skipped, cancelled and failed files all count as not deleted. For example, deleting 2 of 5
       // gives "Successfully deleted 2 entries, 3 failed" with a warning icon.
       if (deleted < theFiles.length)
       {
         text += ", "+(theFiles.length-deleted)+" "+
-                CoreSupport.getText (CryptoResultsTab.class, "FAILED");
-        iconFileName = StatusIcons.ICON_WARNING;
+                CommonsCore.getText (CryptoResultsTab.class, "FAILED");
+        iconFileName = MessageLabel.warningIcon;
       }
 
       // add message
@@ -1252,10 +1252,10 @@ public class CryptoResultsTab
     String text;
 
     // delete menu item
-    text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_DELETE");
+    text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_DELETE");
     if (mode ==MODE_DECRYPT || mode == MODE_DECRYPT_VERIFY)
     {
-      text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_DECRYPT_DELETE");
+      text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_DECRYPT_DELETE");
     }
     item = new JMenuItem (text);
     item.setEnabled (buttonDeleteFiles_I18N.isEnabled ());
@@ -1265,10 +1265,10 @@ public class CryptoResultsTab
     popupMenuFiles.add (item);
 
     // "show target file" menu item
-    text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_SHOW");
+    text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_SHOW");
     if (mode == MODE_DECRYPT || mode == MODE_DECRYPT_VERIFY)
     {
-      text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_DECRYPT_SHOW");
+      text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_DECRYPT_SHOW");
     }
     item = new JMenuItem (text);
     item.setEnabled (buttonShowFiles_I18N.isEnabled ());
@@ -1277,10 +1277,10 @@ public class CryptoResultsTab
     popupMenuFiles.add (item);
 
     // open menu item
-    text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_OPEN");
+    text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_OPEN");
     if (mode == MODE_DECRYPT || mode == MODE_DECRYPT_VERIFY)
     {
-      text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_DECRYPT_OPEN");
+      text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_DECRYPT_OPEN");
     }
     item = new JMenuItem (text);
     item.setEnabled (buttonOpenFiles.isEnabled ());
@@ -1289,10 +1289,10 @@ public class CryptoResultsTab
     popupMenuFiles.add (item);
 
     // edit menu item
-    text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_EDIT");
+    text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_ENCRYPT_EDIT");
     if (mode == MODE_DECRYPT || mode == MODE_DECRYPT_VERIFY)
     {
-      text = CoreSupport.getText (CryptoResultsTab.class, "ITEM_DECRYPT_EDIT");
+      text = CommonsCore.getText (CryptoResultsTab.class, "ITEM_DECRYPT_EDIT");
     }
     item = new JMenuItem (text);
     item.setEnabled (buttonEditFiles.isEnabled ());
@@ -1355,7 +1355,7 @@ public class CryptoResultsTab
           if (selected[0].exists () == false) return;
           DockingManager manager = DockingUtils.findDockingManager (this);
           StatusBar statusBar = manager != null ? manager.getStatusBar () : null;
-          SystemLauncher.openFile (selected[0], null, statusBar);
+          GuiUtils.openFile (selected[0], null, statusBar);
         } else if (command.equals (buttonEditFiles.getActionCommand ())) {
           File[] selected = getSelectedTargetFiles ();
           if (mode == MODE_ENCRYPT || mode == MODE_ENCRYPT_SIGN)
@@ -1366,7 +1366,7 @@ public class CryptoResultsTab
           if (selected[0].exists () == false) return;
           DockingManager manager = DockingUtils.findDockingManager (this);
           StatusBar statusBar = manager != null ? manager.getStatusBar () : null;
-          SystemLauncher.editFile (selected[0], null, statusBar);
+          GuiUtils.editFile (selected[0], null, statusBar);
         }
         // Refreshes enablement after every command, since deletion or a table rebuild can change
         // the selection.

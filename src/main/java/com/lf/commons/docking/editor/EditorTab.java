@@ -213,7 +213,7 @@ public class EditorTab implements TabbedWindowTab, Controllable {
   public String[] getSupportedActions() {
     // Own actions are merged with the editor's actions when the editor is Controllable.
     if (this.editor instanceof Controllable) {
-      return ActionCommand.merge(this.supportedActions, ((Controllable) editor).getSupportedActions());
+      return ActionCommand.mergeArrays(this.supportedActions, ((Controllable) editor).getSupportedActions());
     }
 
     return this.supportedActions;

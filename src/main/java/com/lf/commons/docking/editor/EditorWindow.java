@@ -451,7 +451,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
             // is true; otherwise, or on failure, the window icon is used.
             if ((Boolean) CommonsCore.getEventValue("URLLocalData", Boolean.FALSE)) {
               try {
-                icon = (Icon) FileInfoCache.getInstance().getInfo(url).get("KEY_ICON");
+                icon = (Icon) FileInfoCache.getInstance().getProperties(url).get("KEY_ICON");
               } catch (Exception ignored) {
               }
             }
@@ -852,7 +852,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
               (JFrame) DialogUtils.getWindowParent(getDockingManager()));
           dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_EDITOR_CAN_EXIT"));
           dialog.setMessageText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_ERROR")
-              .replaceAll("(%resource%)", FileUtils.toDisplayPath(tab.getEditor().getFile().getPath())));
+              .replaceAll("(%resource%)", FileUtils.getDisplayPath(tab.getEditor().getFile().getPath())));
           dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
           // Button order sets the result index: 0 retry, 1 discard this tab, 2 discard all, 3
@@ -1277,7 +1277,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
       JButton button;
       // The toolbar button is found through the save action command shared with the menu item set
       // up in createButton.
-      button = GuiUtils.getToolBarButton(toolBar, menuItemSave.getActionCommand());
+      button = (JButton) GuiUtils.getToolBarButton(toolBar, menuItemSave.getActionCommand());
       button.setEnabled(menuItemSave.isEnabled());
     }
   }
@@ -1436,7 +1436,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
   /**
    * Registered file handlers.
    */
-  protected Vector fileHandlers = new Vector(0);
+  protected Vector<FileHandler> fileHandlers = new Vector<>(0);
   /**
    * Recently opened files and URIs with their actions.
    */

@@ -1,6 +1,6 @@
 package com.lf.commons.docking.filesys;
 
-import com.lf.commons.core.Core;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.dialog.FileSystemDialog;
 import com.lf.commons.dialog.VFSDialog;
 import com.lf.commons.dialog.options.FileTypeDef;
@@ -131,7 +131,7 @@ public class DefaultFileHandler implements FileHandler {
 
         File[] fs = new File[0];
 
-        // Any failure, including a null files array, is reported through Core.handleException and
+        // Any failure, including a null files array, is reported through CommonsCore.reportException and
         // the files collected so far are returned; no exception reaches the caller.
         try {
 
@@ -183,7 +183,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -245,7 +245,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -286,7 +286,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -306,12 +306,12 @@ public class DefaultFileHandler implements FileHandler {
 
             boolean open = (mode & 1) == 1;
             boolean edit = (mode & 2) == 2;
-            String title = Core.translate(DefaultFileHandler.class, "OPEN_EDIT_DIALOG_TITLE");
+            String title = CommonsCore.getText(DefaultFileHandler.class, "OPEN_EDIT_DIALOG_TITLE");
             if (open && !edit) {
-                title = Core.translate(DefaultFileHandler.class, "OPEN_DIALOG_TITLE");
+                title = CommonsCore.getText(DefaultFileHandler.class, "OPEN_DIALOG_TITLE");
             }
             else if (!open && edit) {
-                title = Core.translate(DefaultFileHandler.class, "EDIT_DIALOG_TITLE");
+                title = CommonsCore.getText(DefaultFileHandler.class, "EDIT_DIALOG_TITLE");
             }
 
             FileNameFilter[] filters = new FileNameFilter[0];
@@ -336,12 +336,12 @@ public class DefaultFileHandler implements FileHandler {
             // With no filter the dialog would list nothing useful, so the user gets a status
             // message for 10000 ms instead.
             if (filters.length < 1) {
-                statusbar.showMessage(Core.translate(DefaultFileHandler.class, "ERROR_NO_FILTERS"), MessageLabel.informationIcon, 10000);
+                statusbar.showMessage(CommonsCore.getText(DefaultFileHandler.class, "ERROR_NO_FILTERS"), MessageLabel.informationIcon, 10000);
                 return false;
             }
             else {
 
-                File[] selectedFiles = FileSystemDialog.showDefaultDialog(parent, title, Core.resolveString("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, this.model, "Commons_OpenFile", FileSystemDialog.SHOW_OPEN, null, null, null, null);
+                File[] selectedFiles = FileSystemDialog.showDefaultDialog(parent, title, CommonsCore.getCacheValue("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, this.model, "Commons_OpenFile", FileSystemDialog.SHOW_OPEN, null, null, null, null);
                 if (selectedFiles == null) return false;
 
                 for (File selectedFile : selectedFiles) {
@@ -367,7 +367,7 @@ public class DefaultFileHandler implements FileHandler {
 
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return false;
@@ -407,7 +407,7 @@ public class DefaultFileHandler implements FileHandler {
                         if (fdef.appopen) {
                             FileNameFilter fnf = null;
                             fnf = new FileNameFilter(fdef.pattern, fdef.type, null, false, null);
-                            if (fnf.accept(f)) {
+                            if (fnf.acceptFileObject(f)) {
 
                                 URLDataSource uds = new URLDataSource(fdef.mime, f, null, 1);
                                 EditorPart ed = this.editwindow.findEditor(uds, opentypes);
@@ -437,7 +437,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -465,7 +465,7 @@ public class DefaultFileHandler implements FileHandler {
                         if (fdef.appedit) {
                             FileNameFilter fnf = null;
                             fnf = new FileNameFilter(fdef.pattern, fdef.type, null, false, null);
-                            if (fnf.accept(f)) {
+                            if (fnf.acceptFileObject(f)) {
 
                                 URLDataSource uds = new URLDataSource(fdef.mime, f, null, 2);
                                 EditorPart ed = this.editwindow.findEditor(uds, edittypes);
@@ -499,7 +499,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -539,7 +539,7 @@ public class DefaultFileHandler implements FileHandler {
             }
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return fs;
@@ -559,12 +559,12 @@ public class DefaultFileHandler implements FileHandler {
 
             boolean open = (mode & 1) == 1;
             boolean edit = (mode & 2) == 2;
-            String title = Core.translate(DefaultFileHandler.class, "URL_OPEN_EDIT_DIALOG_TITLE");
+            String title = CommonsCore.getText(DefaultFileHandler.class, "URL_OPEN_EDIT_DIALOG_TITLE");
             if (open && !edit) {
-                title = Core.translate(DefaultFileHandler.class, "URL_OPEN_DIALOG_TITLE");
+                title = CommonsCore.getText(DefaultFileHandler.class, "URL_OPEN_DIALOG_TITLE");
             }
             else if (!open && edit) {
-                title = Core.translate(DefaultFileHandler.class, "URL_EDIT_DIALOG_TITLE");
+                title = CommonsCore.getText(DefaultFileHandler.class, "URL_EDIT_DIALOG_TITLE");
             }
 
             FileNameFilter[] filters = new FileNameFilter[0];
@@ -584,7 +584,7 @@ public class DefaultFileHandler implements FileHandler {
             }
 
             if (filters.length < 1) {
-                statusbar.showMessage(Core.translate(DefaultFileHandler.class, "ERROR_NO_FILTERS"), MessageLabel.informationIcon, 10000);
+                statusbar.showMessage(CommonsCore.getText(DefaultFileHandler.class, "ERROR_NO_FILTERS"), MessageLabel.informationIcon, 10000);
             }
             else {
 
@@ -597,7 +597,7 @@ public class DefaultFileHandler implements FileHandler {
                     // dialog starts there.
                     VFSConnection comboConn = vfsSessionWindow.getSelectedComboConnection();
                     Vector conns = VFSLibSettings.getManagerNetwork().getConnections();
-                    FileObject[] selectedFiles = VFSDialog.showDefaultDialog(parent, title, Core.resolveString("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, this.model, "Commons_OpenURL", FileSystemDialog.SHOW_OPEN, null, null, null, conns, comboConn, dockingManager, true);
+                    FileObject[] selectedFiles = VFSDialog.showDefaultDialog(parent, title, CommonsCore.getCacheValue("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, this.model, "Commons_OpenURL", FileSystemDialog.SHOW_OPEN, null, null, null, conns, comboConn, dockingManager, true);
                     if (selectedFiles != null) {
 
                         for (FileObject selectedFile : selectedFiles) {
@@ -625,7 +625,7 @@ public class DefaultFileHandler implements FileHandler {
 
         }
         catch (Exception e) {
-            Core.handleException(e);
+            CommonsCore.reportException(e);
         }
 
         return false;

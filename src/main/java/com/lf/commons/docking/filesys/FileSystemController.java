@@ -391,7 +391,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 				if (files.length == 1) {
 					firstRoot = new DefaultMutableTreeNode(DisplayItem.fromFile(files[0]));
 					try {
-						files = FileUtils.listFiles(files[0]);
+						files = FileUtils.listFilesSafe(files[0]);
 					} catch (Exception ex) {
 						// nop
 					}
@@ -473,7 +473,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 
 		FileSystemView fsv = FileSystemView.getFileSystemView();
 
-		File[] filtered = FileUtils.filterFiles(contents, false);
+		File[] filtered = FileUtils.sortFilesDirectoriesFirst(contents, false);
 		for (File element : filtered) {
 			if (!element.isDirectory()) {
 				continue;
@@ -498,7 +498,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 
 			File[] files = null;
 			try {
-				files = FileUtils.listFiles(element);
+				files = FileUtils.listFilesSafe(element);
 			} catch (Exception ex) {
 				files = null;
 			}
@@ -606,18 +606,18 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 			// check the pattern
 			if (!StringUtils2.isValidRegex(regex)) {
 				// mark the field (color and tooltip)
-				this.parent.searchField.getEditor().setOpaque(true);
-				this.parent.searchField.getEditor().setBackground(Color.PINK);
+				this.parent.searchField.getEditorField().setOpaque(true);
+				this.parent.searchField.getEditorField().setBackground(Color.PINK);
 				String check_msg = CommonsCore.getText(FileSystemController.class, "PATTERN_INVALID");
 				this.parent.searchField.setToolTipText(check_msg);
 				return false;
 			}
-			this.parent.searchField.getEditor().setBackground(defaultBgr);
+			this.parent.searchField.getEditorField().setBackground(defaultBgr);
 			// tooltip
 			this.parent.searchField.setToolTipText(null);
 			return true;
 		}
-		this.parent.searchField.getEditor().setBackground(defaultBgr);
+		this.parent.searchField.getEditorField().setBackground(defaultBgr);
 		// tooltip
 		this.parent.searchField.setToolTipText(null);
 		return !this.parent.searchField.getText().isEmpty();
@@ -644,14 +644,14 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 
 			if (!exists) {
 				// mark the field (color and tooltip)
-				this.parent.pathField.getEditor().setOpaque(true);
-				this.parent.pathField.getEditor().setBackground(Color.PINK);
+				this.parent.pathField.getEditorField().setOpaque(true);
+				this.parent.pathField.getEditorField().setBackground(Color.PINK);
 				String check_msg = CommonsCore.getText(FileSystemController.class, "PATH_INVALID");
 				this.parent.pathField.setToolTipText(check_msg);
 				return false;
 			}
 
-			this.parent.pathField.getEditor().setBackground(defaultBgr);
+			this.parent.pathField.getEditorField().setBackground(defaultBgr);
 			// tooltip
 			this.parent.pathField.setToolTipText(null);
 
@@ -659,7 +659,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 		}
 
 		this.parent.buttonGo_I18N.setEnabled(false);
-		this.parent.pathField.getEditor().setBackground(defaultBgr);
+		this.parent.pathField.getEditorField().setBackground(defaultBgr);
 		// tooltip
 		this.parent.pathField.setToolTipText(null);
 
@@ -716,7 +716,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "DIR_ERROR");
-					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.toDisplayPath(dir)));
+					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.getDisplayPath(dir)));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					JButton btnTry = hd.addButton(9);
@@ -861,7 +861,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "FILE_ERROR");
-					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.toDisplayPath(file)));
+					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.getDisplayPath(file)));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					JButton btnTry = hd.addButton(9);
@@ -953,7 +953,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "ASK_DELETE_ENTRY");
 					String path = targets[i].getAbsolutePath();
-					String displayPath = FileUtils.toDisplayPathString(path);
+					String displayPath = FileUtils.getDisplayPath(path);
 					hd.setMessageText(errMsg.replaceAll("(%entry%)", displayPath));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
@@ -1142,7 +1142,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "ERROR_RENAME_ENTRY");
-					hd.setMessageText(errMsg.replaceAll("(%entry%)", FileUtils.toDisplayPath(sel[0]))
+					hd.setMessageText(errMsg.replaceAll("(%entry%)", FileUtils.getDisplayPath(sel[0]))
 							.replaceAll("(%newentry%)", id.getInput()));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);

@@ -1,6 +1,6 @@
 package com.lf.commons.docking.filesys;
 
-import com.lf.commons.core.Core;
+import com.lf.commons.core.CommonsCore;
 import com.lf.commons.dialog.DialogConfigurator;
 import com.lf.commons.dialog.FileSystemDialog;
 
@@ -31,7 +31,7 @@ class FileSystemControllerClosure implements DialogConfigurator {
 	@Override
 	public void configureDialog(Component dialog) {
 		
-		String searchText = Core.translate(FileSystemController.class, "BUTTON_SEARCH");
+		String searchText = CommonsCore.getText(FileSystemController.class, "BUTTON_SEARCH");
 		// Both dialog kinds set the label differently; other components are left unchanged.
 		if (dialog instanceof FileSystemDialog) {
 			((FileSystemDialog)dialog).setApproveButtonText(searchText);

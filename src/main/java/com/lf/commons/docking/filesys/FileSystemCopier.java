@@ -423,7 +423,7 @@ public class FileSystemCopier implements Runnable {
 		}
 		if (parentDir.exists( )) {
 			if (parentDir.isDirectory( )) {
-				File[ ] files = FileUtils.listFiles( parentDir );
+				File[ ] files = FileUtils.listFilesSafe( parentDir );
 				
 				int count = files.length;
 				// Depth-first, each directory is added before its children, giving the
@@ -510,7 +510,7 @@ public class FileSystemCopier implements Runnable {
 					messageProcessing = CommonsCore.getText( FileSystemCopier.class, "PROCESSING_MOVE" );
 				}
 				if (source instanceof File sourceFile ) {
-					setMessageLine( StringUtils2.replace( messageProcessing, "(%entry%)", FileUtils.toDisplayPath( sourceFile.getAbsolutePath( ))));
+					setMessageLine( StringUtils2.replace( messageProcessing, "(%entry%)", FileUtils.getDisplayPath( sourceFile.getAbsolutePath( ))));
 				}
 				else {
 					setMessageLine( StringUtils2.replace( messageProcessing, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials( (FileObject) source, vfsConn )));
@@ -718,7 +718,7 @@ public class FileSystemCopier implements Runnable {
 			if (lastEntry != null) {
 				String messageProcessing = CommonsCore.getText( FileSystemCopier.class, "ERROR_ENTRY" );
 				if (lastEntry instanceof File errorFile ) {
-					errorMsg = StringUtils2.replace( messageProcessing, "(%entry%)", FileUtils.toDisplayPath( errorFile.getAbsolutePath( )));
+					errorMsg = StringUtils2.replace( messageProcessing, "(%entry%)", FileUtils.getDisplayPath( errorFile.getAbsolutePath( )));
 				}
 				else {
 					errorMsg = StringUtils2.replace( messageProcessing, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials( (FileObject) lastEntry, vfsConn ));
@@ -782,7 +782,7 @@ public class FileSystemCopier implements Runnable {
 		choiceDialog.setHelpID( CommonsCore.getCacheValue( "COMMONS_HELP_ID_CHOICE_DIALOG_OVERWRITE" ));
 		String question = CommonsCore.getText( ChoiceDialog.class, "ASK_OVERWRITING" );
 		if (find instanceof File findFile ) {
-			choiceDialog.setMessageText( StringUtils2.replace( question, "(%file%)", FileUtils.toDisplayPath( findFile.getAbsolutePath( ))));
+			choiceDialog.setMessageText( StringUtils2.replace( question, "(%file%)", FileUtils.getDisplayPath( findFile.getAbsolutePath( ))));
 		}
 		else {
 			choiceDialog.setMessageText( StringUtils2.replace( question, "(%file%)", VFSUtils.getDisplayURIWithoutCredentials( (FileObject) find, vfsConn )));

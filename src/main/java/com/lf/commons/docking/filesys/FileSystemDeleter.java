@@ -94,12 +94,12 @@ public class FileSystemDeleter implements Runnable
 					File file = (File)this.targets[i];
 					
 					this.setMessagePart(StringUtils2.replacePlaceholder(
-						msg, "(%entry%)", FileUtils.normalizePath(file.getAbsolutePath())));
+						msg, "(%entry%)", FileUtils.getDisplayPath(file.getAbsolutePath())));
 					
 					// A directory is emptied first because File.delete only removes empty
 					// directories.
 					if(file.isDirectory())
-						FileUtils.deleteContents(file, false);
+						FileUtils.deleteRecursively(file, false);
 
 					success = file.delete();
 					// Deletion counts as successful only when the call succeeds and the entry no
@@ -246,7 +246,7 @@ public class FileSystemDeleter implements Runnable
 			File file = (File)target;
 			dialog.setMessageText(
 				StringUtils2.replacePlaceholder(msgText, "(%entry%)", 
-					FileUtils.normalizePath(file.getAbsolutePath())));
+					FileUtils.getDisplayPath(file.getAbsolutePath())));
 		}
 		else
 		{

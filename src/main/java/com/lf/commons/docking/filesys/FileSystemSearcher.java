@@ -205,7 +205,7 @@ public class FileSystemSearcher implements Runnable
 		
 		this.setMessageLine(dir.getAbsolutePath());
 		
-		entriesArr = FileUtils.listFiles(dir);
+		entriesArr = FileUtils.listFilesSafe(dir);
 		
 		// A null listing, which happens for unreadable directories, ends this branch quietly.
 		if(entriesArr == null)

@@ -334,7 +334,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // searchField focuses entire text
         GuiUtils.addClearOnFocusListener( ( JTextComponent ) searchField.getEditorField() );
         searchField.addKeyListener( new FileSystemWindowClosure4( this ) );
-        searchField.addDocumentListener3( new FileSystemWindowClosure5( this ) );
+        searchField.addDocumentListener( new FileSystemWindowClosure5( this ) );
         searchField.addFocusListener( new FileSystemWindowClosure6( this ) );
         // search panel is hidden by default
         panelSearch.setVisible( false );
@@ -345,7 +345,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // key listener of the pathfield
         pathField.addKeyListener( new FileSystemWindowClosure9( this ) );
         // path focuses entire text
-        GuiUtils.addClearOnFocusListener( pathField.getEditorComponent2() );
+        GuiUtils.addClearOnFocusListener( pathField.getEditorComponent() );
         // go button disabled by default
         buttonGo_I18N.setEnabled( false );
         // context popupmenu
@@ -368,7 +368,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         treeFolders.getActionMap().put( "paste", pasteAction );
         tableFiles.getActionMap().put( "paste", pasteAction );
         // drag and drop support
-        FileSystemWindow$TransferHandler handler = new FileSystemWindow$TransferHandler( this );
+        TransferHandler handler = new TransferHandler( this );
         // use same transfer handler for both
         treeFolders.setTransferHandler( handler );
         tableFiles.setTransferHandler( handler );
@@ -974,7 +974,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             // parse
             Runnable task = () -> {
                 // build list of ancestors to reach the expanded folders
-                Vector dirTree = FileUtils.splitPath( entry + "" );
+                Vector dirTree = FileUtils.getParentDirectories( entry + "" );
                 // put the full path of the node in front
                 dirTree.insertElementAt( entry, 0 );
                 // top most directory/drive
@@ -1214,7 +1214,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                 CardLayout sizeCardLayout = ( CardLayout ) panelSize.getLayout();
                 sizeCardLayout.show( panelSize, "progress" );
                 // message
-                String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READING", new String[] { "(%dir%)" }, new String[] { FileUtils.getPathString( folder ) } );
+                String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READING", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( folder ) } );
                 statusBar.showMessage( msg );
                 // restore data
                 contentGetter.setUserObject( null );
@@ -1249,10 +1249,10 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     // success, mark object for getters
                     dummyComponent1.addElement( children );
                     // log
-                    CommonsCore.logWithPrefix( Level.CONFIG, "Recycled directory contents for " + FileUtils.getPathString( folder ) + " (createChildNodes)" );
+                    CommonsCore.logWithPrefix( Level.CONFIG, "Recycled directory contents for " + FileUtils.getDisplayPath( folder ) + " (createChildNodes)" );
                 } else {
                     // log
-                    CommonsCore.logWithPrefix( Level.CONFIG, "Reading directory " + FileUtils.getPathString( folder ) );
+                    CommonsCore.logWithPrefix( Level.CONFIG, "Reading directory " + FileUtils.getDisplayPath( folder ) );
                     // read in the directory contents
                     children = folder.listFiles();
                     // ensure 0-size array
@@ -1263,14 +1263,14 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         children = new File[ 0 ];
                     }
                     // filter the entries
-                    children = FileUtils.filterFiles( children, false );
+                    children = FileUtils.sortFilesDirectoriesFirst( children, false );
                     // success, mark object for getters
                     dummyComponent1.addElement( children );
                 }
                 // read has failed
                 if ( dummyComponent1.isEmpty() == true ) {
                     // message
-                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getPathString( folder ) } );
+                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( folder ) } );
                     statusBar.showMessage( msg );
                     // store data
                     contentGetter.setUserObject( null );
@@ -1688,10 +1688,10 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // restore gui data
         ComponentStateUtils.restoreSplitPane( windowUnitID, configuration, splitPane, "splitPane" );
         ComponentStateUtils.restoreTable( windowUnitID, configuration, tableFiles, "tableFiles" );
-        ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, pathField, "pathField" );
-        ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, searchField, "searchField" );
+        ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, pathField.getComboBox(), "pathField" );
+        ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, searchField.getComboBox(), "searchField" );
         // listen to changes of the path field
-        pathField.addDocumentListener3( new FileSystemWindowClosure14( this ) );
+        pathField.addDocumentListener( new FileSystemWindowClosure14( this ) );
         // load tree contents
         clearTree( true );
     }
@@ -1709,8 +1709,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // store gui data
         ComponentStateUtils.saveSplitPane( windowUnitID, configuration, splitPane, "splitPane" );
         ComponentStateUtils.saveTable( windowUnitID, configuration, tableFiles, "tableFiles" );
-        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, pathField, "pathField" );
-        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, searchField, "searchField" );
+        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, pathField.getComboBox(), "pathField" );
+        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, searchField.getComboBox(), "searchField" );
         // store folder in tree view
         try {
             // get selection
@@ -2014,7 +2014,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     CardLayout sizeCardLayout = ( CardLayout ) panelSize.getLayout();
                     sizeCardLayout.show( panelSize, "progress" );
                     // message
-                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READING", new String[] { "(%dir%)" }, new String[] { FileUtils.getPathString( selectedDirectory ) } );
+                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READING", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( selectedDirectory ) } );
                     statusBar.showMessage( msg );
                     // restore data
                     contentGetter.setUserObject( null );
@@ -2046,11 +2046,11 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     // use cached children
                     children = ( File[] ) cacheChildren.get( key );
                     // log
-                    CommonsCore.logWithPrefix( Level.CONFIG, "Recycled directory contents for " + FileUtils.getPathString( key ) + " (updateFilesTable)" );
+                    CommonsCore.logWithPrefix( Level.CONFIG, "Recycled directory contents for " + FileUtils.getDisplayPath( key ) + " (updateFilesTable)" );
                 }
                 if ( children == null ) {
                     // read in the contents of the folder
-                    CommonsCore.logWithPrefix( Level.CONFIG, "Listing directory " + FileUtils.getPathString( key ) + " (" + FileSystemWindow.class.getSimpleName() + ")" );
+                    CommonsCore.logWithPrefix( Level.CONFIG, "Listing directory " + FileUtils.getDisplayPath( key ) + " (" + FileSystemWindow.class.getSimpleName() + ")" );
                     // Only fresh reads are stored in currentChildren. A listing taken from
                     // cacheChildren leaves currentChildren null.
                     children = key.listFiles();
@@ -2058,7 +2058,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     currentChildren = children;
                 }
                 // clean up
-                children = FileUtils.filterFiles( children, false );
+                children = FileUtils.sortFilesDirectoriesFirst( children, false );
                 // support for parent folder
                 int parentOffset = ( parent == null ? 0 : 1 );
                 // temporary data structure
@@ -2104,7 +2104,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             try {
                 // read has failed
                 if ( dummyComponent1.isEmpty() == true ) {
-                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getPathString( selectedDirectory ) } );
+                    String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( selectedDirectory ) } );
                     statusBar.showMessage( msg );
                     // store data
                     contentGetter.setUserObject( null );
@@ -2246,7 +2246,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     } else if ( mode == FileSystemWindowUnit.MODE_RESTORE ) {
                         // MODE_RESTORE reads the directory saved by storeUnit under
                         // "<unitID>:directory".
-                        String dir = ( String ) CommonsCore.getInstance().getEventDispatcher().getSettings().getConfiguration().getObject( unitID + ":directory", String.class, null );
+                        String dir = ( String ) CommonsCore.getInstance().getEventDispatcher().getWorkspace().getConfiguration().getObject( unitID + ":directory", String.class, null );
                         if ( ( dir != null && dir.trim().isEmpty() == false ) ) {
                             showFolder( new File( dir ), true, true );
                         }
@@ -2310,7 +2310,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     selectedWriteable = false;
                 }
                 // check if selected entry can be deleted
-                if ( file.canWrite() == false || fileView.isComputerNode( file ) || fileView.isDrive( file ) || fileView.isFloppyDrive( file ) || fileView.isFileSystemRoot( file ) || FileUtils.isSpecialFile( file ) || file.equals( NAVIGATION_UP ) ) {
+                if ( file.canWrite() == false || fileView.isComputerNode( file ) || fileView.isDrive( file ) || fileView.isFloppyDrive( file ) || fileView.isFileSystemRoot( file ) || FileUtils.isSymbolicLink( file ) || file.equals( NAVIGATION_UP ) ) {
                     selectedDeletable = false;
                 }
             }
@@ -2748,4 +2748,50 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
 	protected StatusBar statusBar;
 	protected JPanel panelSize;
 	protected JLabel labelSize;
+
+    /**
+     * Transfer handler of the tree and the table: drags copy the selected files (of whichever of
+     * them starts the drag) as a file list, while dragging is enabled.
+     */
+    protected static class TransferHandler extends javax.swing.TransferHandler {
+        final FileSystemWindow window;
+
+        public TransferHandler( FileSystemWindow window ) {
+            this.window = window;
         }
+
+        @Override
+        public int getSourceActions( JComponent component ) {
+            return window.dragEnabled ? COPY : NONE;
+        }
+
+        @Override
+        protected java.awt.datatransfer.Transferable createTransferable( JComponent component ) {
+            if ( !window.dragEnabled )
+                return null;
+            File[] selected = null;
+            if ( component == window.treeFolders )
+                selected = window.getSelectedFolders();
+            else if ( component == window.tableFiles )
+                selected = window.getSelectedFiles();
+            if ( selected == null || selected.length < 1 )
+                return null;
+            final java.util.List<File> files = java.util.Arrays.asList( selected );
+            return new java.awt.datatransfer.Transferable() {
+                public DataFlavor[] getTransferDataFlavors() {
+                    return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                }
+
+                public boolean isDataFlavorSupported( DataFlavor flavor ) {
+                    return DataFlavor.javaFileListFlavor.equals( flavor );
+                }
+
+                public Object getTransferData( DataFlavor flavor ) throws java.awt.datatransfer.UnsupportedFlavorException {
+                    if ( !isDataFlavorSupported( flavor ) )
+                        throw new java.awt.datatransfer.UnsupportedFlavorException( flavor );
+                    return files;
+                }
+            };
+        }
+    }
+}

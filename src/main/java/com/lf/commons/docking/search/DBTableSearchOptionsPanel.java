@@ -186,7 +186,7 @@ public class DBTableSearchOptionsPanel extends javax.swing.JPanel
    * keeps the current state.
    */
   public void configureUnit(String id, Configuration configuration) {
-    ComponentStateUtils.restoreButtonState(id, configuration, checkBoxHighlightOnTheFly_I18N, "checkBoxHighlightOnTheFly");
+    ComponentStateUtils.restoreCheckBox(id, configuration, checkBoxHighlightOnTheFly_I18N, "checkBoxHighlightOnTheFly");
     JCheckBox cb;
     int componentCount = panelFields.getComponentCount();
     for (int i = 0; i < componentCount; i++) {
@@ -199,7 +199,7 @@ public class DBTableSearchOptionsPanel extends javax.swing.JPanel
 
 
   public void storeUnit(String id, Configuration configuration) {
-    ComponentStateUtils.saveButtonState(id, configuration, checkBoxHighlightOnTheFly_I18N, "checkBoxHighlightOnTheFly");
+    ComponentStateUtils.saveCheckBox(id, configuration, checkBoxHighlightOnTheFly_I18N, "checkBoxHighlightOnTheFly");
     // Entries of earlier fields are removed first, so fields that no longer exist leave no entries
     // behind.
     configuration.removeStartsWith(id + ":field");

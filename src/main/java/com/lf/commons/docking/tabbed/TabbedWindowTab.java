@@ -1,7 +1,7 @@
 package com.lf.commons.docking.tabbed;
 
-import com.lf.commons.ui.ActionDelegate;
-import com.lf.commons.ui.UserMessage;
+import com.lf.commons.ui.ActionDescriptor;
+import com.lf.commons.ui.Controllable;
 
 import java.awt.Component;
 
@@ -46,7 +46,7 @@ public interface TabbedWindowTab {
 	 * 
 	 * @return The message to be displayed in the tab.
 	 */
-	public UserMessage getMessage();
+	public ActionDescriptor getMessage();
 
 	/**
 	 * Indicates whether the tab can be closed.
@@ -117,6 +117,6 @@ public interface TabbedWindowTab {
 	 * 
 	 * @return The delegate to be used by the menu items corresponding to this tab.
 	 */
-	public ActionDelegate getActionDelegate();
+	public Controllable getActionDelegate();
 
 }

@@ -67,7 +67,7 @@ public class TaskTableCellRenderer extends DefaultTableCellRenderer {
 		// row is used directly as the data index, so this assumes the table is not sorted or
 		// filtered.
 		final BackgroundTask backgroundTask = (BackgroundTask) parent.tasksData[row][0];
-		final boolean isRunning = parent.getDockingManager().getBackgroundTaskManager().isRunning(backgroundTask);
+		final boolean isRunning = parent.getDockingManager().getBackgroundTaskManager().isTaskInstanceAlive(backgroundTask);
 
 		if (column == 0) {
 			setText(backgroundTask.getTitle());

@@ -90,7 +90,7 @@ public class TaskTableProgressRenderer extends JPanel implements TableCellRender
 		// The task is looked up by view row in column 0 of the parent's data, so this assumes rows
 		// are not sorted or filtered.
 		final BackgroundTask backgroundTask = (BackgroundTask) parent.tasksData[row][0];
-		final boolean isRunning = parent.getDockingManager().getBackgroundTaskManager().isRunning(backgroundTask);
+		final boolean isRunning = parent.getDockingManager().getBackgroundTaskManager().isTaskInstanceAlive(backgroundTask);
 
 		// get the UI colors used when drawing selected/unselected rows
 		final UIDefaults defaults = UIManager.getDefaults();

@@ -633,7 +633,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
         // Registration order matters: windowRemoved detaches the same listener and updater and
         // then clears the manager.
         windowParams.dockingManager.getBackgroundTaskManager().addListener(this);
-        windowParams.dockingManager.getStatusBar().addListener(updater);
+        windowParams.dockingManager.getStatusBar().addTask(updater);
     }
 
     /**
@@ -645,7 +645,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
     @Override
     public void windowRemoved(DockingManager dm, int location) {
         windowParams.dockingManager.getBackgroundTaskManager().removeListener(this);
-        windowParams.dockingManager.getStatusBar().removeListener(updater);
+        windowParams.dockingManager.getStatusBar().removeTask(updater);
         windowParams.dockingManager = null;
     }
 
@@ -686,7 +686,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
     public void windowIsShowing(int location) {
         // The empty-list hint is shown for 2000 ms only while the manager has no task ids.
         if (windowParams.dockingManager != null) {
-            windowParams.dockingManager.getStatusBar().setMessage("");
+            windowParams.dockingManager.getStatusBar().showMessage("");
             if (windowParams.dockingManager.getBackgroundTaskManager().getTaskIds().length == 0) {
                 final String message = CommonsCore.getText(TaskWindow.class, "MESSAGE_EMPTY_LIST");
                 final ImageIcon icon = (ImageIcon) IconCache.getInstance().request(TaskDialog.ICON_INFO.toString());
@@ -1023,9 +1023,9 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                 resetable = false;
             }
             // Reset stays enabled only if every selected task has auto background or auto close
-            // set and is resettable.
+            // set and is closable.
             if (((task[i].isAutoBackground() == false) && (task[i].isAutoClose() == false))
-                    || (task[i].isResettable() == false)) {
+                    || (task[i].isClosable() == false)) {
                 deletedfinished = false;
             }
             if (task[i].isShowProgress() == false) {
@@ -1296,7 +1296,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
 
         // Fix status bar
         if (windowParams.dockingManager != null) {
-            windowParams.dockingManager.getStatusBar().setMessage("");
+            windowParams.dockingManager.getStatusBar().showMessage("");
         }
 
         // Update buttons and status bar

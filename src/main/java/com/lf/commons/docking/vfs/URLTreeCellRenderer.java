@@ -47,7 +47,7 @@ public class URLTreeCellRenderer extends DefaultTreeCellRenderer
    				FileInfoCache m_cached = FileInfoCache.getInstance();
 
    				// load the icon from the file
-   				try { if (m_cached.getFileObject().exists()) m_icon = GuiUtils.loadImageIcon(m_cached.getFileObject()); }
+   				try { m_icon = m_cached.getIcon(uri); }
    	      catch (Exception exc ) {};
   			}
 

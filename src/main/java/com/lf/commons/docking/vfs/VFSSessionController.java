@@ -124,7 +124,7 @@ public class VFSSessionController implements ActionListener {
 			} else if (cmd.equals(parent.menuItemMonitor.getActionCommand())) {
 				// net monitor dialog
 				VFSNetMonitor netMonitor = (VFSNetMonitor) CommonsCore.getInstance().getEventDispatcher()
-						.get("NetMonitor", (Object) null);
+						.getSetting("NetMonitor", (Object) null);
 				if (netMonitor != null) {
 					// execute
 					netMonitor.execute();

@@ -21,7 +21,6 @@ import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.io.FileUtils;
-import com.lf.commons.mail.DummyFileObjects;
 import com.lf.commons.tasks.BackgroundTask;
 import com.lf.commons.tasks.ConnectionProbeTask;
 import com.lf.commons.tasks.ScheduledJob;
@@ -105,13 +104,13 @@ import org.apache.commons.vfs2.FileObject;
  */
 public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllable, ConfigurableUnit {
     
-    public static final FileObject NAVIGATION_UP = DummyFileObjects.getHomeDirectory();
+    public static final FileObject NAVIGATION_UP = com.lf.commons.mail.FileUtils.getHomeDirectory();
     public static URL ICON_CONNECTED =
             VFSSessionTab.class.getResource("/com/lf/commons/resource/client_network_16.png");
     public static URL ICON_DISCONNECTED =
             VFSSessionTab.class.getResource("/com/lf/commons/resource/plug_delete_16.png");
     public static FileObject DUMMY_URL =
-            DummyFileObjects.getHomeSubdirectory(CommonsCore.getText(VFSSessionTab.class, "READING_CONTENTS"));
+            com.lf.commons.mail.FileUtils.getHomeSubdirectory(CommonsCore.getText(VFSSessionTab.class, "READING_CONTENTS"));
     
     protected TabbedWindow tabbedWindow = null;
     
@@ -376,7 +375,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         // add listener to remove placeholder in search field
         GuiUtils.addClearOnFocusListener((JTextComponent) searchField.getEditorField());
         searchField.addKeyListener(new VFSSessionTabClosure4(this));
-        searchField.setNotifier(new VFSSessionTabClosure5(this));
+        searchField.addDocumentListener(new VFSSessionTabClosure5(this));
         searchField.addFocusListener(new VFSSessionTabClosure6(this));
         
         panelSearch.setVisible(false);
@@ -386,7 +385,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         tableFiles.addFocusListener(new VFSSessionTabClosure8(this));
         
         pathField.addKeyListener(new VFSSessionTabClosure9(this));
-        GuiUtils.addClearOnFocusListener(pathField.getTextComponent());
+        GuiUtils.addClearOnFocusListener(pathField.getEditorComponent());
         buttonGo_I18N.setEnabled(false);
         
         // add popup menu
@@ -1189,7 +1188,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                                     + VFSUtils.getDisplayURIWithoutCredentials(currentURI, null));
                             // Each listing is cached under its folder so the table update can
                             // reuse it instead of listing the same folder again.
-                            FileObject[] contents = FileUtils.prepareListing(currentURI.getChildren(), false);
+                            FileObject[] contents = FileUtils.sortFileObjects(currentURI.getChildren(), false);
                             cachechildren.put(currentURI, contents);
                             
                             Arrays.stream(contents).forEach((child) -> {
@@ -1562,7 +1561,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                         contents = FileObject.EMPTY_ARRAY;
                     }
                     
-                    List<FileObject> entries = Arrays.asList(FileUtils.prepareListing(contents, false));
+                    List<FileObject> entries = Arrays.asList(FileUtils.sortFileObjects(contents, false));
                     files.addElement(entries.toArray(new FileObject[0]));
                     
                     entries.stream().forEach((child) -> {
@@ -2001,12 +2000,12 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         
         ComponentStateUtils.restoreSplitPane(unitName, config, splitPane, "splitPane");
         ComponentStateUtils.restoreTable(unitName, config, tableFiles, "tableFiles");
-        ComponentStateUtils.restoreComboBoxIndex(unitName, config, pathField, "pathField");
-        ComponentStateUtils.restoreComboBoxIndex(unitName, config, searchField, "searchField");
+        ComponentStateUtils.restoreComboBoxIndex(unitName, config, pathField.getComboBox(), "pathField");
+        ComponentStateUtils.restoreComboBoxIndex(unitName, config, searchField.getComboBox(), "searchField");
         
         // The notifier is set only after the stored index is restored, so restoring does not
         // trigger navigation.
-        pathField.setNotifier(new VFSSessionTabClosure14(this));
+        pathField.addDocumentListener(new VFSSessionTabClosure14(this));
     }
     
     /*
@@ -2019,8 +2018,8 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         
         ComponentStateUtils.saveSplitPane(unitName, config, splitPane, "splitPane");
         ComponentStateUtils.saveTable(unitName, config, tableFiles, "tableFiles");
-        ComponentStateUtils.saveComboBoxIndex(unitName, config, pathField, "pathField");
-        ComponentStateUtils.saveComboBoxIndex(unitName, config, searchField, "searchField");
+        ComponentStateUtils.saveComboBoxIndex(unitName, config, pathField.getComboBox(), "pathField");
+        ComponentStateUtils.saveComboBoxIndex(unitName, config, searchField.getComboBox(), "searchField");
     }
     
     /*
@@ -2642,7 +2641,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                     currentChildren = list;
                 }
                 
-                FileObject[] items = FileUtils.prepareListing(list, false);
+                FileObject[] items = FileUtils.sortFileObjects(list, false);
                 
                 // create all UI data
                 int offset = (parent != null) ? 1 : 0;
@@ -2988,14 +2987,22 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         @Override
         public int getSourceActions(JComponent c) {
             
-            // Drags from tree and table offer copy only.
-            return COPY;
+            // Drags from tree and table offer copy only, and nothing while dragging is off.
+            return dragEnabled ? COPY : NONE;
         }
         
         @Override
         public Transferable createTransferable(JComponent c) {
             
-            FileObject[] selection = GuiUtils.getSelectedEntries((JComponent) c);
+            if (!dragEnabled) {
+                return null;
+            }
+            FileObject[] selection = null;
+            if (c == treeFolders) {
+                selection = getSelectedFolders();
+            } else if (c == tableFiles) {
+                selection = getSelectedFiles();
+            }
             if (selection == null) {
                 return null;
             }
@@ -3019,7 +3026,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                 try {
                     // A local file is added only for entries under this connection's URI; every
                     // entry still goes in as a URI and as a FileObject.
-                    if (vfsConn.getURI(null).isAncestor(VFSUtils.getDisplayURI(currentEntry, null))) {
+                    if (VFSUtils.getDisplayURI(currentEntry, null).isDescendent(vfsConn.getURI(null))) {
                         localFile = VFSUtils.getLocalFile(currentEntry, false, null);
                     } else {
                         localFile = null;

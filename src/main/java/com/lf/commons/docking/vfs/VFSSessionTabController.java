@@ -423,7 +423,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 	protected boolean checkPattern(boolean force)
 	{
 		if (this.parent.searchOptions == null) return false;
-		String pattern = this.parent.searchField.getValue();
+		String pattern = this.parent.searchField.getText();
 		FileSearchOptionsPanel options = this.parent.searchOptions.getOptionsPanel();
 		int searchType = options.getSearchMode();
 		Color background = UIManager.getDefaults().getColor("TextField.background");
@@ -436,26 +436,26 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 			{
 				if (!StringUtils2.isValidRegex(pattern))
 				{
-					this.parent.searchField.getEditor().setOpaque(true);
-					this.parent.searchField.getEditor().setBackground(Color.PINK);
+					this.parent.searchField.getEditorField().setOpaque(true);
+					this.parent.searchField.getEditorField().setBackground(Color.PINK);
 					String tip = CommonsCore.getText(VFSSessionTabController.class, "PATTERN_INVALID");
 					this.parent.searchField.setToolTipText(tip);
 					return false;
 				}
-				this.parent.searchField.getEditor().setBackground(background);
+				this.parent.searchField.getEditorField().setBackground(background);
 				this.parent.searchField.setToolTipText(null);
 				return true;
 			}
-			this.parent.searchField.getEditor().setBackground(background);
+			this.parent.searchField.getEditorField().setBackground(background);
 			this.parent.searchField.setToolTipText(null);
 			return true;
 		}
-		this.parent.searchField.getEditor().setBackground(background);
+		this.parent.searchField.getEditorField().setBackground(background);
 		this.parent.searchField.setToolTipText(null);
 		// Outside that mode, or with an empty pattern, the pattern is only usable if it is not
 		// empty, so an empty search field in regex mode returns true here but false in the final
 		// branch.
-		return !this.parent.searchField.getValue().isEmpty();
+		return !this.parent.searchField.getText().isEmpty();
 	}
 
 	/****************************************************************************/
@@ -473,7 +473,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 	 */
 	protected boolean checkPath()
 	{
-		String path = this.parent.pathField.getValue().trim();
+		String path = this.parent.pathField.getText().trim();
 		Color background = UIManager.getDefaults().getColor("TextField.background");
 		if (!path.isEmpty())
 		{
@@ -491,18 +491,18 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 			this.parent.buttonGo_I18N.setEnabled(result);
 			if (!result)
 			{
-				this.parent.pathField.getEditor().setOpaque(true);
-				this.parent.pathField.getEditor().setBackground(Color.PINK);
+				this.parent.pathField.getEditorField().setOpaque(true);
+				this.parent.pathField.getEditorField().setBackground(Color.PINK);
 				String tip = CommonsCore.getText(VFSSessionTabController.class, "PATH_INVALID");
 				this.parent.pathField.setToolTipText(tip);
 				return false;
 			}
-			this.parent.pathField.getEditor().setBackground(background);
+			this.parent.pathField.getEditorField().setBackground(background);
 			this.parent.pathField.setToolTipText(null);
 			return true;
 		}
 		this.parent.buttonGo_I18N.setEnabled(false);
-		this.parent.pathField.getEditor().setBackground(background);
+		this.parent.pathField.getEditorField().setBackground(background);
 		this.parent.pathField.setToolTipText(null);
 		// An empty path is not marked as wrong, but the Go button stays disabled.
 		return true; //not erroneous but empty
@@ -1205,7 +1205,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		}
 		if (this.parent.resultsWindow != null)
 		{
-			String pattern = this.parent.searchField.getValue();
+			String pattern = this.parent.searchField.getText();
 			Icon icon = this.parent.buttonSearch_I18N.getIcon();
 			// searchOptions is dereferenced without a check, so a non-null resultsWindow requires
 			// search options to be set.
@@ -1482,7 +1482,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 						// then fails and is only logged.
 						if (!checkPath()) return;
 						final FileObject file = this.parent.vfsConn.getFileSystemManager().resolveFile(
-							this.parent.pathField.getValue(), this.parent.vfsConn);
+							this.parent.pathField.getText(), this.parent.vfsConn);
 						//show directory or file
 						if (Boolean.TRUE.equals(VFSUtils.isDirectory(file)))
 							this.parent.showFolder(file, true, true);

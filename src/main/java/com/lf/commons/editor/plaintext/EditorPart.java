@@ -64,4 +64,8 @@ public interface EditorPart {
 	
 	public String getName();
 
+	public boolean isReadOnly();
+
+	public String getDisplayName();
+
 }

@@ -788,7 +788,7 @@ public class EditorStore {
           // Extract selected file...
           File file = (File)v1.elementAt(0);
 
-          if(FileUtils.writeFile(file.toString(),editor.openStream()) == true) {
+          if(FileUtils.writeStream(file.toString(),editor.openStream()) == true) {
             // Check if local file data source should be adapted
             if(dataSource instanceof FileDataSource == false) {
               editor.openDocument(new FileDataSource(dataSource.getContentType(),file,dataSource.getAction()),false);
@@ -994,7 +994,7 @@ public class EditorStore {
       // The first store filter that accepts the remote object wins, so the order of the workspace
       // stores decides.
       for(FileNameFilter filter:stores) {
-        if(filter.acceptRemote(remote) == true) {
+        if(filter.acceptFileObject(remote) == true) {
           return filter;
         }
       }

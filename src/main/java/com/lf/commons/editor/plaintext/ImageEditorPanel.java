@@ -319,7 +319,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                             HexEditorPanel.class,
                             "MSG_LOADING",
                             new String []{ "(%target%)" },
-                            new String []{ FileUtils.toDisplayPath(path) });
+                            new String []{ FileUtils.getDisplayPath(path) });
                     activeStatusBar().showMessage(loadingText);
                 }
                 catch (Exception e1)
@@ -436,15 +436,14 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
             String path = dataSource.getPath();
             currentFileFilter =
                 (path != null) ?
-                FileUtils.findFileFilter(
+                FileUtils.findAcceptingFilter(
                     fileFilters, path) : null;
             // Initialize
             formatName = null;
             if (currentFileFilter != null)
             {
                 formatName =
-                    GuiUtils.getFormatNameForFilter(
-                        currentFileFilter.getExtensions());
+                    currentFileFilter.getExtensions()[0];
             }
         }
         catch (Exception e1)
@@ -772,7 +771,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                 HexEditorPanel.class,
                                 "MSG_SAVING_TARGET",
                                 new String []{ "(%target%)" },
-                                new String []{ FileUtils.toDisplayPath(dataSource.getPath()) });
+                                new String []{ FileUtils.getDisplayPath(dataSource.getPath()) });
                     }
                     else
                     {
@@ -1188,7 +1187,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                 {
                     // Try again to save
                     file = (File)targets.elementAt(0);
-                    if (FileUtils.writeFile(
+                    if (FileUtils.writeStream(
                             file.toString(), openStream()))
                     {
                         if (!(data instanceof FileDataSource))
@@ -1216,7 +1215,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                 CommonsCore.getText(
                                     EditorWindow.class, "CAN_EXIT_ERROR"),
                                 "(%resource%)",
-                                FileUtils.toDisplayPath(file.getAbsolutePath())));
+                                FileUtils.getDisplayPath(file.getAbsolutePath())));
                         dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
                         CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
 
@@ -1331,14 +1330,14 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                         chosen.elementAt(0)).getFileFilter();
             }
             formatName =
-                GuiUtils.getFormatNameForFilter(currentFileFilter.getExtensions());
+                currentFileFilter.getExtensions()[0];
 
             // Save data
             targets.addElement(file);
             // openStream encodes the image with the formatName just set, so the bytes written
             // match the chosen filter.
             saved =
-                FileUtils.writeFile(
+                FileUtils.writeStream(
                     file.toString(), openStream());
             if (saved)
             {
@@ -1356,8 +1355,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                     data.setSize(file.length());
                     data.setDate(new Date(file.lastModified()));
                     data.setContentType(
-                        GuiUtils.getMimeTypeForFilter(
-                            currentFileFilter.getExtensions()));
+                        java.net.URLConnection.guessContentTypeFromName("image." + currentFileFilter.getExtensions()[0]));
                 }
             }
         }
@@ -1581,7 +1579,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                         chosen.elementAt(0)).getFileFilter();
             }
             formatName =
-                GuiUtils.getFormatNameForFilter(currentFileFilter.getExtensions());
+                currentFileFilter.getExtensions()[0];
 
             // Save data
             targets.addElement(file);
@@ -1606,8 +1604,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                     data.setSize(VFSUtils.getLength(file, 0L));
                     data.setDate(new Date(VFSUtils.lastModified(file, 0L)));
                     data.setContentType(
-                        GuiUtils.getMimeTypeForFilter(
-                            currentFileFilter.getExtensions()));
+                        java.net.URLConnection.guessContentTypeFromName("image." + currentFileFilter.getExtensions()[0]));
                 }
             }
         }

@@ -209,7 +209,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                     final String message = CommonsCore.getDefaultTextWithArgs(
                         HexEditorPanel.class, "MSG_LOADING",
                         new String[] {"(%target%)"}, new String[] {
-                            FileUtils.formatPath(path)
+                            FileUtils.getDisplayPath(path)
                         }
                     );
                     this.getActiveStatusBar().showMessage(message);
@@ -496,7 +496,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                         message = CommonsCore.getDefaultTextWithArgs(
                             HexEditorPanel.class, "MSG_SAVING_TARGET",
                             new String[] {"(%target%)"}, new String[] {
-                                FileUtils.formatPath(dataSource.getPath())
+                                FileUtils.getDisplayPath(dataSource.getPath())
                             }
                         );
                     } else {
@@ -711,7 +711,8 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
         }
     }
 
-    public void focusEditor() {
+    @Override
+    public void refresh() {
         SwingUtilities.invokeLater(
             () -> {
                 textArea.requestFocus();
@@ -719,7 +720,8 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
         );
     }
 
-    public BackgroundWorker startSaveQuiet() {
+    @Override
+    public BackgroundWorker getPanel() {
         return startSave(2);
     }
 

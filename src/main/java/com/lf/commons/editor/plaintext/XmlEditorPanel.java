@@ -145,7 +145,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
     
     this.menuProviders = new Vector(0);
     
-    LookAndFeels.getSettings().addLookAndFeelListener(this);
+    LookAndFeels.getSettings().addListener(this);
     
     this.tree.setShowsRootHandles(true);
     this.tree.addTreeSelectionListener(this);
@@ -304,7 +304,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
               HexEditorPanel.class,
               "MSG_LOADING",
               new String[]{"(%target%)"},
-              new String[]{FileUtils.formatPath(source.getPath())}
+              new String[]{FileUtils.getDisplayPath(source.getPath())}
             );
             getStatusTarget().showMessage(message);
           }
@@ -397,7 +397,6 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
   /**
    * Returns a value indicating whether this document has ben properly loaded
    */
-  @Override
   public boolean isLoaded(){
     return this.loaded;
   }
@@ -699,8 +698,17 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
   /**
    * Indicates, that this editor element has been modified, but there is now 'save' operation required
    */
-  public void setModified(){
-    this.modified = true;
+  @Override
+  public void setModified(boolean modified){
+    this.modified = modified;
+  }
+  
+  /**
+   * Returns the modified flag, like the other editors.
+   */
+  @Override
+  public boolean canClose(){
+    return this.modified;
   }
   
   /**
@@ -736,7 +744,6 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
   /**
    * Sets the read-only state for this editor
    */
-  @Override
   public void setReadOnly(boolean flag){
     this.readOnly = flag;
     updateButtons();
@@ -804,7 +811,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
    * possible)
    */
   @Override
-  public BackgroundWorker startSave() {
+  public BackgroundWorker getPanel() {
     return this.saveDocument(2);
   }
   
@@ -926,7 +933,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
               HexEditorPanel.class,
               "MSG_SAVING_TARGET",
               new String[]{"(%target%)"},
-              new String[]{FileUtils.formatPath(dataSource.getPath())}
+              new String[]{FileUtils.getDisplayPath(dataSource.getPath())}
             );
           }
           else {

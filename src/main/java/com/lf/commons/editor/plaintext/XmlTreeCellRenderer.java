@@ -42,7 +42,7 @@ public class XmlTreeCellRenderer extends DefaultTreeCellRenderer {
             // With a progress monitor the label comes from it; otherwise the tag name is shown in
             // angle brackets, for example "<item>".
             if (owner.progressMonitor != null) {
-                setText(owner.progressMonitor.elementLabel(element, owner.xmlMessage.getDocument(), name));
+                setText(owner.progressMonitor.resolve(element, owner.xmlMessage.getDocument(), name));
             }
             else {
                 setText("<" + name + ">");
@@ -51,7 +51,7 @@ public class XmlTreeCellRenderer extends DefaultTreeCellRenderer {
             // set icon
             if (!owner.attributeMap.isEmpty()) {
                 // Elements whose name has no icon keep the default icon set by the superclass.
-                Icon icon = owner.attributeMap.get(element.getName());
+                Icon icon = (Icon) owner.attributeMap.get(element.getName());
                 if (icon != null) {
                     setIcon(icon);
                 }

@@ -129,7 +129,7 @@ public class TextDataSource extends ActionDataSource implements ConfigurableUnit
 		// If reading fails the exception is dropped, textdata stays null and size is left as it
 		// was; getInputStream then throws a NullPointerException.
 		try {
-		textdata = FileUtils.readText(f, encoding);
+		textdata = FileUtils.readFileChars(f, encoding);
 		size = textdata.length;
 		} catch (Exception e) {}
 		

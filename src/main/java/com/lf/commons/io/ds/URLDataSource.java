@@ -168,9 +168,9 @@ public class URLDataSource extends ActionDataSource implements ConfigurableUnit 
 						// This branch runs only when the outer check found no directory, so the
 						// directory lookup here is never taken.
 						if (VFSUtils.isDirectory(url, false)) {
-							info = infoCache.getInfo(infoCache.getDirectory());
+							info = infoCache.getProperties(infoCache.getDirectory());
 						} else {
-							info = infoCache.getInfo(url);
+							info = infoCache.getProperties(url);
 						}
 
 						// A missing info table or icon entry is caught or yields null and falls

@@ -58,8 +58,8 @@ public class DatabasePanelPage extends JPanel implements ConfigurableUnit, Wizar
     private Hashtable cachePanels = null;
     
     @Translations(entries={
-        @TranslationEntry(key="TITLE", text="External database configuration (%name%)"),
-        @TranslationEntry(key="OVERVIEW_TEXT", text="External database") 
+        @TranslationEntry(key="TITLE", value="External database configuration (%name%)"),
+        @TranslationEntry(key="OVERVIEW_TEXT", value="External database") 
     })
     public DatabasePanelPage() 
     {

@@ -147,7 +147,7 @@ public class DatabaseSetupPage extends JPanel implements ConfigurableUnit, Wizar
 			
 			// We update the status (and the log locally)
 			CommonsCore.logWithPrefix(Level.INFO, "Loading new database connection from file " + selectedFile);
-			setMessagePart( CommonsCore.getDefaultTextWithArgs(DatabaseSetupPage.class, "MSG_IMPORT_DEF", new String [] {"(%file%)"}, new String [] {FileUtils.getFileName(selectedFile)}) );
+			setMessagePart( CommonsCore.getDefaultTextWithArgs(DatabaseSetupPage.class, "MSG_IMPORT_DEF", new String [] {"(%file%)"}, new String [] {FileUtils.getDisplayName(selectedFile)}) );
 			
 			// Load it
 			Configuration configuration = new Configuration();
@@ -441,7 +441,7 @@ public class DatabaseSetupPage extends JPanel implements ConfigurableUnit, Wizar
 		if (dbConn == null) return false;
 		
 		// Prepare the check task
-		BackgroundTask task = ConnectionCheckTasks.createCheckTask(	null,
+		BackgroundTask task = ConnectionCheckTasks.createDialog(	null,
 																	CommonsCore.getCacheValue("COMMONS_HELP_ID_TASK_DIALOG_CONNECTION_CHECK"),
                                                                     dbConn,
 																	30,

@@ -79,8 +79,8 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 		LocaleUtils.setBorderTitle(this.panelParams, CommonsCore.getText(this.getClass(),"BORDER_PARAMS"));
 		// The name and e-mail fields start with a localized hint text; the clear-on-focus
 		// listeners below let the user type over it.
-		this.textFieldRealName_I18N.getEditorComponent2().setText(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_NAME"));
-		this.textFieldEmail_I18N.getEditorComponent2().setText(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_EMAIL"));
+		this.textFieldRealName_I18N.getEditorComponent().setText(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_NAME"));
+		this.textFieldEmail_I18N.getEditorComponent().setText(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_EMAIL"));
 
 		/* unify width of all texts: */
 		GuiUtils.equalizePreferredWidth(this.labelRealName_I18N,this.labelEmail_I18N,this.labelComment_I18N,this.labelKeyType_I18N);
@@ -88,20 +88,20 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 		// column width.
 		GuiUtils.equalizePreferredWidth(new Component[] {this.labelKeyType_I18N,this.labelExpireDate_I18N});
 
-		GuiUtils.addClearOnFocusListener(this.textFieldRealName_I18N.getEditorComponent2());
-		GuiUtils.addClearOnFocusListener(this.textFieldEmail_I18N.getEditorComponent2());
-		GuiUtils.addClearOnFocusListener(this.textFieldComment_I18N.getEditorComponent2());
+		GuiUtils.addClearOnFocusListener(this.textFieldRealName_I18N.getEditorComponent());
+		GuiUtils.addClearOnFocusListener(this.textFieldEmail_I18N.getEditorComponent());
+		GuiUtils.addClearOnFocusListener(this.textFieldComment_I18N.getEditorComponent());
 		GuiUtils.addClearOnFocusListener((JTextComponent) this.dateFieldExpireDate_I18N.getTextField());
 
 		// Item and document listeners re-run updateDialogButtons on every edit so the field
 		// colours and Next/Finish follow the input live.
 		this.comboBoxKeyType_I18N.addItemListener(this);
 		this.comboBoxKeySize_I18N.addItemListener(this);
-		this.textFieldRealName_I18N.getEditorComponent2().getDocument().addDocumentListener(this);
-		this.textFieldEmail_I18N.getEditorComponent2().getDocument().addDocumentListener(this);
+		this.textFieldRealName_I18N.getEditorComponent().getDocument().addDocumentListener(this);
+		this.textFieldEmail_I18N.getEditorComponent().getDocument().addDocumentListener(this);
 		// The expire date field reports edits too, so entering or clearing an invalid date updates
 		// the buttons immediately.
-		this.dateFieldExpireDate_I18N.addDocumentListener2(this);
+		this.dateFieldExpireDate_I18N.addDocumentListener(this);
 
 		// The cache must exist before populateCombos fills it; setConfiguration and the default
 		// key type selection look items up here by their algorithm value string.
@@ -183,9 +183,9 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 	public Configuration getConfiguration ()
 		{
 		Configuration config = new Configuration();
-		config.setObject("textFieldRealName",this.textFieldRealName_I18N.getText2());
-		config.setObject("textFieldComment",this.textFieldComment_I18N.getText2());
-		config.setObject("textFieldEmail",this.textFieldEmail_I18N.getText2());
+		config.setObject("textFieldRealName",this.textFieldRealName_I18N.getText());
+		config.setObject("textFieldComment",this.textFieldComment_I18N.getText());
+		config.setObject("textFieldEmail",this.textFieldEmail_I18N.getText());
 		ComboItem ci = (ComboItem) this.comboBoxKeyType_I18N.getSelectedItem();
 		// Only the item's value is stored, so the saved form can be mapped back through
 		// cacheItemsKeyAlgos in setConfiguration.
@@ -198,11 +198,11 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 	public void setConfiguration (Configuration config)
 		{
 		String str = (String) config.getObject("textFieldRealName",String.class);
-		this.textFieldRealName_I18N.setText2(str);
+		this.textFieldRealName_I18N.setText(str);
 		str = (String) config.getObject("textFieldComment",String.class);
-		this.textFieldComment_I18N.setText2(str);
+		this.textFieldComment_I18N.setText(str);
 		str = (String) config.getObject("textFieldEmail",String.class);
-		this.textFieldEmail_I18N.setText2(str);
+		this.textFieldEmail_I18N.setText(str);
 		str = (String) config.getObject("comboBoxKeyType",String.class);
 		// The stored value is the algorithm key, not the ComboItem, so it is mapped back through
 		// the cache; an unknown or missing key yields null from the lookup.
@@ -242,8 +242,8 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 		Color bgc = UIManager.getDefaults().getColor("TextField.background");
 		// String.valueOf turns a null text into "null", which passes the check below as a
 		// four-letter entry rather than failing as empty.
-		String s1 = String.valueOf(this.textFieldRealName_I18N.getText2()).trim();
-		String s2 = String.valueOf(this.textFieldEmail_I18N.getText2()).trim();
+		String s1 = String.valueOf(this.textFieldRealName_I18N.getText()).trim();
+		String s2 = String.valueOf(this.textFieldEmail_I18N.getText()).trim();
 
 		boolean ok1 = true;
 		// The name must be non-blank after trimming and at most 100 characters; whitespace alone
@@ -257,7 +257,7 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 
 		// The expire date only gates the buttons; its check is folded into ok1 after the name
 		// field has been coloured, so an invalid date never turns the name field pink.
-		ok1 = this.dateFieldExpireDate_I18N.isDateValid() && ok1;
+		ok1 = this.dateFieldExpireDate_I18N.validateInput() && ok1;
 
 		// Exactly one of Next and Finish can be enabled: Next when a following page is set, Finish
 		// when this is the last page.
@@ -278,9 +278,9 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 	public void
 	configureUnit (String id, Configuration cfg)
 		{
-		ComponentStateUtils.restoreExpandable(id,cfg,this.textFieldRealName_I18N,"textFieldRealName");
-		ComponentStateUtils.restoreExpandable(id,cfg,this.textFieldComment_I18N,"textFieldComment");
-		ComponentStateUtils.restoreExpandable(id,cfg,this.textFieldEmail_I18N,"textFieldEmail");
+		ComponentStateUtils.restoreHistoryItems(id,cfg,this.textFieldRealName_I18N,"textFieldRealName");
+		ComponentStateUtils.restoreHistoryItems(id,cfg,this.textFieldComment_I18N,"textFieldComment");
+		ComponentStateUtils.restoreHistoryItems(id,cfg,this.textFieldEmail_I18N,"textFieldEmail");
 		ComponentStateUtils.restoreComboBoxSelection(id,cfg,this.comboBoxKeyType_I18N,"comboBoxKeyType");
 		// The key size is restored by index, the key type by selection; the size list is fixed, so
 		// its index stays stable between runs.
@@ -294,9 +294,9 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 	public void
 	storeUnit (String id, Configuration cfg)
 		{
-		ComponentStateUtils.saveExpandable(id,cfg,this.textFieldRealName_I18N,"textFieldRealName");
-		ComponentStateUtils.saveExpandable(id,cfg,this.textFieldComment_I18N,"textFieldComment");
-		ComponentStateUtils.saveExpandable(id,cfg,this.textFieldEmail_I18N,"textFieldEmail");
+		ComponentStateUtils.saveHistoryItems(id,cfg,this.textFieldRealName_I18N,"textFieldRealName");
+		ComponentStateUtils.saveHistoryItems(id,cfg,this.textFieldComment_I18N,"textFieldComment");
+		ComponentStateUtils.saveHistoryItems(id,cfg,this.textFieldEmail_I18N,"textFieldEmail");
 		ComponentStateUtils.saveComboBoxSelection(id,cfg,this.comboBoxKeyType_I18N,"comboBoxKeyType");
 		ComponentStateUtils.saveComboBoxIndex(id,cfg,this.comboBoxKeySize_I18N,"comboBoxKeySize");
 		}

@@ -101,7 +101,7 @@ public class DatePanel extends JPanel {
         labelBehind.setEnabled(showFormat);
         // Hint text is refreshed only when shown; hiding just disables it and keeps the old text.
         if (showFormat)
-            labelBehind.setText(dateField.getValidator().getPattern());
+            labelBehind.setText(dateField.getValidator().getFormat());
     }
 
     public JTextField getTextField() {

@@ -108,7 +108,7 @@ public class DateRangePanel extends JPanel {
         labelBehind.setEnabled(showFormat);
 
         if (showFormat)
-            labelBehind.setText(dateFieldStart.getValidator().getPattern());
+            labelBehind.setText(dateFieldStart.getValidator().getFormat());
     }
 
     public JTextField getStartTextField() {

@@ -158,7 +158,7 @@ public class RadioButtonUnit extends CollapsibleUnit {
     // property key is unitID plus "." plus the button key.
     for (Enumeration e = radioButtons.keys(); e.hasMoreElements(); ) {
       key = (String)e.nextElement();
-      ComponentStateUtils.restoreButtonState(id, bm, 
+      ComponentStateUtils.restoreRadioButton(id, bm, 
                                              (JRadioButton)radioButtons.get(key), 
                                              unitID + "." + key);
     } // for
@@ -182,7 +182,7 @@ public class RadioButtonUnit extends CollapsibleUnit {
     // Stores under the same keys that configureUnit reads back.
     for (Enumeration e = radioButtons.keys(); e.hasMoreElements(); ) {
       key = (String)e.nextElement();
-      ComponentStateUtils.saveButtonState(id, bm, 
+      ComponentStateUtils.saveRadioButton(id, bm, 
                                           (JRadioButton)radioButtons.get(key), 
                                           unitID + "." + key);
     } // for

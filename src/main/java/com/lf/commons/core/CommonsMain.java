@@ -1,0 +1,250 @@
+package com.lf.commons.core;
+
+import com.lf.commons.config2.Workspace;
+import com.lf.commons.db.DatabaseManager;
+import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.SimpleDatabaseManager;
+import com.lf.commons.dialog.CaptureFrame;
+import com.lf.commons.dialog.CustomDialog;
+import com.lf.commons.dialog.DatabaseConnectionDialog;
+import com.lf.commons.dialog.EvaluationDialog;
+import com.lf.commons.dialog.OptionsDialog;
+import com.lf.commons.dialog.PGPDecryptionDialog;
+import com.lf.commons.dialog.PGPKeyDialogController;
+import com.lf.commons.dialog.RegisterDialog;
+import com.lf.commons.dialog.ReleaseNotesDialog;
+import com.lf.commons.dialog.StatusDialog;
+import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.VFSConnectionDialog;
+import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
+import com.lf.commons.dialog.custom.ManageDBTablesCustom;
+import com.lf.commons.docking.DockingManager;
+import com.lf.commons.docking.WindowConfigurator;
+import com.lf.commons.docking.db.DatabaseSessionWindow;
+import com.lf.commons.docking.editor.EditorWindow;
+import com.lf.commons.docking.filesys.FileSystemWindow;
+import com.lf.commons.docking.tabbed.FindWindow;
+import com.lf.commons.docking.tabbed.OutputWindow;
+import com.lf.commons.docking.tabbed.ResultsWindow;
+import com.lf.commons.docking.task.TaskWindow;
+import com.lf.commons.docking.vfs.VFSSessionWindow;
+import com.lf.commons.help.HelpDialog;
+import com.lf.commons.i18n.LocaleId;
+import com.lf.commons.license.EventHandler;
+import com.lf.commons.license.License2;
+import com.lf.commons.license.PgpKeyManager;
+import com.lf.commons.lookandfeel.LookAndFeels;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.wizard.BackupCreateWizard;
+import com.lf.commons.wizard.BackupRestoreWizard;
+import com.lf.commons.wizard.DatabaseWizard;
+import com.lf.commons.wizard.JoomlaAccessWizard;
+import com.lf.commons.wizard.PGPEncryptWizard;
+
+import java.awt.BorderLayout;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.URL;
+import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.help.HelpSet;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The program's start: creates the core, the workspace read from and saved to the user's home
+ * folder, the help, and the main window with its docking windows and a menu that opens each
+ * dialog and wizard.
+ */
+public class CommonsMain {
+
+	/** The settings folder, below the user's home folder. */
+	public static final String SETTINGS_DIR = ".lf-commons";
+	/** The system property naming the evaluation web service; it points at this machine by default. */
+	public static final String EVALUATION_URL = "lf.commons.evaluationUrl";
+
+	protected final Workspace workspace;
+	protected final JFrame frame;
+	protected final DockingManager dockingManager;
+	protected final WindowConfigurator layout;
+	protected final DatabaseManager databaseManager = new SimpleDatabaseManager();
+	protected final PgpKeyManager keyManager = new PgpKeyManager(null, "", new File(System.getProperty("java.io.tmpdir")));
+	protected final License2 license;
+
+	public static void main(String[] args) throws Exception {
+		File dir = new File(System.getProperty("user.home"), SETTINGS_DIR);
+		SwingUtilities.invokeAndWait(() -> new CommonsMain(dir).frame.setVisible(true));
+	}
+
+	public CommonsMain(File settingsDir) {
+		CommonsCore core = CommonsCore.getInstance();
+		core.setLogger(Logger.getLogger("com.lf.commons"));
+		core.getLogger().setLevel(Level.INFO);
+		core.setLocale(new LocaleId("eng", "US"));
+		workspace = new Workspace(new File(settingsDir, "workspace.conf"), core.getBuildProperties());
+		core.setEventDispatcher(workspace);
+		try {
+			HelpSet helpSet = new HelpSet(null, HelpDialog.class.getResource("commons.hs"));
+			core.setCacheStore(new HelpDialog(helpSet));
+		} catch (Exception ex) {
+			CommonsCore.logException(ex);
+		}
+		// the licence is read from the settings folder; without one every check refuses
+		license = new License2(core.getBuildProperties().getApplication(), core.getBuildProperties().getDate(),
+			core.getBuildProperties().getApplication(), null, keyManager, null, null);
+		File licenseFile = new File(settingsDir, "license.key");
+		try {
+			if (licenseFile.isFile())
+				license.load(licenseFile);
+		} catch (Exception ex) {
+			CommonsCore.logException(ex);
+		}
+		EventHandler licenseChecker = (id, data) -> "OK".equals(license.validate());
+
+		frame = new JFrame(core.getBuildProperties().getDisplayName());
+		frame.setName(CommonsMain.class.getName());
+		StatusBar statusBar = new StatusBar();
+		dockingManager = new DockingManager();
+		dockingManager.setStatusBar(statusBar);
+		frame.getContentPane().add(dockingManager, BorderLayout.CENTER);
+		frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
+		dockingManager.addWindow(new TaskWindow(), 3);
+		dockingManager.addWindow(new OutputWindow(), 3);
+		dockingManager.addWindow(new FindWindow(), 3);
+		dockingManager.addWindow(new ResultsWindow(), 3);
+		dockingManager.addWindow(new FileSystemWindow(), 2);
+		dockingManager.addWindow(new VFSSessionWindow(), 2);
+		dockingManager.addWindow(new DatabaseSessionWindow(), 4);
+		dockingManager.addWindow(new EditorWindow(), 1);
+		dockingManager.setCenterComponent(new JDesktopPane());
+		dockingManager.setParentWindow(frame);
+		statusBar.setTaskManager(dockingManager.getBackgroundTaskManager());
+		statusBar.startUpdater();
+		layout = new WindowConfigurator(dockingManager);
+		workspace.registerUnit(WindowConfigurator.class.getName(), layout);
+
+		JMenuBar bar = new JMenuBar();
+		JMenu file = new JMenu("File");
+		add(file, "Options", () -> new OptionsDialog(frame, workspace));
+		add(file, "Remote connections", () -> new VFSConnectionDialog(frame, CommonsCore.getFileSystemManager()));
+		add(file, "Database connections", () -> {
+			DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(frame);
+			dialog.setLicenseChecker(licenseChecker);
+			return dialog;
+		});
+		file.addSeparator();
+		JMenuItem exit = new JMenuItem("Exit");
+		exit.addActionListener(e -> exit());
+		file.add(exit);
+		bar.add(file);
+
+		JMenu tools = new JMenu("Tools");
+		add(tools, "Database wizard", () -> new DatabaseWizard(frame, databaseManager, licenseChecker));
+		add(tools, "Manage database sequences", () -> custom(new ManageDBSequencesCustom()));
+		add(tools, "Manage database tables", () -> custom(new ManageDBTablesCustom()));
+		add(tools, "Backup", () -> new BackupCreateWizard(frame, databaseManager, new DatabaseConnector[0]));
+		add(tools, "Restore", () -> new BackupRestoreWizard(frame, databaseManager, new DatabaseConnector[0]));
+		add(tools, "Encrypt", () -> new PGPEncryptWizard(frame));
+		add(tools, "Decrypt", () -> new PGPDecryptionDialog(frame, keyManager));
+		add(tools, "Joomla check", () -> new JoomlaAccessWizard(frame, dockingManager));
+		add(tools, "Screen capture", CaptureFrame::new);
+		JMenu keys = new JMenu("PGP keys");
+		new PGPKeyDialogController(keyManager).populateMenu(keys);
+		tools.add(keys);
+		JMenu lookAndFeel = new JMenu("Look and feel");
+		LookAndFeels.getSettings().attachToMenu(lookAndFeel, false, -1);
+		tools.add(lookAndFeel);
+		bar.add(tools);
+
+		JMenu help = new JMenu("Help");
+		add(help, "Status", () -> new StatusDialog(frame));
+		add(help, "Support data", () -> new SupportDataDialog(frame));
+		add(help, "Release notes", () -> new ReleaseNotesDialog(frame));
+		add(help, "Register", () -> {
+			RegisterDialog dialog = new RegisterDialog(frame);
+			dialog.setLicenseManager(license);
+			return dialog;
+		});
+		add(help, "Evaluate", () -> {
+			EvaluationDialog dialog = new EvaluationDialog(frame);
+			dialog.setWebServiceURL(url(System.getProperty(EVALUATION_URL, "http://127.0.0.1:8080/evaluate")));
+			return dialog;
+		});
+		bar.add(help);
+		frame.setJMenuBar(bar);
+
+		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				exit();
+			}
+		});
+		frame.setSize(1024, 768);
+	}
+
+	/** Adds a menu item that opens the window the factory creates. */
+	protected void add(JMenu menu, String text, Supplier<? extends Window> factory) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(e -> {
+			try {
+				factory.get().setVisible(true);
+			} catch (Exception ex) {
+				CommonsCore.reportException(ex);
+			}
+		});
+		menu.add(item);
+	}
+
+	protected Window custom(java.awt.Component component) {
+		return CustomDialog.createDialog(frame, component.getClass().getSimpleName(), null, null, component);
+	}
+
+	private static URL url(String text) {
+		try {
+			return new URL(text);
+		} catch (Exception ex) {
+			throw new IllegalArgumentException(text, ex);
+		}
+	}
+
+	/** Saves the workspace with the window layout and ends the program when the windows allow it. */
+	protected void exit() {
+		if (!dockingManager.canExit())
+			return;
+		dockingManager.doOnExit();
+		save();
+		frame.dispose();
+		System.exit(0);
+	}
+
+	/** Saves the workspace, with the window layout, into the settings folder. */
+	public void save() {
+		try {
+			workspace.save();
+		} catch (Exception ex) {
+			CommonsCore.logException(ex);
+		}
+	}
+
+	public JFrame getFrame() {
+		return frame;
+	}
+
+	public Workspace getWorkspace() {
+		return workspace;
+	}
+
+	public DockingManager getDockingManager() {
+		return dockingManager;
+	}
+}
