@@ -33,6 +33,7 @@ import com.lf.commons.i18n.LocaleId;
 import com.lf.commons.license.EventHandler;
 import com.lf.commons.license.License2;
 import com.lf.commons.license.PgpKeyManager;
+import com.lf.commons.lookandfeel.LookAndFeelManager;
 import com.lf.commons.lookandfeel.LookAndFeels;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.wizard.BackupCreateWizard;
@@ -161,7 +162,7 @@ public class CommonsMain {
 		new PGPKeyDialogController(keyManager).populateMenu(keys);
 		tools.add(keys);
 		JMenu lookAndFeel = new JMenu("Look and feel");
-		LookAndFeels.getSettings().attachToMenu(lookAndFeel, false, -1);
+		LookAndFeels.getSettings().attachToMenu(lookAndFeel, false, LookAndFeelManager.POSITION_AFTER);
 		tools.add(lookAndFeel);
 		bar.add(tools);
 
