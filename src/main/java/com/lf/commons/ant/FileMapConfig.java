@@ -50,7 +50,7 @@ public class FileMapConfig extends XmlMessage {
 					String lastResults = file.getName().replaceAll(context, "");
 
 					if (lastResults.isEmpty())
-						mappings.put(atr.getValue(), file);
+						mappings.put(atr.getValue(), file.getPath());
 				}
 			}
 		} catch (Exception e) {

@@ -344,7 +344,8 @@ public class DialogUtils {
                                  String fileName, FileNameFilter[] filters, boolean hasEncoding,
                                  FileNameFilter defaultFilter, Vector result, Vector connections,
                                  VFSConnection connection, DockingManager manager, boolean showWorkingCopies) {
-    FileObject[] chosen = VFSDialog.showDefaultDialog(parent, null, null, filters, true, defaultFilter,
+    FileObject[] chosen = VFSDialog.showDefaultDialog(parent, CommonsCore.getText(DialogUtils.class, "DATA_TITLE_URL"),
+        null, filters, true, defaultFilter,
         JFileChooser.FILES_ONLY, false, null, ws, configUnitID, FileSystemDialog.SHOW_SAVE, null, null, null,
         connections, connection, manager, showWorkingCopies);
     if (chosen == null || chosen.length == 0 || chosen[0] == null)
@@ -372,6 +373,7 @@ public class DialogUtils {
   private static File chooseSaveFile(Component parent, String configUnitID, Workspace ws, String fileName,
                                      FileNameFilter[] filters, FileNameFilter defaultFilter, File defaultDir) {
     JFileChooser chooser = new JFileChooser(defaultDir);
+    chooser.setDialogTitle(CommonsCore.getText(DialogUtils.class, "DATA_TITLE"));
     if (filters != null)
       for (FileNameFilter filter : filters)
         chooser.addChoosableFileFilter(filter);

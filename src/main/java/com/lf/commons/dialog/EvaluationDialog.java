@@ -47,6 +47,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -470,7 +471,7 @@ public class EvaluationDialog extends JDialog implements ConfigurableUnit,
 		} else if (owner instanceof Dialog) {
 			dlg = new EvaluationDialog((Dialog) owner);
 		} else {
-			dlg = new EvaluationDialog((Dialog) null);
+			dlg = new EvaluationDialog(JOptionPane.getRootFrame());
 			CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
 		}
 

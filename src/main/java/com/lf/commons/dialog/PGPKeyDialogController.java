@@ -46,6 +46,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -292,7 +293,7 @@ public class PGPKeyDialogController implements ActionListener {
             } else {
                 // Without a Frame or Dialog owner the dialog is created unowned and a warning is
                 // logged.
-                parent = new PGPKeyDialog((Dialog) null, PGPKeyDialogController.this);
+                parent = new PGPKeyDialog(JOptionPane.getRootFrame(), PGPKeyDialogController.this);
                 CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
             }
 

@@ -138,10 +138,7 @@ public class LocaleId implements Serializable, Comparable<LocaleId> {
 
 	/** The same locale under each equivalent language code (e.g. "de_DE" for "ger_DE"). */
 	public static Vector getFallbackLocales(LocaleId localeId) {
-		// TODO(io-i18n): delegates to LocaleUtils.fallbackLocales once that class is in the build
-		Vector v = new Vector(1);
-		if (localeId == null) {throw new NullPointerException();}
-		return v;
+		return LocaleUtils.fallbackLocales(localeId);
 	}
 
 	@Override

@@ -179,11 +179,15 @@ public final class StringUtils2 {
 		return result;
 	}
 
-	/** Splits the text into its lines (at \n, \r\n or \r); the encoding names the text's charset and does not change the result. */
+	/**
+	 * Splits the text into its lines (at \n, \r\n or \r); a line break at the end ends the last
+	 * line and adds no empty one. The encoding names the text's charset and does not change the
+	 * result.
+	 */
 	public static String[] splitLines(String text, String encoding) {
 		if (text == null || text.isEmpty())
 			return new String[0];
-		return text.split("\r\n|\r|\n", -1);
+		return text.replaceFirst("(\r\n|\r|\n)\\z", "").split("\r\n|\r|\n", -1);
 	}
 
 	/** Cuts the text into pieces of the length (the last may be shorter). */

@@ -21,6 +21,14 @@ import com.lf.commons.db.update.SchemaProps;
 import com.lf.commons.tasks.BackgroundTask;
 import com.lf.commons.util.ApplicationInfo;
 
+import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
+import com.lf.commons.dialog.custom.ManageDBTablesCustom;
+import com.lf.commons.docking.db.DatabaseSessionWindow;
+import com.lf.commons.docking.db.DatabaseTabbedSession;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +36,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Properties;
 import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -225,12 +236,85 @@ class DerbyDatabaseTest
 		connector.addSchemaMapping("APPDATA", "COMMONS");
 		Vector exportSchemas = new Vector();
 		exportSchemas.add(new String[] { "APPDATA", ".*", null });
-		DatabaseData data = new DatabaseData(connector, exportSchemas, null, new String[] { "APPDATA" }, null, null, false, false, false, null);
+		DatabaseData data = new DatabaseData(connector, exportSchemas, null, new String[] { "APPDATA" }, null, null, false, true, false, null);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		data.write(out, null);
 		String xml = out.toString(StandardCharsets.UTF_8);
 		assertTrue(xml.indexOf("name=\"ORDERS_PARENT\"") < xml.indexOf("name=\"A_CHILD\""), xml);
 		assertTrue(xml.contains("null=\"true\""), xml);
 		assertTrue(xml.contains("tables=\"2\" rows=\"4\""), xml);
+
+		// the backup is read back block by block
+		data.read(new ByteArrayInputStream(out.toByteArray()), null);
+		assertEquals("Apache Derby", data.readDatabaseBlock().getChild("product").getChildText("name"));
+		assertEquals("4", data.readElementTabledata().getAttributeValue("rows"));
+		assertEquals("ORDERS_PARENT", data.readElementTable().getAttributeValue("name"));
+		assertEquals("2", data.readColumnsBlock().getAttributeValue("count"));
+		assertEquals(2, data.readRowBlock().getChildren("field").size());
+	}
+
+	@Test
+	void tablePanelListsTablesWithRowCounts() throws Exception
+	{
+		execute("create table PARENT (PAID int not null primary key)", "create table CHILD (CHID int not null primary key, CHPAID int references PARENT(PAID))",
+				"insert into PARENT values (1), (2)", "insert into CHILD values (5, 1)");
+		connector.addSchemaMapping("APPDATA", "COMMONS");
+		manager.addBackupSchema("APPDATA", ".*", null);
+		manager.addApplicationSchema("APPDATA");
+		ManageDBTablesCustom panel = new ManageDBTablesCustom();
+		panel.setDatabaseConnector(connector);
+		JTable table = (JTable) find(panel, JTable.class);
+		for (int i = 0; i < 100 && table.getRowCount() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(2, table.getRowCount());
+		for (int row = 0; row < 2; row++)
+			assertEquals("PARENT".equals(table.getValueAt(row, 1)) ? 2 : 1, ((Number) table.getValueAt(row, 4)).intValue());
+	}
+
+	@Test
+	void sequencePanelFindsSequenceBehindTheTable() throws Exception
+	{
+		execute("create table ITEMS (ITID int not null primary key)", "insert into ITEMS values (1), (9)");
+		connector.createSequence("COMMONS", "ITEMS", 3);
+		connector.addSchemaMapping("APPDATA", "COMMONS");
+		manager.addBackupSchema("APPDATA", "ITEMS", null);
+		manager.addApplicationSchema("APPDATA");
+		ManageDBSequencesCustom panel = new ManageDBSequencesCustom();
+		panel.setDatabaseConnector(connector);
+		JTable table = (JTable) find(panel, JTable.class);
+		for (int i = 0; i < 100 && table.getRowCount() < 1; i++)
+			Thread.sleep(100);
+		assertEquals(1, table.getRowCount());
+		assertEquals("SEQ_ITEMS", table.getValueAt(0, 1));
+		// the sequence (3) is behind the highest key (9): a case for the repair
+		assertEquals(3, ((Number) table.getValueAt(0, 4)).intValue());
+		assertEquals(9, ((Number) table.getValueAt(0, 5)).intValue());
+	}
+
+	@Test
+	void sessionWindowKeepsATabPerConnection() throws Exception
+	{
+		DatabaseSessionWindow window = new DatabaseSessionWindow("Sessions", "Open connections");
+		DatabaseTabbedSession session = new DatabaseTabbedSession(connector, "Local", "Local database", true);
+		SwingUtilities.invokeAndWait(() -> window.addTab(session));
+		assertEquals(session, window.findFirstTab(connector));
+		assertEquals(1, window.getAllConnectedConnectors().length);
+
+		Configuration config = new Configuration();
+		DBUtils.storeSessionWindow("sessions", config, window, "derby");
+		assertEquals(1, config.getInt("sessions:derby.count"));
+		assertEquals(connection.getID(null), config.getObject("sessions:derby.0.connection", String.class));
+	}
+
+	static Component find(Container container, Class type)
+	{
+		for (Component component : container.getComponents())
+		{
+			if (type.isInstance(component))
+				return component;
+			if (component instanceof Container && find((Container) component, type) != null)
+				return find((Container) component, type);
+		}
+		return null;
 	}
 }

@@ -2,6 +2,7 @@ package com.lf.commons.dialog.db;
 
 import com.lf.commons.config.Configuration;
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.dialog.DatabaseConnectionPanel;
 import com.lf.commons.ui.FocusRequester;
@@ -33,7 +34,7 @@ import javax.swing.text.JTextComponent;
 abstract class DatabaseParamsPanel extends JPanel implements DatabaseConnectionPanel, DocumentListener
 {
 	/** The key of the flag whether the password is stored with the connection */
-	static final String VAR_SAVE_USER_PASSWORD = "VAR_SAVE_USER_PASSWORD";
+	static final String VAR_SAVE_USER_PASSWORD = DatabaseConnection.VAR_SAVE_USER_PASSWORD;
 
 	/** The fields by parameter key, in display order */
 	protected final Map<String, JComponent> fields = new LinkedHashMap<>();
@@ -49,6 +50,11 @@ abstract class DatabaseParamsPanel extends JPanel implements DatabaseConnectionP
 	{
 		super(new GridBagLayout());
 		setBorder(new EmptyBorder(5, 5, 5, 5));
+		// A last row takes the remaining space, so the fields stay at the top
+		final GridBagConstraints filler = new GridBagConstraints();
+		filler.gridy = 1000;
+		filler.weighty = 1.0;
+		add(new JLabel(), filler);
 	}
 
 	/**
@@ -94,11 +100,6 @@ abstract class DatabaseParamsPanel extends JPanel implements DatabaseConnectionP
 		add(field, c);
 		fields.put(key, field);
 		defaults.put(key, def);
-		// The last row takes the remaining space, so the fields stay at the top
-		final GridBagConstraints filler = new GridBagConstraints();
-		filler.gridy = 1000;
-		filler.weighty = 1.0;
-		add(new JLabel(), filler);
 	}
 
 	private void changed()

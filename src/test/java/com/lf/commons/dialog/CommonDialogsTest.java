@@ -1,0 +1,164 @@
+package com.lf.commons.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lf.commons.db.DBUtils;
+import com.lf.commons.tasks.BackgroundTask;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Message boxes, text input and the login and set-passphrase prompts, driven as a user would.
+ */
+class CommonDialogsTest {
+
+  static JPanel owner;
+
+  @BeforeAll
+  static void setUp() {
+    Gui.workspace();
+    owner = Gui.ownerPanel();
+  }
+
+  @Test
+  void questionBoxReturnsIndexOfPressedButton() {
+    ChoiceDialog dialog = ChoiceDialog.createAskingDialog(owner);
+    dialog.setMessageText("Delete it?");
+    JButton yes = dialog.addButton(ChoiceDialog.BUTTON_YES);
+    JButton no = dialog.addButton(ChoiceDialog.BUTTON_NO);
+    Gui.whenShowing(ChoiceDialog.class, d -> Gui.edt(no::doClick));
+    assertEquals(1, dialog.execute());
+    assertFalse(dialog.isShowing());
+    assertTrue(yes.getText().length() > 0);
+  }
+
+  @Test
+  void inputDialogRefusesEmptyTextAndReturnsTyped() {
+    InputDialog dialog = InputDialog.createDefaultDialog(owner, null, "Name", "Enter a name");
+    List<Boolean> okEnabled = new ArrayList<>();
+    Gui.whenShowing(InputDialog.class, d -> {
+      JTextField field = Gui.named(d.getContentPane(), JTextField.class, "textFieldInput");
+      Gui.edt(() -> okEnabled.add(d.getButtonOK().isEnabled()));
+      Gui.edt(() -> field.setText("first"));
+      Gui.edt(() -> okEnabled.add(d.getButtonOK().isEnabled()));
+      Gui.edt(d.getButtonOK()::doClick);
+    });
+    assertEquals(InputDialog.BUTTON_OK, dialog.execute());
+    assertEquals(List.of(false, true), okEnabled);
+    assertEquals("first", dialog.getInput());
+  }
+
+  @Test
+  void customDialogWrapsAComponentWithOkAndCancel() {
+    JTextField field = new JTextField("inside");
+    CustomDialog dialog = CustomDialog.createDialog(owner, "Title", "Border", "Hint", field);
+    List<Boolean> shown = new ArrayList<>();
+    Gui.whenShowing(CustomDialog.class, d -> {
+      Gui.edt(() -> shown.add(field.isShowing()));
+      Gui.edt(dialog.getButtonOK()::doClick);
+    });
+    assertEquals(CustomDialog.BUTTON_OK, dialog.execute());
+    assertEquals(List.of(true), shown);
+  }
+
+  @Test
+  void newTemplateNameMustDifferFromBaseTemplates() {
+    NewTemplateDialog dialog = NewTemplateDialog.createDefaultDialog(owner, "New template", "Name");
+    dialog.setTemplates(new String[] {"invoice", "letter"}, "letter");
+    List<Boolean> okEnabled = new ArrayList<>();
+    Gui.whenShowing(NewTemplateDialog.class, d -> {
+      JTextField field = Gui.named(d.getContentPane(), JTextField.class, "textFieldInput");
+      JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
+      Gui.edt(() -> field.setText("letter"));
+      Gui.edt(() -> okEnabled.add(ok.isEnabled()));
+      Gui.edt(() -> field.setText("my letter"));
+      Gui.edt(() -> okEnabled.add(ok.isEnabled()));
+      Gui.edt(ok::doClick);
+    });
+    assertEquals(NewTemplateDialog.BUTTON_OK, dialog.execute());
+    assertEquals(List.of(false, true), okEnabled);
+    assertEquals("my letter", dialog.getTemplateName());
+    assertEquals("letter", dialog.getBaseTemplate());
+  }
+
+  @Test
+  void taskDialogShowsTheLastOutputOnceTheTaskEnded() {
+    BackgroundTask task = new BackgroundTask(() -> { }, "Copy", null, "Copying files", Thread.NORM_PRIORITY, true, false,
+                                             0, false, null, false, true, true, false, null, true);
+    task.printOutput("42 files copied");
+    task.setStatus(BackgroundTask.COMPLETED);
+    TaskDialog dialog = TaskDialog.createDefaultDialog(owner, new ImageIcon(new BufferedImage(16, 16,
+                                                       BufferedImage.TYPE_INT_ARGB)), "Copy", "Copying files");
+    dialog.setTask(task);
+    List<Object> seen = new ArrayList<>();
+    Gui.whenShowing(TaskDialog.class, d -> {
+      JButton close = d.getButton(TaskDialog.BUTTON_CLOSE);
+      Gui.edt(() -> seen.add(close.isEnabled()));
+      Gui.edt(d::updateFinal);
+      Gui.edt(() -> {
+        seen.add(close.isEnabled());
+        seen.add(d.getLabelMessage().getMessageText());
+      });
+      Gui.edt(close::doClick);
+    });
+    assertEquals(TaskDialog.BUTTON_CLOSE, dialog.execute());
+    assertEquals(List.of(false, true, "42 files copied"), seen);
+  }
+
+  @Test
+  void loginDialogNeedsPasswordAndReturnsUserAndPassword() {
+    LoginDialog dialog = DBUtils.createDatabaseLoginDialog(owner, "Login", false, true, true, "Remember", true, null);
+    dialog.setUser("scott");
+    List<Boolean> okEnabled = new ArrayList<>();
+    Gui.whenShowing(LoginDialog.class, d -> {
+      JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
+      Gui.edt(() -> okEnabled.add(ok.isEnabled()));
+      Gui.edt(() -> Gui.named(d.getContentPane(), JPasswordField.class, "passwordField").setText("tiger"));
+      Gui.edt(() -> okEnabled.add(ok.isEnabled()));
+      Gui.edt(ok::doClick);
+    });
+    assertEquals(1, dialog.execute());
+    assertEquals(List.of(false, true), okEnabled);
+    assertEquals("scott", dialog.getUser());
+    assertEquals("tiger", dialog.getPassword());
+    assertTrue(dialog.isFlagSelected());
+  }
+
+  @Test
+  void setPassphraseNeedsMatchingConfirmation() {
+    PasswordDialog dialog = PasswordDialog.createSetPasswordDialog((Frame) DialogUtils.getWindowParent(owner),
+                                                                   "Key", "Choose a passphrase");
+    dialog.hideLogin();
+    List<Boolean> okEnabled = new ArrayList<>();
+    Gui.whenShowing(PasswordDialog.class, d -> {
+      JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
+      List<JPasswordField> fields = new ArrayList<>();
+      Gui.edt(() -> {
+        Gui.find(d.getContentPane(), JPasswordField.class, f -> f.isVisible() && fields.add(f) && false);
+        fields.get(0).setText("secret");
+        fields.get(1).setText("secreT");
+        okEnabled.add(ok.isEnabled());
+        fields.get(1).setText("secret");
+        okEnabled.add(ok.isEnabled());
+      });
+      Gui.edt(ok::doClick);
+    });
+    assertEquals(1, dialog.execute());
+    assertEquals(List.of(false, true), okEnabled);
+    assertEquals("secret", dialog.getNewPassword());
+  }
+}
