@@ -1,6 +1,8 @@
 package com.lf.commons.core;
 
 import com.lf.commons.config2.Workspace;
+import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.DatabaseDriverDef;
 import com.lf.commons.db.DatabaseManager;
 import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.SimpleDatabaseManager;
@@ -110,6 +112,8 @@ public class CommonsMain {
 			CommonsCore.logException(ex);
 		}
 		EventHandler licenseChecker = (id, data) -> "OK".equals(license.validate());
+		for (DatabaseDriverDef def : DBUtils.getAllDatabaseDriverDefs())
+			databaseManager.addDatabaseDriverDef(def);
 
 		frame = new JFrame(core.getBuildProperties().getDisplayName());
 		frame.setName(CommonsMain.class.getName());
@@ -137,11 +141,9 @@ public class CommonsMain {
 		JMenu file = new JMenu("File");
 		add(file, "Options", () -> new OptionsDialog(frame, workspace));
 		add(file, "Remote connections", () -> new VFSConnectionDialog(frame, CommonsCore.getFileSystemManager()));
-		add(file, "Database connections", () -> {
-			DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(frame);
-			dialog.setLicenseChecker(licenseChecker);
-			return dialog;
-		});
+		JMenuItem databaseConnections = new JMenuItem("Database connections");
+		databaseConnections.addActionListener(e -> editDatabaseConnections(licenseChecker));
+		file.add(databaseConnections);
 		file.addSeparator();
 		JMenuItem exit = new JMenuItem("Exit");
 		exit.addActionListener(e -> exit());
@@ -191,6 +193,18 @@ public class CommonsMain {
 			}
 		});
 		frame.setSize(1024, 768);
+	}
+
+	/** Edits the saved database connections and hands the result to the database manager. */
+	protected void editDatabaseConnections(EventHandler licenseChecker) {
+		DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(frame);
+		dialog.setLicenseChecker(licenseChecker);
+		dialog.setDatabaseManager(databaseManager);
+		dialog.setConnections(databaseManager.getAllDatabaseConnectionsVector());
+		dialog.setDockingManager(dockingManager);
+		int result = dialog.execute();
+		if (result == DatabaseConnectionDialog.BUTTON_OK || result == DatabaseConnectionDialog.BUTTON_CONNECT)
+			databaseManager.updateDatabaseConnections(dialog.getConnections());
 	}
 
 	/** Adds a menu item that opens the window the factory creates. */

@@ -23,6 +23,8 @@ final class AntBuild
       + "<target name='t'>" + target + "</target></project>");
     final Project project = new Project();
     project.init();
+    // Surefire sets the system property "basedir", which Ant would take over the build file's folder.
+    project.setUserProperty("basedir", dir.toString());
     ProjectHelper.configureProject(project, build);
     project.executeTarget("t");
     return project;

@@ -19,11 +19,11 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * SSH and SFTP server on 127.0.0.1 standing for the macOS build machine: commands run in /bin/sh with the
  * stand-ins of security, codesign and xcrun (stubs/macos) first on the PATH. User "mac", password "secret".
  */
-final class MacSshServer implements AutoCloseable
+public final class MacSshServer implements AutoCloseable
 {
   private final SshServer sshd;
 
-  MacSshServer(final Path stateDir) throws Exception
+  public MacSshServer(final Path stateDir) throws Exception
   {
     sshd = SshServer.setUpDefaultServer();
     sshd.setHost("127.0.0.1");
@@ -39,7 +39,7 @@ final class MacSshServer implements AutoCloseable
     sshd.start();
   }
 
-  int port()
+  public int port()
   {
     return sshd.getPort();
   }

@@ -44,4 +44,16 @@ class BarcodePrinterTaskTest
     assertEquals(BackgroundTask.FAILED, paper.getStatus());
     assertTrue(paper.getLastOutput().startsWith("Paper is invalid"), paper.getLastOutput());
   }
+
+  @Test
+  void printsOneTapeLabelPerBarcodeAndRefusesAnUnknownTape() throws Exception
+  {
+    final BackgroundTask task = run(BarcodeOnTapePrinterTask.createBarcodeTask(new String[] {"ABC-0001", "ABC-0002"},
+      new String[] {"A1", "A2"}, "tape", 23, null, 2, true, null, true));
+    assertEquals(BackgroundTask.COMPLETED, task.getStatus(), String.valueOf(task.getLastOutput()));
+    final BarcodeOnTapePrinterTask printer = (BarcodeOnTapePrinterTask) task.getRunnable();
+    assertEquals(2, ((PrintingJob) printer.getPrintingJobs().firstElement()).getPageCount());
+    assertEquals(BackgroundTask.FAILED, run(BarcodeOnTapePrinterTask.createBarcodeTask(new String[] {"ABC-0001"},
+      new String[] {"A1"}, "tape", 6, null, 2, true, null, true)).getStatus());
+  }
 }
