@@ -7,6 +7,7 @@ package com.lf.vfslib.net;
 
 import java.util.Vector;
 
+import org.apache.commons.vfs2.CacheStrategy;
 import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
@@ -23,6 +24,10 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
 		try {
 			// the providers list lies beside StandardFileSystemManager, not beside this subclass
 			setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
+			// commons-vfs2 2.9 deadlocks when a resolve refreshes an SFTP file that another thread is
+			// reading (file system lock against file lock), so resolved files are refreshed here,
+			// outside that lock, and only for the local schemes (see resolveFile below)
+			setCacheStrategy(CacheStrategy.MANUAL);
 			init();
 			// commons-vfs2's own "http"/"https" providers need the old commons-httpclient 3; take the
 			// HttpClient 4 ones for those schemes when they are missing
@@ -33,6 +38,19 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
 		} catch (FileSystemException ex) {
 			throw new IllegalStateException(ex.getMessage(), ex);
 		}
+	}
+
+	/**
+	 * Resolves like the standard manager; files of the local schemes are read anew each time they are
+	 * resolved, remote files keep what was read until their file system is closed.
+	 */
+	@Override
+	public FileObject resolveFile(FileObject baseFile, String uri, FileSystemOptions options) throws FileSystemException {
+		FileObject file = super.resolveFile(baseFile, uri, options);
+		String scheme = file.getName().getScheme();
+		if (scheme.equals("file") || scheme.equals("ram") || scheme.equals("tmp"))
+			file.refresh();
+		return file;
 	}
 
 	/**

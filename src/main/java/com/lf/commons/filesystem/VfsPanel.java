@@ -80,6 +80,8 @@ public class VfsPanel extends JPanel implements ConfigurableUnit {
 	protected BackgroundWorker connectThread = null;
 	protected boolean active = false;
 	protected FileObject pendingFolder = null;
+	/** A folder was shown while the panel was inactive; it is listed once the panel is activated. */
+	protected boolean pendingListing = false;
 	protected String lastConnectionID = null;
 
 	protected JComboBox connectionComboBox;
@@ -216,13 +218,18 @@ public class VfsPanel extends JPanel implements ConfigurableUnit {
 	}
 
 	/**
-	 * Enables browsing (after a connection stands).
+	 * Enables browsing (after a connection stands) and lists the folder shown meanwhile, once the
+	 * caller has set up the connection buttons.
 	 */
 	public void activate() {
 		active = true;
 		for (JComponent component : new JComponent[] { naviComboBox, typeComboBox, fileTable, pathField })
 			component.setEnabled(true);
 		eventHandler.updateButtonStates();
+		if (pendingListing) {
+			pendingListing = false;
+			SwingUtilities.invokeLater(() -> eventHandler.listDirectory(true));
+		}
 	}
 
 	/**
@@ -612,7 +619,10 @@ public class VfsPanel extends JPanel implements ConfigurableUnit {
 					addItem(item);
 				setSelectedIndex(items.size() - 1);
 				addItemListener(eventHandler);
-				eventHandler.listDirectory(true);
+				if (active)
+					eventHandler.listDirectory(true);
+				else
+					pendingListing = true;
 				if (runnable != null)
 					eventHandler.executeWhenChanged(runnable);
 			};

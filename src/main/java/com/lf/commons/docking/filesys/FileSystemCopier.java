@@ -253,8 +253,9 @@ public class FileSystemCopier implements Runnable {
 				}
 			}
 			
-			// collect information about overwriting files
-			if (overwrite != OVERWRITE_ALWAYS) {
+			// generate the target names, handling existing files per the overwrite mode (the target
+			// names are needed in every mode, also with OVERWRITE_ALWAYS)
+			{
 				// Kept across all entries and targets so an "overwrite all" or "keep all" answer
 				// (1 or 3) suppresses every later dialog.
 				int lastOverwriteMode = -1;
