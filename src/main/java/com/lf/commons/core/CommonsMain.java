@@ -36,6 +36,8 @@ import com.lf.commons.license.License2;
 import com.lf.commons.license.PgpKeyManager;
 import com.lf.commons.lookandfeel.LookAndFeelManager;
 import com.lf.commons.lookandfeel.LookAndFeels;
+import com.lf.commons.tasks.CronTaskManager;
+import com.lf.commons.tasks.PeriodicTaskManager;
 import com.lf.commons.mail.VfsConnectionsUnit;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.wizard.BackupCreateWizard;
@@ -76,6 +78,7 @@ public class CommonsMain {
 	/** The system property naming the evaluation web service; it points at this machine by default. */
 	public static final String EVALUATION_URL = "lf.commons.evaluationUrl";
 
+	protected final File settingsDir;
 	protected final Workspace workspace;
 	protected final JFrame frame;
 	protected final DockingManager dockingManager;
@@ -83,6 +86,16 @@ public class CommonsMain {
 	protected final DatabaseManager databaseManager = new SimpleDatabaseManager();
 	protected final PgpKeyManager keyManager = new PgpKeyManager(null, "", new File(System.getProperty("java.io.tmpdir")));
 	protected final License2 license;
+	protected final CronTaskManager cronManager = new CronTaskManager(null);
+	protected final PeriodicTaskManager periodicManager = new PeriodicTaskManager(null);
+	protected final FileSystemWindow fileSystemWindow;
+	protected final VFSSessionWindow remoteWindow;
+	protected final DatabaseSessionWindow databaseWindow;
+	protected final EditorWindow editorWindow;
+	protected final OutputWindow outputWindow;
+	protected final FindWindow findWindow;
+	protected final ResultsWindow resultsWindow;
+	protected final TaskWindow taskWindow;
 
 	public static void main(String[] args) throws Exception {
 		File dir = new File(System.getProperty("user.home"), SETTINGS_DIR);
@@ -90,6 +103,7 @@ public class CommonsMain {
 	}
 
 	public CommonsMain(File settingsDir) {
+		this.settingsDir = settingsDir;
 		CommonsCore core = CommonsCore.getInstance();
 		core.setLogger(Logger.getLogger("com.lf.commons"));
 		core.getLogger().setLevel(Level.INFO);
@@ -123,19 +137,28 @@ public class CommonsMain {
 		dockingManager.setStatusBar(statusBar);
 		frame.getContentPane().add(dockingManager, BorderLayout.CENTER);
 		frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
-		dockingManager.addWindow(new TaskWindow(), 3);
-		dockingManager.addWindow(new OutputWindow(), 3);
-		dockingManager.addWindow(new FindWindow(), 3);
-		dockingManager.addWindow(new ResultsWindow(), 3);
-		dockingManager.addWindow(new FileSystemWindow(), 2);
-		VFSSessionWindow remoteWindow = new VFSSessionWindow();
+		taskWindow = new TaskWindow();
+		outputWindow = new OutputWindow();
+		findWindow = new FindWindow();
+		resultsWindow = new ResultsWindow();
+		fileSystemWindow = new FileSystemWindow();
+		remoteWindow = new VFSSessionWindow();
+		databaseWindow = new DatabaseSessionWindow();
+		editorWindow = new EditorWindow();
+		dockingManager.addWindow(taskWindow, 3);
+		dockingManager.addWindow(outputWindow, 3);
+		dockingManager.addWindow(findWindow, 3);
+		dockingManager.addWindow(resultsWindow, 3);
+		dockingManager.addWindow(fileSystemWindow, 2);
 		dockingManager.addWindow(remoteWindow, 2);
-		dockingManager.addWindow(new DatabaseSessionWindow(), 4);
-		dockingManager.addWindow(new EditorWindow(), 1);
+		dockingManager.addWindow(databaseWindow, 4);
+		dockingManager.addWindow(editorWindow, 1);
 		dockingManager.setCenterComponent(new JDesktopPane());
 		dockingManager.setParentWindow(frame);
 		statusBar.setTaskManager(dockingManager.getBackgroundTaskManager());
 		statusBar.startUpdater();
+		cronManager.start();
+		periodicManager.start();
 		workspace.registerUnit(VfsConnectionsUnit.class.getName(), new VfsConnectionsUnit(VFSLibSettings.getManagerNetwork()));
 		layout = new WindowConfigurator(dockingManager);
 		workspace.registerUnit(WindowConfigurator.class.getName(), layout);
@@ -242,6 +265,8 @@ public class CommonsMain {
 		if (!dockingManager.canExit())
 			return;
 		dockingManager.doOnExit();
+		cronManager.stop();
+		periodicManager.stop();
 		save();
 		frame.dispose();
 		System.exit(0);

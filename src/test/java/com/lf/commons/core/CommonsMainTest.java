@@ -26,7 +26,7 @@ class CommonsMainTest
   @TempDir
   File dir;
 
-  private static CommonsMain start(final File dir) throws Exception
+  static CommonsMain start(final File dir) throws Exception
   {
     final AtomicReference<CommonsMain> main = new AtomicReference<>();
     SwingUtilities.invokeAndWait(() -> {
@@ -36,7 +36,7 @@ class CommonsMainTest
     return main.get();
   }
 
-  private static JMenuItem item(final CommonsMain main, final String text)
+  static JMenuItem item(final CommonsMain main, final String text)
   {
     for (int m = 0; m < main.getFrame().getJMenuBar().getMenuCount(); m++)
     {
@@ -44,6 +44,19 @@ class CommonsMainTest
       for (int i = 0; i < menu.getItemCount(); i++)
         if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
           return menu.getItem(i);
+    }
+    return null;
+  }
+
+  /** Waits up to ten seconds for a showing window of the given type, for tests of the start's menus. */
+  static <T extends Window> T showing(final Class<T> type) throws InterruptedException
+  {
+    for (int i = 0; i < 100; i++)
+    {
+      final Optional<Window> found = Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst();
+      if (found.isPresent())
+        return type.cast(found.get());
+      Thread.sleep(100);
     }
     return null;
   }
@@ -58,14 +71,8 @@ class CommonsMainTest
     assertTrue(main.getWorkspace().isFresh());
 
     SwingUtilities.invokeLater(() -> item(main, "Release notes").doClick());
-    Optional<Window> dialog = Optional.empty();
-    for (int i = 0; i < 100 && dialog.isEmpty(); i++)
-    {
-      Thread.sleep(100);
-      dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst();
-    }
-    assertTrue(dialog.isPresent());
-    final Window shown = dialog.get();
+    final JDialog shown = showing(JDialog.class);
+    assertNotNull(shown);
     SwingUtilities.invokeAndWait(shown::dispose);
 
     SwingUtilities.invokeAndWait(main::save);
