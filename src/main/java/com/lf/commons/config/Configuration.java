@@ -109,6 +109,7 @@ public class Configuration {
 
 	public void clear() {
 		cache.clear();
+		comment = null;
 	}
 
 	// ---------------------------------------------------------------- handlers

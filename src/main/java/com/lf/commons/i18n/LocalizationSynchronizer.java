@@ -588,12 +588,11 @@ public class LocalizationSynchronizer {
                         int newFields = 0;
                         int changed = 0;
                                                 
-                        // Both configurations are cleared and re-read for every target file, so
-                        // results never carry over between files. configDelta is never cleared in
-                        // this loop, so a later delta file also holds the entries gathered for
-                        // earlier files.
+                        // The configurations are cleared (and two re-read) for every target file, so
+                        // results never carry over between files.
                         config.clear();                        
                         configOld.clear();
+                        configDelta.clear();
                         config.read(file);
                         configOld.read(file);
 

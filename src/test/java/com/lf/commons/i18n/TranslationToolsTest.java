@@ -31,9 +31,10 @@ class TranslationToolsTest {
 
 	@Test
 	void synchronizerAddsNewKeysMarksUnusedOnesAndWritesTheDelta() throws Exception {
-		write("texts.conf", PREFIX + "TARGET_FILES=Gefunden: %count%\n" + PREFIX + "GONE=alt\n");
+		write("texts.conf", "# German texts\n" + PREFIX + "TARGET_FILES=Gefunden: %count%\n" + PREFIX + "GONE=alt\n");
+		write("fr.conf", PREFIX + "SCANNING_DIRECTORY=Dossier %dir%\n");
 		JavaProcess p = JavaProcess.run(dir, LocalizationSynchronizer.class, "-classes", "com\\.lf\\.commons\\.i18n\\.TranslationMerger",
-				"-files", "texts.conf", "missing.conf", "-unknown", "add", "-artifacts", "comment", "-createdeltafiles");
+				"-files", "texts.conf", "missing.conf", "fr.conf", "-unknown", "add", "-artifacts", "comment", "-createdeltafiles");
 		assertEquals(0, p.exit, p.out + p.err);
 		assertTrue(p.out.contains("missing.conf could not be accessed"), p.out);
 		Hashtable texts = read(new File(dir, "texts.conf"));
@@ -44,6 +45,9 @@ class TranslationToolsTest {
 		Hashtable delta = read(new File(dir, "texts.conf.delta"));
 		assertTrue(delta.containsKey(PREFIX + "SCANNING_DIRECTORY"));
 		assertFalse(delta.containsKey(PREFIX + "TARGET_FILES"));
+		// each file has its own delta and keeps its own (here no) comment
+		assertFalse(read(new File(dir, "fr.conf.delta")).containsKey(PREFIX + "SCANNING_DIRECTORY"));
+		assertFalse(Files.readString(new File(dir, "fr.conf").toPath()).contains("German"));
 	}
 
 	@Test
