@@ -53,7 +53,7 @@ class ConfigurationTest {
 		config.setObject("chars", new char[] { 'a', '\u00df' });
 		config.setObject("strings", new String[] { "x", "", "y=z" });
 		config.setObject("date", date);
-		config.setObject("color", new Color(1, 2, 3));
+		config.setObject("color", new Color(1, 2, 3, 4));
 		config.setObject("decimal", new BigDecimal("12.50"));
 		config.setObject("file", new File("/tmp/a b"));
 		config.setObject("files", new File[] { new File("/x"), new File("/y") });
@@ -82,7 +82,7 @@ class ConfigurationTest {
 		assertArrayEquals(new char[] { 'a', '\u00df' }, read.getObject("chars", char[].class));
 		assertArrayEquals(new String[] { "x", "", "y=z" }, read.getObject("strings", String[].class));
 		assertEquals(date, read.getObject("date", Date.class));
-		assertEquals(new Color(1, 2, 3), read.getObject("color", Color.class));
+		assertEquals(new Color(1, 2, 3, 4), read.getObject("color", Color.class));
 		assertEquals(new BigDecimal("12.50"), read.getObject("decimal", BigDecimal.class));
 		assertEquals(new File("/tmp/a b"), read.getObject("file", File.class));
 		assertArrayEquals(new File[] { new File("/x"), new File("/y") }, read.getObject("files", File[].class));

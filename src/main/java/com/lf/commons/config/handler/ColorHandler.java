@@ -70,9 +70,8 @@ public class ColorHandler implements TypeHandler {
 	 */
 	public Object deserialize(final String serialized) {
 		try {
-			// The one-argument Color constructor ignores alpha, so any transparency is read back
-			// as opaque.
-			return new Color(Integer.parseInt(serialized));
+			// The alpha is in the top byte, as serialize writes it.
+			return new Color(Integer.parseInt(serialized), true);
 		} catch (Exception e) {
 		}
 		throw new IllegalArgumentException();
