@@ -150,15 +150,13 @@ public class CronPlan {
 		leftDow = leftDow.replaceAll("([Tt][Hh][Uu])", "4");
 		leftDow = leftDow.replaceAll("([Ff][Rr][Ii])", "5");
 		leftDow = leftDow.replaceAll("([Ss][Aa][Tt])", "6");
-		// Every '7' character becomes 0, so both "7" and "sun" mean Sunday (0).
-		leftDow = leftDow.replaceAll("([" + "7" + "])", "0");
 
 		// Compile all entries to their internal arrays
 		minutes = parseField(left, 0, 59);
 		hours = parseField(leftHr, 0, 23);
 		daysOfMonth = parseField(leftDom, 1, 31);
 		months = parseField(leftMon, 1, 12);
-		// The upper bound 7 is accepted, although 7 has already been rewritten to 0 above.
+		// 7 is Sunday as 0 is (see isDue), so "7" and "1-7" are accepted.
 		daysOfWeek = parseField(leftDow, 0, 7);
 	}
 
@@ -225,9 +223,8 @@ public class CronPlan {
 
 				// Create the numerical entries from range
 				for(int i = start; i <= end; i++) {
-					// The step keeps values divisible by it, not values counted from start:
-					// "10-50/20" yields 20 and 40, and "0-59/15" yields 0, 15, 30 and 45.
-					if(divisible != -1 && i % divisible != 0) {
+					// The step counts from start: "10-50/20" yields 10, 30 and 50.
+					if(divisible != -1 && (i - start) % divisible != 0) {
 						continue;
 					}
 					if(!v.contains(i)) {
@@ -347,8 +344,8 @@ public class CronPlan {
 			value = 6;
 		}
 		// All five fields must match, so "0 12 13 * 5" is due only at noon on a 13th that is a
-		// Friday.
-		if(!containsValue(daysOfWeek, value)) {
+		// Friday. Sunday is 0 or 7.
+		if(!containsValue(daysOfWeek, value) && !(value == 0 && containsValue(daysOfWeek, 7))) {
 			return false;
 		}
 		return true;

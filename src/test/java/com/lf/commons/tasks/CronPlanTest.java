@@ -53,13 +53,14 @@ class CronPlanTest
   @Test
   void everyFieldMustMatchIncludingStepsNamesAndSunday()
   {
-    final CronPlan plan = plan("0-59/15 9-17 * jan-mar mon-fri", () -> { });
-    assertTrue(plan.isDue(at(2024, 1, 15, 9, 30)), "Monday 09:30 in January");
-    assertFalse(plan.isDue(at(2024, 1, 15, 9, 31)), "minute off the step");
-    assertFalse(plan.isDue(at(2024, 1, 15, 18, 0)), "hour out of range");
-    assertFalse(plan.isDue(at(2024, 1, 13, 9, 30)), "Saturday");
-    assertFalse(plan.isDue(at(2024, 4, 15, 9, 30)), "April");
+    final CronPlan plan = plan("5-59/15 10-22/4 * jan-mar mon-fri", () -> { });
+    assertTrue(plan.isDue(at(2024, 1, 15, 14, 35)), "Monday 14:35 in January");
+    assertFalse(plan.isDue(at(2024, 1, 15, 14, 30)), "minute off the step");
+    assertFalse(plan.isDue(at(2024, 1, 15, 12, 35)), "hour off the step");
+    assertFalse(plan.isDue(at(2024, 1, 13, 14, 35)), "Saturday");
+    assertFalse(plan.isDue(at(2024, 4, 15, 14, 35)), "April");
     assertTrue(plan("38 18 * * 7", () -> { }).isDue(at(2024, 1, 14, 18, 38)), "7 is Sunday");
+    assertTrue(plan("38 18 * * 1-7", () -> { }).isDue(at(2024, 1, 14, 18, 38)), "1-7 ends on Sunday");
     assertTrue(plan("38 18 * * sun", () -> { }).isDue(at(2024, 1, 14, 18, 38)));
   }
 
