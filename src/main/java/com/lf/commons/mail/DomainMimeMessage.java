@@ -25,9 +25,9 @@ class DomainMimeMessage extends MimeMessage {
     
     String ciId = super.getMessageID();
     if (ciId != null && domain != null && !domain.isEmpty()) {
-      // The ".JavaMail." segment is replaced by the custom domain, and whitespace becomes '_' to
+      // The domain after '@' is replaced by the custom domain, and whitespace becomes '_' to
       // keep the header valid.
-      ciId = StringUtils2.replaceAll(ciId, "([\\.]JavaMail[\\.])", "."+domain+".");
+      ciId = StringUtils2.replaceAll(ciId, "@[^>]*", "@"+domain);
       ciId = StringUtils2.replaceAll(ciId, "[\\s]", "_");
       super.setHeader("Message-ID", ciId);
     }

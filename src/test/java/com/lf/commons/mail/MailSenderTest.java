@@ -71,6 +71,7 @@ class MailSenderTest
     assertEquals(3, received.length, "to, to and cc each get a copy");
     final MimeMessage message = received[0];
     assertEquals("Report", message.getSubject());
+    assertTrue(message.getMessageID().endsWith("@reports.example.org>"), message.getMessageID());
     assertEquals(2, message.getRecipients(Message.RecipientType.TO).length);
     final MimeMultipart parts = (MimeMultipart) message.getContent();
     assertEquals(3, parts.getCount());
