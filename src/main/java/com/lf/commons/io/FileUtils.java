@@ -384,6 +384,18 @@ public class FileUtils {
     }
 
     /**
+     * Reads the whole resource of a URL, waiting at most the given seconds to connect and for each read.
+     */
+    public static byte[] fetchUrl(URL _source, int _timeoutSeconds) throws IOException {
+        URLConnection connection = _source.openConnection();
+        connection.setConnectTimeout(_timeoutSeconds * 1000);
+        connection.setReadTimeout(_timeoutSeconds * 1000);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
      * Downloads a file from the given URL.
      *
      * @param _from the URL from which to download the file; this parameter cannot be null

@@ -45,7 +45,7 @@ public final class WebRequester {
         new Runnable() {
           public void run() {
             try {
-              FileUtils.readBytes(
+              FileUtils.fetchUrl(
                 new URL(arguments[0]),
                 10
               );
