@@ -60,6 +60,39 @@ public interface DataTable {
 	public boolean hasSelection();
 
 	/**
+	 * Counts the rows the source holds.
+	 *
+	 * @return the number of rows, or -1 if the source cannot tell.
+	 */
+	public int countRows();
+
+	/**
+	 * Loads the rows from <code>fromRow</code> to <code>toRow</code>, both counted from 1.
+	 *
+	 * @param fromRow the first row to load.
+	 * @param toRow the last row to load, -1 for all remaining rows.
+	 *
+	 * @return the rows loaded, or <b>null</b> if they could not be loaded.
+	 */
+	public Object[][] loadRows(int fromRow,
+			int toRow);
+
+	/**
+	 * Determines whether the source has handed out all its rows.
+	 *
+	 * @return <b>true</b> if no further rows can be loaded, <b>false</b> otherwise.
+	 */
+	public boolean isExhausted();
+
+	/**
+	 * Takes the running flag of the load task: <b>true</b>, as set on cancel, stops a load in
+	 * progress, <b>false</b>, as set before each load, lets it run.
+	 *
+	 * @param flag the running flag of the load task.
+	 */
+	public void setRunning(boolean flag);
+
+	/**
 	 * Sets the row converter.
 	 *
 	 * @param converter

@@ -93,7 +93,7 @@ class LoadTask
 				{
 					// A count of -1 means the source cannot tell its size; navigation is then
 					// forced so the user can keep paging.
-					this.owner.anchorRow = this.owner.panel.currentSource.getColumnCount();
+					this.owner.anchorRow = this.owner.panel.currentSource.countRows();
 					this.owner.panel.navigation.setForceNavigation(
 							this.owner.anchorRow == -1 );
 					
@@ -133,7 +133,7 @@ class LoadTask
 						this.owner.panel.progressBar.setMaximum( this.owner.anchorRow );
 					
 					// load the remaining rows:
-					newRows = this.owner.panel.currentSource.getCells( 1, this.owner.anchorRow );
+					newRows = this.owner.panel.currentSource.loadRows( 1, this.owner.anchorRow );
 					
 					// remember how many rows were requested in total:
 					rowfetch = this.owner.anchorRow;
@@ -144,7 +144,7 @@ class LoadTask
 					final int[] range = this.owner.computeRowRangeAt( currentCount );
 					// The progress maximum is set without checking for a range end of -1.
 					this.owner.panel.progressBar.setMaximum( range[ 1 ] - range[ 0 ] + 1 );
-					newRows = this.owner.panel.currentSource.getCells( range[ 0 ], range[ 1 ] );
+					newRows = this.owner.panel.currentSource.loadRows( range[ 0 ], range[ 1 ] );
 					
 					// remember how many rows were requested in total:
 					rowfetch = range[ 1 ] == -1 ? -1 : range[ 1 ] - range[ 0 ] + 1;
@@ -158,7 +158,7 @@ class LoadTask
 				if ( !knownCount )
 				{
 					// Same counting step as in the load-all branch.
-					this.owner.anchorRow = this.owner.panel.currentSource.getColumnCount();
+					this.owner.anchorRow = this.owner.panel.currentSource.countRows();
 					this.owner.panel.navigation.setForceNavigation(
 							this.owner.anchorRow == -1 );
 					
@@ -204,7 +204,7 @@ class LoadTask
 					this.owner.panel.progressBar.setMaximum( nextCount );
 					
 					// load the remaining rows:
-					newRows = this.owner.panel.currentSource.getCells( 1, nextCount );
+					newRows = this.owner.panel.currentSource.loadRows( 1, nextCount );
 					
 					// remember that at least count rows were loaded:
 					rowfetch = nextCount;
@@ -215,7 +215,7 @@ class LoadTask
 					final int[] range = this.owner.computeRowRange();
 					if ( range[ 1 ] != -1 )
 						this.owner.panel.progressBar.setMaximum( range[ 1 ] - range[ 0 ] + 1 );
-					newRows = this.owner.panel.currentSource.getCells( range[ 0 ], range[ 1 ] );
+					newRows = this.owner.panel.currentSource.loadRows( range[ 0 ], range[ 1 ] );
 					
 					// remember how many rows were requested in total:
 					rowfetch = range[ 1 ] == -1 ? -1 : range[ 1 ] - range[ 0 ] + 1;
@@ -391,9 +391,8 @@ class LoadTask
 	@Override
 	public boolean isReady()
 	{
-		// The task stays ready until the current source is cancelled (hasSelection reports the
-		// cancel flag of a source).
-		return !this.owner.panel.currentSource.hasSelection();
+		// The task stays ready until the current source is exhausted.
+		return !this.owner.panel.currentSource.isExhausted();
 	}
 
 	/* (non-Javadoc)
@@ -405,7 +404,6 @@ class LoadTask
 		// forward the request to source:
 		super.setRunning( flag );
 		// Cancelling also reaches the source, so a load already running in it can stop.
-		// (setEditable sets the cancel flag of a source)
-		this.owner.panel.currentSource.setEditable( !flag );
+		this.owner.panel.currentSource.setRunning( flag );
 	}
 }

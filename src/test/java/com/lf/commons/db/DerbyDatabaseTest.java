@@ -25,6 +25,9 @@ import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
 import com.lf.commons.dialog.custom.ManageDBTablesCustom;
 import com.lf.commons.docking.db.DatabaseSessionWindow;
 import com.lf.commons.docking.db.DatabaseTabbedSession;
+import com.lf.commons.r.source.QueryResultReader;
+import com.lf.commons.table.Setting;
+import com.lf.commons.table.TablePanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -269,6 +272,25 @@ class DerbyDatabaseTest
 		assertEquals(2, table.getRowCount());
 		for (int row = 0; row < 2; row++)
 			assertEquals("PARENT".equals(table.getValueAt(row, 1)) ? 2 : 1, ((Number) table.getValueAt(row, 4)).intValue());
+	}
+
+	@Test
+	void tablePanelLoadsEveryRowOfAQuery() throws Exception
+	{
+		execute("create table ITEM (ITID int not null primary key, ITNAME varchar(20), ITCITY varchar(20))");
+		for (int i = 1; i <= 25; i++)
+			execute("insert into ITEM values (" + i + ", 'Row " + i + "', 'Berlin')");
+		TablePanel panel = new TablePanel();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.setColumns(new Setting[] {new Setting("Id", "id", true), new Setting("Name", "name", true), new Setting("City", "city", true)});
+			panel.getNavigation().selectCountValue(50);
+		});
+		QueryResultReader reader = new QueryResultReader(connector, "select count(*) from ITEM", "select ITID, ITNAME, ITCITY from ITEM order by ITID");
+		panel.setDataSources(reader, null, null, true).join();
+		assertEquals(25, panel.getNavigation().getTotalCount());
+		Object[][] rows = panel.getCurrentRows();
+		assertEquals(25, rows.length);
+		assertEquals("Row 7", rows[6][1]);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.logging.Level;
 
 /**
  * Reads rows of a data query from a pooled connection in pages, with an optional count query for
- * the total. The open result set is the cursor; getCells only walks forward from it.
+ * the total. The open result set is the cursor; loadRows only walks forward from it.
  */
 public class QueryResultReader implements DataTable {
 
@@ -30,7 +30,7 @@ public class QueryResultReader implements DataTable {
 
   protected ResultSet resultSet = null;
   /**
-   * -1 means the count is not known yet; isEditable resets it so the next getColumnCount runs the
+   * -1 means the count is not known yet; isEditable resets it so the next countRows runs the
    * count query again.
    */
   protected int totalCount = -1;
@@ -41,6 +41,8 @@ public class QueryResultReader implements DataTable {
   protected int lastRowIndex = -1;
   protected int rowsRead = 0;
   protected boolean cancelled = false;
+  /** Set when the result set has been read to its end; isEditable clears it. */
+  protected boolean exhausted = false;
   protected RowConverter rowConverter = null;
 
   /**
@@ -97,6 +99,20 @@ public class QueryResultReader implements DataTable {
 
   @Override
   public int getColumnCount() {
+    try {
+      // The columns of the data query, which is opened if it is not yet.
+      if (resultSet == null && !isEditable()) return 0;
+
+      return resultSet.getMetaData().getColumnCount();
+    } catch (Exception e) {
+      CommonsCore.logException(e);
+    }
+
+    return 0;
+  }
+
+  @Override
+  public int countRows() {
     // The provider is asked on each call, so a changed count SQL is used after the next reset.
     if (countProvider != null) countQuery = countProvider.getSQLQuery();
 
@@ -122,7 +138,33 @@ public class QueryResultReader implements DataTable {
   }
 
   @Override
-  public Object[][] getCells(int fromRow, int toRow) {
+  public Object[][] getCells(int columnMask, int rowMask) {
+    // All rows, read from the start of the query; bit n of a mask keeps column or row n (from 0),
+    // a mask of -1 keeps all.
+    if (!isEditable()) return null;
+
+    Object[][] rows = loadRows(1, -1);
+    if (rows == null) return null;
+
+    Vector cells = new Vector(0);
+    for (int row = 0; row < rows.length; row++) {
+      if (!isSelected(rowMask, row)) continue;
+
+      Vector cell = new Vector(0);
+      for (int column = 0; column < rows[row].length; column++)
+        if (isSelected(columnMask, column)) cell.addElement(rows[row][column]);
+      cells.addElement(cell.toArray());
+    }
+
+    return (Object[][]) cells.toArray(new Object[0][]);
+  }
+
+  private static boolean isSelected(int mask, int index) {
+    return mask == -1 || (index < 32 && (mask >>> index & 1) == 1);
+  }
+
+  @Override
+  public Object[][] loadRows(int fromRow, int toRow) {
     // Cleared first so an early null return reports no rows read.
     rowsRead = 0;
 
@@ -196,6 +238,9 @@ public class QueryResultReader implements DataTable {
         else if (cancelled) return null;
       }
 
+      // Only a read that stopped short of toRow has reached the end of the result set.
+      exhausted = (toRow == -1 || currentRowIndex < toRow);
+
       int rowCount = vector.size();
       int columnCount = (rowCount < 1 ? 0
           : ((Object[]) vector.elementAt(0)).length);
@@ -222,10 +267,11 @@ public class QueryResultReader implements DataTable {
   public boolean isEditable() {
     CommonsCore.logMessage(Level.CONFIG, Utils.getCallingMethod(false));
 
-    // Both resets come before the reopen, so a failed reopen still means the next getCells treats
+    // The resets come before the reopen, so a failed reopen still means the next loadRows treats
     // it as a fresh start.
     totalCount = -1;
     lastRowIndex = -1;
+    exhausted = false;
 
     Connection connection = null;
 
@@ -265,18 +311,29 @@ public class QueryResultReader implements DataTable {
 
   @Override
   public int getRowCount() {
-    // The number of rows in the last page returned by getCells.
+    // The number of rows in the last page returned by loadRows.
     return rowsRead;
   }
 
   @Override
-  public void setEditable(boolean cancelled) {
-    this.cancelled = cancelled;
+  public void setEditable(boolean flag) {
+    // The rows of a query result are only read here, so there is nothing to set.
   }
 
   @Override
   public boolean hasSelection() {
-    return cancelled;
+    // A reader holds no selection.
+    return false;
+  }
+
+  @Override
+  public boolean isExhausted() {
+    return exhausted;
+  }
+
+  @Override
+  public void setRunning(boolean flag) {
+    this.cancelled = flag;
   }
 
   @Override
