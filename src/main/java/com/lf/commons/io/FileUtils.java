@@ -1716,6 +1716,20 @@ public class FileUtils {
     }
 
     /**
+     * The path of a data source as shown in messages: a URI (<code>sftp://user@host/dir/f.txt</code>)
+     * stays as it is, a local path is shown as {@link #getDisplayPath(String)} shows it, and a null
+     * or empty path gives the empty string.
+     */
+    public static String formatPath(String _path) {
+        if (_path == null || _path.isEmpty())
+            return "";
+        // a scheme of two or more letters, so a drive letter (C:\) is no URI
+        if (_path.matches("[A-Za-z][A-Za-z0-9+.-]+:.*"))
+            return _path;
+        return getDisplayPath(_path);
+    }
+
+    /**
      * The name of a file as shown in lists: its name, or its path for a root that has no name.
      */
     public static String getDisplayName(File _file) {

@@ -852,7 +852,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
               (JFrame) DialogUtils.getWindowParent(getDockingManager()));
           dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_EDITOR_CAN_EXIT"));
           dialog.setMessageText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_ERROR")
-              .replaceAll("(%resource%)", FileUtils.getDisplayPath(tab.getEditor().getFile().getPath())));
+              .replaceAll("(%resource%)", FileUtils.formatPath(tab.getEditor().getFile().getPath())));
           dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
           // Button order sets the result index: 0 retry, 1 discard this tab, 2 discard all, 3

@@ -328,7 +328,7 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
               HexEditorPanel.class,
               "MSG_LOADING",
               new String[] {"(%target%)"},
-              new String[] {FileUtils.getDisplayPath(protocol.getPath())});
+              new String[] {FileUtils.formatPath(protocol.getPath())});
             getCurrentStatusBar().showMessage(message);
           }
           catch (Exception e)
@@ -794,7 +794,7 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
                 HexEditorPanel.class,
                 "MSG_SAVING_TARGET",
                 new String[] {"(%target%)"},
-                new String[] {FileUtils.getDisplayPath(dataSource.getPath())});
+                new String[] {FileUtils.formatPath(dataSource.getPath())});
             getCurrentStatusBar().showMessage(message);
           }
           catch (Exception e)

@@ -319,7 +319,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                             HexEditorPanel.class,
                             "MSG_LOADING",
                             new String []{ "(%target%)" },
-                            new String []{ FileUtils.getDisplayPath(path) });
+                            new String []{ FileUtils.formatPath(path) });
                     activeStatusBar().showMessage(loadingText);
                 }
                 catch (Exception e1)
@@ -771,7 +771,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                 HexEditorPanel.class,
                                 "MSG_SAVING_TARGET",
                                 new String []{ "(%target%)" },
-                                new String []{ FileUtils.getDisplayPath(dataSource.getPath()) });
+                                new String []{ FileUtils.formatPath(dataSource.getPath()) });
                     }
                     else
                     {

@@ -209,7 +209,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                     final String message = CommonsCore.getDefaultTextWithArgs(
                         HexEditorPanel.class, "MSG_LOADING",
                         new String[] {"(%target%)"}, new String[] {
-                            FileUtils.getDisplayPath(path)
+                            FileUtils.formatPath(path)
                         }
                     );
                     this.getActiveStatusBar().showMessage(message);
@@ -496,7 +496,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                         message = CommonsCore.getDefaultTextWithArgs(
                             HexEditorPanel.class, "MSG_SAVING_TARGET",
                             new String[] {"(%target%)"}, new String[] {
-                                FileUtils.getDisplayPath(dataSource.getPath())
+                                FileUtils.formatPath(dataSource.getPath())
                             }
                         );
                     } else {

@@ -304,7 +304,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
               HexEditorPanel.class,
               "MSG_LOADING",
               new String[]{"(%target%)"},
-              new String[]{FileUtils.getDisplayPath(source.getPath())}
+              new String[]{FileUtils.formatPath(source.getPath())}
             );
             getStatusTarget().showMessage(message);
           }
@@ -933,7 +933,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
               HexEditorPanel.class,
               "MSG_SAVING_TARGET",
               new String[]{"(%target%)"},
-              new String[]{FileUtils.getDisplayPath(dataSource.getPath())}
+              new String[]{FileUtils.formatPath(dataSource.getPath())}
             );
           }
           else {
