@@ -222,7 +222,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           // The row table has one slot per remaining file, plus a leading "up" row when the folder
           // has a parent. For example, a folder with a parent and 3 entries gives 4 rows, and the
           // entries go in rows 1 to 3.
-          files = FileUtils.sortFilesDirectoriesFirst(files, false);
+          files = FileUtils.filterFiles(files, false);
           int fileCount = parent == null ? 0 : 1;
           tmp = new Object[files.length + fileCount][window.columnNames.length];
           if (parent != null)

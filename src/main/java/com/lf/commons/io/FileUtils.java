@@ -1023,6 +1023,41 @@ public class FileUtils {
         return _files;
     }
 
+    /**
+     * The entries of a folder as listed: hidden entries are dropped unless _showHidden is true,
+     * and directories come before the other entries (see sortFilesDirectoriesFirst). A null array
+     * gives an empty one.
+     */
+    public static File[] filterFiles(File[] _files, boolean _showHidden) {
+        Vector shown = new Vector(0);
+        for (File f : (_files == null ? new File[0] : _files)) {
+            if (_showHidden || !f.isHidden()) {
+                shown.addElement(f);
+            }
+        }
+        return sortFilesDirectoriesFirst((File[]) shown.toArray(new File[0]), false);
+    }
+
+    /**
+     * The entries of a remote folder as listed, as filterFiles lists local ones: hidden entries
+     * are dropped unless _showHidden is true, and directories come first (see sortFileObjects).
+     */
+    public static FileObject[] prepareListing(FileObject[] _files, boolean _showHidden) {
+        Vector shown = new Vector(0);
+        for (FileObject fo : (_files == null ? new FileObject[0] : _files)) {
+            try {
+                if (!_showHidden && fo.isHidden()) {
+                    continue;
+                }
+            }
+            catch (Exception e) {
+                // an entry that cannot tell is listed
+            }
+            shown.addElement(fo);
+        }
+        return sortFileObjects((FileObject[]) shown.toArray(new FileObject[0]), false);
+    }
+
     public static boolean isFileSystemRoot(File _file) {
         javax.swing.filechooser.FileSystemView fileSystemView = javax.swing.filechooser.FileSystemView.getFileSystemView();
         File[] fileSystemRoots = fileSystemView.getRoots();

@@ -473,7 +473,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 
 		FileSystemView fsv = FileSystemView.getFileSystemView();
 
-		File[] filtered = FileUtils.sortFilesDirectoriesFirst(contents, false);
+		File[] filtered = FileUtils.filterFiles(contents, false);
 		for (File element : filtered) {
 			if (!element.isDirectory()) {
 				continue;

@@ -1263,7 +1263,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         children = new File[ 0 ];
                     }
                     // filter the entries
-                    children = FileUtils.sortFilesDirectoriesFirst( children, false );
+                    children = FileUtils.filterFiles( children, false );
                     // success, mark object for getters
                     dummyComponent1.addElement( children );
                 }
@@ -2058,7 +2058,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     currentChildren = children;
                 }
                 // clean up
-                children = FileUtils.sortFilesDirectoriesFirst( children, false );
+                children = FileUtils.filterFiles( children, false );
                 // support for parent folder
                 int parentOffset = ( parent == null ? 0 : 1 );
                 // temporary data structure

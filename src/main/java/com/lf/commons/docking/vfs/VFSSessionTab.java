@@ -1188,7 +1188,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                                     + VFSUtils.getDisplayURIWithoutCredentials(currentURI, null));
                             // Each listing is cached under its folder so the table update can
                             // reuse it instead of listing the same folder again.
-                            FileObject[] contents = FileUtils.sortFileObjects(currentURI.getChildren(), false);
+                            FileObject[] contents = FileUtils.prepareListing(currentURI.getChildren(), false);
                             cachechildren.put(currentURI, contents);
                             
                             Arrays.stream(contents).forEach((child) -> {
@@ -1561,7 +1561,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                         contents = FileObject.EMPTY_ARRAY;
                     }
                     
-                    List<FileObject> entries = Arrays.asList(FileUtils.sortFileObjects(contents, false));
+                    List<FileObject> entries = Arrays.asList(FileUtils.prepareListing(contents, false));
                     files.addElement(entries.toArray(new FileObject[0]));
                     
                     entries.stream().forEach((child) -> {
@@ -2641,7 +2641,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                     currentChildren = list;
                 }
                 
-                FileObject[] items = FileUtils.sortFileObjects(list, false);
+                FileObject[] items = FileUtils.prepareListing(list, false);
                 
                 // create all UI data
                 int offset = (parent != null) ? 1 : 0;

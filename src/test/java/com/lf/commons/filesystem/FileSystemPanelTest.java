@@ -1,0 +1,45 @@
+package com.lf.commons.filesystem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lf.commons.core.CommonsCore;
+import com.lf.commons.renderer.DisplayItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The local chooser panel lists a folder (needs a display).
+ */
+class FileSystemPanelTest {
+
+	@Test
+	void listsFoldersFirstAndLeavesHiddenEntriesOut(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "a");
+		Files.writeString(dir.resolve(".hidden"), "h");
+		Files.createDirectory(dir.resolve("sub"));
+		CommonsCore.getInstance();
+		AtomicReference<FileSystemPanel> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new FileSystemPanel()));
+		FileSystemPanel panel = created.get();
+		panel.showFolder2(dir.toFile());
+		for (int i = 0; i < 200 && (panel.rows == null || panel.rows.length == 0); i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {});
+
+		List<String> names = new ArrayList<>();
+		// row 0 leads up to the parent folder
+		for (int row = 1; row < panel.rows.length; row++)
+			names.add(((File) ((DisplayItem) panel.rows[row][0]).userObject).getName());
+		assertEquals(List.of("sub", "a.txt"), names);
+	}
+}
