@@ -286,7 +286,7 @@ public class FileSystemComboBox
           
           try
           {
-            children = FileUtils.listFilesSafe(file);
+            children = FileUtils.listFilesWithTimeout(file);
           }
           catch (Exception e) {}
           

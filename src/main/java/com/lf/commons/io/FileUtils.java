@@ -771,6 +771,17 @@ public class FileUtils {
             return;
         }
 
+        deleteDirectoryContents(_file, _onExit);
+    }
+
+    /**
+     * Deletes everything inside _file on the calling thread, or marks it for deletion at exit, and
+     * leaves _file itself, so that a following delete of _file can succeed. Nothing happens when
+     * _file is not a directory. Failed deletes are ignored.
+     */
+    public static void deleteDirectoryContents(File _file, boolean _onExit) {
+        if (_file == null) throw new NullPointerException();
+
         Vector paths = new Vector(0);
         File toDelete = null;
 
@@ -1643,6 +1654,24 @@ public class FileUtils {
     }
 
     /**
+     * Returns the files in the specified directory, or null when the directory cannot be listed or
+     * its listing takes longer than 5 seconds (a hung drive). The listing runs on a thread of its
+     * own, which is left to end by itself after a timeout.
+     */
+    public static File[] listFilesWithTimeout(File file) {
+        java.util.concurrent.FutureTask<File[]> listing = new java.util.concurrent.FutureTask<>(file::listFiles);
+        Thread lister = new Thread(listing, "[commons] Directory Lister");
+        lister.setDaemon(true);
+        lister.start();
+        try {
+            return listing.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Returns the files in the specified directory that pass the given filter.
      */
     public static File[] listFiles(File file, FileFilter filter) {
@@ -1772,6 +1801,20 @@ public class FileUtils {
             return "";
         String name = _file.getName();
         return name.isEmpty() ? _file.getPath() : name;
+    }
+
+    /**
+     * Returns true if the file is neither a regular file, a folder nor a symbolic link (a device,
+     * pipe or socket); such entries are not deleted or cut. A missing file is not special.
+     */
+    public static boolean isSpecialFile(File _file) {
+        try {
+            return _file != null && Files.readAttributes(_file.toPath(), java.nio.file.attribute.BasicFileAttributes.class,
+                    java.nio.file.LinkOption.NOFOLLOW_LINKS).isOther();
+        }
+        catch (Exception e) {
+            return false;
+        }
     }
 
     /**

@@ -925,7 +925,7 @@ public class CryptoResultsTab
         if (theFiles[f].isDirectory ())
         {
           // File.delete removes only empty directories, so the contents are cleared first.
-          FileUtils.deleteRecursively (theFiles[f], false);
+          FileUtils.deleteDirectoryContents (theFiles[f], false);
         }
         // A successful delete is counted only if the file is also gone afterwards.
         if (theFiles[f].delete () && !theFiles[f].exists ())

@@ -507,7 +507,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   {
    // A single entry that is read-only or a system-level node, such as a computer node, drive,
    // root, special file or the navigation-up entry, disables modifying for the whole selection.
-   if (!file.canWrite() || fsv.isComputerNode(file) || fsv.isDrive(file) || fsv.isFloppyDrive(file) || fsv.isFileSystemRoot(file) || FileUtils.isSymbolicLink(file) || file.equals(com.lf.commons.docking.filesys.FileSystemWindow.NAVIGATION_UP)) enabledModify = false;
+   if (!file.canWrite() || fsv.isComputerNode(file) || fsv.isDrive(file) || fsv.isFloppyDrive(file) || fsv.isFileSystemRoot(file) || FileUtils.isSpecialFile(file) || file.equals(com.lf.commons.docking.filesys.FileSystemWindow.NAVIGATION_UP)) enabledModify = false;
    // Any directory in the selection disables open, edit and hex-edit.
    if (file.isDirectory()) enabledExecute = false;
   }
@@ -603,7 +603,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
     retry = false;
     // The directory contents are removed first, because File.delete fails on a non-empty
     // directory.
-    if (selectedFiles[ii].isDirectory()) FileUtils.deleteRecursively(selectedFiles[ii],false);
+    if (selectedFiles[ii].isDirectory()) FileUtils.deleteDirectoryContents(selectedFiles[ii],false);
     // The exists check also treats a delete that reported success but left the entry in place as a
     // failure.
     if (!selectedFiles[ii].delete() || selectedFiles[ii].exists())

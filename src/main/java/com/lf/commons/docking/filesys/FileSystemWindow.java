@@ -2310,7 +2310,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     selectedWriteable = false;
                 }
                 // check if selected entry can be deleted
-                if ( file.canWrite() == false || fileView.isComputerNode( file ) || fileView.isDrive( file ) || fileView.isFloppyDrive( file ) || fileView.isFileSystemRoot( file ) || FileUtils.isSymbolicLink( file ) || file.equals( NAVIGATION_UP ) ) {
+                if ( file.canWrite() == false || fileView.isComputerNode( file ) || fileView.isDrive( file ) || fileView.isFloppyDrive( file ) || fileView.isFileSystemRoot( file ) || FileUtils.isSpecialFile( file ) || file.equals( NAVIGATION_UP ) ) {
                     selectedDeletable = false;
                 }
             }
