@@ -3026,7 +3026,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                 try {
                     // A local file is added only for entries under this connection's URI; every
                     // entry still goes in as a URI and as a FileObject.
-                    if (VFSUtils.getDisplayURI(currentEntry, null).isDescendent(vfsConn.getURI(null))) {
+                    if (VFSUtils.getDisplayURI(currentEntry, null).isAncestor(vfsConn.getURI(null))) {
                         localFile = VFSUtils.getLocalFile(currentEntry, false, null);
                     } else {
                         localFile = null;
