@@ -160,23 +160,9 @@ public final class StringUtils2 {
 		return findAll(text, regex);
 	}
 
-	/** Splits the text at the delimiters (a regular expression), keeping the delimiters as tokens; empty tokens are left out. */
+	/** The delimiters (matches of the regular expression) the text would be split at, in order. */
 	public static Vector<String> splitWithDelimiters(String text, String regex) {
-		Vector<String> result = new Vector<String>(0);
-		if (text == null)
-			return result;
-		Matcher m = Pattern.compile(regex).matcher(text);
-		int start = 0;
-		while (m.find()) {
-			if (m.start() > start)
-				result.addElement(text.substring(start, m.start()));
-			if (m.end() > m.start())
-				result.addElement(m.group());
-			start = m.end();
-		}
-		if (start < text.length())
-			result.addElement(text.substring(start));
-		return result;
+		return findAll(text, regex);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class NumberRangeValidator implements TextValidator {
 		if (index0 == index1) {
 			if (result.length == 1) {
 
-				final String s = result[0].replaceAll("([(]_MINUS_)", "-").replaceAll("([)])", "");
+				final String s = result[0].replaceAll("([(]_MINUS_)", "-").replaceAll("([()])", "");
 
 				// No dash means a single value, used as both ends: "(-3)" gives ["-3", "-3"].
 				if (index0 == -1) {
@@ -210,8 +210,8 @@ public class NumberRangeValidator implements TextValidator {
 			}
 			else if (result.length == 2) {
 
-				final String s0 = result[0].replaceAll("([(]_MINUS_)", "-").replaceAll("([)])", "");
-				final String s1 = result[1].replaceAll("([(]_MINUS_)", "-").replaceAll("([)])", "");
+				final String s0 = result[0].replaceAll("([(]_MINUS_)", "-").replaceAll("([()])", "");
+				final String s1 = result[1].replaceAll("([(]_MINUS_)", "-").replaceAll("([()])", "");
 
 				return new String[] { s0, s1 };
 			}
@@ -225,18 +225,17 @@ public class NumberRangeValidator implements TextValidator {
 	 */
 	private static boolean isBalanced(final String string) {
 
-		// Tokens include the brackets themselves, so each "(" must be followed by exactly one
-		// other token and then ")".
+		// The tokens are the brackets only, so each "(" must be followed by exactly one ")".
 		final Vector<String> tokens = StringUtils2.splitWithDelimiters(string, "([(]|[)])");
 
 		int complete = 0;
 
 		for (final String token : tokens) {
 
-			// Nested brackets are rejected, as is any text outside brackets after the first token.
+			// Nested brackets are rejected, as is a ")" without its "(".
 			if (token.equals("(")) {
 
-				// Example: "(-1)-(5)" tokenizes to "(", "-1", ")", "-", "(", "5", ")".
+				// Example: "(-1)-(5)" tokenizes to "(", ")", "(", ")".
 				if (complete == 0) {
 					complete = 1;
 					continue;

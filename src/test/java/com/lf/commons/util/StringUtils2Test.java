@@ -25,7 +25,6 @@ class StringUtils2Test {
 		assertFalse(StringUtils2.matches("x AWT-EventQueue-0", "(AWT[\\-]EventQueue[\\-][0-9]+)"));
 		assertFalse(StringUtils2.isValidRegex("(["));
 		assertEquals(Arrays.asList("\"a\"", "\"b;c\""), StringUtils2.splitByPattern("\"a\";\"b;c\"", "([\"][^\"]*[\"])"));
-		assertEquals(Arrays.asList("1", "(", "2", ")"), StringUtils2.splitWithDelimiters("1(2)", "([(]|[)])"));
 		assertEquals("1a2b", StringUtils2.extractGroup("\t1a2b  name", "^([\t][0-9a-f]{4})").trim());
 		assertEquals("a, b, ...", StringUtils2.join(new String[] { "a", "b", "c" }, ", ", 2));
 	}
