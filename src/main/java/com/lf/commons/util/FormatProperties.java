@@ -144,14 +144,14 @@ public class FormatProperties extends Hashtable<Object, Object> {
 		return new Vector<Object>(order);
 	}
 
-	/** The keys in insertion order (a copy). */
+	/** The keys in their order, live: moving a key in it moves it in the table's order. */
 	public Vector getOrderedKeys() {
-		return getKeys();
+		return order;
 	}
 
-	/** The keys in insertion order (a copy). */
+	/** The keys in their order, live, as getOrderedKeys. */
 	public Vector getOrder() {
-		return getKeys();
+		return order;
 	}
 
 	/** The keys in insertion order (a copy). */

@@ -1349,7 +1349,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
             VFSURI file = new VFSURI(String.valueOf(fileObject));
             int action = dataSource.getAction();
             // Check if the history already contains the item
-            if (history.contains(file)) {
+            if (history.containsKey(file)) {
               // Take item out
               history.remove(file);
             }
@@ -1379,7 +1379,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           if (file.isFile() && file.exists()) {
             int action = dataSource.getAction();
             // Check if the history already contains the item
-            if (history.contains(file)) {
+            if (history.containsKey(file)) {
               // Take item out
               history.remove(file);
             }
