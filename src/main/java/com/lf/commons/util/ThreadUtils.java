@@ -11,9 +11,12 @@ public final class ThreadUtils {
 	private ThreadUtils() {
 	}
 
-	/** The number of worker threads suited to the machine: its number of processors. */
+	/**
+	 * The number of worker threads suited to the machine: its number of processors, at most 10, so
+	 * that the callers can hand it on as a thread priority (1 to 10).
+	 */
 	public static int recommendedThreadCount() {
-		return Math.max(1, Runtime.getRuntime().availableProcessors());
+		return Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, Runtime.getRuntime().availableProcessors()));
 	}
 
 	/**
