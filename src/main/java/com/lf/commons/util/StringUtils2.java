@@ -234,8 +234,16 @@ public final class StringUtils2 {
 		return table(rows, gap, ' ', lineSeparator != null ? lineSeparator : LINE_SEPARATOR);
 	}
 
+	/**
+	 * The rows as tab-separated text, as a spreadsheet takes it from the clipboard: the cells of a
+	 * row joined by a tab, each row ending with the separator (null: {@link #LINE_SEPARATOR}). No
+	 * cell is padded, so the gap is not used.
+	 */
 	public static String toTabularText(Object[][] rows, int gap, String lineSeparator) {
-		return toTable(rows, gap, lineSeparator);
+		StringBuilder sb = new StringBuilder();
+		for (Object[] row : rows)
+			sb.append(join(row, "\t")).append(lineSeparator != null ? lineSeparator : LINE_SEPARATOR);
+		return sb.toString();
 	}
 
 	private static String table(Object[][] rows, int gap, char fill, String lineSeparator) {
