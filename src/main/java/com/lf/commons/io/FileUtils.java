@@ -783,6 +783,17 @@ public class FileUtils {
             return;
         }
 
+        deleteDirectoryContents(_file, _onExit);
+    }
+
+    /**
+     * Deletes everything inside _file on the calling thread, or marks it for deletion at exit, and
+     * leaves _file itself, so that a following delete of _file can succeed. Nothing happens when
+     * _file is not a directory. Failed deletes are ignored.
+     */
+    public static void deleteDirectoryContents(File _file, boolean _onExit) {
+        if (_file == null) throw new NullPointerException();
+
         Vector paths = new Vector(0);
         File toDelete = null;
 
@@ -1033,6 +1044,41 @@ public class FileUtils {
         dirs.removeAllElements();
         others.removeAllElements();
         return _files;
+    }
+
+    /**
+     * The entries of a folder as listed: hidden entries are dropped unless _showHidden is true,
+     * and directories come before the other entries (see sortFilesDirectoriesFirst). A null array
+     * gives an empty one.
+     */
+    public static File[] filterFiles(File[] _files, boolean _showHidden) {
+        Vector shown = new Vector(0);
+        for (File f : (_files == null ? new File[0] : _files)) {
+            if (_showHidden || !f.isHidden()) {
+                shown.addElement(f);
+            }
+        }
+        return sortFilesDirectoriesFirst((File[]) shown.toArray(new File[0]), false);
+    }
+
+    /**
+     * The entries of a remote folder as listed, as filterFiles lists local ones: hidden entries
+     * are dropped unless _showHidden is true, and directories come first (see sortFileObjects).
+     */
+    public static FileObject[] prepareListing(FileObject[] _files, boolean _showHidden) {
+        Vector shown = new Vector(0);
+        for (FileObject fo : (_files == null ? new FileObject[0] : _files)) {
+            try {
+                if (!_showHidden && fo.isHidden()) {
+                    continue;
+                }
+            }
+            catch (Exception e) {
+                // an entry that cannot tell is listed
+            }
+            shown.addElement(fo);
+        }
+        return sortFileObjects((FileObject[]) shown.toArray(new FileObject[0]), false);
     }
 
     public static boolean isFileSystemRoot(File _file) {
@@ -1620,6 +1666,24 @@ public class FileUtils {
     }
 
     /**
+     * Returns the files in the specified directory, or null when the directory cannot be listed or
+     * its listing takes longer than 5 seconds (a hung drive). The listing runs on a thread of its
+     * own, which is left to end by itself after a timeout.
+     */
+    public static File[] listFilesWithTimeout(File file) {
+        java.util.concurrent.FutureTask<File[]> listing = new java.util.concurrent.FutureTask<>(file::listFiles);
+        Thread lister = new Thread(listing, "[commons] Directory Lister");
+        lister.setDaemon(true);
+        lister.start();
+        try {
+            return listing.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Returns the files in the specified directory that pass the given filter.
      */
     public static File[] listFiles(File file, FileFilter filter) {
@@ -1728,6 +1792,20 @@ public class FileUtils {
     }
 
     /**
+     * The path of a data source as shown in messages: a URI (<code>sftp://user@host/dir/f.txt</code>)
+     * stays as it is, a local path is shown as {@link #getDisplayPath(String)} shows it, and a null
+     * or empty path gives the empty string.
+     */
+    public static String formatPath(String _path) {
+        if (_path == null || _path.isEmpty())
+            return "";
+        // a scheme of two or more letters, so a drive letter (C:\) is no URI
+        if (_path.matches("[A-Za-z][A-Za-z0-9+.-]+:.*"))
+            return _path;
+        return getDisplayPath(_path);
+    }
+
+    /**
      * The name of a file as shown in lists: its name, or its path for a root that has no name.
      */
     public static String getDisplayName(File _file) {
@@ -1735,6 +1813,20 @@ public class FileUtils {
             return "";
         String name = _file.getName();
         return name.isEmpty() ? _file.getPath() : name;
+    }
+
+    /**
+     * Returns true if the file is neither a regular file, a folder nor a symbolic link (a device,
+     * pipe or socket); such entries are not deleted or cut. A missing file is not special.
+     */
+    public static boolean isSpecialFile(File _file) {
+        try {
+            return _file != null && Files.readAttributes(_file.toPath(), java.nio.file.attribute.BasicFileAttributes.class,
+                    java.nio.file.LinkOption.NOFOLLOW_LINKS).isOther();
+        }
+        catch (Exception e) {
+            return false;
+        }
     }
 
     /**

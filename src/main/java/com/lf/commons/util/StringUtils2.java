@@ -160,23 +160,9 @@ public final class StringUtils2 {
 		return findAll(text, regex);
 	}
 
-	/** Splits the text at the delimiters (a regular expression), keeping the delimiters as tokens; empty tokens are left out. */
+	/** The delimiters (matches of the regular expression) the text would be split at, in order. */
 	public static Vector<String> splitWithDelimiters(String text, String regex) {
-		Vector<String> result = new Vector<String>(0);
-		if (text == null)
-			return result;
-		Matcher m = Pattern.compile(regex).matcher(text);
-		int start = 0;
-		while (m.find()) {
-			if (m.start() > start)
-				result.addElement(text.substring(start, m.start()));
-			if (m.end() > m.start())
-				result.addElement(m.group());
-			start = m.end();
-		}
-		if (start < text.length())
-			result.addElement(text.substring(start));
-		return result;
+		return findAll(text, regex);
 	}
 
 	/**
@@ -248,8 +234,16 @@ public final class StringUtils2 {
 		return table(rows, gap, ' ', lineSeparator != null ? lineSeparator : LINE_SEPARATOR);
 	}
 
+	/**
+	 * The rows as tab-separated text, as a spreadsheet takes it from the clipboard: the cells of a
+	 * row joined by a tab, each row ending with the separator (null: {@link #LINE_SEPARATOR}). No
+	 * cell is padded, so the gap is not used.
+	 */
 	public static String toTabularText(Object[][] rows, int gap, String lineSeparator) {
-		return toTable(rows, gap, lineSeparator);
+		StringBuilder sb = new StringBuilder();
+		for (Object[] row : rows)
+			sb.append(join(row, "\t")).append(lineSeparator != null ? lineSeparator : LINE_SEPARATOR);
+		return sb.toString();
 	}
 
 	private static String table(Object[][] rows, int gap, char fill, String lineSeparator) {

@@ -852,7 +852,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
               (JFrame) DialogUtils.getWindowParent(getDockingManager()));
           dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_EDITOR_CAN_EXIT"));
           dialog.setMessageText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_ERROR")
-              .replaceAll("(%resource%)", FileUtils.getDisplayPath(tab.getEditor().getFile().getPath())));
+              .replaceAll("(%resource%)", FileUtils.formatPath(tab.getEditor().getFile().getPath())));
           dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
           // Button order sets the result index: 0 retry, 1 discard this tab, 2 discard all, 3
@@ -1349,7 +1349,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
             VFSURI file = new VFSURI(String.valueOf(fileObject));
             int action = dataSource.getAction();
             // Check if the history already contains the item
-            if (history.contains(file)) {
+            if (history.containsKey(file)) {
               // Take item out
               history.remove(file);
             }
@@ -1379,7 +1379,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           if (file.isFile() && file.exists()) {
             int action = dataSource.getAction();
             // Check if the history already contains the item
-            if (history.contains(file)) {
+            if (history.containsKey(file)) {
               // Take item out
               history.remove(file);
             }
