@@ -6,7 +6,7 @@ package com.lf.commons.core;
  */
 public interface HelpTopics {
 
-	/** Shows the help topic with the identifier. */
+	/** Shows the help topic with the identifier, or the topic at the address getHelpUrl answers. */
 	public void showTopic(String id);
 
 	/** The address of the help topic with the identifier, or null when there is none. */

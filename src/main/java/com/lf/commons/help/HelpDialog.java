@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.beans.Beans;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -428,11 +429,22 @@ public class HelpDialog extends DefaultHelpBroker implements ConfigurableUnit, A
 	}
 
 	/**
-	 * Shows the help window at the topic with the given id.
+	 * Shows the help window at the topic with the given id, or at the page address that
+	 * {@link #getHelpUrl(String)} gives for an id, which is what callers get from
+	 * CommonsCore.getCacheValue.
 	 */
 	@Override
 	public void showTopic(String id) {
-		setCurrentID(id);
+		if (isValidId(id)) {
+			setCurrentID(id);
+		} else {
+			try {
+				setCurrentURL(new URL(id));
+			} catch (Exception ex) {
+				// neither an id nor a page: the current page stays
+				CommonsCore.logWithPrefix(Level.CONFIG, "No help topic " + id);
+			}
+		}
 		setDisplayed(true);
 	}
 
