@@ -1835,6 +1835,10 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 	            } else {
 	                dialog.exitButton = 3;
 	            }
+	            // the user message as typed in the preview
+	            if (dialog.viewerActive) {
+	                dialog.refreshUserMessage();
+	            }
 	            dialog.setVisible(false);
 
 	        } else if (source == dialog.buttonCancel_I18N) {
