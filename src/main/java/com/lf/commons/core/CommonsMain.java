@@ -1,5 +1,8 @@
 package com.lf.commons.core;
 
+import com.lf.commons.config.Configuration;
+import com.lf.commons.config2.ConfigurableUnit;
+import com.lf.commons.config2.Settings;
 import com.lf.commons.config2.Workspace;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDriverDef;
@@ -8,6 +11,7 @@ import com.lf.commons.db.SimpleDatabaseManager;
 import com.lf.commons.dialog.CaptureFrame;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
+import com.lf.commons.dialog.DialogUtils;
 import com.lf.commons.dialog.EvaluationDialog;
 import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.dialog.PGPDecryptionDialog;
@@ -18,6 +22,36 @@ import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
 import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
 import com.lf.commons.dialog.custom.ManageDBTablesCustom;
+import com.lf.commons.dialog.options.DatabaseSessionUnit;
+import com.lf.commons.dialog.options.DockingUnit;
+import com.lf.commons.dialog.options.DragAndDropUnit;
+import com.lf.commons.dialog.options.EditorWindowUnit;
+import com.lf.commons.dialog.options.EnergyUnit;
+import com.lf.commons.dialog.options.FileSystemWindowUnit;
+import com.lf.commons.dialog.options.FileTypeDef;
+import com.lf.commons.dialog.options.FileTypeUnit;
+import com.lf.commons.dialog.options.FilesUnit;
+import com.lf.commons.dialog.options.GUIUnit;
+import com.lf.commons.dialog.options.OptionsUnit;
+import com.lf.commons.dialog.options.SupportUnit;
+import com.lf.commons.dialog.options.SuppressedDialogUnit;
+import com.lf.commons.dialog.options.VFSWindowUnit;
+import com.lf.commons.dialog.status.AboutTab;
+import com.lf.commons.dialog.status.ApplicationTab;
+import com.lf.commons.dialog.status.ArgumentTab;
+import com.lf.commons.dialog.status.ConnectionTab;
+import com.lf.commons.dialog.status.ConnectorTab;
+import com.lf.commons.dialog.status.CronTab;
+import com.lf.commons.dialog.status.EncodingTab;
+import com.lf.commons.dialog.status.FactoryTab;
+import com.lf.commons.dialog.status.FontTab;
+import com.lf.commons.dialog.status.JavaTab;
+import com.lf.commons.dialog.status.LookAndFeelTab;
+import com.lf.commons.dialog.status.OSTab;
+import com.lf.commons.dialog.status.PeriodicTab;
+import com.lf.commons.dialog.status.ThreadTab;
+import com.lf.commons.dialog.status.UIDefaultsTab;
+import com.lf.commons.dialog.status.UpdateTab;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.WindowConfigurator;
 import com.lf.commons.docking.db.DatabaseSessionWindow;
@@ -31,15 +65,22 @@ import com.lf.commons.docking.vfs.VFSSessionController;
 import com.lf.commons.docking.vfs.VFSSessionWindow;
 import com.lf.commons.help.HelpDialog;
 import com.lf.commons.i18n.LocaleId;
+import com.lf.commons.io.ActionDataSource;
+import com.lf.commons.io.FileNameFilter;
+import com.lf.commons.io.ds.ImageDataSource;
+import com.lf.commons.io.ds.TextDataSource;
 import com.lf.commons.license.EventHandler;
 import com.lf.commons.license.License2;
 import com.lf.commons.license.PgpKeyManager;
 import com.lf.commons.lookandfeel.LookAndFeelManager;
 import com.lf.commons.lookandfeel.LookAndFeels;
+import com.lf.commons.resource.ResourceLocator;
 import com.lf.commons.tasks.CronTaskManager;
 import com.lf.commons.tasks.PeriodicTaskManager;
 import com.lf.commons.mail.VfsConnectionsUnit;
 import com.lf.commons.ui.StatusBar;
+import com.lf.commons.util.ApplicationInfo;
+import com.lf.commons.util.FormatProperties;
 import com.lf.commons.wizard.BackupCreateWizard;
 import com.lf.commons.wizard.BackupRestoreWizard;
 import com.lf.commons.wizard.DatabaseWizard;
@@ -48,21 +89,32 @@ import com.lf.commons.wizard.PGPEncryptWizard;
 import com.lf.vfslib.core.VFSLibSettings;
 
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Date;
+import java.util.Properties;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.help.HelpSet;
+import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -77,6 +129,8 @@ public class CommonsMain {
 	public static final String SETTINGS_DIR = ".lf-commons";
 	/** The system property naming the evaluation web service; it points at this machine by default. */
 	public static final String EVALUATION_URL = "lf.commons.evaluationUrl";
+	/** The system property naming the update service of the status dialog; it points at this machine by default. */
+	public static final String UPDATE_URL = "lf.commons.updateUrl";
 
 	protected final File settingsDir;
 	protected final Workspace workspace;
@@ -96,6 +150,7 @@ public class CommonsMain {
 	protected final FindWindow findWindow;
 	protected final ResultsWindow resultsWindow;
 	protected final TaskWindow taskWindow;
+	protected OptionsDialog options;
 
 	public static void main(String[] args) throws Exception {
 		File dir = new File(System.getProperty("user.home"), SETTINGS_DIR);
@@ -112,7 +167,10 @@ public class CommonsMain {
 		core.setEventDispatcher(workspace);
 		try {
 			HelpSet helpSet = new HelpSet(null, HelpDialog.class.getResource("commons.hs"));
-			core.setCacheStore(new HelpDialog(helpSet));
+			HelpDialog help = new HelpDialog(helpSet);
+			// the help buttons of modal dialogs open it, so the dialogs must not block it
+			help.getHelpFrame().setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+			core.setCacheStore(help);
 		} catch (Exception ex) {
 			CommonsCore.logException(ex);
 		}
@@ -165,7 +223,7 @@ public class CommonsMain {
 
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File");
-		add(file, "Options", () -> new OptionsDialog(frame, workspace));
+		joinOptions(file);
 		JMenuItem remoteConnections = new JMenuItem("Remote connections");
 		remoteConnections.addActionListener(e -> new VFSSessionController(remoteWindow).editConnections(null, null, false));
 		file.add(remoteConnections);
@@ -197,9 +255,7 @@ public class CommonsMain {
 		bar.add(tools);
 
 		JMenu help = new JMenu("Help");
-		add(help, "Status", () -> new StatusDialog(frame));
-		add(help, "Support data", () -> new SupportDataDialog(frame));
-		add(help, "Release notes", () -> new ReleaseNotesDialog(frame));
+		joinHelp(help);
 		add(help, "Register", () -> {
 			RegisterDialog dialog = new RegisterDialog(frame);
 			dialog.setLicenseManager(license);
@@ -233,6 +289,238 @@ public class CommonsMain {
 		int result = dialog.execute();
 		if (result == DatabaseConnectionDialog.BUTTON_OK || result == DatabaseConnectionDialog.BUTTON_CONNECT)
 			databaseManager.updateDatabaseConnections(dialog.getConnections());
+	}
+
+	/** The file types of the options, each id naming the file filter setting it defines. */
+	protected static final FileTypeDef[] FILE_TYPES = {
+		FileTypeDef.createConfigZIPTypeDef(Settings.FILTER_BACKUP_ZIP, 0, false, false),
+		FileTypeDef.createLicensePGPTypeDef(Settings.FILTER_LICENSE_PGP, 0, false, false),
+		FileTypeDef.createImageBMPTypeDef(Settings.FILTER_IMAGE_BMP, 0, false, false),
+		FileTypeDef.createImageJPEGTypeDef(Settings.FILTER_IMAGE_JPEG, 0, false, false),
+		FileTypeDef.createImageWBMPTypeDef(Settings.FILTER_IMAGE_WBMP, 0, false, false),
+		FileTypeDef.createImagePNGTypeDef(Settings.FILTER_IMAGE_PNG, 0, false, false),
+		FileTypeDef.createImageGIFTypeDef(Settings.FILTER_IMAGE_GIF, 0, false, false),
+		FileTypeDef.createPGPKeyringTypeDef(Settings.FILTER_PGP_KEYRING, 0, false, false)};
+	protected static final String[] FILE_TYPE_NAMES = {"Backup archive", "Licence file", "BMP image", "JPEG image",
+		"WBMP image", "PNG image", "GIF image", "PGP key ring"};
+	/** The dialogs a user may switch off, by the setting each one reads. */
+	protected static final String[][] SUPPRESSED_DIALOGS = {
+		{Settings.SHOW_DIALOG_VFS_TAB_CLOSE, "Close remote sessions", "Asks before the remote session tabs are closed"},
+		{Settings.SHOW_DIALOG_DB_TAB_CLOSE, "Close database sessions", "Asks before the database session tabs are closed"},
+		{Settings.SHOW_DIALOG_SYNC_TABLE_NAVI, "Synchronize table pages", "Asks before the pages of joined tables follow each other"}};
+	/** The kinds of support data the support data dialog collects. */
+	protected static final String[][] SUPPORT_CATEGORIES = {
+		{"logfiles", "Log files", "The log files of the settings folder"},
+		{"statusinfo", "Status info", "The status of the program, Java, the system and the tasks"},
+		{"screenshots", "Screen shots", "A picture of the main window"}};
+
+	/**
+	 * File > Options: the options dialog with a unit for each part the start holds. Each unit is
+	 * registered in the workspace under its class name, so its state is kept with the workspace and
+	 * the parts that look a unit up there find it; its settings are applied at the start and on OK.
+	 */
+	protected void joinOptions(JMenu file) {
+		Configuration config = workspace.getConfiguration();
+		options = new OptionsDialog(frame, workspace);
+		options.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		options.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_OPTIONS_DIALOG"));
+		// a unit's defaults are stored while the configuration has none, since its settings are
+		// read before the dialog ever shows it
+		FileTypeUnit fileTypes = new FileTypeUnit();
+		FormatProperties types = new FormatProperties(FILE_TYPES.length);
+		for (int i = 0; i < FILE_TYPES.length; i++) {
+			fileTypes.addFileType(FILE_TYPES[i].id, FILE_TYPE_NAMES[i]);
+			types.put(FILE_TYPES[i].id, FILE_TYPES[i]);
+		}
+		if (!config.contains(FileTypeUnit.class.getName() + ":checkBoxOnTheFly.selected"))
+			FileTypeUnit.storeDefaultValues(FileTypeUnit.class.getName(), config, true, types);
+		SupportUnit support = new SupportUnit();
+		FormatProperties categories = new FormatProperties(SUPPORT_CATEGORIES.length);
+		for (String[] category : SUPPORT_CATEGORIES) {
+			support.addCategory(category[0], category[1], category[2]);
+			categories.put(category[0], Boolean.TRUE);
+		}
+		if (!config.contains(SupportUnit.class.getName() + ":count"))
+			SupportUnit.storeDefaultValues(SupportUnit.class.getName(), config, categories);
+		SuppressedDialogUnit dialogs = new SuppressedDialogUnit();
+		for (String[] dialog : SUPPRESSED_DIALOGS)
+			dialogs.addDialog(dialog[0], dialog[1], dialog[2]);
+		DragAndDropUnit dragAndDrop = new DragAndDropUnit();
+		dragAndDrop.addGesture("filesystem", "Local files", "Drag files out of the local file system window");
+		dragAndDrop.addGesture("remote", "Remote files", "Drag files between remote sessions and local folders");
+		if (!config.contains(GUIUnit.class.getName() + ":sliderMC.value"))
+			GUIUnit.storeDefaultValues(GUIUnit.class.getName(), config, 75, false, 30, 100, true, Level.INFO, false, false, 10);
+		if (!config.contains(DockingUnit.class.getName() + ":checkBoxEscape.selected"))
+			DockingUnit.storeDefaultValues(DockingUnit.class.getName(), config, true, DockingUnit.CLOSE_DOCK_SHOW, true, true, true);
+		if (!config.contains(FileSystemWindowUnit.class.getName() + ":textFieldFixed.text"))
+			FileSystemWindowUnit.storeDefaultValues(FileSystemWindowUnit.class.getName(), config, FileSystemWindowUnit.MODE_ROOT, "");
+
+		OptionsUnit[] units = {new GUIUnit(), new DockingUnit(), dragAndDrop, new FileSystemWindowUnit(), new VFSWindowUnit(),
+			new EditorWindowUnit(), new DatabaseSessionUnit(), fileTypes, new FilesUnit(), support, dialogs, new EnergyUnit()};
+		for (OptionsUnit unit : units) {
+			String id = unit.getClass().getName();
+			options.addUnit(id, unit, null);
+			// as the dialog does before it registers a unit: the components first, then their state
+			unit.unitBecomesShown();
+			workspace.registerUnit(id, (ConfigurableUnit) unit);
+		}
+		workspace.registerUnit(OptionsDialog.class.getName(), options);
+		applyOptions();
+
+		JMenuItem item = new JMenuItem("Options");
+		item.addActionListener(e -> {
+			if (options.execute() == OptionsDialog.BUTTON_OK)
+				applyOptions();
+		});
+		file.add(item);
+	}
+
+	/** Hands the settings of the options to the parts that read them. */
+	protected void applyOptions() {
+		Configuration config = workspace.getConfiguration();
+		String gui = GUIUnit.class.getName(), docking = DockingUnit.class.getName();
+		CommonsCore.getInstance().getLogger().setLevel(GUIUnit.getLogLevel(gui, config, Level.INFO));
+		CommonsCore.setEventValue(Settings.GUI_UNIT_SCROLL_RESTORE, GUIUnit.getScrollRestore(gui, config, true));
+		dockingManager.setWindowCloseOnEscape(DockingUnit.getCloseOnEscape(docking, config, true));
+		dockingManager.setWindowCloseAction(DockingUnit.getCloseAction(docking, config, DockingUnit.CLOSE_DOCK_SHOW));
+		dockingManager.setMainWindowActions(DockingUnit.getMainIconify(docking, config, true),
+			DockingUnit.getMainDeiconify(docking, config, true), DockingUnit.getMainToFront(docking, config, true));
+		String fileSystem = FileSystemWindowUnit.class.getName();
+		CommonsCore.setEventValue(Settings.FILE_SYSTEM_UNIT_MODE,
+			FileSystemWindowUnit.getInitialDirectoryMode(fileSystem, config, FileSystemWindowUnit.MODE_ROOT));
+		CommonsCore.setEventValue(Settings.FILE_SYSTEM_UNIT_DIR, FileSystemWindowUnit.getInitialDirectory(fileSystem, config, ""));
+		CommonsCore.setEventValue(Settings.VFS_UNIT_MODE,
+			VFSWindowUnit.getInitialSessionMode(VFSWindowUnit.class.getName(), config, VFSWindowUnit.MODE_NONE));
+		CommonsCore.setEventValue(Settings.URL_LOCAL_DATA, FilesUnit.getUseLocalData(FilesUnit.class.getName(), config, false));
+		for (String[] dialog : SUPPRESSED_DIALOGS)
+			CommonsCore.setEventValue(dialog[0], SuppressedDialogUnit.getShowDialog(SuppressedDialogUnit.class.getName(), config, dialog[0], true));
+		for (int i = 0; i < FILE_TYPES.length; i++)
+			CommonsCore.setEventValue(FILE_TYPES[i].id, FileTypeUnit.getSuffixFilter(config, FileTypeUnit.class.getName(),
+				FILE_TYPES[i].id, FILE_TYPE_NAMES[i], true, FILE_TYPES[i].id));
+	}
+
+	/** Help > Contents (F1), Status, Support data and Release notes. */
+	protected void joinHelp(JMenu help) {
+		JMenuItem contents = new JMenuItem("Contents");
+		contents.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+		// "intro" is the home page of help/commons.hs
+		contents.addActionListener(e -> CommonsCore.clearCacheValue("intro"));
+		help.add(contents);
+		add(help, "Status", this::createStatusDialog);
+		JMenuItem supportData = new JMenuItem("Support data");
+		supportData.addActionListener(e -> showSupportData());
+		help.add(supportData);
+		add(help, "Release notes", this::createReleaseNotesDialog);
+	}
+
+	/** The status dialog with the tabs of dialog/status, fed by the start's managers and its update service. */
+	protected StatusDialog createStatusDialog() {
+		StatusDialog dialog = new StatusDialog(frame);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_STATUS_DIALOG"));
+		for (Class<?> tab : new Class<?>[] {AboutTab.class, ApplicationTab.class, ArgumentTab.class, JavaTab.class, OSTab.class,
+				EncodingTab.class, FontTab.class, LookAndFeelTab.class, UIDefaultsTab.class, FactoryTab.class, ThreadTab.class,
+				CronTab.class, PeriodicTab.class, ConnectionTab.class, UpdateTab.class})
+			dialog.addTab(StatusDialog.createStatusTab(CommonsCore.getDefaultText(tab, "TITLE")));
+		ConnectorTab connectors = new ConnectorTab();
+		connectors.setDatabaseManager(databaseManager);
+		dialog.addTab(connectors);
+		ApplicationInfo info = CommonsCore.getInstance().getBuildProperties();
+		AboutTab about = (AboutTab) dialog.getTab(AboutTab.class);
+		about.setTitleText(info.getDisplayName());
+		about.setBuildText(info.getVersionHeader());
+		about.setInfoText(info.getCopyright());
+		((ApplicationTab) dialog.getTab(ApplicationTab.class)).setProperties(buildProperties());
+		((ArgumentTab) dialog.getTab(ArgumentTab.class)).setArguments(USAGE, new String[0]);
+		((CronTab) dialog.getTab(CronTab.class)).setManager(cronManager);
+		((PeriodicTab) dialog.getTab(PeriodicTab.class)).setManager(periodicManager);
+		UpdateTab update = (UpdateTab) dialog.getTab(UpdateTab.class);
+		update.setUpdateURL(url(System.getProperty(UPDATE_URL, "http://127.0.0.1:8080/update")));
+		update.setAppID(info.getId());
+		update.setCronManager(periodicManager);
+		update.setLicenseManager(license);
+		return dialog;
+	}
+
+	/** How the program is started; it takes no arguments. */
+	private static final String USAGE = "java " + CommonsMain.class.getName();
+
+	/** The build properties of the program, as the core reads them. */
+	private static Properties buildProperties() {
+		Properties properties = new Properties();
+		try (InputStream in = ResourceLocator.class.getResourceAsStream("deploy.properties")) {
+			properties.load(in);
+		} catch (Exception ex) {
+			CommonsCore.logException(ex);
+		}
+		return properties;
+	}
+
+	/**
+	 * The support data dialog filled with the kinds of data the support options allow: the log files
+	 * of the settings folder, the status of the program and a picture of the main window. Save writes
+	 * the chosen items into a file the user names.
+	 */
+	protected void showSupportData() {
+		SupportDataDialog dialog = SupportDataDialog.createDefaultDialog(frame, null, null);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_SUPPORT_DATA_CHOOSER"));
+		Configuration config = workspace.getConfiguration();
+		String support = SupportUnit.class.getName();
+		File[] logs = settingsDir.listFiles((dir, name) -> name.endsWith(".log"));
+		if (logs != null && SupportUnit.getCategoryEnabled(support, config, "logfiles"))
+			for (File log : logs)
+				dialog.addLogFile(new TextDataSource(log.getName(), log.getPath(), new Date(log.lastModified()), "text/plain", log,
+					"UTF-8", null, null, ActionDataSource.ACTION_FILE_OPEN));
+		if (SupportUnit.getCategoryEnabled(support, config, "statusinfo")) {
+			ApplicationInfo info = CommonsCore.getInstance().getBuildProperties();
+			// the about tab of the viewer needs both icons
+			ImageIcon small = new ImageIcon(ResourceLocator.class.getResource("about_16.png"));
+			ImageIcon big = new ImageIcon(ResourceLocator.class.getResource("about_32.png"));
+			for (ActionDataSource status : StatusDialog.getCompleteStatusInfo(buildProperties(), cronManager, periodicManager, USAGE,
+					new String[0], info.getDisplayName(), info.getVersionHeader(), small, big, info.getCopyright(), true))
+				if (status != null)
+					dialog.addStatusInfo(status);
+		}
+		if (SupportUnit.getCategoryEnabled(support, config, "screenshots"))
+			dialog.addScreenShot(new ImageDataSource(frame.getTitle(), null, new Date(), DialogUtils.getScreenShot(frame), "image/png",
+				ActionDataSource.ACTION_FILE_OPEN));
+		if (dialog.execute() == SupportDataDialog.BUTTON_SAVE)
+			saveSupportData(dialog);
+		dialog.dispose();
+	}
+
+	/** Writes the chosen items of the support data dialog, one entry each, into a ZIP file the user names. */
+	protected void saveSupportData(SupportDataDialog dialog) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			int n = 0;
+			for (ActionDataSource[] items : new ActionDataSource[][] {dialog.getSelectedMessages(), dialog.getSelectedAttachments(),
+					dialog.getSelectedLicense(), dialog.getSelectedLogFiles(), dialog.getSelectedStatusInfo(), dialog.getSelectedScreenShots()})
+				for (int i = 0; items != null && i < items.length; i++) {
+					zip.putNextEntry(new ZipEntry(++n + " " + items[i].getName()));
+					try (InputStream in = items[i].getInputStream()) {
+						in.transferTo(zip);
+					}
+					zip.closeEntry();
+				}
+		} catch (Exception ex) {
+			CommonsCore.reportException(ex);
+			return;
+		}
+		FileNameFilter filter = new FileNameFilter(new String[] {"zip"}, "Support data", true, "zip");
+		DialogUtils.saveData(new ByteArrayInputStream(bytes.toByteArray()), frame, SupportDataDialog.class.getName(), workspace,
+			"support-data.zip", new FileNameFilter[] {filter}, false, filter, null);
+	}
+
+	/** The release notes shipped with the program (resource/release_notes.xml). */
+	protected ReleaseNotesDialog createReleaseNotesDialog() {
+		ReleaseNotesDialog dialog = new ReleaseNotesDialog(frame);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_NOTES_DIALOG"));
+		ApplicationInfo info = CommonsCore.getInstance().getBuildProperties();
+		dialog.setReleaseNotes(CommonsCore.getInstance().loadReleaseNotes(), info.getId(), info.getApplication(), info.getDate());
+		return dialog;
 	}
 
 	/** Adds a menu item that opens the window the factory creates. */
