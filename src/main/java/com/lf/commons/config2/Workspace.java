@@ -198,10 +198,10 @@ public class Workspace implements Settings {
 		registerUnit(id, entry);
 	}
 
-	/** Registers the unit as a private entry under an identifier of its own. */
+	/** Registers the unit as a private entry under the name of its class, replacing the entry of that class. */
 	@Override
 	public void addEntry(ConfigurableUnit entry) {
-		registerUnit(entry.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(entry)), entry);
+		registerUnit(entry.getClass().getName(), entry);
 	}
 
 	@Override
