@@ -1,0 +1,266 @@
+package com.lf.commons.core;
+
+import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.showing;
+import static com.lf.commons.core.CommonsMainTest.start;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lf.commons.dialog.CaptureFrame;
+import com.lf.commons.dialog.DialogUtils;
+import com.lf.commons.dialog.DownloadDialog;
+import com.lf.commons.dialog.FileSystemDialog;
+import com.lf.commons.dialog.InputDialog;
+import com.lf.commons.dialog.TaskDialog;
+import com.lf.commons.docking.tabbed.TabbedWindowTab;
+import com.lf.commons.input.HistoryComboBox;
+import com.lf.commons.lookandfeel.LookAndFeels;
+import com.lf.commons.renderer.DisplayItem;
+import com.lf.commons.ui.GuiUtils;
+import com.sun.net.httpserver.HttpServer;
+
+/** The start's screen capture, find, output, download, layout and look-and-feel jobs. */
+class CommonsMainWindowsTest
+{
+  @TempDir
+  File dir;
+
+  /** The first component of the type (and the name, when given) below the container. */
+  static <T extends Component> T find(final Container container, final Class<T> type, final String name)
+  {
+    final Vector<Component> all = new Vector<>();
+    GuiUtils.collectComponents(container, all, null);
+    for (final Component component : all)
+      if (type.isInstance(component) && (name == null || name.equals(component.getName())))
+        return type.cast(component);
+    return null;
+  }
+
+  static void waitFor(final java.util.function.BooleanSupplier condition) throws InterruptedException
+  {
+    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+      Thread.sleep(100);
+    assertTrue(condition.getAsBoolean());
+  }
+
+  /** Expands the tree down to the folder, as a user's clicks do, and selects it. */
+  static void select(final JTree tree, final File folder) throws Exception
+  {
+    final Vector<File> chain = new Vector<>();
+    for (File step = folder; step != null; step = step.getParentFile())
+      chain.insertElementAt(step, 0);
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+    for (final File step : chain)
+    {
+      final DefaultMutableTreeNode parent = node;
+      if (step.equals(((DisplayItem) parent.getUserObject()).userObject))
+        continue;
+      SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
+      final DefaultMutableTreeNode[] child = new DefaultMutableTreeNode[1];
+      waitFor(() -> {
+        for (int i = 0; i < parent.getChildCount(); i++)
+          if (step.equals(((DisplayItem) ((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()).userObject))
+            child[0] = (DefaultMutableTreeNode) parent.getChildAt(i);
+        return child[0] != null;
+      });
+      node = child[0];
+    }
+    final TreePath path = new TreePath(node.getPath());
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
+  }
+
+  static void metal()
+  {
+    try
+    {
+      UIManager.setLookAndFeel(new MetalLookAndFeel());
+    }
+    catch (final Exception ex)
+    {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  @Test
+  void screenCaptureClosesByItsCloseBox() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    SwingUtilities.invokeLater(() -> item(main, "Screen capture").doClick());
+    final CaptureFrame capture = showing(CaptureFrame.class);
+    assertNotNull(capture);
+    SwingUtilities.invokeAndWait(() -> capture.dispatchEvent(new WindowEvent(capture, WindowEvent.WINDOW_CLOSING)));
+    waitFor(() -> !capture.isShowing());
+    SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+  }
+
+  @Test
+  void findInFilesListsTheHitsInTheFindWindow() throws Exception
+  {
+    final File files = new File(dir, "files");
+    new File(files, "sub").mkdirs();
+    Files.writeString(new File(files, "needle-a.txt").toPath(), "a");
+    Files.writeString(new File(files, "sub/needle-b.txt").toPath(), "b");
+    Files.writeString(new File(files, "other.txt").toPath(), "c");
+    final CommonsMain main = start(dir);
+    SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.fileSystemWindow));
+    waitFor(() -> find(main.fileSystemWindow, JTree.class, null).getModel().getRoot() != null);
+    select(find(main.fileSystemWindow, JTree.class, null), files);
+    final JButton search = find(main.fileSystemWindow, JButton.class, "buttonSearch_I18N");
+    waitFor(search::isEnabled);
+    SwingUtilities.invokeAndWait(search::doClick);
+    SwingUtilities.invokeAndWait(() -> find(main.fileSystemWindow, HistoryComboBox.class, "searchField").setText("needle"));
+    SwingUtilities.invokeLater(search::doClick);
+    final TaskDialog progress = showing(TaskDialog.class);
+    assertNotNull(progress);
+    waitFor(() -> main.findWindow.getAllTabs().length == 1);
+    final TabbedWindowTab tab = main.findWindow.getAllTabs()[0];
+    waitFor(() -> find((Container) tab.getComponent(), JTable.class, null).getRowCount() == 2);
+    SwingUtilities.invokeAndWait(progress::dispose);
+    SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+  }
+
+  @Test
+  void theLogGoesToAFileInTheSettingsFolderThatTheOutputWindowShows() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    CommonsCore.getInstance().getLogger().warning("a line for the output window");
+    final File log = new File(dir, "commons.log");
+    assertTrue(Files.readString(log.toPath()).contains("a line for the output window"));
+    final TabbedWindowTab tab = main.outputWindow.getAllTabs()[0];
+    SwingUtilities.invokeAndWait(() -> {
+      main.dockingManager.showWindow(main.outputWindow);
+      tab.refresh();
+    });
+    assertTrue(find((Container) tab.getComponent(), JTextArea.class, null).getText().contains("a line for the output window"));
+    SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+  }
+
+  @Test
+  void downloadSavesTheChosenFilesOfThoseFound() throws Exception
+  {
+    final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    for (final String name : new String[] {"one.txt", "two.txt"})
+      server.createContext("/" + name, exchange -> {
+        final byte[] body = ("content of " + name).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+        exchange.getResponseBody().write("HEAD".equals(exchange.getRequestMethod()) ? new byte[0] : body);
+        exchange.close();
+      });
+    server.start();
+    try
+    {
+      final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+      final File target = new File(dir, "downloads");
+      target.mkdirs();
+      final CommonsMain main = start(dir);
+      SwingUtilities.invokeLater(() -> item(main, "Download").doClick());
+      final InputDialog input = showing(InputDialog.class);
+      SwingUtilities.invokeAndWait(() -> {
+        find(input, JTextField.class, null).setText(base + "one.txt " + base + "missing.txt " + base + "two.txt");
+        input.getButtonOK().doClick();
+      });
+      final DownloadDialog dialog = showing(DownloadDialog.class);
+      assertNotNull(dialog);
+      waitFor(() -> dialog.getItemCount() == 2 && dialog.getButtonOK().isEnabled());
+      SwingUtilities.invokeAndWait(dialog.getButtonOK()::doClick);
+      final FileSystemDialog folder = showing(FileSystemDialog.class);
+      final JButton approve = find(folder, JButton.class, "buttonApprove_I18N");
+      SwingUtilities.invokeAndWait(() -> find(folder, JTextField.class, "textFieldPath").setText(target.getPath()));
+      waitFor(approve::isEnabled);
+      SwingUtilities.invokeAndWait(approve::doClick);
+      for (final String name : new String[] {"one.txt", "two.txt"})
+      {
+        waitFor(() -> new File(target, name).isFile());
+        final TaskDialog task = showing(TaskDialog.class);
+        waitFor(() -> task.getButton(TaskDialog.BUTTON_CLOSE).isEnabled());
+        SwingUtilities.invokeAndWait(task.getButton(TaskDialog.BUTTON_CLOSE)::doClick);
+        waitFor(() -> !task.isShowing());
+        assertEquals("content of " + name, Files.readString(new File(target, name).toPath()));
+      }
+      assertFalse(new File(target, "missing.txt").exists());
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+
+  @Test
+  void aMovedAndResizedWindowAndTheLookAndFeelComeBackAfterARestart() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> {
+        // what the window button's "Move To > Right Bar" does
+        main.dockingManager.removeWindow(main.outputWindow);
+        main.dockingManager.addWindow(main.outputWindow, 4);
+        main.fileSystemWindow.setPreferredWidth(420);
+        LookAndFeels.getSettings().setLookAndFeel(NimbusLookAndFeel.class.getName(), null);
+        main.save();
+        main.getFrame().dispose();
+        metal();
+      });
+      final CommonsMain again = start(dir);
+      assertEquals(4, again.dockingManager.getWindowLocation(again.outputWindow));
+      assertEquals(2, again.dockingManager.getWindowLocation(again.fileSystemWindow));
+      assertEquals(420, again.fileSystemWindow.getPreferredWidth());
+      assertEquals(NimbusLookAndFeel.class, UIManager.getLookAndFeel().getClass());
+      SwingUtilities.invokeAndWait(() -> again.getFrame().dispose());
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(CommonsMainWindowsTest::metal);
+    }
+  }
+
+  @Test
+  void fileChooserUsesDoNotGrowTheWorkspaceFile() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    final File conf = new File(dir, "workspace.conf");
+    long[] sizes = new long[3];
+    for (int i = 0; i < sizes.length; i++)
+    {
+      // what FileSystemDialog.showDefaultDialog does around a chooser without a workspace
+      SwingUtilities.invokeAndWait(() -> {
+        final JFileChooser chooser = new JFileChooser(dir);
+        final com.lf.commons.config2.ConfigurableUnit unit = DialogUtils.getConfigurableUnit(chooser);
+        CommonsCore.publishEvent("Commons_RegisterFile", unit);
+        CommonsCore.broadcastEvent(unit);
+        main.save();
+      });
+      sizes[i] = conf.length();
+    }
+    assertEquals(sizes[1], sizes[2]);
+    SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+  }
+}
