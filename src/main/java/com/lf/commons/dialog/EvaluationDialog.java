@@ -179,7 +179,7 @@ public class EvaluationDialog extends JDialog implements ConfigurableUnit,
 		// register for translation and configuration
 		CommonsCore.registerObject(this, EvaluationDialog.class);
 
-		setTitle("");
+		setTitle(CommonsCore.getText(EvaluationDialog.class, "TITLE"));
 
 		// register the radio buttons
 		buttonGroupEditions = new ButtonGroup();

@@ -355,7 +355,7 @@ public class PGPKeyDialogController implements ActionListener {
 
         try {
             // recall selected keys
-            selectedKeys = parent.tablePanel.getRows();
+            selectedKeys = parent.tablePanel.getSelectedRows();
 
             // anything to do ?
             if (selectedKeys.length == 0) {
@@ -609,7 +609,7 @@ public class PGPKeyDialogController implements ActionListener {
             final int    prio  = 1;
             final String title = CommonsCore.getText(PGPKeyDialog.class, "KEYGEN_TASK");
             final BackgroundTask keyGenTask =
-                new BackgroundTask(worker, title,
+                new BackgroundTask(() -> { worker.run(); longRunner.run(); }, title,
                                    title, "[commons] PGP Key Generator",
                                    prio, false, false,
                                    0, true, iconKey,
@@ -951,7 +951,7 @@ public class PGPKeyDialogController implements ActionListener {
 
         try {
             // recall selected keys
-            selectedKeys = parent.tablePanel.getRows();
+            selectedKeys = parent.tablePanel.getSelectedRows();
 
             // with more than one selected key, the PANEL_PREFERENCES button should be disabled (?)
             if (selectedKeys.length != 1) {
@@ -1049,7 +1049,7 @@ public class PGPKeyDialogController implements ActionListener {
      */
     protected KeyPairInformation[] getSelectedKeys() {
         try {
-            final Object[][] selectedKeyRows = parent.tablePanel.getRows();
+            final Object[][] selectedKeyRows = parent.tablePanel.getSelectedRows();
 
             if (selectedKeyRows.length == 0) {
                 return new KeyPairInformation[0];

@@ -103,8 +103,6 @@ public class PgpDecryptorTask implements Runnable
 		// internal parameter variables
 		int failures = 0;                       // number of failures
 		// This is the sum of the pending source sizes, with failed results left out.
-		// processedBytes is never increased, so the bar reports 0 of totalBytes until
-		// setProgress(100) is called.
 		long totalBytes = 0;			        // total amount to do
 		long processedBytes = 0;			    // amount done so far
 		// Lists the targets that have been opened. The outer finally deletes each one, so on
@@ -186,6 +184,7 @@ public class PgpDecryptorTask implements Runnable
 						throw new PGPException("Verification of encrypted data failed!");
 
 					// report how much we did
+					processedBytes += source.length();
 					progress.setProgressValue(0, totalBytes, processedBytes);
 
 					// make sure we were not cancelled

@@ -39,7 +39,7 @@ class PgpEncryptorTabListener implements TabListener {
 	@Override
 	public void tabRemoved(TabbedWindow tw, String area, TabbedWindowTab tab) {
 
-		// Same key that run() passes to getEventValue when it creates the tab.
+		// Same key that run() publishes the tab under when it creates the tab.
 		CommonsCore.notifyEvent("Commons_PGPEncryptorResultsTab");
 	}
 

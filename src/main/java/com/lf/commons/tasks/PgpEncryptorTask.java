@@ -125,6 +125,7 @@ public class PgpEncryptorTask implements Runnable {
 				try {
 
 					Date startTime = new Date();
+					int failedBefore = nFailed;
 					File src = result.getSourceFile();
 					String s = CommonsCore.getText(PgpEncryptorTask.class, "ENCRYPTING_FILE") + " " + src.getAbsolutePath();
 
@@ -254,9 +255,10 @@ public class PgpEncryptorTask implements Runnable {
 						}
 					}
 
-					// Any branch that did not throw reaches this point and marks the result done.
-					result.setStatus(1);
-					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_OK"));
+					// A file its branch counted as failed is marked failed, any other one done.
+					boolean done = nFailed == failedBefore;
+					result.setStatus(done ? 1 : 3);
+					result.setComment(CommonsCore.getText(CryptoResult.class, done ? "COMMENT_OK" : "COMMENT_ENCRYPT_ERROR"));
 
 					progress.setProgressValue(0, nTotalSize, nProcessedSize);
 
@@ -350,8 +352,8 @@ public class PgpEncryptorTask implements Runnable {
 
 				String eventKey = "Commons_PGPEncryptorResultsTab";
 
-				// The event lets listeners adjust the results tab before it is added.
-				CommonsCore.getEventValue(eventKey, crt);
+				// Publishing the results tab restores its table settings and fills its table.
+				CommonsCore.publishEvent(eventKey, crt);
 
 				// Removing the tab later fires the matching event through the listener.
 				crt.addTabListener(new PgpEncryptorTabListener(this));
