@@ -1,0 +1,282 @@
+package com.lf.commons.core;
+
+import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.showing;
+import static com.lf.commons.core.CommonsMainTest.start;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.didisoft.pgp.KeyPairInformation;
+import com.lf.commons.config.Configuration;
+import com.lf.commons.dialog.EvaluationDialog;
+import com.lf.commons.dialog.FileSystemDialog;
+import com.lf.commons.dialog.PGPDecryptionDialog;
+import com.lf.commons.dialog.PGPKeyDialog;
+import com.lf.commons.docking.crypto.CryptoResult;
+import com.lf.commons.filesystem.FileSystemPanel;
+import com.lf.commons.input.ValidatedPasswordField;
+import com.lf.commons.license.PgpHelper;
+import com.lf.commons.license.PgpKeyManager;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.wizard.PGPEncryptWizard;
+import com.lf.commons.wizard.PGPGenKeyWizard;
+import com.lf.commons.wizard.WizardDialog;
+import com.sun.net.httpserver.HttpServer;
+
+/** The PGP keys, encryption, decryption and evaluation request of the start, through its menus. */
+class CommonsMainPgpTest {
+
+	static final String ALICE = "Alice Example <alice@example.org>";
+	static final String BOB = "Bob Example <bob@example.org>";
+
+	@TempDir
+	File dir;
+
+	@AfterEach
+	void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				window.dispose();
+		});
+	}
+
+	@Test
+	void keyPairMadeFromTheMenuIsKeptWithItsPassphraseOverARestart() throws Exception {
+		CommonsMain main = start(dir);
+		SwingUtilities.invokeLater(() -> pgpItem(main, "Create New Key...").doClick());
+		PGPGenKeyWizard wizard = showing(PGPGenKeyWizard.class);
+		SwingUtilities.invokeAndWait(() -> {
+			Configuration key = new Configuration();
+			key.setObject("textFieldRealName", "Alice Example");
+			key.setObject("textFieldComment", "");
+			key.setObject("textFieldEmail", "alice@example.org");
+			key.setObject("comboBoxKeyType", "RSA");
+			key.setObject("comboBoxKeySize", "1024");
+			key.setObject("dateFieldExpireDate", "");
+			wizard.getPageKey().setConfiguration(key);
+			wizard.clickButton(WizardDialog.BUTTON_NEXT);
+			named(wizard.getPagePassphrase(), "passwordField", JTextComponent.class).setText("alice-pw");
+			named(wizard.getPagePassphrase(), "passwordFieldConfirm", JTextComponent.class).setText("alice-pw");
+			named(wizard.getPagePassphrase(), "checkBoxSave", AbstractButton.class).setSelected(true);
+		});
+		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
+		await(() -> main.keyManager.getPassphraseForUser(ALICE));
+		SwingUtilities.invokeAndWait(main::save);
+
+		CommonsMain again = start(dir);
+		assertTrue(new File(dir, "keystore.pgp").isFile());
+		assertTrue(again.keyManager.getKeyByUserId(ALICE).hasPrivateKey());
+		assertEquals("alice-pw", again.keyManager.getPassphraseForUser(ALICE));
+	}
+
+	@Test
+	void keyDialogDeletesTheSelectedKeyOnlyAndItsOkKeepsTheChange() throws Exception {
+		CommonsMain main = start(dir);
+		generate(main.keyManager, ALICE, "alice-pw");
+		generate(main.keyManager, BOB, "bob-pw");
+		SwingUtilities.invokeLater(() -> pgpItem(main, "PGP Keys...").doClick());
+		PGPKeyDialog dialog = showing(PGPKeyDialog.class);
+		JTable table = named(dialog, null, JTable.class);
+		await(() -> table.getRowCount() == 2 ? table : null);
+		SwingUtilities.invokeAndWait(() -> {
+			int row = ALICE.startsWith(String.valueOf(table.getValueAt(0, 1))) ? 0 : 1;
+			table.setRowSelectionInterval(row, row);
+		});
+		AbstractButton delete = await(() -> command(dialog, "Delete").isEnabled() ? command(dialog, "Delete") : null);
+		SwingUtilities.invokeLater(delete::doClick);
+		await(() -> table.getRowCount() == 1 ? table : null);
+		click(dialog, "buttonOK_I18N");
+		await(() -> main.keyManager.getKeyByUserId(ALICE) == null ? main : null);
+
+		KeyPairInformation[] kept = start(dir).keyManager.getKeysByUserId(null);
+		assertEquals(1, kept.length);
+		assertEquals(BOB, kept[0].getUserIDs()[0]);
+	}
+
+	@Test
+	void filesEncryptedAndSignedFromTheMenuDecryptToTheSameBytesAfterAWrongPassphraseIsRefused() throws Exception {
+		CommonsMain main = start(dir);
+		generate(main.keyManager, ALICE, "alice-pw");
+		KeyPairInformation bob = generate(main.keyManager, BOB, "bob-pw");
+		File one = Files.write(new File(dir, "one.txt").toPath(), "first file".getBytes(StandardCharsets.UTF_8)).toFile();
+		File two = Files.write(new File(dir, "two.bin").toPath(), new byte[] {0, 1, 2, (byte) 255}).toFile();
+
+		CryptoResult[] refused = encrypt(main, one, two, "wrong", 1);
+		assertEquals(CryptoResult.STATUS_ERROR, refused[0].getStatus());
+		assertEquals(CryptoResult.STATUS_ERROR, refused[1].getStatus());
+		CryptoResult[] encrypted = encrypt(main, one, two, null, 2);
+		assertEquals(CryptoResult.STATUS_OK, encrypted[0].getStatus());
+		assertEquals(CryptoResult.STATUS_OK, encrypted[1].getStatus());
+
+		File sealed = new File(dir, "sealed");
+		sealed.mkdir();
+		File[] sources = new File[2];
+		for (int i = 0; i < 2; i++) {
+			sources[i] = new File(sealed, encrypted[i].getTargetFile().getName());
+			Files.move(encrypted[i].getTargetFile().toPath(), sources[i].toPath());
+		}
+		SwingUtilities.invokeLater(() -> item(main, "Decrypt").doClick());
+		FileSystemDialog chooser = showing(FileSystemDialog.class);
+		String chosen = "\"" + sources[0] + "\" \"" + sources[1] + "\"";
+		SwingUtilities.invokeAndWait(() -> named(chooser, null, FileSystemPanel.class).getPathField().setText(chosen));
+		click(chooser, "buttonApprove_I18N");
+		PGPDecryptionDialog dialog = showing(PGPDecryptionDialog.class);
+		for (File source : sources) {
+			await(() -> dialog.isShowing() && source.getPath().equals(dialog.getFileField().getText()) ? dialog : null);
+			SwingUtilities.invokeAndWait(() -> dialog.setSelectedKey(bob));
+			click(dialog, "buttonOK_I18N");
+		}
+		CryptoResult[] decrypted = results(main, 3);
+		assertEquals(CryptoResult.STATUS_OK, decrypted[0].getStatus());
+		assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(new File(sealed, "one.txt").toPath()));
+		assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(new File(sealed, "two.bin").toPath()));
+	}
+
+	@Test
+	void evaluationRequestCarriesTheBuildsProductAndEditionAndShowsTheRefusal() throws Exception {
+		AtomicReference<String> request = new AtomicReference<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/evaluate", exchange -> {
+			request.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(CommonsMain.EVALUATION_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/evaluate");
+		try {
+			CommonsMain main = start(dir);
+			SwingUtilities.invokeLater(() -> item(main, "Evaluate").doClick());
+			EvaluationDialog dialog = showing(EvaluationDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.getFieldUserName().setText("Tester");
+				dialog.getFieldEMail().setText("tester@example.org");
+			});
+			click(dialog, "buttonOK_I18N");
+			StatusBar status = named(dialog, null, StatusBar.class);
+			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
+			await(() -> refusal.equals(status.getMessage()) ? status : null);
+			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getIdPrefix()));
+			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getApplication()));
+			assertTrue(dialog.isShowing());
+			assertEquals("Evaluation Dialog", dialog.getTitle());
+			assertNull(dialog.getLicenseData());
+		} finally {
+			System.clearProperty(CommonsMain.EVALUATION_URL);
+			server.stop(0);
+		}
+	}
+
+	/** Encrypts the files for Bob, signed by Alice with the passphrase given (or the kept one); the results of the task's tab. */
+	static CryptoResult[] encrypt(CommonsMain main, File one, File two, String passphrase, int tabs) throws Exception {
+		SwingUtilities.invokeLater(() -> item(main, "Encrypt").doClick());
+		PGPEncryptWizard wizard = showing(PGPEncryptWizard.class);
+		SwingUtilities.invokeAndWait(() -> {
+			wizard.getPageFileSystem().getFileSystemPanel().getPathField().setText("\"" + one + "\" \"" + two + "\"");
+			wizard.clickButton(WizardDialog.BUTTON_NEXT);
+			wizard.clickButton(WizardDialog.BUTTON_NEXT);
+			wizard.getPageRecipients().setSelectedKey(main.keyManager.getKeyByUserId(BOB));
+			wizard.clickButton(WizardDialog.BUTTON_NEXT);
+			wizard.getPageSigner().setSelectedKey(main.keyManager.getKeyByUserId(ALICE));
+			if (passphrase != null)
+				named(wizard.getPageSigner(), "passwordField", ValidatedPasswordField.class).setPassword(passphrase.toCharArray());
+		});
+		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
+		if (tabs > 1)
+			click(await(() -> {
+				for (Window window : Window.getWindows())
+					if (window.isShowing() && named(window, "BUTTON_OVERWRITE_ALL", AbstractButton.class) != null)
+						return window;
+				return null;
+			}), "BUTTON_OVERWRITE_ALL");
+		return results(main, tabs);
+	}
+
+	/** The results of the tab the task puts into the results window as its tabs-th tab. */
+	static CryptoResult[] results(CommonsMain main, int tabs) throws Exception {
+		await(() -> main.resultsWindow.getAllTabs().length == tabs ? main : null);
+		JTable table = named((Container) main.resultsWindow.getAllTabs()[tabs - 1].getComponent(), null, JTable.class);
+		CryptoResult[] results = new CryptoResult[table.getModel().getRowCount()];
+		for (int i = 0; i < results.length; i++)
+			results[i] = (CryptoResult) table.getModel().getValueAt(i, 5);
+		return results;
+	}
+
+	static KeyPairInformation generate(PgpKeyManager manager, String user, String passphrase) {
+		KeyPairInformation key = manager.generateKeyPair(1024, user, "RSA", passphrase, PgpHelper.getCompressionAlgorithms(),
+			PgpHelper.getHashAlgorithms(), PgpHelper.getCipherAlgorithms(), 0);
+		manager.storePassphraseForUser(user, passphrase);
+		return key;
+	}
+
+	static JMenuItem pgpItem(CommonsMain main, String text) {
+		JMenu keys = (JMenu) item(main, "PGP keys");
+		for (int i = 0; i < keys.getItemCount(); i++)
+			if (keys.getItem(i) != null && text.equals(keys.getItem(i).getText()))
+				return keys.getItem(i);
+		return null;
+	}
+
+	static void click(Container container, String name) throws Exception {
+		AbstractButton button = await(() -> {
+			AbstractButton found = named(container, name, AbstractButton.class);
+			return found != null && found.isEnabled() ? found : null;
+		});
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	static AbstractButton command(Container container, String command) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof AbstractButton && command.equals(((AbstractButton) component).getActionCommand()))
+				return (AbstractButton) component;
+			AbstractButton found = component instanceof Container ? command((Container) component, command) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The first component of the type below the container, with the name unless that is null. */
+	static <T> T named(Container container, String name, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component) && (name == null || name.equals(component.getName())))
+				return type.cast(component);
+			T found = component instanceof Container ? named((Container) component, name, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static <T> T await(Supplier<T> condition) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			T value = condition.get();
+			if (value != null)
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
