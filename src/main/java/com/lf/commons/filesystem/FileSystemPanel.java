@@ -578,7 +578,8 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 					if (worker != null) {
 						worker.join();
 					}
-					if (pendingSelection != null && pendingSelection.length >= 1) {
+					// The selection is shown on the event thread, whose listeners update the dialog.
+					if (pendingSelection != null && pendingSelection.length >= 1) SwingUtilities.invokeLater(() -> {
 						if (pendingSelection.length == 1) {
 							int idx = indexOfName(pendingSelection[0].getName());
 							// A single name not found in the listing is put into the path field so
@@ -598,7 +599,7 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 								GuiUtils.scrollRowToVisible(fileTable, idx);
 							}
 						}
-					}
+					});
 				}, "[commons] File System Panel Configurator").start(); //$NON-NLS-1$
 
 			} catch (Exception ex) {
@@ -677,7 +678,8 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 				if (worker != null) {
 					worker.join();
 				}
-				if (pendingSelection != null && pendingSelection.length >= 1) {
+				// The selection is shown on the event thread, whose listeners update the dialog.
+				if (pendingSelection != null && pendingSelection.length >= 1) SwingUtilities.invokeAndWait(() -> {
 					if (pendingSelection.length == 1) {
 						int idx = indexOfName(pendingSelection[0].getName());
 						if (idx == -1) {
@@ -695,7 +697,7 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 							GuiUtils.scrollRowToVisible(fileTable, idx);
 						}
 					}
-				}
+				});
 			} catch (Exception ex) {
 				CommonsCore.logException(ex);
 			} finally {

@@ -82,8 +82,7 @@ public class BackupRestoreWizard extends WizardDialog {
 		pageFileSystem.setCurrentDirectory(new File(System.getProperty("user.home")));
 		pageFileSystem.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		pageFileSystem.setMultiSelectionEnabled(false);
-		// The file page is set to save mode even though a restore reads an existing file.
-		pageFileSystem.setSaveMode(true);
+		pageFileSystem.setSaveMode(false);
 		pageFileSystem.setStatusBar(statusBar);
 
 		pageFileSystem.resetChoosableFileFilter();

@@ -327,8 +327,9 @@ public class DatabaseData extends AbstractXmlDocument {
         if (deployProps != null) {
             writeApplicationBlock(writer);
         }
-        // The license block is written only when the license has properties.
-        if (licenseManager != null && licenseManager.getProperties() != null) {
+        // The backup check always reads a license block, so it is written for any license
+        // manager, with empty values when no license is loaded.
+        if (licenseManager != null) {
             writeLicenseBlock(writer);
         }
         // The database block is left out entirely when all three flags are false.

@@ -448,15 +448,14 @@ public class MariaDBConnector extends DatabaseConnector {
 			String sql = CommonsCore.getSqlStatement(MariaDBConnector.class, "SEQUENCE_CREATE", this).
 				replaceAll("(%sequence%)", sequenceNameExt);
 
-			// This first result is overwritten below, so the return value only reflects the
-			// SEQUENCE_START statement.
+			// The result reports success only when both statements succeed.
 			res = DBUtils.executeUpdate(conn, sql);
 			
 			// initialize sequence value
 			sql = CommonsCore.getSqlStatement(MariaDBConnector.class, "SEQUENCE_START", this).
 				replaceAll("(%sequence%)", sequenceNameExt).
 				replaceAll("(%start%)", String.valueOf(initval));
-			res = DBUtils.executeUpdate(conn, sql);
+			res = DBUtils.executeUpdate(conn, sql) && res;
 
 			// allocate first sequence number by invoking SEQ_NEXTVAL
 			this.getSequenceNextValue(schNameHint, sequenceName);

@@ -49,8 +49,9 @@ public class DatabaseTabbedSession extends DatabaseSessionTab
      */
     public void addTab(final DatabaseTabbedSessionTab tab)
     {
-        tabs.addElement(tab);
+        // The pane selects its first tab while adding it; the tab is listed only once it is added.
         tabbedPane.addTab(tab.getTitle(), tab.getIcon(), tab.getComponent(), tab.getToolTip());
+        tabs.addElement(tab);
         tab.tabAdded(this);
     }
 
