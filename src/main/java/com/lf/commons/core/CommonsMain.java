@@ -1,10 +1,17 @@
 package com.lf.commons.core;
 
+import com.lf.commons.config.ConfigUtils;
+import com.lf.commons.config.Configuration;
 import com.lf.commons.config2.Workspace;
 import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.DatabaseConnection;
+import com.lf.commons.db.DatabaseConnectionsUnit;
+import com.lf.commons.db.DatabaseConnector;
 import com.lf.commons.db.DatabaseDriverDef;
-import com.lf.commons.db.DatabaseManager;
-import com.lf.commons.db.SimpleDatabaseManager;
+import com.lf.commons.db.SessionDatabaseManager;
+import com.lf.commons.db.derby.DerbyEmbeddedConnector;
+import com.lf.commons.db.derby.DerbyEmbeddedHandler;
+import com.lf.commons.db.exchange.DatabaseData;
 import com.lf.commons.dialog.CaptureFrame;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
@@ -20,7 +27,10 @@ import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
 import com.lf.commons.dialog.custom.ManageDBTablesCustom;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.WindowConfigurator;
+import com.lf.commons.docking.db.DatabaseSessionTab;
 import com.lf.commons.docking.db.DatabaseSessionWindow;
+import com.lf.commons.docking.db.DatabaseTabbedSession;
+import com.lf.commons.docking.db.DatabaseTablesTab;
 import com.lf.commons.docking.editor.EditorWindow;
 import com.lf.commons.docking.filesys.FileSystemWindow;
 import com.lf.commons.docking.tabbed.FindWindow;
@@ -39,26 +49,42 @@ import com.lf.commons.lookandfeel.LookAndFeels;
 import com.lf.commons.tasks.CronTaskManager;
 import com.lf.commons.tasks.PeriodicTaskManager;
 import com.lf.commons.mail.VfsConnectionsUnit;
+import com.lf.commons.message.MessageLabel;
+import com.lf.commons.tasks.BackgroundTask;
+import com.lf.commons.tasks.BackupCreateTask;
+import com.lf.commons.tasks.BackupImportTask;
+import com.lf.commons.ui.GuiUtils;
+import com.lf.commons.ui.IconCache;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.wizard.BackupCreateWizard;
 import com.lf.commons.wizard.BackupRestoreWizard;
 import com.lf.commons.wizard.DatabaseWizard;
 import com.lf.commons.wizard.JoomlaAccessWizard;
 import com.lf.commons.wizard.PGPEncryptWizard;
+import com.lf.commons.wizard.WizardDialog;
+import com.lf.commons.wizard.backup.BackupCheckPage;
+import com.lf.commons.wizard.page.DatabaseConnectorPage;
+import com.lf.commons.wizard.page.FileSystemPage;
 import com.lf.vfslib.core.VFSLibSettings;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.help.HelpSet;
+import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -83,7 +109,7 @@ public class CommonsMain {
 	protected final JFrame frame;
 	protected final DockingManager dockingManager;
 	protected final WindowConfigurator layout;
-	protected final DatabaseManager databaseManager = new SimpleDatabaseManager();
+	protected final SessionDatabaseManager databaseManager = new SessionDatabaseManager();
 	protected final PgpKeyManager keyManager = new PgpKeyManager(null, "", new File(System.getProperty("java.io.tmpdir")));
 	protected final License2 license;
 	protected final CronTaskManager cronManager = new CronTaskManager(null);
@@ -179,11 +205,7 @@ public class CommonsMain {
 		bar.add(file);
 
 		JMenu tools = new JMenu("Tools");
-		add(tools, "Database wizard", () -> new DatabaseWizard(frame, databaseManager, licenseChecker));
-		add(tools, "Manage database sequences", () -> custom(new ManageDBSequencesCustom()));
-		add(tools, "Manage database tables", () -> custom(new ManageDBTablesCustom()));
-		add(tools, "Backup", () -> new BackupCreateWizard(frame, databaseManager, databaseManager.getAllConnectors()));
-		add(tools, "Restore", () -> new BackupRestoreWizard(frame, databaseManager, databaseManager.getAllConnectors()));
+		joinDatabases(tools, licenseChecker);
 		add(tools, "Encrypt", () -> new PGPEncryptWizard(frame));
 		add(tools, "Decrypt", () -> new PGPDecryptionDialog(frame, keyManager));
 		add(tools, "Joomla check", () -> new JoomlaAccessWizard(frame, dockingManager));
@@ -230,9 +252,161 @@ public class CommonsMain {
 		dialog.setDatabaseManager(databaseManager);
 		dialog.setConnections(databaseManager.getAllDatabaseConnectionsVector());
 		dialog.setDockingManager(dockingManager);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
 		int result = dialog.execute();
 		if (result == DatabaseConnectionDialog.BUTTON_OK || result == DatabaseConnectionDialog.BUTTON_CONNECT)
 			databaseManager.updateDatabaseConnections(dialog.getConnections());
+		if (result == DatabaseConnectionDialog.BUTTON_CONNECT)
+			for (DatabaseConnection selected : dialog.getSelectedConnections())
+				openDatabaseSession(databaseManager.getDatabaseConnection(selected.getID(null)));
+	}
+
+	/**
+	 * Joins the database part: sessions open in the session window, the connections are kept in
+	 * the workspace, the embedded Derby database lives in the settings folder, and the tools menu
+	 * gets the wizard, the management panels, backup and restore.
+	 */
+	protected void joinDatabases(JMenu tools, EventHandler licenseChecker) {
+		databaseManager.setSessionWindow(databaseWindow, this::createDatabaseSession, licenseChecker);
+		workspace.registerUnit(DatabaseConnectionsUnit.class.getName(), new DatabaseConnectionsUnit(databaseManager));
+		DatabaseConnection embedded = DBUtils.findConnection(databaseManager.getAllDatabaseConnection(), DerbyEmbeddedConnector.class.getName());
+		if (embedded == null) {
+			embedded = new DatabaseConnection(databaseManager.getUniqueDatabaseConnectionID(), ConfigUtils.convertFromProperties(
+					DerbyEmbeddedConnector.createParams(new File(settingsDir, "database").getPath(), "APP", "", false, "", "")), databaseManager);
+			embedded.setName("Embedded database");
+			embedded.setConnectorType(DerbyEmbeddedConnector.class.getName());
+		}
+		databaseManager.addEmbeddedHandler(new DerbyEmbeddedHandler(ConfigUtils.convertToProperties(embedded.getCache())));
+		DatabaseConnection embeddedConnection = embedded;
+
+		JMenuItem wizard = new JMenuItem("Database wizard");
+		wizard.addActionListener(e -> runDatabaseWizard(embeddedConnection, licenseChecker));
+		tools.add(wizard);
+		JMenuItem sequences = new JMenuItem("Manage database sequences");
+		sequences.addActionListener(e -> manageDatabase(sequences.getText(), licenseChecker, new ManageDBSequencesCustom(),
+				ManageDBSequencesCustom::setStatusBar, ManageDBSequencesCustom::setDatabaseConnector));
+		tools.add(sequences);
+		JMenuItem tables = new JMenuItem("Manage database tables");
+		tables.addActionListener(e -> manageDatabase(tables.getText(), licenseChecker, new ManageDBTablesCustom(),
+				ManageDBTablesCustom::setStatusBar, ManageDBTablesCustom::setDatabaseConnector));
+		tools.add(tables);
+		JMenuItem backup = new JMenuItem("Backup");
+		backup.addActionListener(e -> backupDatabase());
+		tools.add(backup);
+		JMenuItem restore = new JMenuItem("Restore");
+		restore.addActionListener(e -> restoreDatabase(licenseChecker));
+		tools.add(restore);
+	}
+
+	/** Opens a session for the connection: its task runs in the background task manager. */
+	protected void openDatabaseSession(DatabaseConnection connection) {
+		BackgroundTask task = databaseManager.createNewSession(connection, false, false, false, false);
+		dockingManager.startBackgroundTask(task, task.getIcon(), null, null);
+	}
+
+	/** The tab creator of the sessions: connects and lists the connection's tables. */
+	protected DatabaseSessionTab createDatabaseSession(DatabaseSessionWindow window, DatabaseConnection connection, DatabaseConnector connector,
+			String title, String toolTip, boolean closeAllowed) {
+		if (!databaseManager.connect(connector, true, null, true))
+			throw new IllegalStateException("Database connection " + title + " failed");
+		DatabaseTabbedSession session = new DatabaseTabbedSession(connector, title, toolTip, closeAllowed);
+		DatabaseTablesTab tab = new DatabaseTablesTab(connector.getIcon());
+		session.addTab(tab);
+		tab.refresh();
+		return session;
+	}
+
+	/** Shows the management panel in a dialog, for the connector {@link #selectDatabaseConnector} gives. */
+	protected <T extends Component> void manageDatabase(String title, EventHandler licenseChecker, T panel,
+			BiConsumer<T, StatusBar> statusBar, BiConsumer<T, DatabaseConnector> connector) {
+		DatabaseConnector selected = selectDatabaseConnector(licenseChecker);
+		if (selected == null)
+			return;
+		CustomDialog dialog = CustomDialog.createDialog(frame, title, null, null, panel);
+		statusBar.accept(panel, dialog.getStatusBar());
+		connector.accept(panel, selected);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		dialog.execute();
+	}
+
+	/**
+	 * The connector of the selected session, else of the saved connection the user picks, then
+	 * connected; null when there is none or the connection is refused.
+	 */
+	protected DatabaseConnector selectDatabaseConnector(EventHandler licenseChecker) {
+		DatabaseConnector connector = databaseWindow.getSelectedConnector();
+		if (connector != null)
+			return connector;
+		JList list = new JList(databaseManager.getAllDatabaseConnection());
+		CustomDialog dialog = CustomDialog.createDialog(frame, "Database connection", null, null, new JScrollPane(list));
+		GuiUtils.bindButtonToLists(dialog.getButtonOK(), new JList[] { list });
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		if (dialog.execute() != CustomDialog.BUTTON_OK || list.getSelectedValue() == null)
+			return null;
+		DatabaseConnection connection = (DatabaseConnection) list.getSelectedValue();
+		String refusal = connection.isValid(databaseManager.getAllDatabaseConnectionsVector(), licenseChecker);
+		if (refusal != null) {
+			dockingManager.getStatusBar().showMessage(refusal, MessageLabel.warningIcon, 10000);
+			return null;
+		}
+		connector = databaseManager.getFirstBestConnectedConnector(connection.getID(null));
+		if (connector != null)
+			return connector;
+		connector = databaseManager.createNewConnector(connection, false);
+		if (databaseManager.connect(connector, true, null, true))
+			return connector;
+		databaseManager.removeConnector(connector);
+		return null;
+	}
+
+	/** Runs the database wizard; a connection it defines is kept and, if asked for, gets a session. */
+	protected void runDatabaseWizard(DatabaseConnection embedded, EventHandler licenseChecker) {
+		DatabaseWizard wizard = new DatabaseWizard(frame, databaseManager, licenseChecker);
+		wizard.setEmbeddedConnection(embedded);
+		wizard.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		if (wizard.execute() != WizardDialog.BUTTON_FINISH)
+			return;
+		Configuration config = wizard.getConfiguration();
+		DatabaseConnection connection = wizard.getSetupPage().getDatabaseConnection();
+		if (databaseManager.getDatabaseConnection(connection.getID(null)) == null)
+			databaseManager.addDatabaseConnection(connection.getID(null), connection);
+		if (config.getBoolean("checkBoxSession", false))
+			openDatabaseSession(connection);
+	}
+
+	/** Runs the backup wizard and writes the backup it asks for. */
+	protected void backupDatabase() {
+		BackupCreateWizard wizard = new BackupCreateWizard(frame, databaseManager, databaseManager.getAllConnectors());
+		wizard.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		if (wizard.execute() != WizardDialog.BUTTON_FINISH)
+			return;
+		Configuration config = wizard.getConfiguration();
+		int format = config.getBoolean("radioButtonZIP", false) ? 4 : config.getBoolean("radioButtonPGP", false) ? 16 : 2;
+		ImageIcon icon = IconCache.getIcon(String.valueOf(CommonsMain.class.getResource("/com/lf/commons/resource/data_out_16.png")));
+		BackgroundTask task = BackupCreateTask.createBackupTask(icon, null, dockingManager.getStatusBar(),
+				new File(((String[]) config.getObject(FileSystemPage.VARIABLE, String[].class))[0]), DatabaseData.getDefaultBackupParams(),
+				databaseManager.getConnector(config.getInt(DatabaseConnectorPage.VARIABLE, -1)), databaseManager.getBackupSchemas(), null,
+				databaseManager.getApplicationSchemas(), CommonsCore.getInstance().getBuildProperties(), license, format, null, keyManager, null, false, null, true);
+		dockingManager.startBackgroundTask(task, icon, null, null);
+	}
+
+	/** Runs the restore wizard and imports the backup it checked. */
+	protected void restoreDatabase(EventHandler licenseChecker) {
+		BackupRestoreWizard wizard = new BackupRestoreWizard(frame, databaseManager, databaseManager.getAllConnectors());
+		BackupCheckPage check = wizard.getPageCheck();
+		check.setDeployProps(CommonsCore.getInstance().getBuildProperties());
+		check.setLicenseManager(license);
+		check.setApplicationRegex(CommonsCore.getInstance().getBuildProperties().getUpdatesRegex());
+		check.setTransferChecker(licenseChecker);
+		wizard.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		if (wizard.execute() != WizardDialog.BUTTON_FINISH)
+			return;
+		Configuration config = wizard.getConfiguration();
+		ImageIcon icon = IconCache.getIcon(String.valueOf(CommonsMain.class.getResource("/com/lf/commons/resource/data_into_16.png")));
+		BackgroundTask task = BackupImportTask.createImportTask(icon, null, dockingManager.getStatusBar(),
+				((String[]) config.getObject(FileSystemPage.VARIABLE, String[].class))[0],
+				databaseManager.getConnector(config.getInt(DatabaseConnectorPage.VARIABLE, -1)), check.getDatabaseData(), check.getTabledata(), true);
+		dockingManager.startBackgroundTask(task, icon, null, null);
 	}
 
 	/** Adds a menu item that opens the window the factory creates. */
