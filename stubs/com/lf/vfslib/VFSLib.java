@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.lf.vfslib.VFSLib (the maker's VFS library, served by no registry).
- * Names the URI schemes of the cloud file systems; no provider for them is registered here,
- * since those services can't be reached from this replacement.
+ * Names the URI schemes of the cloud file systems; their provider (net.CloudFileProvider) only asks
+ * the service for the account, since those services can't be reached from this replacement.
  */
 package com.lf.vfslib;
 

@@ -185,7 +185,12 @@ public class VFSConnection implements Cloneable {
 		return get(VAR_PROTOCOL, def);
 	}
 
+	/**
+	 * Sets the protocol; a new protocol starts from its default options.
+	 */
 	public void setProtocol(String protocol) {
+		if (protocol != null && !protocol.equals(getProtocol(null)))
+			options = getDefaultFileSystemOptions(protocol, null);
 		set(VAR_PROTOCOL, protocol);
 	}
 

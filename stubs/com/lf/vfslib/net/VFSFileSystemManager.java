@@ -7,6 +7,8 @@ package com.lf.vfslib.net;
 
 import java.util.Vector;
 
+import com.lf.vfslib.VFSLib;
+
 import org.apache.commons.vfs2.CacheStrategy;
 import org.apache.commons.vfs2.FileName;
 import org.apache.commons.vfs2.FileObject;
@@ -35,6 +37,10 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
 				addProvider("http", new Http4FileProvider());
 			if (!hasProvider("https"))
 				addProvider("https", new Http4sFileProvider());
+			// the cloud schemes: their services can't be reached from this replacement, see CloudFileProvider
+			addProvider(VFSLib.getSharedInstance().getSchemeDropbox(), new CloudFileProvider("POST", "/2/users/get_current_account"));
+			addProvider(VFSLib.getSharedInstance().getSchemeGoogleDrive(), new CloudFileProvider("GET", "/drive/v3/about?fields=user"));
+			addProvider(VFSLib.getSharedInstance().getSchemeAmazonS3(), new CloudFileProvider("GET", "/"));
 		} catch (FileSystemException ex) {
 			throw new IllegalStateException(ex.getMessage(), ex);
 		}
@@ -42,7 +48,7 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
 
 	/**
 	 * Resolves like the standard manager; files of the local schemes are read anew each time they are
-	 * resolved, remote files keep what was read until their file system is closed.
+	 * resolved, remote files keep what was read until they are refreshed or their file system is closed.
 	 */
 	@Override
 	public FileObject resolveFile(FileObject baseFile, String uri, FileSystemOptions options) throws FileSystemException {

@@ -80,9 +80,15 @@ public class VFSUtils {
 		}
 	}
 
+	// The tests that read a file's attributes take its file system's lock first: commons-vfs2 2.9's SFTP
+	// files lock themselves and then the file system to read them, while listing and typing lock the file
+	// system and then the file, so the two orders deadlock once a refresh has dropped what was read.
+
 	public static boolean canRead(FileObject fo, boolean def) {
 		try {
-			return fo.isReadable();
+			synchronized (fo.getFileSystem()) {
+				return fo.isReadable();
+			}
 		} catch (Exception ex) {
 			return def;
 		}
@@ -90,7 +96,9 @@ public class VFSUtils {
 
 	public static boolean canWrite(FileObject fo, boolean def) {
 		try {
-			return fo.isWriteable();
+			synchronized (fo.getFileSystem()) {
+				return fo.isWriteable();
+			}
 		} catch (Exception ex) {
 			return def;
 		}
@@ -110,7 +118,9 @@ public class VFSUtils {
 
 	public static long getLength(FileObject fo, long def) {
 		try {
-			return fo.isFile() ? fo.getContent().getSize() : def;
+			synchronized (fo.getFileSystem()) {
+				return fo.isFile() ? fo.getContent().getSize() : def;
+			}
 		} catch (Exception ex) {
 			return def;
 		}
@@ -122,7 +132,9 @@ public class VFSUtils {
 
 	public static long lastModified(FileObject fo, long def) {
 		try {
-			return fo.getContent().getLastModifiedTime();
+			synchronized (fo.getFileSystem()) {
+				return fo.getContent().getLastModifiedTime();
+			}
 		} catch (Exception ex) {
 			return def;
 		}
@@ -260,7 +272,9 @@ public class VFSUtils {
 		builder.append(canWrite(fo, false) ? 'w' : '-');
 		boolean executable;
 		try {
-			executable = fo.isExecutable();
+			synchronized (fo.getFileSystem()) {
+				executable = fo.isExecutable();
+			}
 		} catch (Exception ex) {
 			executable = false;
 		}

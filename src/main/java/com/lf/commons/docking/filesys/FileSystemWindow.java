@@ -58,6 +58,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -73,6 +74,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.DropMode;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -372,6 +374,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // use same transfer handler for both
         treeFolders.setTransferHandler( handler );
         tableFiles.setTransferHandler( handler );
+        treeFolders.setDropMode( DropMode.ON );
+        tableFiles.setDropMode( DropMode.ON );
         // initialize model
         model = new DefaultTreeModel( null );
         treeFolders.setModel( model );
@@ -1007,7 +1011,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     return;
                 }
                 // special handling for '/' since ancestors cannot be found
-                if ( entry.equals( "/" ) ) {
+                if ( entry.getPath().equals( "/" ) ) {
                     // scroll to it
                     TreePath path = new TreePath( parentNode.getPath() );
                     treeFolders.scrollPathToVisible( path );
@@ -1023,6 +1027,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                 // show all ancestors
                 // get real top level node
                 DefaultMutableTreeNode topTN = null;
+                // the node of the top most directory
+                DefaultMutableTreeNode topChildTN = parentNode;
                 // Tree nodes above the matched top entry are added to dirTree, so the walk below
                 // starts from the real tree root and expands each level on the way.
                 parentNode = ( DefaultMutableTreeNode ) parentNode.getParent();
@@ -1048,8 +1054,9 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     // continue from the top level node
                     parentNode = topTN;
                 } else {
-                    // no ancestors => top level directory, remove from list
+                    // no ancestors => top level directory, remove from list and continue from its node
                     dirTree.removeElementAt( dirTree.size() - 1 );
+                    parentNode = topChildTN;
                 }
                 // loop through ancestors starting top down
                 for ( int i = dirTree.size() - 1; i >= 0; i-- ) {
@@ -1428,25 +1435,37 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         }
     }
 
-    @SuppressWarnings("unchecked")
 	protected void pasteEntries( boolean move ) {
+        pasteEntries( null, null, move );
+    }
+
+    /**
+     * Pastes the entries on the clipboard into the selected folders, or the dropped entries into
+     * the folder they were dropped on.
+     *
+     * @param dropped the dropped entries, or null for the clipboard's
+     * @param dropTarget the folder dropped on, or null for the selected folders
+     * @param move true to move the entries
+     */
+    @SuppressWarnings("unchecked")
+	protected void pasteEntries( List dropped, File dropTarget, boolean move ) {
         // run off the event dispatch thread
         if ( SwingUtilities.isEventDispatchThread() ) {
             // Clipboard access and file checks run on a separate thread, which re-enters this
             // method off the EDT.
-            new Thread( () -> pasteEntries( move ) ).start();
+            new Thread( () -> pasteEntries( dropped, dropTarget, move ) ).start();
         } else {
             // get clipboard
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             // check if clipboard is empty
-            if ( GuiUtils.hasClipboardData( clipboard ) == false ) {
+            if ( dropped == null && GuiUtils.hasClipboardData( clipboard ) == false ) {
                 // directly show message
                 displayStatusMessage( CommonsCore.getText( FileSystemWindow.class, "PASTE_EMPTY" ) );
                 // done
                 return;
             }
             // check if any supported flavor is available on the clipboard
-            if ( clipboard.isDataFlavorAvailable( GuiUtils.uriListFlavor ) == false && clipboard.isDataFlavorAvailable( DataFlavor.javaFileListFlavor ) == false ) {
+            if ( dropped == null && clipboard.isDataFlavorAvailable( GuiUtils.uriListFlavor ) == false && clipboard.isDataFlavorAvailable( DataFlavor.javaFileListFlavor ) == false ) {
                 // direct error message
                 displayStatusMessage( CommonsCore.getText( FileSystemWindow.class, "PASTE_NO_FILES" ) );
                 // done
@@ -1454,19 +1473,19 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             }
             try {
                 // clipboard contents
-                Object contents = null;
+                Object contents = dropped;
                 // try to get list of files in decreasing preference order
-                if ( clipboard.isDataFlavorAvailable( GuiUtils.uriListFlavor ) ) {
+                if ( dropped == null && clipboard.isDataFlavorAvailable( GuiUtils.uriListFlavor ) ) {
                     contents = clipboard.getData( GuiUtils.uriListFlavor );
-                } else {
+                } else if ( dropped == null ) {
                     contents = clipboard.getData( DataFlavor.javaFileListFlavor );
                 }
                 // check for list of entries
-                if ( contents instanceof Vector ) {
+                if ( contents instanceof List ) {
                     // clipboard contents
-                    Vector list = null;
+                    List list = null;
                     // cast to real type
-                    list = ( Vector ) contents;
+                    list = ( List ) contents;
                     // nonempty list
                     if ( list.isEmpty() ) {
                         // directly show message
@@ -1525,7 +1544,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         selected = getSelectedFiles();
                     }
                     // get target
-                    File[] targets = selected;
+                    File[] targets = dropTarget != null ? new File[] { dropTarget } : selected;
                     // check if empty
                     if ( targets == null || targets.length == 0 ) {
                         // directly show message
@@ -2751,13 +2770,52 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
 
     /**
      * Transfer handler of the tree and the table: drags copy the selected files (of whichever of
-     * them starts the drag) as a file list, while dragging is enabled.
+     * them starts the drag) as a file list, while dragging is enabled; files dropped on a folder of
+     * the tree or the table, or on the table's free space, are copied into that folder.
      */
     protected static class TransferHandler extends javax.swing.TransferHandler {
         final FileSystemWindow window;
 
         public TransferHandler( FileSystemWindow window ) {
             this.window = window;
+        }
+
+        @Override
+        public boolean canImport( TransferSupport support ) {
+            return support.isDrop() && ( support.isDataFlavorSupported( GuiUtils.uriListFlavor ) || support.isDataFlavorSupported( DataFlavor.javaFileListFlavor ) ) && dropTarget( support ) != null;
+        }
+
+        @Override
+        public boolean importData( TransferSupport support ) {
+            if ( !canImport( support ) )
+                return false;
+            try {
+                DataFlavor flavor = support.isDataFlavorSupported( GuiUtils.uriListFlavor ) ? GuiUtils.uriListFlavor : DataFlavor.javaFileListFlavor;
+                window.pasteEntries( ( List ) support.getTransferable().getTransferData( flavor ), dropTarget( support ), false );
+                return true;
+            } catch ( Exception ex ) {
+                CommonsCore.logException( ex );
+                return false;
+            }
+        }
+
+        /** The folder under the drop point: a folder of the tree or the table, else the folder the table shows. */
+        protected File dropTarget( TransferSupport support ) {
+            File target = null;
+            if ( support.getDropLocation() instanceof JTree.DropLocation ) {
+                TreePath path = ( ( JTree.DropLocation ) support.getDropLocation() ).getPath();
+                if ( path != null )
+                    target = ( File ) ( ( DisplayItem ) ( ( DefaultMutableTreeNode ) path.getLastPathComponent() ).getUserObject() ).userObject;
+            } else if ( support.getDropLocation() instanceof JTable.DropLocation ) {
+                int row = ( ( JTable.DropLocation ) support.getDropLocation() ).getRow();
+                target = window.currentDir;
+                if ( row >= 0 && row < window.filesData.length ) {
+                    File entry = ( File ) ( ( DisplayItem ) window.filesData[ row ][ 0 ] ).userObject;
+                    if ( entry.isDirectory() && !entry.equals( NAVIGATION_UP ) )
+                        target = entry;
+                }
+            }
+            return target != null && target.isDirectory() ? target : null;
         }
 
         @Override

@@ -83,6 +83,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.DropMode;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -96,6 +97,7 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 
 /**
  * A tab of a file system browser to display a tree with the folders and a table to show the files. A VFS
@@ -411,6 +413,8 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         TransferHandler handler = new TransferHandler();
         treeFolders.setTransferHandler(handler);
         tableFiles.setTransferHandler(handler);
+        treeFolders.setDropMode(DropMode.ON);
+        tableFiles.setDropMode(DropMode.ON);
         
         // create empty tree model
         model = new javax.swing.tree.DefaultTreeModel(null);
@@ -1184,6 +1188,8 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                     while (iter.hasNext()) {
                         currentURI = (FileObject) iter.next();
                         try {
+                            // listings show the server's current state
+                            reread(currentURI);
                             CommonsCore.logWithPrefix(Level.CONFIG, "Reading directory "
                                     + VFSUtils.getDisplayURIWithoutCredentials(currentURI, null));
                             // Each listing is cached under its folder so the table update can
@@ -1404,6 +1410,24 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
     }
     
     /**
+     * Has the folder read anew from the server. Its file system is locked first, as the file tests of
+     * VFSUtils do, and the folder's type is read again under that lock, so that the listing that
+     * follows finds it.
+     * 
+     * @param folder
+     *            the folder to read anew
+     * @throws FileSystemException
+     *             if the folder cannot be read
+     */
+    private static void reread(FileObject folder) throws FileSystemException {
+        
+        synchronized (folder.getFileSystem()) {
+            folder.refresh();
+            folder.getType();
+        }
+    }
+    
+    /**
      * Shows a file in the table by showing its parent folder and then selecting the file.
      * 
      * @param file
@@ -1553,7 +1577,8 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                     CommonsCore.logWithPrefix(
                             Level.CONFIG,
                             "Reading directory " + VFSUtils.getDisplayURIWithoutCredentials(folder, null));
-                    // get contents of the current directory
+                    // get contents of the current directory, as the server has them now
+                    reread(folder);
                     contents = VFSUtils.getChildren(folder);
                     // A null listing is treated as an empty folder, so the node only loses its
                     // placeholder and gets no children.
@@ -1739,11 +1764,27 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
      */
     protected void pasteEntries(boolean move) {
         
+        pasteEntries(null, null, move);
+    }
+    
+    /**
+     * Pastes file entries from the clipboard to the current selection, or dropped entries into the
+     * folder they were dropped on.
+     * 
+     * @param dropped
+     *            the dropped entries, or <code>null</code> for the clipboard's
+     * @param dropTarget
+     *            the folder dropped on, or <code>null</code> for the selected folders
+     * @param move
+     *            <code>true</code> if data shall be moved instead of copied
+     */
+    protected void pasteEntries(List dropped, FileObject dropTarget, boolean move) {
+        
         // Checking entries and targets queries the file systems, so paste runs off the event
         // dispatch thread.
         if (SwingUtilities.isEventDispatchThread()) {
             new Thread(() -> {
-                pasteEntries(move);
+                pasteEntries(dropped, dropTarget, move);
             }, "[commons] VFS Session Tab").start();
             return;
         }
@@ -1751,31 +1792,31 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         
         // check available formats
-        if (!(GuiUtils.hasClipboardData(clipboard))) {
+        if (dropped == null && !(GuiUtils.hasClipboardData(clipboard))) {
             displayStatusMessage(CommonsCore.getText(VFSSessionTab.class, "PASTE_EMPTY"));
             return;
         }
         
         // check if URI list or file list is available
-        if (!(clipboard.isDataFlavorAvailable(GuiUtils.uriListFlavor)
+        if (dropped == null && !(clipboard.isDataFlavorAvailable(GuiUtils.uriListFlavor)
                 || clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor))) {
             displayStatusMessage(CommonsCore.getText(VFSSessionTab.class, "PASTE_NO_ENTRIES"));
             return;
         }
         
         try {
-            Object obj = null;
-            if (clipboard.isDataFlavorAvailable(GuiUtils.uriListFlavor)) {
+            Object obj = dropped;
+            if (dropped == null && clipboard.isDataFlavorAvailable(GuiUtils.uriListFlavor)) {
                 obj = clipboard.getData(GuiUtils.uriListFlavor);
-            } else {
+            } else if (dropped == null) {
                 obj = clipboard.getData(DataFlavor.javaFileListFlavor);
             }
             
-            // Only a Vector from either flavor is pasted; any other result falls through to the
+            // Only a list from either flavor is pasted; any other result falls through to the
             // unknown error message.
-            if (obj instanceof Vector) {
+            if (obj instanceof List) {
                 
-                Vector list = (Vector) obj;
+                List list = (List) obj;
                 if (list.isEmpty()) {
                     displayStatusMessage(CommonsCore.getText(VFSSessionTab.class, "PASTE_EMPTY_LIST"));
                     return;
@@ -1816,7 +1857,9 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                 
                 // get target(s)
                 FileObject[] targets = null;
-                if (activeComponent == treeFolders) {
+                if (dropTarget != null) {
+                    targets = new FileObject[]{dropTarget};
+                } else if (activeComponent == treeFolders) {
                     targets = getSelectedFolders();
                 } else if (activeComponent == tableFiles) {
                     targets = getSelectedFiles();
@@ -2637,6 +2680,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                             Level.CONFIG,
                             "Listing directory " + VFSUtils.getDisplayURIWithoutCredentials(uri2, null) + " ("
                                     + VFSSessionTab.class.getSimpleName() + ")");
+                    reread(uri2);
                     list = VFSUtils.getChildren(uri2);
                     currentChildren = list;
                 }
@@ -2967,21 +3011,55 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         @Override
         public boolean canImport(TransferSupport support) {
             
-            // Any drop is accepted as possible, but both importData variants return false, so
-            // nothing is imported.
-            return true;
+            // Entries are taken when dropped on a folder of the tree or the table, or on the
+            // table's free space (the folder it shows).
+            return support.isDrop()
+                    && (support.isDataFlavorSupported(GuiUtils.uriListFlavor) || support
+                            .isDataFlavorSupported(DataFlavor.javaFileListFlavor)) && (dropTarget(support) != null);
         }
         
         @Override
         public boolean importData(TransferSupport support) {
             
-            return false;
+            if (!canImport(support)) {
+                return false;
+            }
+            try {
+                DataFlavor flavor =
+                        support.isDataFlavorSupported(GuiUtils.uriListFlavor) ? GuiUtils.uriListFlavor
+                                : DataFlavor.javaFileListFlavor;
+                pasteEntries((List) support.getTransferable().getTransferData(flavor), dropTarget(support), false);
+                return true;
+            } catch (Exception e) {
+                CommonsCore.logException(e);
+                return false;
+            }
         }
         
-        @Override
-        public boolean importData(JComponent c, Transferable t) {
+        /**
+         * The folder under the drop point: a folder of the tree or the table, else the folder the
+         * table shows.
+         */
+        protected FileObject dropTarget(TransferSupport support) {
             
-            return false;
+            FileObject target = null;
+            if (support.getDropLocation() instanceof JTree.DropLocation) {
+                TreePath path = ((JTree.DropLocation) support.getDropLocation()).getPath();
+                if (path != null) {
+                    target = (FileObject) ((DisplayItem) ((DefaultMutableTreeNode) path.getLastPathComponent())
+                            .getUserObject()).userObject;
+                }
+            } else if (support.getDropLocation() instanceof JTable.DropLocation) {
+                int row = ((JTable.DropLocation) support.getDropLocation()).getRow();
+                target = currentDir;
+                if ((row >= 0) && (row < filesData.length)) {
+                    FileObject entry = (FileObject) ((DisplayItem) filesData[row][0]).userObject;
+                    if (!entry.equals(NAVIGATION_UP) && Boolean.TRUE.equals(VFSUtils.isDirectory(entry))) {
+                        target = entry;
+                    }
+                }
+            }
+            return (target != null) && !target.equals(DUMMY_URL) ? target : null;
         }
         
         @Override

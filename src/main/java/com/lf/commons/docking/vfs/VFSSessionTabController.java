@@ -1425,7 +1425,8 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 				// the event dispatch thread, so the network lookup cannot freeze the GUI.
 				new Thread(() ->
 				{
-					if (action.equals(this.parent.buttonReset_I18N.getActionCommand()))
+					// before a connection the tree has no root and nothing to collapse
+					if (action.equals(this.parent.buttonReset_I18N.getActionCommand()) && this.parent.model.getRoot() != null)
 					{
 						this.parent.treeFolders.setSelectionPaths(null);
 						//collect the expanded nodes
