@@ -129,6 +129,10 @@ public class VFSConnectionDialog extends JDialog
 	 * Non-null only while a connection check is running.
 	 */
 	protected BackgroundTask checker = null;
+	/**
+	 * Writes the name field into the current connection.
+	 */
+	protected DocumentListener nameListener = null;
 	
 	private JSplitPane splitPane;
 	JList listConnections_I18N;
@@ -339,7 +343,7 @@ public class VFSConnectionDialog extends JDialog
 			}
 		});
 		
-		textFieldName_I18N.getDocument().addDocumentListener(new DocumentListener() {
+		nameListener = new DocumentListener() {
 			@Override
 			public void changedUpdate(DocumentEvent ev) {
 				updateData();	
@@ -369,7 +373,8 @@ public class VFSConnectionDialog extends JDialog
 				updateErrorMessage();
 				updateButtons();
 			}
-		});
+		};
+		textFieldName_I18N.getDocument().addDocumentListener(nameListener);
 
 		GuiUtils.bindKeyToRunnable(textFieldName_I18N, runnable);
 		
@@ -1745,6 +1750,8 @@ public class VFSConnectionDialog extends JDialog
 					listConnections_I18N.setSelectedValue(selected, true);
 				}
 				else if (component == buttonCheck_I18N && connections.size() >= 1) {
+					// save the current panel
+					VFSConnectionDialog.this.saveConfiguration();
 					Object[] connections = listConnections_I18N.getSelectedValues();
 
 					if (connections.length == 1 &&
@@ -1806,6 +1813,8 @@ public class VFSConnectionDialog extends JDialog
 									// is cleared so Check can be enabled again.
 									connection.close(this);
 									// reset everything
+									notifyTargets(false);
+									SwingUtilities.invokeLater(() -> updateButtons());
 									checker = null;
 									dispatchEvent(TAG_PRIMARY_PROGRESS, -1);
 									statusBar.showMessage(message);
@@ -1885,9 +1894,8 @@ public class VFSConnectionDialog extends JDialog
 									}
 									else
 										clonedConnection.setAlias(connection.getAlias("") + "/" + item.getLabel());
-									// set it 
-									clonedConnection.setServerName(fileName);
-									clonedConnection.setServerPath(Utils.trimFolderName(dirName));
+									// set it: the chosen path, or the folder worked out above
+									clonedConnection.setServerPath(Utils.trimFolderName(fileName != null ? fileName : dirName));
 									clonedConnection.setName(item.getName());
 									// The qualified name reaches the field; inside this branch the
 									// bare name connections is the local selection array.
@@ -1971,8 +1979,8 @@ public class VFSConnectionDialog extends JDialog
 					// update buttons
 					updateButtons();
 				}
-				// from list
-				else if (component == listConnections_I18N) {
+				// from the protocol list
+				else if (component == comboBoxProtocols_I18N) {
 					if (listConnections_I18N.isSelectionEmpty() == false)
 						saveConfiguration();
 
@@ -2037,15 +2045,13 @@ public class VFSConnectionDialog extends JDialog
 			saveConfiguration();
 			
 			if (singleSelect) {
-				String name = ((VFSConnection)selectedValues[0]).getName("");
-				// The lookup is by name, so when names repeat, the first connection in vector
-				// order becomes current.
-				currentConnection = findConnectionByName(name);
+				currentConnection = (VFSConnection)selectedValues[0];
+				String name = currentConnection.getName("");
 				if (currentConnection.hasSettings())
 					setSelectedProtocol(currentConnection.getProtocol(""));
-				textFieldName_I18N.getDocument().removeDocumentListener(this);
+				textFieldName_I18N.getDocument().removeDocumentListener(nameListener);
 				textFieldName_I18N.setText(name);
-				textFieldName_I18N.getDocument().addDocumentListener(this);
+				textFieldName_I18N.getDocument().addDocumentListener(nameListener);
 				checkForErrors();
 				updateComponents();
 			}
