@@ -16,19 +16,23 @@ import com.lf.commons.dialog.RegisterDialog;
 import com.lf.commons.dialog.ReleaseNotesDialog;
 import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.VFSConnectionDialog;
+import com.lf.commons.dialog.options.FileTypeDef;
+import com.lf.commons.dialog.options.FileTypeUnit;
 import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
 import com.lf.commons.dialog.custom.ManageDBTablesCustom;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.WindowConfigurator;
 import com.lf.commons.docking.db.DatabaseSessionWindow;
 import com.lf.commons.docking.editor.EditorWindow;
+import com.lf.commons.docking.filesys.DefaultFileHandler;
 import com.lf.commons.docking.filesys.FileSystemWindow;
 import com.lf.commons.docking.tabbed.FindWindow;
 import com.lf.commons.docking.tabbed.OutputWindow;
 import com.lf.commons.docking.tabbed.ResultsWindow;
 import com.lf.commons.docking.task.TaskWindow;
-import com.lf.commons.docking.vfs.VFSSessionController;
 import com.lf.commons.docking.vfs.VFSSessionWindow;
+import com.lf.commons.filesystem.ToolbarStatusPanel;
 import com.lf.commons.help.HelpDialog;
 import com.lf.commons.i18n.LocaleId;
 import com.lf.commons.license.EventHandler;
@@ -39,7 +43,11 @@ import com.lf.commons.lookandfeel.LookAndFeels;
 import com.lf.commons.tasks.CronTaskManager;
 import com.lf.commons.tasks.PeriodicTaskManager;
 import com.lf.commons.mail.VfsConnectionsUnit;
+import com.lf.commons.ui.ActionCommand;
+import com.lf.commons.ui.ActionRouter;
+import com.lf.commons.ui.GuiUtils;
 import com.lf.commons.ui.StatusBar;
+import com.lf.commons.util.FormatProperties;
 import com.lf.commons.wizard.BackupCreateWizard;
 import com.lf.commons.wizard.BackupRestoreWizard;
 import com.lf.commons.wizard.DatabaseWizard;
@@ -49,6 +57,7 @@ import com.lf.vfslib.core.VFSLibSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -58,11 +67,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.help.HelpSet;
+import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -167,7 +179,7 @@ public class CommonsMain {
 		JMenu file = new JMenu("File");
 		add(file, "Options", () -> new OptionsDialog(frame, workspace));
 		JMenuItem remoteConnections = new JMenuItem("Remote connections");
-		remoteConnections.addActionListener(e -> new VFSSessionController(remoteWindow).editConnections(null, null, false));
+		remoteConnections.addActionListener(e -> editRemoteConnections());
 		file.add(remoteConnections);
 		JMenuItem databaseConnections = new JMenuItem("Database connections");
 		databaseConnections.addActionListener(e -> editDatabaseConnections(licenseChecker));
@@ -177,6 +189,7 @@ public class CommonsMain {
 		exit.addActionListener(e -> exit());
 		file.add(exit);
 		bar.add(file);
+		joinFiles(bar, file, exit);
 
 		JMenu tools = new JMenu("Tools");
 		add(tools, "Database wizard", () -> new DatabaseWizard(frame, databaseManager, licenseChecker));
@@ -186,7 +199,9 @@ public class CommonsMain {
 		add(tools, "Restore", () -> new BackupRestoreWizard(frame, databaseManager, databaseManager.getAllConnectors()));
 		add(tools, "Encrypt", () -> new PGPEncryptWizard(frame));
 		add(tools, "Decrypt", () -> new PGPDecryptionDialog(frame, keyManager));
-		add(tools, "Joomla check", () -> new JoomlaAccessWizard(frame, dockingManager));
+		JMenuItem joomla = new JMenuItem("Joomla check");
+		joomla.addActionListener(e -> JoomlaAccessWizard.checkDirectAccess(frame, dockingManager));
+		tools.add(joomla);
 		add(tools, "Screen capture", CaptureFrame::new);
 		JMenu keys = new JMenu("PGP keys");
 		new PGPKeyDialogController(keyManager).populateMenu(keys);
@@ -221,6 +236,72 @@ public class CommonsMain {
 			}
 		});
 		frame.setSize(1024, 768);
+	}
+
+	/**
+	 * Joins the local file system, remote session and editor windows: the remote window's menu and
+	 * toolbar, the editor's file menu items and toolbar, the file handler that opens files in the
+	 * editor, drag and drop, the periodic task manager, and the two file windows as workspace units.
+	 */
+	protected void joinFiles(JMenuBar bar, JMenu file, JMenuItem exit) {
+		String typesID = FileTypeUnit.class.getName();
+		FileTypeUnit fileTypes = new FileTypeUnit();
+		FormatProperties types = new FormatProperties(0);
+		types.put("text", new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", 1, "text/plain", 3, true, true));
+		types.put("png", FileTypeDef.createImagePNGTypeDef("png", 3, true, true));
+		types.put("jpeg", FileTypeDef.createImageJPEGTypeDef("jpeg", 3, true, true));
+		types.put("gif", FileTypeDef.createImageGIFTypeDef("gif", 3, true, true));
+		fileTypes.addFileType("text", "Text");
+		fileTypes.addFileType("png", "PNG image");
+		fileTypes.addFileType("jpeg", "JPEG image");
+		fileTypes.addFileType("gif", "GIF image");
+		if (!workspace.getConfiguration().contains(typesID + ":text.pattern"))
+			FileTypeUnit.storeDefaultValues(typesID, workspace.getConfiguration(), true, types);
+		DefaultFileHandler handler = new DefaultFileHandler(workspace, typesID, fileTypes, editorWindow, null, null, null);
+		fileSystemWindow.addFileHandler(handler);
+		remoteWindow.addFileHandler(handler);
+		editorWindow.populateMenu(file, exit, handler, true);
+
+		JMenu network = new JMenu("Network");
+		remoteWindow.populateMenu(network);
+		network.addSeparator();
+		JMenuItem refresh = new JMenuItem("Refresh");
+		refresh.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+		network.add(refresh);
+		bar.add(network);
+		JToolBar toolBar = new JToolBar();
+		toolBar.setFloatable(false);
+		for (ToolbarStatusPanel[] tools : new ToolbarStatusPanel[][] { remoteWindow.createToolBarComps(toolBar, 16, false, true, true),
+				editorWindow.createToolBarComps(toolBar, 16, false) })
+			for (ToolbarStatusPanel component : tools) {
+				// the buttons leave the focus, and so the active window, where it is
+				component.getToolComponent().setFocusable(false);
+				toolBar.add(component);
+			}
+		frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+		// the active window's actions: the editor's save and the file windows' refresh
+		ActionRouter router = new ActionRouter();
+		JMenuItem save = editorWindow.getMenuItemSave();
+		router.register(ActionCommand.createSave(new AbstractButton[] { save, GuiUtils.getToolBarButton(toolBar, save.getActionCommand()) }));
+		router.register(ActionCommand.createSaveAs(new AbstractButton[] { editorWindow.getMenuItemSaveAs() }));
+		router.register(ActionCommand.createSaveAsNetworkFile(new AbstractButton[] { editorWindow.getMenuItemSaveAsURL() }));
+		router.register(ActionCommand.createRefresh(new AbstractButton[] { refresh }));
+		dockingManager.setActionManager(router);
+
+		remoteWindow.setPeriodicTaskManager(periodicManager);
+		remoteWindow.setDragEnabled(true);
+		fileSystemWindow.setDragEnabled(true);
+		workspace.registerUnit(FileSystemWindow.class.getName(), fileSystemWindow);
+		workspace.registerUnit(VFSSessionWindow.class.getName(), remoteWindow);
+		remoteWindow.updateMenuAndToolbar();
+		editorWindow.updateMenuAndToolbar();
+	}
+
+	/** Edits the remote connections through the remote window; Connect opens a session for each connection chosen. */
+	protected void editRemoteConnections() {
+		VFSConnectionDialog dialog = remoteWindow.editConnections(null, null, false);
+		if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CONNECT)
+			remoteWindow.getController().createNewSessions(dialog.getSelectedConnections(), false, false);
 	}
 
 	/** Edits the saved database connections and hands the result to the database manager. */

@@ -1,0 +1,196 @@
+package com.lf.commons.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.UnknownCommandFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lf.commons.docking.editor.EditorTab;
+import com.lf.commons.docking.filesys.FileHandler;
+import com.lf.commons.docking.vfs.VFSSessionTab;
+import com.lf.commons.renderer.DisplayItem;
+import com.lf.vfslib.core.VFSLibSettings;
+import com.lf.vfslib.net.VFSConnection;
+
+/**
+ * The remote files, as the start joins them, against an SFTP server on 127.0.0.1 started here: a
+ * saved connection opens a session from the toolbar, the session lists the server's folder and shows
+ * a file made on the server after a refresh, and a remote file is opened in the editor and saved.
+ */
+class CommonsMainRemoteTest
+{
+  @TempDir
+  File dir;
+  @TempDir
+  Path served;
+
+  private SshServer sshd;
+  private VFSConnection connection;
+
+  @BeforeEach
+  void startServer() throws Exception
+  {
+    sshd = SshServer.setUpDefaultServer();
+    sshd.setHost("127.0.0.1");
+    sshd.setPort(0);
+    final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
+    keys.setAlgorithm("EC");
+    sshd.setKeyPairProvider(keys);
+    sshd.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
+    sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+    sshd.setCommandFactory(UnknownCommandFactory.INSTANCE);
+    sshd.setFileSystemFactory(new VirtualFileSystemFactory(served));
+    sshd.start();
+  }
+
+  @AfterEach
+  void stopServer() throws Exception
+  {
+    if (connection != null)
+    {
+      VFSLibSettings.getManagerNetwork().getConnections().remove(connection);
+      connection.close(null);
+    }
+    sshd.stop(true);
+  }
+
+  private static void waitFor(final BooleanSupplier condition) throws Exception
+  {
+    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+      Thread.sleep(50);
+    assertTrue(condition.getAsBoolean());
+  }
+
+  private static <T extends Component> T find(final Component root, final Class<T> type)
+  {
+    if (type.isInstance(root))
+      return type.cast(root);
+    if (root instanceof Container)
+      for (final Component child : ((Container) root).getComponents())
+      {
+        final T found = find(child, type);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
+  private static List<String> listed(final JTable table)
+  {
+    final List<String> names = new ArrayList<>();
+    for (int row = 0; row < table.getRowCount(); row++)
+      names.add(((FileObject) ((DisplayItem) table.getValueAt(row, 0)).userObject).getName().getBaseName());
+    return names;
+  }
+
+  /** Starts the program with the server's connection saved and opens a session from the toolbar. */
+  private VFSSessionTab session(final CommonsMain main) throws Exception
+  {
+    connection = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "remote-test");
+    connection.setName("test server");
+    connection.setServerName("127.0.0.1");
+    connection.getSettings().setProperty("PARAM_SERVER_PORT", String.valueOf(sshd.getPort()));
+    connection.setUser("tester");
+    connection.setPassword("secret");
+    connection.setServerPath("/");
+    VFSLibSettings.getManagerNetwork().getConnections().add(connection);
+    SwingUtilities.invokeAndWait(() -> {
+      main.remoteWindow.updateConnections();
+      main.remoteWindow.setSelectedComboConnection(connection);
+      main.remoteWindow.updateMenuAndToolbar();
+      main.remoteWindow.getMenuItemNew().doClick();
+    });
+    waitFor(() -> main.remoteWindow.getSelectedTab() != null);
+    return (VFSSessionTab) main.remoteWindow.getSelectedTab();
+  }
+
+  @Test
+  void connectsListsAndShowsTheServersChangesAfterARefresh() throws Exception
+  {
+    Files.writeString(served.resolve("a.txt"), "a");
+    final CommonsMain main = CommonsMainTest.start(dir);
+    try
+    {
+      final VFSSessionTab tab = session(main);
+      final JTable table = find(tab.getComponent(), JTable.class);
+      waitFor(() -> listed(table).contains("a.txt"));
+
+      Files.writeString(served.resolve("made-on-server.txt"), "new");
+      SwingUtilities.invokeAndWait(tab::refresh);
+      waitFor(() -> listed(table).contains("made-on-server.txt"));
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+  }
+
+  @Test
+  void editsARemoteFileAndSavesItToTheServer() throws Exception
+  {
+    Files.writeString(served.resolve("notes.txt"), "first");
+    final CommonsMain main = CommonsMainTest.start(dir);
+    try
+    {
+      session(main);
+      final FileObject remote = VFSLibSettings.getManagerNetwork().resolveFile("/notes.txt", connection);
+      final FileHandler handler = (FileHandler) main.remoteWindow.getFileHandlers().get(0);
+      SwingUtilities.invokeAndWait(() -> handler.edit(new FileObject[] { remote }, false));
+      waitFor(() -> main.editorWindow.getSelectedTab() != null);
+      final EditorTab tab = (EditorTab) main.editorWindow.getSelectedTab();
+      final AtomicReference<JTextComponent> text = new AtomicReference<>();
+      waitFor(() -> {
+        text.set(find(tab.getComponent(), JTextComponent.class));
+        return text.get() != null && "first".equals(text.get().getText());
+      });
+
+      SwingUtilities.invokeAndWait(() -> {
+        text.get().setText("changed in the editor");
+        main.getDockingManager().setActiveWindow(main.editorWindow);
+        main.getDockingManager().updateActionDelegate(main.editorWindow);
+      });
+      waitFor(() -> main.editorWindow.getMenuItemSave().isEnabled());
+      SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
+      waitFor(() -> {
+        try
+        {
+          return "changed in the editor".equals(Files.readString(served.resolve("notes.txt")));
+        }
+        catch (final Exception ex)
+        {
+          return false;
+        }
+      });
+      assertNotNull(tab.getEditor());
+      assertEquals("changed in the editor", Files.readString(served.resolve("notes.txt")));
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+  }
+}
