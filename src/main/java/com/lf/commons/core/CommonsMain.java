@@ -31,6 +31,9 @@ import com.lf.commons.dialog.RegisterDialog;
 import com.lf.commons.dialog.ReleaseNotesDialog;
 import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.VFSConnectionDialog;
+import com.lf.commons.dialog.options.FileTypeDef;
+import com.lf.commons.dialog.options.FileTypeUnit;
 import com.lf.commons.dialog.custom.ManageDBSequencesCustom;
 import com.lf.commons.dialog.custom.ManageDBTablesCustom;
 import com.lf.commons.dialog.options.DatabaseSessionUnit;
@@ -73,6 +76,7 @@ import com.lf.commons.docking.db.DatabaseSessionWindow;
 import com.lf.commons.docking.db.DatabaseTabbedSession;
 import com.lf.commons.docking.db.DatabaseTablesTab;
 import com.lf.commons.docking.editor.EditorWindow;
+import com.lf.commons.docking.filesys.DefaultFileHandler;
 import com.lf.commons.docking.filesys.FileSystemWindow;
 import com.lf.commons.docking.search.FileSearchOptionsView;
 import com.lf.commons.docking.search.MultiViewSearchOptionsWindow;
@@ -81,9 +85,9 @@ import com.lf.commons.docking.tabbed.OutputLogFileTab;
 import com.lf.commons.docking.tabbed.OutputWindow;
 import com.lf.commons.docking.tabbed.ResultsWindow;
 import com.lf.commons.docking.task.TaskWindow;
-import com.lf.commons.docking.vfs.VFSSessionController;
 import com.lf.commons.docking.vfs.VFSSessionWindow;
 import com.lf.commons.filesystem.ArmorFormatPanel;
+import com.lf.commons.filesystem.ToolbarStatusPanel;
 import com.lf.commons.help.HelpDialog;
 import com.lf.commons.i18n.LocaleId;
 import com.lf.commons.io.ActionDataSource;
@@ -120,6 +124,8 @@ import com.lf.commons.license.SecretProvider;
 import com.lf.commons.license.SecureStore;
 import com.lf.commons.tasks.PgpDecryptorTask;
 import com.lf.commons.tasks.PgpEncryptorTask;
+import com.lf.commons.ui.ActionCommand;
+import com.lf.commons.ui.ActionRouter;
 import com.lf.commons.wizard.BackupCreateWizard;
 import com.lf.commons.wizard.BackupRestoreWizard;
 import com.lf.commons.wizard.DatabaseWizard;
@@ -162,6 +168,7 @@ import java.util.logging.SimpleFormatter;
 
 import javax.help.HelpSet;
 import javax.swing.ImageIcon;
+import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -170,6 +177,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -281,19 +289,14 @@ public class CommonsMain {
 		dock(findWindow, 3);
 		dock(resultsWindow, 3);
 		dock(fileSystemWindow, 2);
-		// not a unit yet: its storeUnit needs the connections toolbar of createToolBarComps
-		dockingManager.addWindow(remoteWindow, DockingUtils.getWindowLocation(remoteWindow.getID(), workspace.getConfiguration(), 2));
 		dock(databaseWindow, 4);
 		dock(editorWindow, 1);
-		joinFind();
-		layout = new WindowConfigurator(dockingManager);
-		workspace.registerUnit(WindowConfigurator.class.getName(), layout);
 
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File");
 		joinOptions(file);
 		JMenuItem remoteConnections = new JMenuItem("Remote connections");
-		remoteConnections.addActionListener(e -> new VFSSessionController(remoteWindow).editConnections(null, null, false));
+		remoteConnections.addActionListener(e -> editRemoteConnections());
 		file.add(remoteConnections);
 		JMenuItem databaseConnections = new JMenuItem("Database connections");
 		databaseConnections.addActionListener(e -> editDatabaseConnections(licenseChecker));
@@ -303,6 +306,12 @@ public class CommonsMain {
 		exit.addActionListener(e -> exit());
 		file.add(exit);
 		bar.add(file);
+		joinFiles(bar, file, exit);
+		// a unit only once joinFiles has built its connections toolbar, which its state is kept in
+		dock(remoteWindow, 2);
+		joinFind();
+		layout = new WindowConfigurator(dockingManager);
+		workspace.registerUnit(WindowConfigurator.class.getName(), layout);
 
 		JMenu tools = new JMenu("Tools");
 		joinDatabases(tools, licenseChecker);
@@ -312,7 +321,9 @@ public class CommonsMain {
 		JMenuItem decrypt = new JMenuItem("Decrypt");
 		decrypt.addActionListener(e -> decrypt());
 		tools.add(decrypt);
-		add(tools, "Joomla check", () -> new JoomlaAccessWizard(frame, dockingManager));
+		JMenuItem joomla = new JMenuItem("Joomla check");
+		joomla.addActionListener(e -> JoomlaAccessWizard.checkDirectAccess(frame, dockingManager));
+		tools.add(joomla);
 		add(tools, "Screen capture", () -> {
 			CaptureFrame capture = new CaptureFrame();
 			capture.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
@@ -353,6 +364,70 @@ public class CommonsMain {
 			}
 		});
 		frame.setSize(1024, 768);
+	}
+
+	/**
+	 * Joins the local file system, remote session and editor windows: the remote window's menu and
+	 * toolbar, the editor's file menu items and toolbar, the file handler that opens files in the
+	 * editor, drag and drop, the periodic task manager, and the two file windows as workspace units.
+	 */
+	protected void joinFiles(JMenuBar bar, JMenu file, JMenuItem exit) {
+		String typesID = FileTypeUnit.class.getName();
+		FileTypeUnit fileTypes = new FileTypeUnit();
+		FormatProperties types = new FormatProperties(0);
+		types.put("text", new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", 1, "text/plain", 3, true, true));
+		types.put("png", FileTypeDef.createImagePNGTypeDef("png", 3, true, true));
+		types.put("jpeg", FileTypeDef.createImageJPEGTypeDef("jpeg", 3, true, true));
+		types.put("gif", FileTypeDef.createImageGIFTypeDef("gif", 3, true, true));
+		fileTypes.addFileType("text", "Text");
+		fileTypes.addFileType("png", "PNG image");
+		fileTypes.addFileType("jpeg", "JPEG image");
+		fileTypes.addFileType("gif", "GIF image");
+		if (!workspace.getConfiguration().contains(typesID + ":text.pattern"))
+			FileTypeUnit.storeDefaultValues(typesID, workspace.getConfiguration(), true, types);
+		DefaultFileHandler handler = new DefaultFileHandler(workspace, typesID, fileTypes, editorWindow, null, null, null);
+		fileSystemWindow.addFileHandler(handler);
+		remoteWindow.addFileHandler(handler);
+		editorWindow.populateMenu(file, exit, handler, true);
+
+		JMenu network = new JMenu("Network");
+		remoteWindow.populateMenu(network);
+		network.addSeparator();
+		JMenuItem refresh = new JMenuItem("Refresh");
+		refresh.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+		network.add(refresh);
+		bar.add(network);
+		JToolBar toolBar = new JToolBar();
+		toolBar.setFloatable(false);
+		for (ToolbarStatusPanel[] tools : new ToolbarStatusPanel[][] { remoteWindow.createToolBarComps(toolBar, 16, false, true, true),
+				editorWindow.createToolBarComps(toolBar, 16, false) })
+			for (ToolbarStatusPanel component : tools) {
+				// the buttons leave the focus, and so the active window, where it is
+				component.getToolComponent().setFocusable(false);
+				toolBar.add(component);
+			}
+		frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+		// the active window's actions: the editor's save and the file windows' refresh
+		ActionRouter router = new ActionRouter();
+		JMenuItem save = editorWindow.getMenuItemSave();
+		router.register(ActionCommand.createSave(new AbstractButton[] { save, GuiUtils.getToolBarButton(toolBar, save.getActionCommand()) }));
+		router.register(ActionCommand.createSaveAs(new AbstractButton[] { editorWindow.getMenuItemSaveAs() }));
+		router.register(ActionCommand.createSaveAsNetworkFile(new AbstractButton[] { editorWindow.getMenuItemSaveAsURL() }));
+		router.register(ActionCommand.createRefresh(new AbstractButton[] { refresh }));
+		dockingManager.setActionManager(router);
+
+		remoteWindow.setPeriodicTaskManager(periodicManager);
+		remoteWindow.setDragEnabled(true);
+		fileSystemWindow.setDragEnabled(true);
+		remoteWindow.updateMenuAndToolbar();
+		editorWindow.updateMenuAndToolbar();
+	}
+
+	/** Edits the remote connections through the remote window; Connect opens a session for each connection chosen. */
+	protected void editRemoteConnections() {
+		VFSConnectionDialog dialog = remoteWindow.editConnections(null, null, false);
+		if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CONNECT)
+			remoteWindow.getController().createNewSessions(dialog.getSelectedConnections(), false, false);
 	}
 
 	/** Edits the saved database connections and hands the result to the database manager. */
