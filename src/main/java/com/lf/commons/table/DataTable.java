@@ -78,6 +78,13 @@ public interface DataTable {
 			int toRow);
 
 	/**
+	 * Gets the progress of the load in progress, as the load task reports it.
+	 *
+	 * @return the number of rows read so far.
+	 */
+	public int getPriority();
+
+	/**
 	 * Determines whether the source has handed out all its rows.
 	 *
 	 * @return <b>true</b> if no further rows can be loaded, <b>false</b> otherwise.

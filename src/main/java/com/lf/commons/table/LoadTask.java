@@ -381,8 +381,7 @@ class LoadTask
 	@Override
 	public int getPriority()
 	{
-		// The sources have no priority of their own.
-		return super.getPriority();
+		return this.owner.panel.currentSource.getPriority();
 	}
 
 	/* (non-Javadoc)

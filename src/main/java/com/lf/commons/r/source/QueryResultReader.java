@@ -327,6 +327,12 @@ public class QueryResultReader implements DataTable {
   }
 
   @Override
+  public int getPriority() {
+    // Counted up while loadRows reads, so a running load shows its progress.
+    return rowsRead;
+  }
+
+  @Override
   public boolean isExhausted() {
     return exhausted;
   }
