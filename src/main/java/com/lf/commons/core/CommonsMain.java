@@ -522,13 +522,9 @@ public class CommonsMain {
 		DatabaseConnector connector = databaseWindow.getSelectedConnector();
 		if (connector != null)
 			return connector;
-		JList list = new JList(databaseManager.getAllDatabaseConnection());
-		CustomDialog dialog = CustomDialog.createDialog(frame, "Database connection", null, null, new JScrollPane(list));
-		GuiUtils.bindButtonToLists(dialog.getButtonOK(), new JList[] { list });
-		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-		if (dialog.execute() != CustomDialog.BUTTON_OK || list.getSelectedValue() == null)
+		DatabaseConnection connection = (DatabaseConnection) choose("Database connection", databaseManager.getAllDatabaseConnection());
+		if (connection == null)
 			return null;
-		DatabaseConnection connection = (DatabaseConnection) list.getSelectedValue();
 		String refusal = connection.isValid(databaseManager.getAllDatabaseConnectionsVector(), licenseChecker);
 		if (refusal != null) {
 			dockingManager.getStatusBar().showMessage(refusal, MessageLabel.warningIcon, 10000);
@@ -542,6 +538,15 @@ public class CommonsMain {
 			return connector;
 		databaseManager.removeConnector(connector);
 		return null;
+	}
+
+	/** The item the user picks from a list in a dialog; null when cancelled. */
+	protected Object choose(String title, Object[] items) {
+		JList list = new JList(items);
+		CustomDialog dialog = CustomDialog.createDialog(frame, title, null, null, new JScrollPane(list));
+		GuiUtils.bindButtonToLists(dialog.getButtonOK(), new JList[] { list });
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		return dialog.execute() == CustomDialog.BUTTON_OK ? list.getSelectedValue() : null;
 	}
 
 	/** Runs the database wizard; a connection it defines is kept and, if asked for, gets a session. */
@@ -567,11 +572,17 @@ public class CommonsMain {
 			return;
 		Configuration config = wizard.getConfiguration();
 		int format = config.getBoolean("radioButtonZIP", false) ? 4 : config.getBoolean("radioButtonPGP", false) ? 16 : 2;
+		// an encrypted backup is for the key of a user id of the key store
+		String recipient = null;
+		if (format == 16 && (recipient = (String) choose("Backup recipient",
+				Arrays.stream(keyManager.getKeysByUserId(null)).map(key -> key.getUserIDs()[0]).toArray())) == null)
+			return;
 		ImageIcon icon = IconCache.getIcon(String.valueOf(CommonsMain.class.getResource("/com/lf/commons/resource/data_out_16.png")));
 		BackgroundTask task = BackupCreateTask.createBackupTask(icon, null, dockingManager.getStatusBar(),
 				new File(((String[]) config.getObject(FileSystemPage.VARIABLE, String[].class))[0]), DatabaseData.getDefaultBackupParams(),
 				databaseManager.getConnector(config.getInt(DatabaseConnectorPage.VARIABLE, -1)), databaseManager.getBackupSchemas(), null,
-				databaseManager.getApplicationSchemas(), CommonsCore.getInstance().getBuildProperties(), license, format, null, keyManager, null, false, null, true);
+				databaseManager.getApplicationSchemas(), CommonsCore.getInstance().getBuildProperties(), license, format, null, keyManager, recipient,
+				wizard.getPGPFormatPanel().getFormat() == ArmorFormatPanel.ASCII_FORMAT, CommonsCore.getInstance().getBuildProperties().getVersionHeader(), true);
 		dockingManager.startBackgroundTask(task, icon, null, null);
 	}
 
