@@ -741,7 +741,7 @@ public class CommonsMain {
 		dialog.addTab(connectors);
 		ApplicationInfo info = CommonsCore.getInstance().getBuildProperties();
 		AboutTab about = (AboutTab) dialog.getTab(AboutTab.class);
-		about.setTitleText(info.getDisplayName());
+		about.setTitleText(info.getApplication());
 		about.setBuildText(info.getVersionHeader());
 		about.setInfoText(info.getCopyright());
 		((ApplicationTab) dialog.getTab(ApplicationTab.class)).setProperties(buildProperties());
@@ -792,7 +792,7 @@ public class CommonsMain {
 			ImageIcon small = new ImageIcon(ResourceLocator.class.getResource("about_16.png"));
 			ImageIcon big = new ImageIcon(ResourceLocator.class.getResource("about_32.png"));
 			for (ActionDataSource status : StatusDialog.getCompleteStatusInfo(buildProperties(), cronManager, periodicManager, USAGE,
-					new String[0], info.getDisplayName(), info.getVersionHeader(), small, big, info.getCopyright(), true))
+					new String[0], info.getApplication(), info.getVersionHeader(), small, big, info.getCopyright(), true))
 				if (status != null)
 					dialog.addStatusInfo(status);
 		}
