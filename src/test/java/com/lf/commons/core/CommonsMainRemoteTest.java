@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,9 +15,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -33,13 +37,15 @@ import com.lf.commons.docking.editor.EditorTab;
 import com.lf.commons.docking.filesys.FileHandler;
 import com.lf.commons.docking.vfs.VFSSessionTab;
 import com.lf.commons.renderer.DisplayItem;
+import com.lf.commons.ui.GuiUtils;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
 
 /**
  * The remote files, as the start joins them, against an SFTP server on 127.0.0.1 started here: a
  * saved connection opens a session from the toolbar, the session lists the server's folder and shows
- * a file made on the server after a refresh, and a remote file is opened in the editor and saved.
+ * a file made on the server after a refresh, files are copied both ways between the local and the
+ * remote window by copy and paste, and a remote file is opened in the editor and saved.
  */
 class CommonsMainRemoteTest
 {
@@ -105,6 +111,12 @@ class CommonsMainRemoteTest
     for (int row = 0; row < table.getRowCount(); row++)
       names.add(((FileObject) ((DisplayItem) table.getValueAt(row, 0)).userObject).getName().getBaseName());
     return names;
+  }
+
+  /** Runs the copy or paste key action of the component, as Ctrl+C and Ctrl+V do. */
+  private static void key(final JComponent component, final String action) throws Exception
+  {
+    SwingUtilities.invokeAndWait(() -> component.getActionMap().get(action).actionPerformed(new ActionEvent(component, 0, action)));
   }
 
   /** Starts the program with the server's connection saved and opens a session from the toolbar. */
@@ -187,6 +199,48 @@ class CommonsMainRemoteTest
       });
       assertNotNull(tab.getEditor());
       assertEquals("changed in the editor", Files.readString(served.resolve("notes.txt")));
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+  }
+
+  @Test
+  void copiesFilesBothWaysBetweenTheLocalAndTheRemoteWindow() throws Exception
+  {
+    final File up = new File(dir, "up.txt");
+    Files.writeString(up.toPath(), "to the server");
+    Files.writeString(served.resolve("down.txt"), "from the server");
+    final File local = new File(dir, "local");
+    local.mkdir();
+    final CommonsMain main = CommonsMainTest.start(dir);
+    try
+    {
+      final VFSSessionTab tab = session(main);
+      final JTable table = find(tab.getComponent(), JTable.class);
+      waitFor(() -> listed(table).contains("down.txt"));
+
+      // local -> remote: a local file copied (as the local window's copy does), pasted into the session's folder
+      GuiUtils.copyFilesToClipboard(new File[] { up });
+      key(find(tab.getComponent(), JTree.class), "paste");
+      waitFor(() -> Files.exists(served.resolve("up.txt")));
+
+      // remote -> local: the file selected in the session copied, then pasted into a local folder
+      waitFor(() -> listed(table).contains("up.txt"));
+      SwingUtilities.invokeAndWait(() -> {
+        final int row = listed(table).indexOf("down.txt");
+        table.setRowSelectionInterval(row, row);
+      });
+      key(table, "copy");
+      main.fileSystemWindow.showFolder(local, true, true);
+      final JTree tree = find(main.fileSystemWindow.getComponent(), JTree.class);
+      waitFor(() -> tree.getSelectionPath() != null && local.equals(((DisplayItem) ((DefaultMutableTreeNode) tree
+          .getSelectionPath().getLastPathComponent()).getUserObject()).userObject));
+      key(tree, "paste");
+      waitFor(() -> new File(local, "down.txt").isFile());
+      assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
+      assertEquals("to the server", Files.readString(served.resolve("up.txt")));
     }
     finally
     {
