@@ -369,6 +369,10 @@ public class VFSConnectionDialog extends JDialog
 				// with sorting off, it stays at the end of the stored order.
 				connections.remove(currentConnection);
 				connections.add(currentConnection);
+				// the selection moves with the edited connection
+				listConnections_I18N.removeListSelectionListener(VFSConnectionDialog.this);
+				listConnections_I18N.setSelectedValue(currentConnection, false);
+				listConnections_I18N.addListSelectionListener(VFSConnectionDialog.this);
 				listConnections_I18N.repaint();
 				updateErrorMessage();
 				updateButtons();
