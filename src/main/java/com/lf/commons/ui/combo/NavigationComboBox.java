@@ -1,6 +1,7 @@
 package com.lf.commons.ui.combo;
 
 import com.lf.commons.renderer.DisplayItem;
+import com.lf.commons.renderer.ItemListCellRenderer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ public class NavigationComboBox extends JComboBox {
 	private List<File> roots = new ArrayList<>();
 
 	public NavigationComboBox() {
+		setRenderer(new ItemListCellRenderer());
 		new Thread(() -> {
 			List<File> found = new ArrayList<>();
 			File[] listRoots = File.listRoots();
