@@ -221,6 +221,8 @@ public class CommonsMain {
 	protected final ResultsWindow resultsWindow;
 	protected final TaskWindow taskWindow;
 	protected OptionsDialog options;
+	/** The file types of the options, which the file handler opens files by. */
+	protected FileTypeUnit fileTypes;
 
 	public static void main(String[] args) throws Exception {
 		File dir = new File(System.getProperty("user.home"), SETTINGS_DIR);
@@ -307,8 +309,6 @@ public class CommonsMain {
 		file.add(exit);
 		bar.add(file);
 		joinFiles(bar, file, exit);
-		// a unit only once joinFiles has built its connections toolbar, which its state is kept in
-		dock(remoteWindow, 2);
 		joinFind();
 		layout = new WindowConfigurator(dockingManager);
 		workspace.registerUnit(WindowConfigurator.class.getName(), layout);
@@ -372,20 +372,7 @@ public class CommonsMain {
 	 * editor, drag and drop, the periodic task manager, and the two file windows as workspace units.
 	 */
 	protected void joinFiles(JMenuBar bar, JMenu file, JMenuItem exit) {
-		String typesID = FileTypeUnit.class.getName();
-		FileTypeUnit fileTypes = new FileTypeUnit();
-		FormatProperties types = new FormatProperties(0);
-		types.put("text", new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", 1, "text/plain", 3, true, true));
-		types.put("png", FileTypeDef.createImagePNGTypeDef("png", 3, true, true));
-		types.put("jpeg", FileTypeDef.createImageJPEGTypeDef("jpeg", 3, true, true));
-		types.put("gif", FileTypeDef.createImageGIFTypeDef("gif", 3, true, true));
-		fileTypes.addFileType("text", "Text");
-		fileTypes.addFileType("png", "PNG image");
-		fileTypes.addFileType("jpeg", "JPEG image");
-		fileTypes.addFileType("gif", "GIF image");
-		if (!workspace.getConfiguration().contains(typesID + ":text.pattern"))
-			FileTypeUnit.storeDefaultValues(typesID, workspace.getConfiguration(), true, types);
-		DefaultFileHandler handler = new DefaultFileHandler(workspace, typesID, fileTypes, editorWindow, null, null, null);
+		DefaultFileHandler handler = new DefaultFileHandler(workspace, FileTypeUnit.class.getName(), fileTypes, editorWindow, null, null, null);
 		fileSystemWindow.addFileHandler(handler);
 		remoteWindow.addFileHandler(handler);
 		editorWindow.populateMenu(file, exit, handler, true);
@@ -419,6 +406,9 @@ public class CommonsMain {
 		remoteWindow.setPeriodicTaskManager(periodicManager);
 		remoteWindow.setDragEnabled(true);
 		fileSystemWindow.setDragEnabled(true);
+		// a unit only once its connections toolbar is built, which its state is kept in; its menu
+		// and toolbar are enabled once it is docked
+		dock(remoteWindow, 2);
 		remoteWindow.updateMenuAndToolbar();
 		editorWindow.updateMenuAndToolbar();
 	}
@@ -594,17 +584,18 @@ public class CommonsMain {
 		dockingManager.startBackgroundTask(task, icon, null, null);
 	}
 
-	/** The file types of the options, each id naming the file filter setting it defines. */
+	/** The file types of the options, each id naming the file filter setting it defines; the text and image types open in the editor. */
 	protected static final FileTypeDef[] FILE_TYPES = {
+		new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", 1, "text/plain", 3, true, true),
 		FileTypeDef.createConfigZIPTypeDef(Settings.FILTER_BACKUP_ZIP, 0, false, false),
 		FileTypeDef.createLicensePGPTypeDef(Settings.FILTER_LICENSE_PGP, 0, false, false),
 		FileTypeDef.createImageBMPTypeDef(Settings.FILTER_IMAGE_BMP, 0, false, false),
-		FileTypeDef.createImageJPEGTypeDef(Settings.FILTER_IMAGE_JPEG, 0, false, false),
+		FileTypeDef.createImageJPEGTypeDef(Settings.FILTER_IMAGE_JPEG, 3, true, true),
 		FileTypeDef.createImageWBMPTypeDef(Settings.FILTER_IMAGE_WBMP, 0, false, false),
-		FileTypeDef.createImagePNGTypeDef(Settings.FILTER_IMAGE_PNG, 0, false, false),
-		FileTypeDef.createImageGIFTypeDef(Settings.FILTER_IMAGE_GIF, 0, false, false),
+		FileTypeDef.createImagePNGTypeDef(Settings.FILTER_IMAGE_PNG, 3, true, true),
+		FileTypeDef.createImageGIFTypeDef(Settings.FILTER_IMAGE_GIF, 3, true, true),
 		FileTypeDef.createPGPKeyringTypeDef(Settings.FILTER_PGP_KEYRING, 0, false, false)};
-	protected static final String[] FILE_TYPE_NAMES = {"Backup archive", "Licence file", "BMP image", "JPEG image",
+	protected static final String[] FILE_TYPE_NAMES = {"Text", "Backup archive", "Licence file", "BMP image", "JPEG image",
 		"WBMP image", "PNG image", "GIF image", "PGP key ring"};
 	/** The dialogs a user may switch off, by the setting each one reads. */
 	protected static final String[][] SUPPRESSED_DIALOGS = {
@@ -629,7 +620,7 @@ public class CommonsMain {
 		options.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_OPTIONS_DIALOG"));
 		// a unit's defaults are stored while the configuration has none, since its settings are
 		// read before the dialog ever shows it
-		FileTypeUnit fileTypes = new FileTypeUnit();
+		fileTypes = new FileTypeUnit();
 		FormatProperties types = new FormatProperties(FILE_TYPES.length);
 		for (int i = 0; i < FILE_TYPES.length; i++) {
 			fileTypes.addFileType(FILE_TYPES[i].id, FILE_TYPE_NAMES[i]);
