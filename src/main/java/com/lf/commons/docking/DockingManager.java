@@ -514,10 +514,10 @@ public class DockingManager extends JPanel {
 		// The location is read before the button leaves the bar; afterwards getWindowLocation
 		// would return -1.
 		int bar = getWindowLocation(window);
-		// A shown window is deselected through a click first so the controller updates stacks and
-		// notifications while the button is still in the bar.
+		// A shown window is hidden first so its stacks and notifications are updated while the
+		// button is still in the bar (the controller's click would run later, after the removal).
 		if (button.isSelected()) {
-			DockingUtils.doClickImmediately(button);
+			hideWindow(window);
 		}
 		
 		// rebuild the bar without the removed button, keeping the visibilities

@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -19,10 +21,15 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
@@ -219,10 +226,24 @@ class CommonsMainWindowsTest
     final CommonsMain main = start(dir);
     try
     {
+      SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.outputWindow));
+      waitFor(() -> main.outputWindow.getComponent().isShowing());
+      // the shown window's button: popup menu, "Move To > Right Bar"
+      final JToggleButton button = main.dockingManager.getButton(main.outputWindow);
+      SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0,
+        InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+      final JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
       SwingUtilities.invokeAndWait(() -> {
-        // what the window button's "Move To > Right Bar" does
-        main.dockingManager.removeWindow(main.outputWindow);
-        main.dockingManager.addWindow(main.outputWindow, 4);
+        for (final Component menu : popup.getComponents())
+          if (menu instanceof JMenu)
+            for (final Component side : ((JMenu) menu).getMenuComponents())
+              if (side instanceof JMenuItem && "Right Bar".equals(((JMenuItem) side).getText()))
+                ((JMenuItem) side).doClick();
+        popup.setVisible(false);
+      });
+      waitFor(() -> main.dockingManager.getWindowLocation(main.outputWindow) == 4
+        && main.dockingManager.getButton(main.outputWindow).isSelected() && main.outputWindow.getComponent().isShowing());
+      SwingUtilities.invokeAndWait(() -> {
         main.fileSystemWindow.setPreferredWidth(420);
         LookAndFeels.getSettings().setLookAndFeel(NimbusLookAndFeel.class.getName(), null);
         main.save();
@@ -231,6 +252,7 @@ class CommonsMainWindowsTest
       });
       final CommonsMain again = start(dir);
       assertEquals(4, again.dockingManager.getWindowLocation(again.outputWindow));
+      waitFor(() -> again.outputWindow.getComponent().isShowing());
       assertEquals(2, again.dockingManager.getWindowLocation(again.fileSystemWindow));
       assertEquals(420, again.fileSystemWindow.getPreferredWidth());
       assertEquals(NimbusLookAndFeel.class, UIManager.getLookAndFeel().getClass());
