@@ -129,6 +129,7 @@ import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import net.java.balloontip.BalloonTip;
@@ -937,6 +938,26 @@ public class GuiUtils {
 			if (tree.isExpanded(new TreePath(child.getPath())))
 				collectExpandedNodes(aVector, child, tree);
 		}
+	}
+
+	/**
+	 * Replaces the children of a tree node by one placeholder child, to be read again. A node
+	 * that was selected stays selected: a structure change of the tree's root clears the
+	 * selection, whose folder a file table shows.
+	 *
+	 * @param tree the tree
+	 * @param model the tree's model
+	 * @param node the node
+	 * @param placeholder the user object of the placeholder child
+	 */
+	public static void resetNode(JTree tree, DefaultTreeModel model, DefaultMutableTreeNode node, Object placeholder) {
+		TreePath path = new TreePath(node.getPath());
+		boolean selected = tree.isPathSelected(path);
+		node.removeAllChildren();
+		node.add(new DefaultMutableTreeNode(placeholder));
+		model.nodeStructureChanged(node);
+		if (selected)
+			tree.addSelectionPath(path);
 	}
 
 	/**

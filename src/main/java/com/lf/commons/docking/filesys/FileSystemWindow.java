@@ -1588,10 +1588,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                                 TreePath parentPath = new TreePath( node.getPath() );
                                 // remember expansion state of the target
                                 boolean expand = treeFolders.isExpanded( parentPath );
-                                // remove contents & add dummy element
-                                node.removeAllChildren();
-                                node.add( new DefaultMutableTreeNode( DisplayItem.fromFile( FileSystemWindow.DUMMY_FILE ) ) );
-                                model.nodeStructureChanged( node );
+                                // remove contents & add dummy element, the node kept selected
+                                GuiUtils.resetNode( treeFolders, model, node, DisplayItem.fromFile( FileSystemWindow.DUMMY_FILE ) );
                                 // clear folder cache
                                 currentDir = null;
                                 // clear contents

@@ -1920,15 +1920,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                                     // The expanded state is read before the children are replaced
                                     // so the node can be opened again.
                                     expanded.set(treeFolders.isExpanded(path.get()));
-                                    boolean selected = treeFolders.isPathSelected(path.get());
-                                    node.get().removeAllChildren();
-                                    node.get().add(new DefaultMutableTreeNode(DisplayItem.fromFileObject(DUMMY_URL)));
-                                    model.nodeStructureChanged(node.get());
-                                    // a structure change of the root clears the selection, whose
-                                    // folder the table shows
-                                    if (selected) {
-                                        treeFolders.addSelectionPath(path.get());
-                                    }
+                                    GuiUtils.resetNode(treeFolders, model, node.get(), DisplayItem.fromFileObject(DUMMY_URL));
                                 });
                                 // Clearing currentDir makes updateFilesTable reload the folder
                                 // even though it is still selected.
