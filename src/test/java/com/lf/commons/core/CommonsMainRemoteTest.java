@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -45,7 +47,8 @@ import com.lf.vfslib.net.VFSConnection;
  * The remote files, as the start joins them, against an SFTP server on 127.0.0.1 started here: a
  * saved connection opens a session from the toolbar, the session lists the server's folder and shows
  * a file made on the server after a refresh, files are copied both ways between the local and the
- * remote window by copy and paste, and a remote file is opened in the editor and saved.
+ * remote window by copy and paste, and a remote file and a local image are opened in the editor and
+ * saved.
  */
 class CommonsMainRemoteTest
 {
@@ -241,6 +244,36 @@ class CommonsMainRemoteTest
       waitFor(() -> new File(local, "down.txt").isFile());
       assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
       assertEquals("to the server", Files.readString(served.resolve("up.txt")));
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+  }
+
+  @Test
+  void opensALocalImageInTheEditorAndSavesIt() throws Exception
+  {
+    final File image = new File(dir, "picture.png");
+    final BufferedImage pixels = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+    pixels.setRGB(1, 2, 0xff0000);
+    ImageIO.write(pixels, "png", image);
+    image.setLastModified(0);
+    final CommonsMain main = CommonsMainTest.start(dir);
+    try
+    {
+      final FileHandler handler = (FileHandler) main.fileSystemWindow.getFileHandlers().get(0);
+      SwingUtilities.invokeAndWait(() -> handler.open(new File[] { image }, false));
+      waitFor(() -> main.editorWindow.getSelectedTab() != null);
+      SwingUtilities.invokeAndWait(() -> {
+        main.getDockingManager().setActiveWindow(main.editorWindow);
+        main.getDockingManager().updateActionDelegate(main.editorWindow);
+      });
+      // Save needs the image format, which the file types' filter of the image names
+      waitFor(() -> main.editorWindow.getMenuItemSave().isEnabled());
+      SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
+      waitFor(() -> image.lastModified() != 0);
+      assertEquals(0xff0000, ImageIO.read(image).getRGB(1, 2) & 0xffffff);
     }
     finally
     {

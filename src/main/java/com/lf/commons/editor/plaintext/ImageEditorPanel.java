@@ -443,7 +443,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
             if (currentFileFilter != null)
             {
                 formatName =
-                    currentFileFilter.getExtensions()[0];
+                    GuiUtils.getFormatNameForFilter(currentFileFilter.getHint());
             }
         }
         catch (Exception e1)
@@ -1330,7 +1330,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                         chosen.elementAt(0)).getFileFilter();
             }
             formatName =
-                currentFileFilter.getExtensions()[0];
+                GuiUtils.getFormatNameForFilter(currentFileFilter.getHint());
 
             // Save data
             targets.addElement(file);
@@ -1355,7 +1355,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                     data.setSize(file.length());
                     data.setDate(new Date(file.lastModified()));
                     data.setContentType(
-                        java.net.URLConnection.guessContentTypeFromName("image." + currentFileFilter.getExtensions()[0]));
+                        GuiUtils.getMimeTypeForFilter(currentFileFilter.getHint()));
                 }
             }
         }
@@ -1579,7 +1579,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                         chosen.elementAt(0)).getFileFilter();
             }
             formatName =
-                currentFileFilter.getExtensions()[0];
+                GuiUtils.getFormatNameForFilter(currentFileFilter.getHint());
 
             // Save data
             targets.addElement(file);
@@ -1604,7 +1604,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                     data.setSize(VFSUtils.getLength(file, 0L));
                     data.setDate(new Date(VFSUtils.lastModified(file, 0L)));
                     data.setContentType(
-                        java.net.URLConnection.guessContentTypeFromName("image." + currentFileFilter.getExtensions()[0]));
+                        GuiUtils.getMimeTypeForFilter(currentFileFilter.getHint()));
                 }
             }
         }
