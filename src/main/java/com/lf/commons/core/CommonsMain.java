@@ -297,16 +297,10 @@ public class CommonsMain {
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File");
 		joinOptions(file);
-		JMenuItem remoteConnections = new JMenuItem("Remote connections");
-		remoteConnections.addActionListener(e -> editRemoteConnections());
-		file.add(remoteConnections);
-		JMenuItem databaseConnections = new JMenuItem("Database connections");
-		databaseConnections.addActionListener(e -> editDatabaseConnections(licenseChecker));
-		file.add(databaseConnections);
+		act(file, "Remote connections", this::editRemoteConnections);
+		act(file, "Database connections", () -> editDatabaseConnections(licenseChecker));
 		file.addSeparator();
-		JMenuItem exit = new JMenuItem("Exit");
-		exit.addActionListener(e -> exit());
-		file.add(exit);
+		JMenuItem exit = act(file, "Exit", this::exit);
 		bar.add(file);
 		joinFiles(bar, file, exit);
 		joinFind();
@@ -315,24 +309,16 @@ public class CommonsMain {
 
 		JMenu tools = new JMenu("Tools");
 		joinDatabases(tools, licenseChecker);
-		JMenuItem encrypt = new JMenuItem("Encrypt");
-		encrypt.addActionListener(e -> encrypt());
-		tools.add(encrypt);
-		JMenuItem decrypt = new JMenuItem("Decrypt");
-		decrypt.addActionListener(e -> decrypt());
-		tools.add(decrypt);
-		JMenuItem joomla = new JMenuItem("Joomla check");
-		joomla.addActionListener(e -> JoomlaAccessWizard.checkDirectAccess(frame, dockingManager));
-		tools.add(joomla);
+		act(tools, "Encrypt", this::encrypt);
+		act(tools, "Decrypt", this::decrypt);
+		act(tools, "Joomla check", () -> JoomlaAccessWizard.checkDirectAccess(frame, dockingManager));
 		add(tools, "Screen capture", () -> {
 			CaptureFrame capture = new CaptureFrame();
 			capture.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
 			capture.setDockingManager(dockingManager);
 			return capture;
 		});
-		JMenuItem download = new JMenuItem("Download");
-		download.addActionListener(e -> download());
-		tools.add(download);
+		act(tools, "Download", this::download);
 		JMenu keys = new JMenu("PGP keys");
 		PGPKeyDialogController keyController = new PGPKeyDialogController(keyManager);
 		keyController.setDockingManager(dockingManager);
@@ -350,9 +336,7 @@ public class CommonsMain {
 			dialog.setLicenseManager(license);
 			return dialog;
 		});
-		JMenuItem evaluate = new JMenuItem("Evaluate");
-		evaluate.addActionListener(e -> evaluate());
-		help.add(evaluate);
+		act(help, "Evaluate", this::evaluate);
 		bar.add(help);
 		frame.setJMenuBar(bar);
 
@@ -454,23 +438,13 @@ public class CommonsMain {
 		databaseManager.addEmbeddedHandler(new DerbyEmbeddedHandler(ConfigUtils.convertToProperties(embedded.getCache())));
 		DatabaseConnection embeddedConnection = embedded;
 
-		JMenuItem wizard = new JMenuItem("Database wizard");
-		wizard.addActionListener(e -> runDatabaseWizard(embeddedConnection, licenseChecker));
-		tools.add(wizard);
-		JMenuItem sequences = new JMenuItem("Manage database sequences");
-		sequences.addActionListener(e -> manageDatabase(sequences.getText(), licenseChecker, new ManageDBSequencesCustom(),
+		act(tools, "Database wizard", () -> runDatabaseWizard(embeddedConnection, licenseChecker));
+		act(tools, "Manage database sequences", () -> manageDatabase("Manage database sequences", licenseChecker, new ManageDBSequencesCustom(),
 				ManageDBSequencesCustom::setStatusBar, ManageDBSequencesCustom::setDatabaseConnector));
-		tools.add(sequences);
-		JMenuItem tables = new JMenuItem("Manage database tables");
-		tables.addActionListener(e -> manageDatabase(tables.getText(), licenseChecker, new ManageDBTablesCustom(),
+		act(tools, "Manage database tables", () -> manageDatabase("Manage database tables", licenseChecker, new ManageDBTablesCustom(),
 				ManageDBTablesCustom::setStatusBar, ManageDBTablesCustom::setDatabaseConnector));
-		tools.add(tables);
-		JMenuItem backup = new JMenuItem("Backup");
-		backup.addActionListener(e -> backupDatabase());
-		tools.add(backup);
-		JMenuItem restore = new JMenuItem("Restore");
-		restore.addActionListener(e -> restoreDatabase(licenseChecker));
-		tools.add(restore);
+		act(tools, "Backup", this::backupDatabase);
+		act(tools, "Restore", () -> restoreDatabase(licenseChecker));
 	}
 
 	/** Opens a session for the connection: its task runs in the background task manager. */
@@ -672,12 +646,10 @@ public class CommonsMain {
 		workspace.registerUnit(OptionsDialog.class.getName(), options);
 		applyOptions();
 
-		JMenuItem item = new JMenuItem("Options");
-		item.addActionListener(e -> {
+		act(file, "Options", () -> {
 			if (options.execute() == OptionsDialog.BUTTON_OK)
 				applyOptions();
 		});
-		file.add(item);
 	}
 
 	/** Hands the settings of the options to the parts that read them. */
@@ -706,15 +678,10 @@ public class CommonsMain {
 
 	/** Help > Contents (F1), Status, Support data and Release notes. */
 	protected void joinHelp(JMenu help) {
-		JMenuItem contents = new JMenuItem("Contents");
-		contents.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 		// "intro" is the home page of help/commons.hs
-		contents.addActionListener(e -> CommonsCore.clearCacheValue("intro"));
-		help.add(contents);
+		act(help, "Contents", () -> CommonsCore.clearCacheValue("intro")).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 		add(help, "Status", this::createStatusDialog);
-		JMenuItem supportData = new JMenuItem("Support data");
-		supportData.addActionListener(e -> showSupportData());
-		help.add(supportData);
+		act(help, "Support data", this::showSupportData);
 		add(help, "Release notes", this::createReleaseNotesDialog);
 	}
 
@@ -1045,15 +1012,21 @@ public class CommonsMain {
 
 	/** Adds a menu item that opens the window the factory creates. */
 	protected void add(JMenu menu, String text, Supplier<? extends Window> factory) {
-		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(e -> {
+		act(menu, text, () -> {
 			try {
 				factory.get().setVisible(true);
 			} catch (Exception ex) {
 				CommonsCore.reportException(ex);
 			}
 		});
+	}
+
+	/** Adds a menu item that runs the action. */
+	protected JMenuItem act(JMenu menu, String text, Runnable action) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(e -> action.run());
 		menu.add(item);
+		return item;
 	}
 
 	private static URL url(String text) {
