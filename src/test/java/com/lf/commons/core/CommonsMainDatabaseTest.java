@@ -1,5 +1,12 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.core.CommonsMainTest.click;
+import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.named;
+import static com.lf.commons.core.CommonsMainTest.onEdt;
+import static com.lf.commons.core.CommonsMainTest.showing;
+import static com.lf.commons.core.CommonsMainTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,8 +21,6 @@ import com.lf.commons.wizard.DatabaseWizard;
 import com.lf.commons.wizard.WizardDialog;
 import com.lf.commons.wizard.WizardPage;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -24,10 +29,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -57,7 +59,7 @@ class CommonsMainDatabaseTest
 	@AfterEach
 	void close() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+		CommonsMainTest.closeAll();
 		try
 		{
 			DriverManager.getConnection("jdbc:derby:" + new File(dir, "database") + ";shutdown=true");
@@ -86,14 +88,14 @@ class CommonsMainDatabaseTest
 		runWizard(false);
 		sql("create table ITEMS (ITID int not null primary key, ITNAME varchar(20))", "insert into ITEMS values (1, 'one'), (2, 'two')");
 
-		SwingUtilities.invokeLater(() -> CommonsMainTest.item(main, "Database connections").doClick());
-		DatabaseConnectionDialog dialog = CommonsMainTest.showing(DatabaseConnectionDialog.class);
+		SwingUtilities.invokeLater(() -> item(main, "Database connections").doClick());
+		DatabaseConnectionDialog dialog = showing(DatabaseConnectionDialog.class);
 		SwingUtilities.invokeAndWait(() -> dialog.setSelectedConnection("Embedded database"));
 		click(dialog, "Connect");
 
-		waitFor(() -> main.databaseWindow.getSelectedConnector() != null);
-		DatabaseTabbedSession session = (DatabaseTabbedSession) main.databaseWindow.findFirstTab(main.databaseWindow.getSelectedConnector());
-		Object[][] rows = ((DatabaseTablesTab) session.getSelectedTab()).getTablePanel().getRows();
+		DatabaseConnector connector = await("a session", main.databaseWindow::getSelectedConnector);
+		Object[][] rows = onEdt(() -> ((DatabaseTablesTab) ((DatabaseTabbedSession) main.databaseWindow.findFirstTab(connector))
+				.getSelectedTab()).getTablePanel().getRows());
 		assertEquals(1, rows.length);
 		assertArrayEquals(new Object[] { "ITEMS", 2 }, rows[0]);
 	}
@@ -102,86 +104,55 @@ class CommonsMainDatabaseTest
 	void backupThenRestoreGivesTheSameRows() throws Exception
 	{
 		runWizard(true);
-		waitFor(() -> main.databaseWindow.getSelectedConnector() != null);
-		DatabaseConnector connector = main.databaseWindow.getSelectedConnector();
+		DatabaseConnector connector = await("a session", main.databaseWindow::getSelectedConnector);
 		sql("create table ITEMS (ITID int not null primary key, ITNAME varchar(20))", "insert into ITEMS values (1, 'one'), (2, null)");
 		List<String> before = rows();
 
-		SwingUtilities.invokeLater(() -> CommonsMainTest.item(main, "Backup").doClick());
-		BackupCreateWizard backup = CommonsMainTest.showing(BackupCreateWizard.class);
+		SwingUtilities.invokeLater(() -> item(main, "Backup").doClick());
+		BackupCreateWizard backup = showing(BackupCreateWizard.class);
 		backup.getPageFileSystem().setCurrentDirectory(dir);
 		SwingUtilities.invokeAndWait(() -> backup.getPageConnector().setSelectedConnector(connector));
-		click(backup, WizardDialog.BUTTON_NEXT);
+		clickButton(backup, WizardDialog.BUTTON_NEXT);
 		click(backup, "Plain XML file");
-		click(backup, WizardDialog.BUTTON_NEXT);
-		waitFor(() -> dir.equals(backup.getPageFileSystem().getFileSystemPanel().getCurrentFolder()));
-		JTextField path = (JTextField) find(backup.getPageFileSystem().getFileSystemPanel(), c -> "textFieldPath".equals(c.getName()));
-		SwingUtilities.invokeAndWait(() -> path.setText("backup.xml"));
-		click(backup, WizardDialog.BUTTON_FINISH);
+		clickButton(backup, WizardDialog.BUTTON_NEXT);
+		await("the backup folder shown", () -> dir.equals(backup.getPageFileSystem().getFileSystemPanel().getCurrentFolder()));
+		SwingUtilities.invokeAndWait(() -> named(backup.getPageFileSystem().getFileSystemPanel(), "textFieldPath", JTextField.class).setText("backup.xml"));
+		clickButton(backup, WizardDialog.BUTTON_FINISH);
 		File file = new File(dir, "backup.xml");
-		waitFor(() -> file.isFile() && new String(read(file)).contains("</database_data>"));
+		waitFor("the backup written", () -> file.isFile() && new String(read(file)).contains("</database_data>"));
 		assertTrue(new String(read(file)).contains("<field>one</field>"));
 
 		sql("delete from ITEMS");
-		SwingUtilities.invokeLater(() -> CommonsMainTest.item(main, "Restore").doClick());
-		BackupRestoreWizard restore = CommonsMainTest.showing(BackupRestoreWizard.class);
+		SwingUtilities.invokeLater(() -> item(main, "Restore").doClick());
+		BackupRestoreWizard restore = showing(BackupRestoreWizard.class);
 		SwingUtilities.invokeAndWait(() -> restore.getPageConnector().setSelectedConnector(connector));
-		click(restore, WizardDialog.BUTTON_NEXT);
-		JTextField source = (JTextField) find(restore.getPageFileSystem().getFileSystemPanel(), c -> "textFieldPath".equals(c.getName()));
-		waitFor(() -> restore.getPageFileSystem().getFileSystemPanel().isInitialized());
-		SwingUtilities.invokeAndWait(() -> source.setText(file.getPath()));
-		click(restore, WizardDialog.BUTTON_NEXT);
-		click(restore, WizardDialog.BUTTON_FINISH);
-		waitFor(() -> rows().equals(before));
+		clickButton(restore, WizardDialog.BUTTON_NEXT);
+		await("the restore file panel", () -> restore.getPageFileSystem().getFileSystemPanel().isInitialized());
+		SwingUtilities.invokeAndWait(() -> named(restore.getPageFileSystem().getFileSystemPanel(), "textFieldPath", JTextField.class).setText(file.getPath()));
+		clickButton(restore, WizardDialog.BUTTON_NEXT);
+		clickButton(restore, WizardDialog.BUTTON_FINISH);
+		waitFor("the rows restored", () -> rows().equals(before));
 	}
 
 	/** Runs the database wizard from the menu to its end; the embedded database is its default. */
 	void runWizard(boolean session) throws Exception
 	{
-		SwingUtilities.invokeLater(() -> CommonsMainTest.item(main, "Database wizard").doClick());
-		DatabaseWizard wizard = CommonsMainTest.showing(DatabaseWizard.class);
-		click(wizard, WizardDialog.BUTTON_NEXT);
+		SwingUtilities.invokeLater(() -> item(main, "Database wizard").doClick());
+		DatabaseWizard wizard = showing(DatabaseWizard.class);
+		clickButton(wizard, WizardDialog.BUTTON_NEXT);
 		if (!session)
 			click(wizard, "Create new session");
-		click(wizard, WizardDialog.BUTTON_FINISH);
+		clickButton(wizard, WizardDialog.BUTTON_FINISH);
 	}
 
 	/** Clicks the wizard's button once it is enabled; after Next, waits for the next page. */
-	static void click(WizardDialog wizard, int button) throws Exception
+	static void clickButton(WizardDialog wizard, int button) throws Exception
 	{
-		WizardPage page = wizard.getCurrentPage();
-		waitFor(() -> wizard.isButtonEnabled(button));
+		WizardPage page = onEdt(wizard::getCurrentPage);
+		await("wizard button " + button + " enabled", () -> wizard.isButtonEnabled(button));
 		SwingUtilities.invokeAndWait(() -> wizard.clickButton(button));
 		if (button == WizardDialog.BUTTON_NEXT)
-			waitFor(() -> wizard.getCurrentPage() != page);
-	}
-
-	/** Clicks the button with the text once it shows in the window. */
-	static void click(Container window, String text) throws Exception
-	{
-		Predicate<Component> match = c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText());
-		waitFor(() -> find(window, match) != null);
-		SwingUtilities.invokeAndWait(((AbstractButton) find(window, match))::doClick);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static Component find(Container container, Predicate<Component> match)
-	{
-		for (Component component : container.getComponents())
-		{
-			if (match.test(component))
-				return component;
-			Component found = component instanceof Container ? find((Container) component, match) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+			await("the next page", () -> wizard.getCurrentPage() != page);
 	}
 
 	static byte[] read(File file)

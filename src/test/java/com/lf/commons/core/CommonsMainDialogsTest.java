@@ -1,15 +1,17 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.core.CommonsMainTest.closeAll;
 import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.named;
+import static com.lf.commons.core.CommonsMainTest.onEdt;
 import static com.lf.commons.core.CommonsMainTest.showing;
 import static com.lf.commons.core.CommonsMainTest.start;
+import static com.lf.commons.core.CommonsMainTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -17,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.zip.ZipFile;
 
@@ -51,42 +52,14 @@ class CommonsMainDialogsTest
   @TempDir
   File dir;
 
-  /** The first component of the type with the name (any name for null) below the parent. */
-  static <T extends Component> T named(final Container parent, final String name, final Class<T> type)
-  {
-    for (final Component child : parent.getComponents())
-    {
-      if (type.isInstance(child) && (name == null || name.equals(child.getName())))
-        return type.cast(child);
-      if (child instanceof Container)
-      {
-        final T found = named((Container) child, name, type);
-        if (found != null)
-          return found;
-      }
-    }
-    return null;
-  }
-
-  static void await(final BooleanSupplier condition) throws Exception
-  {
-    for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
-      Thread.sleep(100);
-    SwingUtilities.invokeAndWait(() -> { });
-    assertTrue(condition.getAsBoolean());
-  }
-
-  static void click(final CommonsMain main, final String text)
+  static void open(final CommonsMain main, final String text)
   {
     SwingUtilities.invokeLater(() -> item(main, text).doClick());
   }
 
   static void dispose(final CommonsMain main) throws Exception
   {
-    SwingUtilities.invokeAndWait(() -> {
-      for (final Window window : Window.getWindows())
-        window.dispose();
-    });
+    closeAll();
     CommonsCore.getInstance().getLogger().setLevel(Level.INFO);
   }
 
@@ -96,17 +69,16 @@ class CommonsMainDialogsTest
     final CommonsMain main = start(dir);
     try
     {
-      click(main, "Options");
-      await(() -> main.options.isShowing());
+      open(main, "Options");
+      await("the options dialog", main.options::isShowing);
       final String editor = EditorWindowUnit.class.getName();
       SwingUtilities.invokeAndWait(() -> main.options.setSelectedUnit(editor));
-      final JTextField maxFiles = named(main.options, "textFieldMaxFiles_I18N", JTextField.class);
-      final JButton ok = named(main.options, "buttonOK_I18N", JButton.class);
+      final JTextField maxFiles = onEdt(() -> named(main.options, "textFieldMaxFiles_I18N", JTextField.class));
+      final JButton ok = onEdt(() -> named(main.options, "buttonOK_I18N", JButton.class));
       SwingUtilities.invokeAndWait(() -> maxFiles.setText("seven"));
       SwingUtilities.invokeAndWait(ok::doClick);
       Thread.sleep(500);
-      SwingUtilities.invokeAndWait(() -> { });
-      assertTrue(main.options.isShowing());
+      assertTrue(onEdt(main.options::isShowing), "the options dialog kept open on a wrong value");
 
       SwingUtilities.invokeAndWait(() -> {
         maxFiles.setText("7");
@@ -117,7 +89,7 @@ class CommonsMainDialogsTest
             levels.setSelectedIndex(i);
       });
       SwingUtilities.invokeAndWait(ok::doClick);
-      await(() -> !main.options.isShowing());
+      await("the options dialog closed", () -> !main.options.isShowing());
       assertEquals(7, EditorWindowUnit.getMaxFiles(main.workspace.findOptionUnitId(EditorWindowUnit.class),
         main.workspace.getConfiguration(), 25));
       assertEquals(Level.CONFIG, CommonsCore.getInstance().getLogger().getLevel());
@@ -134,10 +106,10 @@ class CommonsMainDialogsTest
       assertEquals(Level.CONFIG, CommonsCore.getInstance().getLogger().getLevel());
       assertEquals(7, EditorWindowUnit.getMaxFiles(again.workspace.findOptionUnitId(EditorWindowUnit.class),
         again.workspace.getConfiguration(), 25));
-      click(again, "Options");
-      await(() -> again.options.isShowing());
+      open(again, "Options");
+      await("the options dialog", again.options::isShowing);
       SwingUtilities.invokeAndWait(() -> again.options.setSelectedUnit(EditorWindowUnit.class.getName()));
-      assertEquals("7", named(again.options, "textFieldMaxFiles_I18N", JTextField.class).getText());
+      assertEquals("7", onEdt(() -> named(again.options, "textFieldMaxFiles_I18N", JTextField.class).getText()));
     }
     finally
     {
@@ -165,21 +137,20 @@ class CommonsMainDialogsTest
     final CommonsMain main = start(dir);
     try
     {
-      click(main, "Status");
+      open(main, "Status");
       final StatusDialog status = showing(StatusDialog.class);
-      assertNotNull(status);
-      assertEquals(16, named(status, "tabbedPane", JTabbedPane.class).getTabCount());
+      assertEquals(16, (int) onEdt(() -> named(status, "tabbedPane", JTabbedPane.class).getTabCount()));
       final UpdateTab update = (UpdateTab) status.getTab(UpdateTab.class);
       SwingUtilities.invokeAndWait(() -> update.getButtonCheck().doClick());
-      final JTable releases = named(update, "tableReleasesApp", JTable.class);
-      await(() -> releases.getRowCount() == 1);
-      assertEquals("Commons 2.0.0 Build 3", releases.getValueAt(0, 0));
+      final JTable releases = onEdt(() -> named(update, "tableReleasesApp", JTable.class));
+      await("one release listed", () -> releases.getRowCount() == 1);
+      assertEquals("Commons 2.0.0 Build 3", onEdt(() -> releases.getValueAt(0, 0)));
 
       final HelpDialog help = (HelpDialog) CommonsCore.getInstance().getCacheStore();
-      final JButton helpButton = named(status, "buttonHelp", JButton.class);
-      assertTrue(helpButton.isEnabled());
+      final JButton helpButton = onEdt(() -> named(status, "buttonHelp", JButton.class));
+      assertTrue(onEdt(helpButton::isEnabled));
       SwingUtilities.invokeAndWait(helpButton::doClick);
-      await(() -> help.getHelpFrame().isShowing() && String.valueOf(help.getCurrentURL()).endsWith("pages/options.html"));
+      await("the status dialog's help page", () -> help.getHelpFrame().isShowing() && String.valueOf(help.getCurrentURL()).endsWith("pages/options.html"));
 
       SwingUtilities.invokeAndWait(() -> item(main, "Contents").doClick());
       assertEquals("intro", help.getCurrentID().id);
@@ -200,24 +171,22 @@ class CommonsMainDialogsTest
     final CommonsMain main = start(dir);
     try
     {
-      click(main, "Support data");
+      open(main, "Support data");
       final SupportDataDialog dialog = showing(SupportDataDialog.class);
-      assertNotNull(dialog);
       SwingUtilities.invokeAndWait(() -> named(dialog, "buttonMessage_I18N", JButton.class).doClick());
       SwingUtilities.invokeAndWait(() -> named(dialog, null, MessageComposerPanel.class).getSubjectField().setText("My subject"));
       SwingUtilities.invokeLater(() -> named(dialog, "buttonSave_I18N", JButton.class).doClick());
-      final List<JFileChooser> chooser = new ArrayList<>();
-      await(() -> {
+      final JFileChooser chooser = await("the save dialog", () -> {
         for (final Window window : Window.getWindows())
-          if (window instanceof JDialog && window.isShowing() && named((JDialog) window, null, JFileChooser.class) != null)
-            chooser.add(named((JDialog) window, null, JFileChooser.class));
-        return !chooser.isEmpty();
+          if (window instanceof JDialog && window.isShowing() && named(window, null, JFileChooser.class) != null)
+            return named(window, null, JFileChooser.class);
+        return null;
       });
       SwingUtilities.invokeAndWait(() -> {
-        chooser.get(0).setSelectedFile(saved);
-        chooser.get(0).approveSelection();
+        chooser.setSelectedFile(saved);
+        chooser.approveSelection();
       });
-      await(saved::isFile);
+      waitFor("the support data saved", saved::isFile);
       final List<String> entries = new ArrayList<>();
       try (ZipFile zip = new ZipFile(saved))
       {
@@ -231,9 +200,9 @@ class CommonsMainDialogsTest
       assertTrue(entries.get(entries.size() - 1).endsWith(main.getFrame().getTitle()), entries.toString());
 
       SupportDataViewer.main(new String[] {"-files", saved.getPath()});
-      await(() -> viewer() != null);
-      assertEquals(1, viewer().getAttachmentsTabbedPane().getTabCount());
-      assertEquals(saved.getName(), viewer().getAttachmentsTabbedPane().getTitleAt(0));
+      final SupportDataViewer viewer = await("the support data viewer", CommonsMainDialogsTest::viewer);
+      assertEquals(1, (int) onEdt(() -> viewer.getAttachmentsTabbedPane().getTabCount()));
+      assertEquals(saved.getName(), onEdt(() -> viewer.getAttachmentsTabbedPane().getTitleAt(0)));
     }
     finally
     {
@@ -255,15 +224,14 @@ class CommonsMainDialogsTest
     final CommonsMain main = start(dir);
     try
     {
-      click(main, "Release notes");
+      open(main, "Release notes");
       final ReleaseNotesDialog dialog = showing(ReleaseNotesDialog.class);
-      assertNotNull(dialog);
-      final JTable products = named(dialog, "tableProducts", JTable.class);
-      assertEquals(1, products.getRowCount());
+      final JTable products = onEdt(() -> named(dialog, "tableProducts", JTable.class));
+      assertEquals(1, (int) onEdt(products::getRowCount));
       SwingUtilities.invokeAndWait(() -> products.setRowSelectionInterval(0, 0));
-      final JTable entries = named(dialog, "tableEntries", JTable.class);
-      await(() -> entries.getRowCount() == 3);
-      assertFalse(String.valueOf(entries.getValueAt(0, 1)).isEmpty());
+      final JTable entries = onEdt(() -> named(dialog, "tableEntries", JTable.class));
+      await("the release's three entries", () -> entries.getRowCount() == 3);
+      assertFalse(String.valueOf(onEdt(() -> entries.getValueAt(0, 1))).isEmpty());
     }
     finally
     {

@@ -1,22 +1,26 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.core.CommonsMainTest.click;
+import static com.lf.commons.core.CommonsMainTest.closeAll;
+import static com.lf.commons.core.CommonsMainTest.find;
 import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.named;
+import static com.lf.commons.core.CommonsMainTest.onEdt;
 import static com.lf.commons.core.CommonsMainTest.showing;
 import static com.lf.commons.core.CommonsMainTest.start;
+import static com.lf.commons.core.CommonsMainTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -36,6 +40,7 @@ import com.lf.commons.dialog.FileSystemDialog;
 import com.lf.commons.dialog.PGPDecryptionDialog;
 import com.lf.commons.dialog.PGPKeyDialog;
 import com.lf.commons.docking.crypto.CryptoResult;
+import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.filesystem.FileSystemPanel;
 import com.lf.commons.input.ValidatedPasswordField;
 import com.lf.commons.license.PgpHelper;
@@ -57,10 +62,7 @@ class CommonsMainPgpTest {
 
 	@AfterEach
 	void closeWindows() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window window : Window.getWindows())
-				window.dispose();
-		});
+		closeAll();
 	}
 
 	@Test
@@ -83,7 +85,7 @@ class CommonsMainPgpTest {
 			named(wizard.getPagePassphrase(), "checkBoxSave", AbstractButton.class).setSelected(true);
 		});
 		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
-		await(() -> main.keyManager.getPassphraseForUser(ALICE));
+		waitFor("Alice's passphrase kept", () -> main.keyManager.getPassphraseForUser(ALICE) != null);
 		SwingUtilities.invokeAndWait(main::save);
 
 		CommonsMain again = start(dir);
@@ -99,17 +101,18 @@ class CommonsMainPgpTest {
 		generate(main.keyManager, BOB, "bob-pw");
 		SwingUtilities.invokeLater(() -> pgpItem(main, "PGP Keys...").doClick());
 		PGPKeyDialog dialog = showing(PGPKeyDialog.class);
-		JTable table = named(dialog, null, JTable.class);
-		await(() -> table.getRowCount() == 2 ? table : null);
+		JTable table = onEdt(() -> named(dialog, null, JTable.class));
+		await("both keys listed", () -> table.getRowCount() == 2);
 		SwingUtilities.invokeAndWait(() -> {
 			int row = ALICE.startsWith(String.valueOf(table.getValueAt(0, 1))) ? 0 : 1;
 			table.setRowSelectionInterval(row, row);
 		});
-		AbstractButton delete = await(() -> command(dialog, "Delete").isEnabled() ? command(dialog, "Delete") : null);
+		AbstractButton delete = (AbstractButton) await("Delete enabled", () -> find(dialog, c -> c instanceof AbstractButton
+			&& c.isEnabled() && "Delete".equals(((AbstractButton) c).getActionCommand())));
 		SwingUtilities.invokeLater(delete::doClick);
-		await(() -> table.getRowCount() == 1 ? table : null);
+		await("one key listed", () -> table.getRowCount() == 1);
 		click(dialog, "buttonOK_I18N");
-		await(() -> main.keyManager.getKeyByUserId(ALICE) == null ? main : null);
+		waitFor("Alice's key deleted", () -> main.keyManager.getKeyByUserId(ALICE) == null);
 
 		KeyPairInformation[] kept = start(dir).keyManager.getKeysByUserId(null);
 		assertEquals(1, kept.length);
@@ -145,7 +148,7 @@ class CommonsMainPgpTest {
 		click(chooser, "buttonApprove_I18N");
 		PGPDecryptionDialog dialog = showing(PGPDecryptionDialog.class);
 		for (File source : sources) {
-			await(() -> dialog.isShowing() && source.getPath().equals(dialog.getFileField().getText()) ? dialog : null);
+			await("the decryption dialog for " + source, () -> dialog.isShowing() && source.getPath().equals(dialog.getFileField().getText()));
 			SwingUtilities.invokeAndWait(() -> dialog.setSelectedKey(bob));
 			click(dialog, "buttonOK_I18N");
 		}
@@ -175,12 +178,12 @@ class CommonsMainPgpTest {
 				dialog.getFieldEMail().setText("tester@example.org");
 			});
 			click(dialog, "buttonOK_I18N");
-			StatusBar status = named(dialog, null, StatusBar.class);
+			StatusBar status = onEdt(() -> named(dialog, null, StatusBar.class));
 			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
-			await(() -> refusal.equals(status.getMessage()) ? status : null);
+			await("the refusal in the status bar", () -> refusal.equals(status.getMessage()));
 			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getIdPrefix()));
 			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getApplication()));
-			assertTrue(dialog.isShowing());
+			assertTrue(onEdt(dialog::isShowing));
 			assertEquals("Evaluation Dialog", dialog.getTitle());
 			assertNull(dialog.getLicenseData());
 		} finally {
@@ -205,7 +208,7 @@ class CommonsMainPgpTest {
 		});
 		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
 		if (tabs > 1)
-			click(await(() -> {
+			click(await("the overwrite question", () -> {
 				for (Window window : Window.getWindows())
 					if (window.isShowing() && named(window, "BUTTON_OVERWRITE_ALL", AbstractButton.class) != null)
 						return window;
@@ -214,14 +217,21 @@ class CommonsMainPgpTest {
 		return results(main, tabs);
 	}
 
-	/** The results of the tab the task puts into the results window as its tabs-th tab. */
+	/**
+	 * The results of the tab the task puts into the results window as its tabs-th tab; the task adds
+	 * it off the event thread, so the tab counts once its header is recorded.
+	 */
 	static CryptoResult[] results(CommonsMain main, int tabs) throws Exception {
-		await(() -> main.resultsWindow.getAllTabs().length == tabs ? main : null);
-		JTable table = named((Container) main.resultsWindow.getAllTabs()[tabs - 1].getComponent(), null, JTable.class);
-		CryptoResult[] results = new CryptoResult[table.getModel().getRowCount()];
-		for (int i = 0; i < results.length; i++)
-			results[i] = (CryptoResult) table.getModel().getValueAt(i, 5);
-		return results;
+		return await("results tab " + tabs, () -> {
+			TabbedWindowTab[] all = main.resultsWindow.getAllTabs();
+			JTable table = all.length == tabs && all[tabs - 1] != null ? named(all[tabs - 1].getComponent(), null, JTable.class) : null;
+			if (table == null)
+				return null;
+			CryptoResult[] results = new CryptoResult[table.getModel().getRowCount()];
+			for (int i = 0; i < results.length; i++)
+				results[i] = (CryptoResult) table.getModel().getValueAt(i, 5);
+			return results;
+		});
 	}
 
 	static KeyPairInformation generate(PgpKeyManager manager, String user, String passphrase) {
@@ -237,46 +247,5 @@ class CommonsMainPgpTest {
 			if (keys.getItem(i) != null && text.equals(keys.getItem(i).getText()))
 				return keys.getItem(i);
 		return null;
-	}
-
-	static void click(Container container, String name) throws Exception {
-		AbstractButton button = await(() -> {
-			AbstractButton found = named(container, name, AbstractButton.class);
-			return found != null && found.isEnabled() ? found : null;
-		});
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	static AbstractButton command(Container container, String command) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && command.equals(((AbstractButton) component).getActionCommand()))
-				return (AbstractButton) component;
-			AbstractButton found = component instanceof Container ? command((Container) component, command) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** The first component of the type below the container, with the name unless that is null. */
-	static <T> T named(Container container, String name, Class<T> type) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && (name == null || name.equals(component.getName())))
-				return type.cast(component);
-			T found = component instanceof Container ? named((Container) component, name, type) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static <T> T await(Supplier<T> condition) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			T value = condition.get();
-			if (value != null)
-				return value;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,11 +1,12 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.core.CommonsMainTest.named;
+import static com.lf.commons.core.CommonsMainTest.onEdt;
+import static com.lf.commons.core.CommonsMainTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -13,8 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -85,27 +84,7 @@ class CommonsMainRemoteTest
       connection.close(null);
     }
     sshd.stop(true);
-  }
-
-  private static void waitFor(final BooleanSupplier condition) throws Exception
-  {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      Thread.sleep(50);
-    assertTrue(condition.getAsBoolean());
-  }
-
-  private static <T extends Component> T find(final Component root, final Class<T> type)
-  {
-    if (type.isInstance(root))
-      return type.cast(root);
-    if (root instanceof Container)
-      for (final Component child : ((Container) root).getComponents())
-      {
-        final T found = find(child, type);
-        if (found != null)
-          return found;
-      }
-    return null;
+    CommonsMainTest.closeAll();
   }
 
   private static List<String> listed(final JTable table)
@@ -139,8 +118,7 @@ class CommonsMainRemoteTest
       main.remoteWindow.updateMenuAndToolbar();
       main.remoteWindow.getMenuItemNew().doClick();
     });
-    waitFor(() -> main.remoteWindow.getSelectedTab() != null);
-    return (VFSSessionTab) main.remoteWindow.getSelectedTab();
+    return (VFSSessionTab) await("a session tab", main.remoteWindow::getSelectedTab);
   }
 
   @Test
@@ -151,12 +129,12 @@ class CommonsMainRemoteTest
     try
     {
       final VFSSessionTab tab = session(main);
-      final JTable table = find(tab.getComponent(), JTable.class);
-      waitFor(() -> listed(table).contains("a.txt"));
+      final JTable table = onEdt(() -> named(tab.getComponent(), null, JTable.class));
+      await("a.txt listed", () -> listed(table).contains("a.txt"));
 
       Files.writeString(served.resolve("made-on-server.txt"), "new");
       SwingUtilities.invokeAndWait(tab::refresh);
-      waitFor(() -> listed(table).contains("made-on-server.txt"));
+      await("made-on-server.txt listed", () -> listed(table).contains("made-on-server.txt"));
     }
     finally
     {
@@ -175,22 +153,20 @@ class CommonsMainRemoteTest
       final FileObject remote = VFSLibSettings.getManagerNetwork().resolveFile("/notes.txt", connection);
       final FileHandler handler = (FileHandler) main.remoteWindow.getFileHandlers().get(0);
       SwingUtilities.invokeAndWait(() -> handler.edit(new FileObject[] { remote }, false));
-      waitFor(() -> main.editorWindow.getSelectedTab() != null);
-      final EditorTab tab = (EditorTab) main.editorWindow.getSelectedTab();
-      final AtomicReference<JTextComponent> text = new AtomicReference<>();
-      waitFor(() -> {
-        text.set(find(tab.getComponent(), JTextComponent.class));
-        return text.get() != null && "first".equals(text.get().getText());
+      final EditorTab tab = (EditorTab) await("an editor tab", main.editorWindow::getSelectedTab);
+      final JTextComponent text = await("the remote file's text", () -> {
+        final JTextComponent found = named(tab.getComponent(), null, JTextComponent.class);
+        return found != null && "first".equals(found.getText()) ? found : null;
       });
 
       SwingUtilities.invokeAndWait(() -> {
-        text.get().setText("changed in the editor");
+        text.setText("changed in the editor");
         main.getDockingManager().setActiveWindow(main.editorWindow);
         main.getDockingManager().updateActionDelegate(main.editorWindow);
       });
-      waitFor(() -> main.editorWindow.getMenuItemSave().isEnabled());
+      await("Save enabled", () -> main.editorWindow.getMenuItemSave().isEnabled());
       SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
-      waitFor(() -> {
+      waitFor("the text saved on the server", () -> {
         try
         {
           return "changed in the editor".equals(Files.readString(served.resolve("notes.txt")));
@@ -200,7 +176,7 @@ class CommonsMainRemoteTest
           return false;
         }
       });
-      assertNotNull(tab.getEditor());
+      assertNotNull(onEdt(tab::getEditor));
       assertEquals("changed in the editor", Files.readString(served.resolve("notes.txt")));
     }
     finally
@@ -221,27 +197,27 @@ class CommonsMainRemoteTest
     try
     {
       final VFSSessionTab tab = session(main);
-      final JTable table = find(tab.getComponent(), JTable.class);
-      waitFor(() -> listed(table).contains("down.txt"));
+      final JTable table = onEdt(() -> named(tab.getComponent(), null, JTable.class));
+      await("down.txt listed", () -> listed(table).contains("down.txt"));
 
       // local -> remote: a local file copied (as the local window's copy does), pasted into the session's folder
       GuiUtils.copyFilesToClipboard(new File[] { up });
-      key(find(tab.getComponent(), JTree.class), "paste");
-      waitFor(() -> Files.exists(served.resolve("up.txt")));
+      key(onEdt(() -> named(tab.getComponent(), null, JTree.class)), "paste");
+      waitFor("up.txt on the server", () -> Files.exists(served.resolve("up.txt")));
 
       // remote -> local: the file selected in the session copied, then pasted into a local folder
-      waitFor(() -> listed(table).contains("up.txt"));
+      await("up.txt listed", () -> listed(table).contains("up.txt"));
       SwingUtilities.invokeAndWait(() -> {
         final int row = listed(table).indexOf("down.txt");
         table.setRowSelectionInterval(row, row);
       });
       key(table, "copy");
       main.fileSystemWindow.showFolder(local, true, true);
-      final JTree tree = find(main.fileSystemWindow.getComponent(), JTree.class);
-      waitFor(() -> tree.getSelectionPath() != null && local.equals(((DisplayItem) ((DefaultMutableTreeNode) tree
+      final JTree tree = onEdt(() -> named(main.fileSystemWindow.getComponent(), null, JTree.class));
+      await("the local folder selected", () -> tree.getSelectionPath() != null && local.equals(((DisplayItem) ((DefaultMutableTreeNode) tree
           .getSelectionPath().getLastPathComponent()).getUserObject()).userObject));
       key(tree, "paste");
-      waitFor(() -> new File(local, "down.txt").isFile());
+      waitFor("down.txt in the local folder", () -> new File(local, "down.txt").isFile());
       assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
       assertEquals("to the server", Files.readString(served.resolve("up.txt")));
     }
@@ -264,15 +240,15 @@ class CommonsMainRemoteTest
     {
       final FileHandler handler = (FileHandler) main.fileSystemWindow.getFileHandlers().get(0);
       SwingUtilities.invokeAndWait(() -> handler.open(new File[] { image }, false));
-      waitFor(() -> main.editorWindow.getSelectedTab() != null);
+      await("an editor tab", main.editorWindow::getSelectedTab);
       SwingUtilities.invokeAndWait(() -> {
         main.getDockingManager().setActiveWindow(main.editorWindow);
         main.getDockingManager().updateActionDelegate(main.editorWindow);
       });
       // Save needs the image format, which the file types' filter of the image names
-      waitFor(() -> main.editorWindow.getMenuItemSave().isEnabled());
+      await("Save enabled", () -> main.editorWindow.getMenuItemSave().isEnabled());
       SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
-      waitFor(() -> image.lastModified() != 0);
+      waitFor("the image saved", () -> image.lastModified() != 0);
       assertEquals(0xff0000, ImageIO.read(image).getRGB(1, 2) & 0xffffff);
     }
     finally

@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -48,17 +55,97 @@ class CommonsMainTest
     return null;
   }
 
-  /** Waits up to ten seconds for a showing window of the given type, for tests of the start's menus. */
-  static <T extends Window> T showing(final Class<T> type) throws InterruptedException
+  /** Closes every window the tests opened, so none is found by the next test's waits. */
+  static void closeAll() throws Exception
   {
-    for (int i = 0; i < 100; i++)
+    SwingUtilities.invokeAndWait(() -> {
+      for (final Window window : Window.getWindows())
+        window.dispose();
+    });
+  }
+
+  /** Runs the call on the event thread, where Swing state is read, and gives its result. */
+  static <T> T onEdt(final Callable<T> call) throws Exception
+  {
+    final FutureTask<T> task = new FutureTask<>(call);
+    SwingUtilities.invokeAndWait(task);
+    try
     {
-      final Optional<Window> found = Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst();
-      if (found.isPresent())
-        return type.cast(found.get());
+      return task.get();
+    }
+    catch (final ExecutionException ex)
+    {
+      throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
+    }
+  }
+
+  /**
+   * Waits up to a minute for the condition, read on the event thread, to give a value other than
+   * null or false, and gives that value; fails naming what it waited for. A condition that throws
+   * while the state is still being built counts as not yet met; its last exception is the cause.
+   */
+  static <T> T await(final String what, final Callable<T> condition) throws Exception
+  {
+    Exception last = null;
+    for (int i = 0; i < 600; i++)
+    {
+      try
+      {
+        final T value = onEdt(condition);
+        if (value != null && !Boolean.FALSE.equals(value))
+          return value;
+      }
+      catch (final RuntimeException ex)
+      {
+        last = ex;
+      }
       Thread.sleep(100);
     }
+    throw new AssertionError("timed out waiting for " + what, last);
+  }
+
+  /** Waits up to a minute for a condition outside Swing (files, databases, keys), read on this thread. */
+  static void waitFor(final String what, final BooleanSupplier condition) throws InterruptedException
+  {
+    for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+      Thread.sleep(100);
+    assertTrue(condition.getAsBoolean(), "timed out waiting for " + what);
+  }
+
+  /** The showing window of the type, once there is one, for tests of the start's menus. */
+  static <T extends Window> T showing(final Class<T> type) throws Exception
+  {
+    return type.cast(await("a showing " + type.getSimpleName(), () -> Arrays.stream(Window.getWindows())
+      .filter(w -> type.isInstance(w) && w.isShowing()).findFirst().orElse(null)));
+  }
+
+  /** The first component the match takes: the root or one below it. */
+  static Component find(final Component root, final Predicate<Component> match)
+  {
+    if (match.test(root))
+      return root;
+    if (root instanceof Container)
+      for (final Component child : ((Container) root).getComponents())
+      {
+        final Component found = find(child, match);
+        if (found != null)
+          return found;
+      }
     return null;
+  }
+
+  /** The first component of the type, with the name unless that is null, at or below the root. */
+  static <T> T named(final Component root, final String name, final Class<T> type)
+  {
+    return type.cast(find(root, c -> type.isInstance(c) && (name == null || name.equals(c.getName()))));
+  }
+
+  /** Clicks the button with the name or text once it shows enabled in the window. */
+  static void click(final Container window, final String nameOrText) throws Exception
+  {
+    final AbstractButton button = (AbstractButton) await("an enabled button " + nameOrText, () -> find(window,
+      c -> c instanceof AbstractButton && c.isEnabled() && (nameOrText.equals(c.getName()) || nameOrText.equals(((AbstractButton) c).getText()))));
+    SwingUtilities.invokeLater(button::doClick);
   }
 
   @Test
@@ -66,13 +153,12 @@ class CommonsMainTest
   {
     final CommonsMain main = start(dir);
     final DockingManager manager = main.getDockingManager();
-    assertSame(main.getFrame(), SwingUtilities.getWindowAncestor(manager));
-    assertTrue(manager.getAllWindows().length >= 4);
+    assertSame(main.getFrame(), onEdt(() -> SwingUtilities.getWindowAncestor(manager)));
+    assertTrue(onEdt(() -> manager.getAllWindows().length) >= 4);
     assertTrue(main.getWorkspace().isFresh());
 
     SwingUtilities.invokeLater(() -> item(main, "Release notes").doClick());
     final JDialog shown = showing(JDialog.class);
-    assertNotNull(shown);
     SwingUtilities.invokeAndWait(shown::dispose);
 
     SwingUtilities.invokeAndWait(main::save);

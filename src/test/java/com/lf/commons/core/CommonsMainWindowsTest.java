@@ -1,15 +1,19 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.core.CommonsMainTest.click;
+import static com.lf.commons.core.CommonsMainTest.closeAll;
 import static com.lf.commons.core.CommonsMainTest.item;
+import static com.lf.commons.core.CommonsMainTest.named;
+import static com.lf.commons.core.CommonsMainTest.onEdt;
 import static com.lf.commons.core.CommonsMainTest.showing;
 import static com.lf.commons.core.CommonsMainTest.start;
+import static com.lf.commons.core.CommonsMainTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -37,6 +41,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -50,7 +55,6 @@ import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.input.HistoryComboBox;
 import com.lf.commons.lookandfeel.LookAndFeels;
 import com.lf.commons.renderer.DisplayItem;
-import com.lf.commons.ui.GuiUtils;
 import com.sun.net.httpserver.HttpServer;
 
 /** The start's screen capture, find, output, download, layout and look-and-feel jobs. */
@@ -59,22 +63,10 @@ class CommonsMainWindowsTest
   @TempDir
   File dir;
 
-  /** The first component of the type (and the name, when given) below the container. */
-  static <T extends Component> T find(final Container container, final Class<T> type, final String name)
+  @AfterEach
+  void closeWindows() throws Exception
   {
-    final Vector<Component> all = new Vector<>();
-    GuiUtils.collectComponents(container, all, null);
-    for (final Component component : all)
-      if (type.isInstance(component) && (name == null || name.equals(component.getName())))
-        return type.cast(component);
-    return null;
-  }
-
-  static void waitFor(final java.util.function.BooleanSupplier condition) throws InterruptedException
-  {
-    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-      Thread.sleep(100);
-    assertTrue(condition.getAsBoolean());
+    closeAll();
   }
 
   /** Expands the tree down to the folder, as a user's clicks do, and selects it. */
@@ -83,21 +75,19 @@ class CommonsMainWindowsTest
     final Vector<File> chain = new Vector<>();
     for (File step = folder; step != null; step = step.getParentFile())
       chain.insertElementAt(step, 0);
-    DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+    DefaultMutableTreeNode node = onEdt(() -> (DefaultMutableTreeNode) tree.getModel().getRoot());
     for (final File step : chain)
     {
       final DefaultMutableTreeNode parent = node;
       if (step.equals(((DisplayItem) parent.getUserObject()).userObject))
         continue;
       SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
-      final DefaultMutableTreeNode[] child = new DefaultMutableTreeNode[1];
-      waitFor(() -> {
+      node = await("the tree node of " + step, () -> {
         for (int i = 0; i < parent.getChildCount(); i++)
           if (step.equals(((DisplayItem) ((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()).userObject))
-            child[0] = (DefaultMutableTreeNode) parent.getChildAt(i);
-        return child[0] != null;
+            return (DefaultMutableTreeNode) parent.getChildAt(i);
+        return null;
       });
-      node = child[0];
     }
     final TreePath path = new TreePath(node.getPath());
     SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
@@ -121,9 +111,8 @@ class CommonsMainWindowsTest
     final CommonsMain main = start(dir);
     SwingUtilities.invokeLater(() -> item(main, "Screen capture").doClick());
     final CaptureFrame capture = showing(CaptureFrame.class);
-    assertNotNull(capture);
     SwingUtilities.invokeAndWait(() -> capture.dispatchEvent(new WindowEvent(capture, WindowEvent.WINDOW_CLOSING)));
-    waitFor(() -> !capture.isShowing());
+    await("the capture closed", () -> !capture.isShowing());
     SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
   }
 
@@ -137,18 +126,19 @@ class CommonsMainWindowsTest
     Files.writeString(new File(files, "other.txt").toPath(), "c");
     final CommonsMain main = start(dir);
     SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.fileSystemWindow));
-    waitFor(() -> find(main.fileSystemWindow, JTree.class, null).getModel().getRoot() != null);
-    select(find(main.fileSystemWindow, JTree.class, null), files);
-    final JButton search = find(main.fileSystemWindow, JButton.class, "buttonSearch_I18N");
-    waitFor(search::isEnabled);
+    final JTree tree = await("the file system tree", () -> named(main.fileSystemWindow, null, JTree.class).getModel().getRoot() != null
+      ? named(main.fileSystemWindow, null, JTree.class) : null);
+    select(tree, files);
+    final JButton search = onEdt(() -> named(main.fileSystemWindow, "buttonSearch_I18N", JButton.class));
+    await("Search enabled", search::isEnabled);
     SwingUtilities.invokeAndWait(search::doClick);
-    SwingUtilities.invokeAndWait(() -> find(main.fileSystemWindow, HistoryComboBox.class, "searchField").setText("needle"));
+    SwingUtilities.invokeAndWait(() -> named(main.fileSystemWindow, "searchField", HistoryComboBox.class).setText("needle"));
     SwingUtilities.invokeLater(search::doClick);
     final TaskDialog progress = showing(TaskDialog.class);
-    assertNotNull(progress);
-    waitFor(() -> main.findWindow.getAllTabs().length == 1);
-    final TabbedWindowTab tab = main.findWindow.getAllTabs()[0];
-    waitFor(() -> find((Container) tab.getComponent(), JTable.class, null).getRowCount() == 2);
+    await("the two hits in the Find window", () -> {
+      final TabbedWindowTab[] tabs = main.findWindow.getAllTabs();
+      return tabs.length == 1 && tabs[0] != null && named(tabs[0].getComponent(), null, JTable.class).getRowCount() == 2;
+    });
     SwingUtilities.invokeAndWait(progress::dispose);
     SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
   }
@@ -160,12 +150,12 @@ class CommonsMainWindowsTest
     CommonsCore.getInstance().getLogger().warning("a line for the output window");
     final File log = new File(dir, "commons.log");
     assertTrue(Files.readString(log.toPath()).contains("a line for the output window"));
-    final TabbedWindowTab tab = main.outputWindow.getAllTabs()[0];
+    final TabbedWindowTab tab = onEdt(() -> main.outputWindow.getAllTabs()[0]);
     SwingUtilities.invokeAndWait(() -> {
       main.dockingManager.showWindow(main.outputWindow);
       tab.refresh();
     });
-    assertTrue(find((Container) tab.getComponent(), JTextArea.class, null).getText().contains("a line for the output window"));
+    assertTrue(onEdt(() -> named(tab.getComponent(), null, JTextArea.class).getText()).contains("a line for the output window"));
     SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
   }
 
@@ -190,25 +180,22 @@ class CommonsMainWindowsTest
       SwingUtilities.invokeLater(() -> item(main, "Download").doClick());
       final InputDialog input = showing(InputDialog.class);
       SwingUtilities.invokeAndWait(() -> {
-        find(input, JTextField.class, null).setText(base + "one.txt " + base + "missing.txt " + base + "two.txt");
+        named(input, null, JTextField.class).setText(base + "one.txt " + base + "missing.txt " + base + "two.txt");
         input.getButtonOK().doClick();
       });
       final DownloadDialog dialog = showing(DownloadDialog.class);
-      assertNotNull(dialog);
-      waitFor(() -> dialog.getItemCount() == 2 && dialog.getButtonOK().isEnabled());
+      await("the two files found", () -> dialog.getItemCount() == 2 && dialog.getButtonOK().isEnabled());
       SwingUtilities.invokeAndWait(dialog.getButtonOK()::doClick);
       final FileSystemDialog folder = showing(FileSystemDialog.class);
-      final JButton approve = find(folder, JButton.class, "buttonApprove_I18N");
-      SwingUtilities.invokeAndWait(() -> find(folder, JTextField.class, "textFieldPath").setText(target.getPath()));
-      waitFor(approve::isEnabled);
-      SwingUtilities.invokeAndWait(approve::doClick);
+      SwingUtilities.invokeAndWait(() -> named(folder, "textFieldPath", JTextField.class).setText(target.getPath()));
+      click(folder, "buttonApprove_I18N");
       for (final String name : new String[] {"one.txt", "two.txt"})
       {
-        waitFor(() -> new File(target, name).isFile());
+        waitFor(name + " downloaded", () -> new File(target, name).isFile());
         final TaskDialog task = showing(TaskDialog.class);
-        waitFor(() -> task.getButton(TaskDialog.BUTTON_CLOSE).isEnabled());
+        await("Close enabled", () -> task.getButton(TaskDialog.BUTTON_CLOSE).isEnabled());
         SwingUtilities.invokeAndWait(task.getButton(TaskDialog.BUTTON_CLOSE)::doClick);
-        waitFor(() -> !task.isShowing());
+        await("the task dialog closed", () -> !task.isShowing());
         assertEquals("content of " + name, Files.readString(new File(target, name).toPath()));
       }
       assertFalse(new File(target, "missing.txt").exists());
@@ -227,12 +214,12 @@ class CommonsMainWindowsTest
     try
     {
       SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.outputWindow));
-      waitFor(() -> main.outputWindow.getComponent().isShowing());
+      await("the output window shown", () -> main.outputWindow.getComponent().isShowing());
       // the shown window's button: popup menu, "Move To > Right Bar"
       final JToggleButton button = main.dockingManager.getButton(main.outputWindow);
       SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0,
         InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
-      final JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+      final JPopupMenu popup = onEdt(() -> (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]);
       SwingUtilities.invokeAndWait(() -> {
         for (final Component menu : popup.getComponents())
           if (menu instanceof JMenu)
@@ -241,7 +228,7 @@ class CommonsMainWindowsTest
                 ((JMenuItem) side).doClick();
         popup.setVisible(false);
       });
-      waitFor(() -> main.dockingManager.getWindowLocation(main.outputWindow) == 4
+      await("the output window shown on the right bar", () -> main.dockingManager.getWindowLocation(main.outputWindow) == 4
         && main.dockingManager.getButton(main.outputWindow).isSelected() && main.outputWindow.getComponent().isShowing());
       SwingUtilities.invokeAndWait(() -> {
         main.fileSystemWindow.setPreferredWidth(420);
@@ -251,10 +238,10 @@ class CommonsMainWindowsTest
         metal();
       });
       final CommonsMain again = start(dir);
-      assertEquals(4, again.dockingManager.getWindowLocation(again.outputWindow));
-      waitFor(() -> again.outputWindow.getComponent().isShowing());
-      assertEquals(2, again.dockingManager.getWindowLocation(again.fileSystemWindow));
-      assertEquals(420, again.fileSystemWindow.getPreferredWidth());
+      assertEquals(4, (int) onEdt(() -> again.dockingManager.getWindowLocation(again.outputWindow)));
+      await("the output window shown again", () -> again.outputWindow.getComponent().isShowing());
+      assertEquals(2, (int) onEdt(() -> again.dockingManager.getWindowLocation(again.fileSystemWindow)));
+      assertEquals(420, (int) onEdt(again.fileSystemWindow::getPreferredWidth));
       assertEquals(NimbusLookAndFeel.class, UIManager.getLookAndFeel().getClass());
       SwingUtilities.invokeAndWait(() -> again.getFrame().dispose());
     }
