@@ -350,7 +350,7 @@ public class CommonsMain {
 	/**
 	 * Joins the local file system, remote session and editor windows: the remote window's menu and
 	 * toolbar, the editor's file menu items and toolbar, the file handler that opens files in the
-	 * editor, drag and drop, the periodic task manager, and the two file windows as workspace units.
+	 * editor, the periodic task manager, and the two file windows as workspace units.
 	 */
 	protected void joinFiles(JMenuBar bar, JMenu file, JMenuItem exit) {
 		DefaultFileHandler handler = new DefaultFileHandler(workspace, FileTypeUnit.class.getName(), fileTypes, editorWindow, null, null, null);
@@ -385,8 +385,6 @@ public class CommonsMain {
 		dockingManager.setActionManager(router);
 
 		remoteWindow.setPeriodicTaskManager(periodicManager);
-		remoteWindow.setDragEnabled(true);
-		fileSystemWindow.setDragEnabled(true);
 		// a unit only once its connections toolbar is built, which its state is kept in; its menu
 		// and toolbar are enabled once it is docked
 		dock(remoteWindow, 2);
@@ -624,6 +622,13 @@ public class CommonsMain {
 		DragAndDropUnit dragAndDrop = new DragAndDropUnit();
 		dragAndDrop.addGesture("filesystem", "Local files", "Drag files out of the local file system window");
 		dragAndDrop.addGesture("remote", "Remote files", "Drag files between remote sessions and local folders");
+		if (!config.contains(DragAndDropUnit.class.getName() + ":count")) {
+			FormatProperties gestures = new FormatProperties(2);
+			gestures.put("filesystem", Boolean.TRUE);
+			gestures.put("remote", Boolean.TRUE);
+			DragAndDropUnit.storeDefaultValues(DragAndDropUnit.class.getName(), config, gestures);
+			DragAndDropUnit.setDragAndDropEnabled(DragAndDropUnit.class.getName(), config, true);
+		}
 		if (!config.contains(GUIUnit.class.getName() + ":sliderMC.value"))
 			GUIUnit.storeDefaultValues(GUIUnit.class.getName(), config, 75, false, 30, 100, true, Level.INFO, false, false, 10);
 		if (!config.contains(DockingUnit.class.getName() + ":checkBoxEscape.selected"))
@@ -666,6 +671,10 @@ public class CommonsMain {
 		CommonsCore.setEventValue(Settings.VFS_UNIT_MODE,
 			VFSWindowUnit.getInitialSessionMode(VFSWindowUnit.class.getName(), config, VFSWindowUnit.MODE_NONE));
 		CommonsCore.setEventValue(Settings.URL_LOCAL_DATA, FilesUnit.getUseLocalData(FilesUnit.class.getName(), config, false));
+		String dnd = DragAndDropUnit.class.getName();
+		boolean drag = DragAndDropUnit.getDragAndDropEnabled(dnd, config);
+		fileSystemWindow.setDragEnabled(drag && DragAndDropUnit.getGestureEnabled(dnd, config, "filesystem"));
+		remoteWindow.setDragEnabled(drag && DragAndDropUnit.getGestureEnabled(dnd, config, "remote"));
 		for (String[] dialog : SUPPRESSED_DIALOGS)
 			CommonsCore.setEventValue(dialog[0], SuppressedDialogUnit.getShowDialog(SuppressedDialogUnit.class.getName(), config, dialog[0], true));
 		for (int i = 0; i < FILE_TYPES.length; i++)

@@ -30,6 +30,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,7 @@ import com.lf.commons.dialog.ReleaseNotesDialog;
 import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
 import com.lf.commons.dialog.SupportDataViewer;
+import com.lf.commons.dialog.options.DragAndDropUnit;
 import com.lf.commons.dialog.options.EditorWindowUnit;
 import com.lf.commons.dialog.options.GUIUnit;
 import com.lf.commons.dialog.status.UpdateTab;
@@ -142,6 +144,35 @@ class CommonsMainDialogsTest
     finally
     {
       dispose(again);
+    }
+  }
+
+  @Test
+  void dragSwitchedOffInTheOptionsStopsADragOfTheLocalFilesAndOnAgainAllowsIt() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    try
+    {
+      final JTable files = named(main.fileSystemWindow, "tableFiles", JTable.class);
+      // the drag and drop unit's Disable All, then Enable All, each applied on OK
+      for (final String button : new String[] {"buttonDisable_I18N", "buttonEnable_I18N"})
+      {
+        click(main, "Options");
+        await(() -> main.options.isShowing());
+        SwingUtilities.invokeAndWait(() -> {
+          main.options.setSelectedUnit(DragAndDropUnit.class.getName());
+          named(main.options, button, JButton.class).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> named(main.options, "buttonOK_I18N", JButton.class).doClick());
+        await(() -> !main.options.isShowing());
+        final int drag = button.equals("buttonEnable_I18N") ? TransferHandler.COPY : TransferHandler.NONE;
+        SwingUtilities.invokeAndWait(() -> assertEquals(drag, files.getTransferHandler().getSourceActions(files),
+          "the drag of the local files after " + button));
+      }
+    }
+    finally
+    {
+      dispose(main);
     }
   }
 
