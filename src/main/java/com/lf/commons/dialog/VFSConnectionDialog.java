@@ -1951,9 +1951,10 @@ public class VFSConnectionDialog extends JDialog
 					exitButton = BUTTON_CONNECT;
 					setVisible(false);
 				}
-				else if (component == buttonCancel_I18N) {
-					// Cancel also writes the panel back into the current connection; only
-					// exitButton tells the caller to discard.
+				else if (component == buttonCancel_I18N || component == getRootPane()) {
+					// Cancel, and Escape registered on the root pane by allowEscapeOnKeyStroke,
+					// also write the panel back into the current connection; only exitButton
+					// tells the caller to discard.
 					saveConfiguration();
 					exitButton = BUTTON_CANCEL;
 					setVisible(false);

@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,7 @@ import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
@@ -39,6 +42,7 @@ import com.lf.commons.dialog.ReleaseNotesDialog;
 import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
 import com.lf.commons.dialog.SupportDataViewer;
+import com.lf.commons.dialog.VFSConnectionDialog;
 import com.lf.commons.dialog.options.DragAndDropUnit;
 import com.lf.commons.dialog.options.EditorWindowUnit;
 import com.lf.commons.dialog.options.GUIUnit;
@@ -169,6 +173,28 @@ class CommonsMainDialogsTest
         SwingUtilities.invokeAndWait(() -> assertEquals(drag, files.getTransferHandler().getSourceActions(files),
           "the drag of the local files after " + button));
       }
+    }
+    finally
+    {
+      dispose(main);
+    }
+  }
+
+  @Test
+  void escapeClosesTheRemoteConnectionsDialog() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    try
+    {
+      // the dialog's owner is the active window while the remote window is hidden in its bar
+      await(() -> main.getFrame().isActive());
+      click(main, "Remote connections");
+      final VFSConnectionDialog dialog = showing(VFSConnectionDialog.class);
+      assertNotNull(dialog, "the remote connections dialog");
+      // the key action Escape runs, as its key binding does
+      SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
+        .actionPerformed(new ActionEvent(dialog.getRootPane(), ActionEvent.ACTION_PERFORMED, null)));
+      await(() -> !dialog.isShowing());
     }
     finally
     {
