@@ -32,8 +32,10 @@ import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowFocusListener;
 import java.awt.event.WindowListener;
@@ -59,6 +61,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -255,6 +258,13 @@ public class DockingManager extends JPanel {
 		popupListener = new DockingManagerClosure(this);
 		
 		unpinnedListener = new DockingManagerClosure2(this);
+		// while hideOnEscape is set, Escape hides the shown window that holds the focus
+		registerKeyboardAction(e -> {
+			if (hideOnEscape && activeWindow != null && SwingUtilities.isDescendingFrom(
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), activeWindow.getComponent())) {
+				hideWindow(activeWindow);
+			}
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		
 		windowListener = new DockingManagerClosure3(this);
 		

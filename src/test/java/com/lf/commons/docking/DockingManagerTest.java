@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +106,30 @@ class DockingManagerTest {
 			assertTrue(Arrays.asList(dm2.getShownWindowsInDock()).contains(find2));
 			assertArrayEquals(new String[] {find2.getID()}, dm2.getPressedSequence());
 		});
+	}
+
+	@Test
+	void escapeHidesTheShownWindowWithTheFocusWhileTheOptionIsOn() throws Exception {
+		TaskWindow tasks = new TaskWindow();
+		DockingManager dm = createManager(tasks);
+		JTable table = (JTable) GuiUtils.findComponents(tasks, JTable.class, c -> "tableTasks".equals(((JTable) c).getName())).get(0);
+		for (boolean on : new boolean[] {false, true}) {
+			SwingUtilities.invokeAndWait(() -> {
+				dm.setWindowCloseOnEscape(on);
+				dm.showWindow(tasks);
+			});
+			SwingUtilities.invokeAndWait(table::requestFocusInWindow);
+			boolean[] focused = new boolean[1];
+			for (int i = 0; i < 100 && !focused[0]; i++) {
+				Thread.sleep(50);
+				SwingUtilities.invokeAndWait(() -> focused[0] = table.isFocusOwner());
+			}
+			assertTrue(focused[0], "the focus in the shown task window");
+			SwingUtilities.invokeAndWait(() -> table.dispatchEvent(
+					new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+			SwingUtilities.invokeAndWait(() -> assertEquals(!on, Arrays.asList(dm.getShownWindowsInDock()).contains(tasks),
+					"the task window shown after Escape with hiding on Escape " + (on ? "on" : "off")));
+		}
 	}
 
 	@Test
