@@ -315,9 +315,9 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 			return new File[0];
 
 		if (!isMultiSelectionEnabled()) {
-			// An absolute path is used as is only when it exists; otherwise the text is resolved
+			// An absolute path is used as is, whether it exists or not; other text is resolved
 			// against the current folder, so "a.txt" in /home/u becomes /home/u/a.txt.
-			if (f.isAbsolute() && f.exists()) {
+			if (f.isAbsolute()) {
 				return new File[] { f };
 			} else {
 				return new File[] { new File(current + File.separator + tmp) };
@@ -326,7 +326,7 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 			// Multi selection text is a list of quoted names such as "a.txt" "b.txt"; unquoted
 			// text is treated as a single name.
 			if (!tmp.startsWith("\"")) { //$NON-NLS-1$
-				if (f.isAbsolute() && f.exists()) {
+				if (f.isAbsolute()) {
 					return new File[] { f };
 				} else {
 					return new File[] { new File(current + File.separator + tmp) };
@@ -340,7 +340,7 @@ public class FileSystemPanel extends JPanel implements ConfigurableUnit {
 					// Quotes are stripped from each match before resolving it like a single name.
 					String ts = parts.elementAt(i).replaceAll("\"", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					File file = new File(ts);
-					if (file.isAbsolute() && file.exists()) {
+					if (file.isAbsolute()) {
 						files[i] = file;
 					} else {
 						files[i] = new File(current + File.separator + ts);

@@ -42,4 +42,25 @@ class FileSystemPanelTest {
 			names.add(((File) ((DisplayItem) panel.rows[row][0]).userObject).getName());
 		assertEquals(List.of("sub", "a.txt"), names);
 	}
+
+	@Test
+	void takesAnAbsolutePathForANewFileAsTyped(@TempDir Path dir) throws Exception {
+		Files.createDirectory(dir.resolve("current"));
+		CommonsCore.getInstance();
+		AtomicReference<FileSystemPanel> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new FileSystemPanel()));
+		FileSystemPanel panel = created.get();
+		panel.showFolder2(dir.resolve("current").toFile());
+		for (int i = 0; i < 200 && (panel.rows == null || panel.rows.length == 0); i++)
+			Thread.sleep(50);
+		// a key export or a backup typed as a new file in another folder
+		File typed = dir.resolve("other/new.asc").toFile();
+		AtomicReference<File> selected = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			panel.setMultiSelectionEnabled(false);
+			panel.pathField.setText(typed.getPath());
+			selected.set(panel.getSelectedFile());
+		});
+		assertEquals(typed, selected.get(), "the file of an absolute path typed for a file that does not exist yet");
+	}
 }
