@@ -621,8 +621,9 @@ public class LocalizationSynchronizer {
                                     }
                                     // In comment mode the value is stored under the marker plus
                                     // the key. The real key stays absent, so the next run again
-                                    // reports it as new.
+                                    // reports it as new, and its marked entry is no artifact.
                                     config.setObject(msg + " " + key, value);                                    
+                                    configOld.remove(msg + " " + key);
                                 }
                                 // New fields always go into the delta, whichever -unknown mode is
                                 // in effect.
@@ -651,14 +652,17 @@ public class LocalizationSynchronizer {
                                 // in the file under a different key.
                                 config.getCache().remove(key);
                             } else if (artifacts.equals("comment")) {
-                                config.getCache().remove(key);
                                 try {
                                     msg = CommonsCore.getText(LocalizationSynchronizer.class, "OLD");
                                 } catch (Exception ex) {
                                     CommonsCore.logException(ex);
                                     msg = LocaleUtils.getAnnotationValue(LocalizationSynchronizer.class, "OLD");
                                 }
-                                config.setObject(msg + " " + key, value);
+                                // a key already marked as old is left as it is
+                                if (!key.startsWith(msg + " ")) {
+                                    config.getCache().remove(key);
+                                    config.setObject(msg + " " + key, value);
+                                }
                             }
                         }
                         // Sorted output keeps the written file in a stable order from run to run.

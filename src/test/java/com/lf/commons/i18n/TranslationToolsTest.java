@@ -51,6 +51,21 @@ class TranslationToolsTest {
 	}
 
 	@Test
+	void synchronizerRunTwiceLeavesOneMarkerPerKey() throws Exception {
+		write("texts.conf", PREFIX + "TARGET_FILES=Gefunden: %count%\n" + PREFIX + "GONE=alt\n");
+		for (int run = 1; run <= 2; run++) {
+			JavaProcess p = JavaProcess.run(dir, LocalizationSynchronizer.class, "-classes", "com\\.lf\\.commons\\.i18n\\.TranslationMerger",
+					"-files", "texts.conf", "-artifacts", "comment");
+			assertEquals(0, p.exit, "run " + run + ": " + p.out + p.err);
+		}
+		Hashtable texts = read(new File(dir, "texts.conf"));
+		assertEquals("alt", texts.get("*OLD* " + PREFIX + "GONE"), "the unused key, marked once");
+		assertTrue(texts.containsKey("*NEW* " + PREFIX + "SCANNING_DIRECTORY"), "the new key, marked once: " + texts.keySet());
+		for (Object key : texts.keySet())
+			assertFalse(((String) key).startsWith("*OLD* *"), "a key marked twice: " + key);
+	}
+
+	@Test
 	void mergerMergesDeltaFilesIntoTheirTargets() throws Exception {
 		new File(dir, "loc").mkdir();
 		write("loc/texts.conf", "A=1\nB=2\n");
