@@ -13,6 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +32,9 @@ import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +43,8 @@ import com.lf.commons.dialog.ReleaseNotesDialog;
 import com.lf.commons.dialog.StatusDialog;
 import com.lf.commons.dialog.SupportDataDialog;
 import com.lf.commons.dialog.SupportDataViewer;
+import com.lf.commons.dialog.VFSConnectionDialog;
+import com.lf.commons.dialog.options.DragAndDropUnit;
 import com.lf.commons.dialog.options.EditorWindowUnit;
 import com.lf.commons.dialog.options.GUIUnit;
 import com.lf.commons.dialog.status.UpdateTab;
@@ -114,6 +120,57 @@ class CommonsMainDialogsTest
     finally
     {
       dispose(again);
+    }
+  }
+
+  @Test
+  void dragSwitchedOffInTheOptionsStopsADragOfTheLocalFilesAndOnAgainAllowsIt() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    try
+    {
+      final JTable files = named(main.fileSystemWindow, "tableFiles", JTable.class);
+      // the drag and drop unit's Disable All, then Enable All, each applied on OK
+      for (final String button : new String[] {"buttonDisable_I18N", "buttonEnable_I18N"})
+      {
+        click(main, "Options");
+        await(() -> main.options.isShowing());
+        SwingUtilities.invokeAndWait(() -> {
+          main.options.setSelectedUnit(DragAndDropUnit.class.getName());
+          named(main.options, button, JButton.class).doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> named(main.options, "buttonOK_I18N", JButton.class).doClick());
+        await(() -> !main.options.isShowing());
+        final int drag = button.equals("buttonEnable_I18N") ? TransferHandler.COPY : TransferHandler.NONE;
+        SwingUtilities.invokeAndWait(() -> assertEquals(drag, files.getTransferHandler().getSourceActions(files),
+          "the drag of the local files after " + button));
+      }
+    }
+    finally
+    {
+      dispose(main);
+    }
+  }
+
+  @Test
+  void escapeClosesTheRemoteConnectionsDialog() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    try
+    {
+      // the dialog's owner is the active window while the remote window is hidden in its bar
+      await(() -> main.getFrame().isActive());
+      click(main, "Remote connections");
+      final VFSConnectionDialog dialog = showing(VFSConnectionDialog.class);
+      assertNotNull(dialog, "the remote connections dialog");
+      // the key action Escape runs, as its key binding does
+      SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
+        .actionPerformed(new ActionEvent(dialog.getRootPane(), ActionEvent.ACTION_PERFORMED, null)));
+      await(() -> !dialog.isShowing());
+    }
+    finally
+    {
+      dispose(main);
     }
   }
 
