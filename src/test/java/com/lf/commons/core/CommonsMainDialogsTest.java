@@ -129,21 +129,20 @@ class CommonsMainDialogsTest
     final CommonsMain main = start(dir);
     try
     {
-      final JTable files = named(main.fileSystemWindow, "tableFiles", JTable.class);
+      final JTable files = onEdt(() -> named(main.fileSystemWindow, "tableFiles", JTable.class));
       // the drag and drop unit's Disable All, then Enable All, each applied on OK
       for (final String button : new String[] {"buttonDisable_I18N", "buttonEnable_I18N"})
       {
-        click(main, "Options");
-        await(() -> main.options.isShowing());
+        open(main, "Options");
+        await("the options dialog", main.options::isShowing);
         SwingUtilities.invokeAndWait(() -> {
           main.options.setSelectedUnit(DragAndDropUnit.class.getName());
           named(main.options, button, JButton.class).doClick();
         });
         SwingUtilities.invokeAndWait(() -> named(main.options, "buttonOK_I18N", JButton.class).doClick());
-        await(() -> !main.options.isShowing());
+        await("the options dialog closed", () -> !main.options.isShowing());
         final int drag = button.equals("buttonEnable_I18N") ? TransferHandler.COPY : TransferHandler.NONE;
-        SwingUtilities.invokeAndWait(() -> assertEquals(drag, files.getTransferHandler().getSourceActions(files),
-          "the drag of the local files after " + button));
+        assertEquals(drag, (int) onEdt(() -> files.getTransferHandler().getSourceActions(files)), "the drag of the local files after " + button);
       }
     }
     finally
@@ -159,14 +158,13 @@ class CommonsMainDialogsTest
     try
     {
       // the dialog's owner is the active window while the remote window is hidden in its bar
-      await(() -> main.getFrame().isActive());
-      click(main, "Remote connections");
+      await("the main window active", main.getFrame()::isActive);
+      open(main, "Remote connections");
       final VFSConnectionDialog dialog = showing(VFSConnectionDialog.class);
-      assertNotNull(dialog, "the remote connections dialog");
       // the key action Escape runs, as its key binding does
       SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))
         .actionPerformed(new ActionEvent(dialog.getRootPane(), ActionEvent.ACTION_PERFORMED, null)));
-      await(() -> !dialog.isShowing());
+      await("the remote connections dialog closed", () -> !dialog.isShowing());
     }
     finally
     {
