@@ -267,6 +267,7 @@ public class CommonsMain {
 		frame.setName(CommonsMain.class.getName());
 		StatusBar statusBar = new StatusBar();
 		dockingManager = new DockingManager();
+		workspace.setSetting(Settings.DOCKING_MANAGER, dockingManager);
 		dockingManager.setStatusBar(statusBar);
 		frame.getContentPane().add(dockingManager, BorderLayout.CENTER);
 		frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
@@ -443,7 +444,7 @@ public class CommonsMain {
 				ManageDBSequencesCustom::setStatusBar, ManageDBSequencesCustom::setDatabaseConnector));
 		act(tools, "Manage database tables", () -> manageDatabase("Manage database tables", licenseChecker, new ManageDBTablesCustom(),
 				ManageDBTablesCustom::setStatusBar, ManageDBTablesCustom::setDatabaseConnector));
-		act(tools, "Backup", this::backupDatabase);
+		act(tools, "Backup", () -> backupDatabase(licenseChecker));
 		act(tools, "Restore", () -> restoreDatabase(licenseChecker));
 	}
 
@@ -528,9 +529,24 @@ public class CommonsMain {
 			openDatabaseSession(connection);
 	}
 
+	/**
+	 * The connectors the backup and restore wizards list: the manager's, else the one
+	 * {@link #selectDatabaseConnector} gives; null when there is none.
+	 */
+	protected DatabaseConnector[] backupConnectors(EventHandler licenseChecker) {
+		DatabaseConnector[] connectors = databaseManager.getAllConnectors();
+		if (connectors.length > 0)
+			return connectors;
+		DatabaseConnector selected = selectDatabaseConnector(licenseChecker);
+		return selected == null ? null : new DatabaseConnector[] { selected };
+	}
+
 	/** Runs the backup wizard and writes the backup it asks for. */
-	protected void backupDatabase() {
-		BackupCreateWizard wizard = new BackupCreateWizard(frame, databaseManager, databaseManager.getAllConnectors());
+	protected void backupDatabase(EventHandler licenseChecker) {
+		DatabaseConnector[] connectors = backupConnectors(licenseChecker);
+		if (connectors == null)
+			return;
+		BackupCreateWizard wizard = new BackupCreateWizard(frame, databaseManager, connectors);
 		wizard.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
 		if (wizard.execute() != WizardDialog.BUTTON_FINISH)
 			return;
@@ -552,7 +568,10 @@ public class CommonsMain {
 
 	/** Runs the restore wizard and imports the backup it checked. */
 	protected void restoreDatabase(EventHandler licenseChecker) {
-		BackupRestoreWizard wizard = new BackupRestoreWizard(frame, databaseManager, databaseManager.getAllConnectors());
+		DatabaseConnector[] connectors = backupConnectors(licenseChecker);
+		if (connectors == null)
+			return;
+		BackupRestoreWizard wizard = new BackupRestoreWizard(frame, databaseManager, connectors);
 		BackupCheckPage check = wizard.getPageCheck();
 		check.setDeployProps(CommonsCore.getInstance().getBuildProperties());
 		check.setLicenseManager(license);

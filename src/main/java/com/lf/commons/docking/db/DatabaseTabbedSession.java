@@ -12,7 +12,8 @@ import javax.swing.JTabbedPane;
 
 /**
  * A database session tab that shows its own tabbed pane of {@link DatabaseTabbedSessionTab}s, all
- * working on the session's connector. Actions go to the selected inner tab.
+ * working on the session's connector. Actions go to the selected inner tab; without a delegate
+ * there, Refresh lists all tabs again.
  */
 public class DatabaseTabbedSession extends DatabaseSessionTab
 {
@@ -27,6 +28,7 @@ public class DatabaseTabbedSession extends DatabaseSessionTab
         super(connector, key, toolTipKey, closeAllowed);
         tabbedPane = new JTabbedPane();
         comp = tabbedPane;
+        supportedActions = new String[] { ActionCommand.REFRESH };
         tabbedPane.addChangeListener(e -> {
             for (DatabaseTabbedSessionTab tab : tabs)
             {
@@ -130,11 +132,20 @@ public class DatabaseTabbedSession extends DatabaseSessionTab
     public void startControl(final ActionCommand[] commands)
     {
         actions = commands;
+        final ActionCommand refresh = ActionCommand.find(commands, ActionCommand.REFRESH);
+        if (refresh != null)
+        {
+            refresh.setEnabled(true);
+        }
     }
 
     @Override
     public void processAction(final ActionCommand action)
     {
-        // Without a delegating inner tab the session has no actions of its own
+        // Without a delegating inner tab the session takes only Refresh, for all its tabs
+        if (ActionCommand.REFRESH.equals(action.getName()))
+        {
+            refresh();
+        }
     }
 }

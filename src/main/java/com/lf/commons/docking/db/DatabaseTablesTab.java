@@ -48,6 +48,7 @@ public class DatabaseTablesTab extends DatabaseTablePanelSessionTab
     public DatabaseTablesTab(final Icon icon)
     {
         super(CommonsCore.getText(DatabaseTablesTab.class, "TITLE"), null, false, icon, null);
+        tablePanel.setHeaderText(getTitle());
         tablePanel.setColumns(new Setting[] {
             new Setting(CommonsCore.getText(DatabaseTablesTab.class, "COLUMN_TABLE"), "TABLE", true),
             new Setting(CommonsCore.getText(DatabaseTablesTab.class, "COLUMN_ROWS"), "ROWS", true) });
