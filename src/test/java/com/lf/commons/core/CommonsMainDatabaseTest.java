@@ -2,9 +2,11 @@ package com.lf.commons.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.docking.db.DatabaseTabbedSession;
 import com.lf.commons.docking.db.DatabaseTablesTab;
@@ -28,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -99,16 +102,22 @@ class CommonsMainDatabaseTest
 	}
 
 	@Test
-	void backupThenRestoreGivesTheSameRows() throws Exception
+	void backupWithNoSessionOpenThenRestoreGivesTheSameRows() throws Exception
 	{
-		runWizard(true);
-		waitFor(() -> main.databaseWindow.getSelectedConnector() != null);
-		DatabaseConnector connector = main.databaseWindow.getSelectedConnector();
+		runWizard(false);
 		sql("create table ITEMS (ITID int not null primary key, ITNAME varchar(20))", "insert into ITEMS values (1, 'one'), (2, null)");
 		List<String> before = rows();
 
 		SwingUtilities.invokeLater(() -> CommonsMainTest.item(main, "Backup").doClick());
+		// with no session open, the connection is picked from a list
+		CustomDialog picker = CommonsMainTest.showing(CustomDialog.class);
+		assertNotNull(picker, "the list of connections shows");
+		JList<?> list = (JList<?>) find(picker, c -> c instanceof JList);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+		click(picker, "OK");
 		BackupCreateWizard backup = CommonsMainTest.showing(BackupCreateWizard.class);
+		assertNotNull(backup, "the backup wizard shows");
+		DatabaseConnector connector = main.databaseManager.getAllConnectors()[0];
 		backup.getPageFileSystem().setCurrentDirectory(dir);
 		SwingUtilities.invokeAndWait(() -> backup.getPageConnector().setSelectedConnector(connector));
 		click(backup, WizardDialog.BUTTON_NEXT);
