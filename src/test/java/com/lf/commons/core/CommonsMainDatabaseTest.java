@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.docking.db.DatabaseTabbedSession;
 import com.lf.commons.docking.db.DatabaseTablesTab;
@@ -30,6 +31,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -101,15 +103,19 @@ class CommonsMainDatabaseTest
 	}
 
 	@Test
-	void backupThenRestoreGivesTheSameRows() throws Exception
+	void backupWithNoSessionOpenThenRestoreGivesTheSameRows() throws Exception
 	{
-		runWizard(true);
-		DatabaseConnector connector = await("a session", main.databaseWindow::getSelectedConnector);
+		runWizard(false);
 		sql("create table ITEMS (ITID int not null primary key, ITNAME varchar(20))", "insert into ITEMS values (1, 'one'), (2, null)");
 		List<String> before = rows();
 
 		SwingUtilities.invokeLater(() -> item(main, "Backup").doClick());
+		// with no session open, the connection is picked from a list
+		CustomDialog picker = showing(CustomDialog.class);
+		SwingUtilities.invokeAndWait(() -> named(picker, null, JList.class).setSelectedIndex(0));
+		click(picker, "OK");
 		BackupCreateWizard backup = showing(BackupCreateWizard.class);
+		DatabaseConnector connector = main.databaseManager.getAllConnectors()[0];
 		backup.getPageFileSystem().setCurrentDirectory(dir);
 		SwingUtilities.invokeAndWait(() -> backup.getPageConnector().setSelectedConnector(connector));
 		clickButton(backup, WizardDialog.BUTTON_NEXT);
