@@ -331,11 +331,7 @@ public class CommonsMain {
 
 		JMenu help = new JMenu("Help");
 		joinHelp(help);
-		add(help, "Register", () -> {
-			RegisterDialog dialog = new RegisterDialog(frame);
-			dialog.setLicenseManager(license);
-			return dialog;
-		});
+		act(help, "Register", this::register);
 		act(help, "Evaluate", this::evaluate);
 		bar.add(help);
 		frame.setJMenuBar(bar);
@@ -853,10 +849,12 @@ public class CommonsMain {
 	protected void download() {
 		InputDialog input = InputDialog.createDefaultDialog(frame, null, "Download", "Addresses of the files, separated by spaces");
 		input.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		input.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_DOWNLOAD_DIALOG"));
 		if (input.execute() != InputDialog.BUTTON_OK)
 			return;
 		DownloadDialog dialog = DownloadDialog.createDefaultDialog(frame, null, null);
 		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_DOWNLOAD_DIALOG"));
 		dialog.setFlagText(null, false);
 		dialog.setURLCandidates(input.getInput().trim().split("\\s+"), true);
 		if (dialog.execute() != DownloadDialog.BUTTON_OK)
@@ -923,10 +921,13 @@ public class CommonsMain {
 		}
 		if (!keepOverwrites(results))
 			return;
+		// the task signs with the passphrase the key manager holds for the signer
+		String passphrase = settings.getObject("pageSigner.passphrase", String.class);
+		keyManager.storePassphraseForUser(signer, passphrase);
 		BackgroundTask task = PgpEncryptorTask.createTask(PgpResources.loadIcon(PgpResources.KEY_ICON), null,
 			dockingManager.getStatusBar(), results, recipient, signer, keyManager, armored, resultsWindow,
 			PgpResources.loadIcon(PgpResources.LOCK_ICON), PgpResources.loadIcon(PgpResources.CERTIFICATE_ICON), null, null,
-			settings.getObject("pageSigner.passphrase", String.class), true, keySeed);
+			passphrase, true, keySeed);
 		dockingManager.startBackgroundTask(task, task.getIcon(), null, null);
 	}
 
@@ -993,12 +994,7 @@ public class CommonsMain {
 	 * the web service sends is kept in the settings folder and loaded.
 	 */
 	protected void evaluate() {
-		ApplicationInfo build = CommonsCore.getInstance().getBuildProperties();
-		EvaluationDialog dialog = EvaluationDialog.createDefaultDialog(frame, null, null);
-		dialog.setWebServiceURL(url(System.getProperty(EVALUATION_URL, "http://127.0.0.1:8080/evaluate")));
-		dialog.setProduct(build.getIdPrefix());
-		dialog.addEdition(build.getApplication(), build.getDisplayName(), true);
-		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		EvaluationDialog dialog = evaluationDialog(frame);
 		if (dialog.execute() != EvaluationDialog.BUTTON_OK)
 			return;
 		File licenseFile = new File(settingsDir, "license.key");
@@ -1008,6 +1004,38 @@ public class CommonsMain {
 		} catch (IOException ex) {
 			CommonsCore.reportException(ex);
 		}
+	}
+
+	/** The evaluation dialog for the product and edition of the build properties, asking the evaluation web service. */
+	protected EvaluationDialog evaluationDialog(Component parent) {
+		ApplicationInfo build = CommonsCore.getInstance().getBuildProperties();
+		EvaluationDialog dialog = EvaluationDialog.createDefaultDialog(parent, null, null);
+		dialog.setWebServiceURL(url(System.getProperty(EVALUATION_URL, "http://127.0.0.1:8080/evaluate")));
+		dialog.setProduct(build.getIdPrefix());
+		dialog.addEdition(build.getApplication(), build.getDisplayName(), true);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		return dialog;
+	}
+
+	/**
+	 * Registers a licence key, typed, read from a file or brought back by the dialog's evaluation
+	 * link; the licence of a dialog left with OK, its manager kept, is kept in the settings folder.
+	 */
+	protected void register() {
+		RegisterDialog dialog = new RegisterDialog(frame);
+		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_REGISTER_DIALOG"));
+		dialog.setLicenseManager(license);
+		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+		CommonsCore.setEventValue(Settings.EVALUATE_DIALOG, evaluationDialog(dialog));
+		dialog.execute();
+		if (dialog.getLicenseManager() != null && license.getRawLicense() != null) {
+			try {
+				Files.write(new File(settingsDir, "license.key").toPath(), license.getRawLicense());
+			} catch (IOException ex) {
+				CommonsCore.reportException(ex);
+			}
+		}
+		dialog.dispose();
 	}
 
 	/** Adds a menu item that opens the window the factory creates. */

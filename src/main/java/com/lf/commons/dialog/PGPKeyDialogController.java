@@ -615,6 +615,9 @@ public class PGPKeyDialogController implements ActionListener {
                                    0, true, iconKey,
                                    false, false, true, false,
                                    helpID, false);
+            // the task dialog ends with the outcome, as the key dialog's status bar shows it
+            keyGenTask.addListener(task -> task.reportStatus(altSafeTempVector.isEmpty() ? BackgroundTask.FAILED : BackgroundTask.COMPLETED,
+                CommonsCore.getText(PGPKeyDialog.class, altSafeTempVector.isEmpty() ? "ERROR_GENERATE_KEY" : "GENERATED_KEY")));
 
             CommonsCore.getEventValue("Commons_KeyGenTask",
                                       keyGenTask);
