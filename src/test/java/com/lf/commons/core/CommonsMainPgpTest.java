@@ -5,6 +5,8 @@ import static com.lf.commons.core.CommonsMainTest.showing;
 import static com.lf.commons.core.CommonsMainTest.start;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +17,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -35,6 +39,8 @@ import com.lf.commons.dialog.EvaluationDialog;
 import com.lf.commons.dialog.FileSystemDialog;
 import com.lf.commons.dialog.PGPDecryptionDialog;
 import com.lf.commons.dialog.PGPKeyDialog;
+import com.lf.commons.dialog.RegisterDialog;
+import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.docking.crypto.CryptoResult;
 import com.lf.commons.filesystem.FileSystemPanel;
 import com.lf.commons.input.ValidatedPasswordField;
@@ -83,6 +89,9 @@ class CommonsMainPgpTest {
 			named(wizard.getPagePassphrase(), "checkBoxSave", AbstractButton.class).setSelected(true);
 		});
 		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
+		TaskDialog task = showing(TaskDialog.class);
+		String added = CommonsCore.getText(PGPKeyDialog.class, "GENERATED_KEY");
+		await(() -> onEdt(() -> added.equals(task.getLabelMessage().getText()) ? task : null));
 		await(() -> main.keyManager.getPassphraseForUser(ALICE));
 		SwingUtilities.invokeAndWait(main::save);
 
@@ -117,9 +126,11 @@ class CommonsMainPgpTest {
 	}
 
 	@Test
-	void filesEncryptedAndSignedFromTheMenuDecryptToTheSameBytesAfterAWrongPassphraseIsRefused() throws Exception {
+	void filesSignedWithATypedPassphraseDecryptToTheSameBytesAfterAWrongOneIsRefused() throws Exception {
 		CommonsMain main = start(dir);
-		generate(main.keyManager, ALICE, "alice-pw");
+		// Alice's passphrase is not saved: the encryption signs with the one typed in the wizard
+		main.keyManager.generateKeyPair(1024, ALICE, "RSA", "alice-pw", PgpHelper.getCompressionAlgorithms(), PgpHelper.getHashAlgorithms(),
+			PgpHelper.getCipherAlgorithms(), 0);
 		KeyPairInformation bob = generate(main.keyManager, BOB, "bob-pw");
 		File one = Files.write(new File(dir, "one.txt").toPath(), "first file".getBytes(StandardCharsets.UTF_8)).toFile();
 		File two = Files.write(new File(dir, "two.bin").toPath(), new byte[] {0, 1, 2, (byte) 255}).toFile();
@@ -127,7 +138,7 @@ class CommonsMainPgpTest {
 		CryptoResult[] refused = encrypt(main, one, two, "wrong", 1);
 		assertEquals(CryptoResult.STATUS_ERROR, refused[0].getStatus());
 		assertEquals(CryptoResult.STATUS_ERROR, refused[1].getStatus());
-		CryptoResult[] encrypted = encrypt(main, one, two, null, 2);
+		CryptoResult[] encrypted = encrypt(main, one, two, "alice-pw", 2);
 		assertEquals(CryptoResult.STATUS_OK, encrypted[0].getStatus());
 		assertEquals(CryptoResult.STATUS_OK, encrypted[1].getStatus());
 
@@ -189,7 +200,44 @@ class CommonsMainPgpTest {
 		}
 	}
 
-	/** Encrypts the files for Bob, signed by Alice with the passphrase given (or the kept one); the results of the task's tab. */
+	@Test
+	void registerRefusesAMadeUpKeyKeepsNothingAndItsEvaluateLinkOpensTheEvaluationDialog() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/evaluate", exchange -> {
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(CommonsMain.EVALUATION_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/evaluate");
+		try {
+			CommonsMain main = start(dir);
+			SwingUtilities.invokeLater(() -> item(main, "Register").doClick());
+			RegisterDialog dialog = showing(RegisterDialog.class);
+			click(dialog, "hyperlinkButtonEval_I18N");
+			EvaluationDialog evaluation = showing(EvaluationDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				evaluation.getFieldUserName().setText("Tester");
+				evaluation.getFieldEMail().setText("tester@example.org");
+			});
+			click(evaluation, "buttonOK_I18N");
+			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
+			await(() -> onEdt(() -> refusal.equals(named(evaluation, null, StatusBar.class).getMessage()) ? evaluation : null));
+			click(evaluation, "buttonCancel_I18N");
+			await(() -> onEdt(() -> evaluation.isShowing() ? null : dialog));
+
+			SwingUtilities.invokeAndWait(() -> named(dialog, "textAreaKey_I18N", JTextComponent.class).setText("MADE-UP-LICENCE-KEY"));
+			click(dialog, "buttonRegister_I18N");
+			click(dialog, "buttonOK_I18N");
+			await(() -> onEdt(() -> dialog.isShowing() ? null : dialog));
+			assertNotEquals("OK", main.license.validate());
+			assertFalse(new File(dir, "license.key").exists());
+		} finally {
+			System.clearProperty(CommonsMain.EVALUATION_URL);
+			server.stop(0);
+		}
+	}
+
+	/** Encrypts the files for Bob, signed by Alice with the passphrase typed into the signer page; the results of the task's tab. */
 	static CryptoResult[] encrypt(CommonsMain main, File one, File two, String passphrase, int tabs) throws Exception {
 		SwingUtilities.invokeLater(() -> item(main, "Encrypt").doClick());
 		PGPEncryptWizard wizard = showing(PGPEncryptWizard.class);
@@ -200,8 +248,7 @@ class CommonsMainPgpTest {
 			wizard.getPageRecipients().setSelectedKey(main.keyManager.getKeyByUserId(BOB));
 			wizard.clickButton(WizardDialog.BUTTON_NEXT);
 			wizard.getPageSigner().setSelectedKey(main.keyManager.getKeyByUserId(ALICE));
-			if (passphrase != null)
-				named(wizard.getPageSigner(), "passwordField", ValidatedPasswordField.class).setPassword(passphrase.toCharArray());
+			named(wizard.getPageSigner(), "passwordField", ValidatedPasswordField.class).setPassword(passphrase.toCharArray());
 		});
 		SwingUtilities.invokeLater(() -> wizard.clickButton(WizardDialog.BUTTON_FINISH));
 		if (tabs > 1)
@@ -216,12 +263,27 @@ class CommonsMainPgpTest {
 
 	/** The results of the tab the task puts into the results window as its tabs-th tab. */
 	static CryptoResult[] results(CommonsMain main, int tabs) throws Exception {
-		await(() -> main.resultsWindow.getAllTabs().length == tabs ? main : null);
-		JTable table = named((Container) main.resultsWindow.getAllTabs()[tabs - 1].getComponent(), null, JTable.class);
-		CryptoResult[] results = new CryptoResult[table.getModel().getRowCount()];
-		for (int i = 0; i < results.length; i++)
-			results[i] = (CryptoResult) table.getModel().getValueAt(i, 5);
-		return results;
+		// the task adds its tab from its own thread: the tabs are read on the event thread
+		return await(() -> onEdt(() -> {
+			if (main.resultsWindow.getAllTabs().length != tabs)
+				return null;
+			JTable table = named((Container) main.resultsWindow.getAllTabs()[tabs - 1].getComponent(), null, JTable.class);
+			CryptoResult[] results = new CryptoResult[table.getModel().getRowCount()];
+			for (int i = 0; i < results.length; i++)
+				results[i] = (CryptoResult) table.getModel().getValueAt(i, 5);
+			return results;
+		}));
+	}
+
+	/** The value the callable returns on the event thread. */
+	static <T> T onEdt(Callable<T> callable) {
+		FutureTask<T> task = new FutureTask<>(callable);
+		try {
+			SwingUtilities.invokeAndWait(task);
+			return task.get();
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	static KeyPairInformation generate(PgpKeyManager manager, String user, String passphrase) {
