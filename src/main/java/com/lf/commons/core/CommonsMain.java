@@ -102,6 +102,7 @@ import com.lf.commons.license.PgpKeyManager;
 import com.lf.commons.lookandfeel.LookAndFeelListener;
 import com.lf.commons.lookandfeel.LookAndFeelManager;
 import com.lf.commons.lookandfeel.LookAndFeels;
+import com.lf.commons.printing.PrintingManager;
 import com.lf.commons.resource.ResourceLocator;
 import com.lf.commons.tasks.BackgroundTask;
 import com.lf.commons.tasks.CronTaskManager;
@@ -212,6 +213,8 @@ public class CommonsMain {
 	protected final License2 license;
 	protected final CronTaskManager cronManager = new CronTaskManager(null);
 	protected final PeriodicTaskManager periodicManager = new PeriodicTaskManager(null);
+	/** The Updates tab of every status dialog, made once: its auto-check reports to it while no dialog shows it. */
+	protected UpdateTab updates;
 	protected final FileSystemWindow fileSystemWindow;
 	protected final VFSSessionWindow remoteWindow;
 	protected final DatabaseSessionWindow databaseWindow;
@@ -238,6 +241,8 @@ public class CommonsMain {
 		core.setLocale(new LocaleId("eng", "US"));
 		workspace = new Workspace(new File(settingsDir, "workspace.conf"), core.getBuildProperties());
 		core.setEventDispatcher(workspace);
+		// before the windows, whose print buttons ask for it when they are made
+		CommonsCore.setEventValue(Settings.PRINTING_MANAGER, new PrintingManager());
 		joinLookAndFeel();
 		try {
 			HelpSet helpSet = new HelpSet(null, HelpDialog.class.getResource("commons.hs"));
@@ -378,13 +383,16 @@ public class CommonsMain {
 				toolBar.add(component);
 			}
 		frame.getContentPane().add(toolBar, BorderLayout.NORTH);
-		// the active window's actions: the editor's save and the file windows' refresh
+		// the active window's actions: the editor's save and print, the file windows' refresh, and those of joinEdit
 		ActionRouter router = new ActionRouter();
 		JMenuItem save = editorWindow.getMenuItemSave();
 		router.register(ActionCommand.createSave(new AbstractButton[] { save, GuiUtils.getToolBarButton(toolBar, save.getActionCommand()) }));
 		router.register(ActionCommand.createSaveAs(new AbstractButton[] { editorWindow.getMenuItemSaveAs() }));
 		router.register(ActionCommand.createSaveAsNetworkFile(new AbstractButton[] { editorWindow.getMenuItemSaveAsURL() }));
 		router.register(ActionCommand.createRefresh(new AbstractButton[] { refresh }));
+		JMenuItem print = file.insert(new JMenuItem("Print"), file.getPopupMenu().getComponentIndex(editorWindow.getMenuItemSaveAsURL()) + 1);
+		router.register(ActionCommand.createPrint(new AbstractButton[] { print }));
+		joinEdit(bar, network, router);
 		dockingManager.setActionManager(router);
 
 		remoteWindow.setPeriodicTaskManager(periodicManager);
@@ -395,6 +403,28 @@ public class CommonsMain {
 		dock(remoteWindow, 2);
 		remoteWindow.updateMenuAndToolbar();
 		editorWindow.updateMenuAndToolbar();
+	}
+
+	/**
+	 * The other actions the docking windows take from the program, routed to the active window as Save and
+	 * Refresh are: Edit holds those on its selection and Find (which the file windows' Search buttons follow),
+	 * Window its Close Tab, Hide Window and Help.
+	 */
+	protected void joinEdit(JMenuBar bar, JMenu network, ActionRouter router) {
+		JMenu edit = new JMenu("Edit");
+		router.register(ActionCommand.createCut(new AbstractButton[] { edit.add("Cut") }));
+		router.register(ActionCommand.createCopy(new AbstractButton[] { edit.add("Copy") }));
+		router.register(ActionCommand.createPaste(new AbstractButton[] { edit.add("Paste") }));
+		router.register(ActionCommand.createDelete(new AbstractButton[] { edit.add("Delete") }));
+		router.register(ActionCommand.createRename(new AbstractButton[] { edit.add("Rename") }));
+		edit.addSeparator();
+		router.register(ActionCommand.createFind(new AbstractButton[] { edit.add("Find") }));
+		bar.add(edit, bar.getComponentIndex(network));
+		JMenu window = new JMenu("Window");
+		router.register(ActionCommand.createCloseTab(new AbstractButton[] { window.add("Close Tab") }));
+		router.register(ActionCommand.createHideWindow(new AbstractButton[] { window.add("Hide Window") }));
+		router.register(ActionCommand.createHelp(new AbstractButton[] { window.add("Help") }));
+		bar.add(window);
 	}
 
 	/** Edits the remote connections through the remote window; Connect opens a session for each connection chosen. */
@@ -676,10 +706,18 @@ public class CommonsMain {
 				FILE_TYPES[i].id, FILE_TYPE_NAMES[i], true, FILE_TYPES[i].id));
 	}
 
-	/** Help > Contents (F1), Status, Support data and Release notes. */
+	/** Help > Contents (F1), Status with the Updates tab and its auto-check, Support data and Release notes. */
 	protected void joinHelp(JMenu help) {
 		// "intro" is the home page of help/commons.hs
 		act(help, "Contents", () -> CommonsCore.clearCacheValue("intro")).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+		updates = new UpdateTab();
+		updates.setUpdateURL(url(System.getProperty(UPDATE_URL, "http://127.0.0.1:8080/update")));
+		updates.setAppID(CommonsCore.getInstance().getBuildProperties().getId());
+		updates.setCronManager(periodicManager);
+		updates.setLicenseManager(license);
+		// the auto-check choice and the last check are kept in the workspace
+		workspace.registerUnit(UpdateTab.class.getName(), updates);
+		updates.scheduleCheck();
 		add(help, "Status", this::createStatusDialog);
 		act(help, "Support data", this::showSupportData);
 		add(help, "Release notes", this::createReleaseNotesDialog);
@@ -692,8 +730,9 @@ public class CommonsMain {
 		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_STATUS_DIALOG"));
 		for (Class<?> tab : new Class<?>[] {AboutTab.class, ApplicationTab.class, ArgumentTab.class, JavaTab.class, OSTab.class,
 				EncodingTab.class, FontTab.class, LookAndFeelTab.class, UIDefaultsTab.class, FactoryTab.class, ThreadTab.class,
-				CronTab.class, PeriodicTab.class, ConnectionTab.class, UpdateTab.class})
+				CronTab.class, PeriodicTab.class, ConnectionTab.class})
 			dialog.addTab(StatusDialog.createStatusTab(CommonsCore.getDefaultText(tab, "TITLE")));
+		dialog.addTab(updates);
 		ConnectorTab connectors = new ConnectorTab();
 		connectors.setDatabaseManager(databaseManager);
 		dialog.addTab(connectors);
@@ -702,15 +741,11 @@ public class CommonsMain {
 		about.setTitleText(info.getApplication());
 		about.setBuildText(info.getVersionHeader());
 		about.setInfoText(info.getCopyright());
-		((ApplicationTab) dialog.getTab(ApplicationTab.class)).setProperties(buildProperties());
+		// the tab's own list: the computer, printing and PDF support, and the build properties
+		((ApplicationTab) dialog.getTab(ApplicationTab.class)).setPropertyProvider(() -> ApplicationTab.getDefaultProperties(info));
 		((ArgumentTab) dialog.getTab(ArgumentTab.class)).setArguments(USAGE, new String[0]);
 		((CronTab) dialog.getTab(CronTab.class)).setManager(cronManager);
 		((PeriodicTab) dialog.getTab(PeriodicTab.class)).setManager(periodicManager);
-		UpdateTab update = (UpdateTab) dialog.getTab(UpdateTab.class);
-		update.setUpdateURL(url(System.getProperty(UPDATE_URL, "http://127.0.0.1:8080/update")));
-		update.setAppID(info.getId());
-		update.setCronManager(periodicManager);
-		update.setLicenseManager(license);
 		return dialog;
 	}
 

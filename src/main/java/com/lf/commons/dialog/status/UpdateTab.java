@@ -288,7 +288,7 @@ entries={
         this.updateIcon = updateIcon;
     }
 
-    /** Sets the task scheduler whose pending update checks are removed when a manual check is started. */
+    /** Sets the task scheduler the auto-check is scheduled in, whose pending update checks a manual check removes. */
     public void setCronManager(PeriodicTaskManager cronManager) {
         this.cronManager = cronManager;
     }
@@ -297,6 +297,20 @@ entries={
     
     public void setLicenseManager(License2 licenseManager) {
         this.licenseManager = licenseManager;
+    }
+
+    /**
+     * Schedules the chosen auto-check in the task scheduler: due at once on every start, else once its interval
+     * has passed since the last check. It reports to this tab as a manual check does.
+     */
+    public void scheduleCheck() {
+        if (!checkBoxUpdateApp_I18N.isSelected()) return;
+        int choice = comboBoxUpdateApp_I18N.getSelectedIndex();
+        // "on every start" runs once; daily, weekly, monthly
+        ScheduledJob job = new ScheduledJob(new UpdateChecker(updateURL, this, maxwait, retries, penalty), getTitle(), checkBoxUpdateApp_I18N.getText(),
+                                            new int[] {Integer.MAX_VALUE, 86400, 7 * 86400, 30 * 86400}[choice], Thread.MIN_PRIORITY, true);
+        if (choice > 0) job.setLastRun(lastCheck);
+        cronManager.addTask(UpdateChecker.class.getName(), job);
     }
 
     /* update check listener */
@@ -316,7 +330,7 @@ entries={
 
         // The table and labels are only refreshed while this panel sits inside a StatusDialog; a
         // result that arrives while the tab is detached is kept in message and lastCheck, and the
-        // rows are filled from it the next time this method runs with a StatusDialog parent.
+        // rows are filled from it when the tab is added to a dialog (setDialog).
         if (DialogUtils.findParents(this, StatusDialog.class).length == 0) return;
 
         // A null message means no reply was received. A manual check also clears message first and
@@ -503,7 +517,9 @@ entries={
     public void unitUnregistered(Workspace workspace, String specificID) {
     }
 
+    /** Lists the result of a check that ended while the tab was in no dialog. */
     public void setDialog(StatusDialog dialog) {
+        if (message != null) updateList();
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
