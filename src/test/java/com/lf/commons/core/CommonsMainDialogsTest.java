@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import java.util.zip.ZipFile;
@@ -43,6 +44,7 @@ import com.lf.commons.dialog.options.GUIUnit;
 import com.lf.commons.dialog.status.UpdateTab;
 import com.lf.commons.filesystem.MessageComposerPanel;
 import com.lf.commons.help.HelpDialog;
+import com.lf.commons.tasks.update.UpdateChecker;
 import com.sun.net.httpserver.HttpServer;
 
 /** The options, status, support data, release notes and help of the start, as its menus open them. */
@@ -150,11 +152,16 @@ class CommonsMainDialogsTest
     + "<property name=\"VERSION\">2.0.0</property><property name=\"BUILD\">3</property>"
     + "<property name=\"ID\">commons-2.0.0_3</property></release></updates><config count=\"0\"/></update_message>";
 
-  @Test
-  void statusListsTheUpdatesOfTheLocalServiceAndHelpShowsPages() throws Exception
+  /** How often the update service of serveUpdates was asked. */
+  static final AtomicInteger asked = new AtomicInteger();
+
+  /** An update service on 127.0.0.1 answering UPDATES, named by the system property the start reads. */
+  static HttpServer serveUpdates() throws Exception
   {
+    asked.set(0);
     final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/update", exchange -> {
+      asked.incrementAndGet();
       final byte[] body = UPDATES.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
@@ -162,6 +169,13 @@ class CommonsMainDialogsTest
     });
     server.start();
     System.setProperty(CommonsMain.UPDATE_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/update");
+    return server;
+  }
+
+  @Test
+  void statusListsTheUpdatesOfTheLocalServiceAndHelpShowsPages() throws Exception
+  {
+    final HttpServer server = serveUpdates();
     final CommonsMain main = start(dir);
     try
     {
@@ -189,6 +203,54 @@ class CommonsMainDialogsTest
       server.stop(0);
       System.clearProperty(CommonsMain.UPDATE_URL);
       dispose(main);
+    }
+  }
+
+  @Test
+  void autoCheckOnEveryStartListsTheUpdatesAfterARestart() throws Exception
+  {
+    final HttpServer server = serveUpdates();
+    try
+    {
+      final CommonsMain main = start(dir);
+      try
+      {
+        click(main, "Status");
+        final StatusDialog status = showing(StatusDialog.class);
+        assertNotNull(status);
+        SwingUtilities.invokeAndWait(() -> {
+          named((UpdateTab) status.getTab(UpdateTab.class), "comboBoxUpdateApp_I18N", JComboBox.class).setSelectedIndex(0);
+          status.setVisible(false);
+        });
+        SwingUtilities.invokeAndWait(main::save);
+      }
+      finally
+      {
+        dispose(main);
+      }
+
+      final CommonsMain again = start(dir);
+      try
+      {
+        // the check at start (the first start's was the first) ends before Help > Status shows the tab
+        await(() -> asked.get() == 2 && Thread.getAllStackTraces().keySet().stream()
+          .noneMatch(thread -> thread.getName().endsWith(UpdateChecker.class.getName())));
+        click(again, "Status");
+        final StatusDialog status = showing(StatusDialog.class);
+        assertNotNull(status);
+        final JTable releases = named((UpdateTab) status.getTab(UpdateTab.class), "tableReleasesApp", JTable.class);
+        await(() -> releases.getRowCount() == 1);
+        assertEquals("Commons 2.0.0 Build 3", releases.getValueAt(0, 0));
+      }
+      finally
+      {
+        dispose(again);
+      }
+    }
+    finally
+    {
+      server.stop(0);
+      System.clearProperty(CommonsMain.UPDATE_URL);
     }
   }
 

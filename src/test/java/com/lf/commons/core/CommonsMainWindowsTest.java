@@ -17,6 +17,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -46,6 +47,8 @@ import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.FileSystemDialog;
 import com.lf.commons.dialog.InputDialog;
 import com.lf.commons.dialog.TaskDialog;
+import com.lf.commons.docking.search.FileSearchOptionsPanel;
+import com.lf.commons.docking.search.MultiViewSearchOptionsWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.input.HistoryComboBox;
 import com.lf.commons.lookandfeel.LookAndFeels;
@@ -139,11 +142,16 @@ class CommonsMainWindowsTest
     SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.fileSystemWindow));
     waitFor(() -> find(main.fileSystemWindow, JTree.class, null).getModel().getRoot() != null);
     select(find(main.fileSystemWindow, JTree.class, null), files);
-    final JButton search = find(main.fileSystemWindow, JButton.class, "buttonSearch_I18N");
-    waitFor(search::isEnabled);
-    SwingUtilities.invokeAndWait(search::doClick);
+    // Edit > Find, routed to the active file window, opens its search
+    final JMenuItem findItem = item(main, "Find");
+    waitFor(findItem::isEnabled);
+    SwingUtilities.invokeAndWait(findItem::doClick);
     SwingUtilities.invokeAndWait(() -> find(main.fileSystemWindow, HistoryComboBox.class, "searchField").setText("needle"));
-    SwingUtilities.invokeLater(search::doClick);
+    // the Search window's own button, which the file window enables along with the Find action
+    final JButton options = find((Container) Arrays.stream(main.dockingManager.getAllWindows())
+      .filter(MultiViewSearchOptionsWindow.class::isInstance).findFirst().get(), FileSearchOptionsPanel.class, null).getSearchButton();
+    waitFor(options::isEnabled);
+    SwingUtilities.invokeLater(options::doClick);
     final TaskDialog progress = showing(TaskDialog.class);
     assertNotNull(progress);
     waitFor(() -> main.findWindow.getAllTabs().length == 1);
