@@ -21,6 +21,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -51,6 +52,8 @@ import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.FileSystemDialog;
 import com.lf.commons.dialog.InputDialog;
 import com.lf.commons.dialog.TaskDialog;
+import com.lf.commons.docking.search.FileSearchOptionsPanel;
+import com.lf.commons.docking.search.MultiViewSearchOptionsWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.input.HistoryComboBox;
 import com.lf.commons.lookandfeel.LookAndFeels;
@@ -129,11 +132,16 @@ class CommonsMainWindowsTest
     final JTree tree = await("the file system tree", () -> named(main.fileSystemWindow, null, JTree.class).getModel().getRoot() != null
       ? named(main.fileSystemWindow, null, JTree.class) : null);
     select(tree, files);
-    final JButton search = onEdt(() -> named(main.fileSystemWindow, "buttonSearch_I18N", JButton.class));
-    await("Search enabled", search::isEnabled);
-    SwingUtilities.invokeAndWait(search::doClick);
+    // Edit > Find, routed to the active file window, opens its search
+    final JMenuItem findItem = item(main, "Find");
+    await("Edit > Find enabled", findItem::isEnabled);
+    SwingUtilities.invokeAndWait(findItem::doClick);
     SwingUtilities.invokeAndWait(() -> named(main.fileSystemWindow, "searchField", HistoryComboBox.class).setText("needle"));
-    SwingUtilities.invokeLater(search::doClick);
+    // the Search window's own button, which the file window enables along with the Find action
+    final JButton options = onEdt(() -> named((Component) Arrays.stream(main.dockingManager.getAllWindows())
+      .filter(MultiViewSearchOptionsWindow.class::isInstance).findFirst().get(), null, FileSearchOptionsPanel.class).getSearchButton());
+    await("the Search window's Search enabled", options::isEnabled);
+    SwingUtilities.invokeLater(options::doClick);
     final TaskDialog progress = showing(TaskDialog.class);
     await("the two hits in the Find window", () -> {
       final TabbedWindowTab[] tabs = main.findWindow.getAllTabs();
