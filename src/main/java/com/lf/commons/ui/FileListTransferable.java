@@ -4,8 +4,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 /**
  * Clipboard payload of GuiUtils.copyFilesToClipboard offering the files as
@@ -30,7 +30,8 @@ class FileListTransferable implements Transferable {
     if (!DataFlavor.javaFileListFlavor.equals(flavor)) {
       throw new UnsupportedFlavorException(flavor);
     }
-    // a fresh list on each call, so a receiver that changes it leaves the files array untouched
-    return new ArrayList<File>(Arrays.asList(files));
+    // a fresh Vector on each call, as the windows' paste checks read it, so a receiver that
+    // changes it leaves the files array untouched
+    return new Vector<File>(Arrays.asList(files));
   }
 }

@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -301,7 +302,17 @@ class CommonsMainDialogsTest
         chooser.setSelectedFile(saved);
         chooser.approveSelection();
       });
-      waitFor("the support data saved", saved::isFile);
+      // the ZIP file's end, written last, tells the save has ended
+      waitFor("the support data saved", () -> {
+        try (ZipFile zip = new ZipFile(saved))
+        {
+          return true;
+        }
+        catch (final IOException ex)
+        {
+          return false;
+        }
+      });
       final List<String> entries = new ArrayList<>();
       try (ZipFile zip = new ZipFile(saved))
       {

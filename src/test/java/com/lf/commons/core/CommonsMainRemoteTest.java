@@ -3,13 +3,14 @@ package com.lf.commons.core;
 import static com.lf.commons.core.CommonsMainTest.await;
 import static com.lf.commons.core.CommonsMainTest.named;
 import static com.lf.commons.core.CommonsMainTest.onEdt;
+import static com.lf.commons.core.CommonsMainTest.select;
 import static com.lf.commons.core.CommonsMainTest.waitFor;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -95,6 +95,19 @@ class CommonsMainRemoteTest
     return names;
   }
 
+  /** The file's text; empty while it cannot be read. */
+  private static String text(final Path file)
+  {
+    try
+    {
+      return Files.readString(file);
+    }
+    catch (final IOException ex)
+    {
+      return "";
+    }
+  }
+
   /** Runs the copy or paste key action of the component, as Ctrl+C and Ctrl+V do. */
   private static void key(final JComponent component, final String action) throws Exception
   {
@@ -166,18 +179,8 @@ class CommonsMainRemoteTest
       });
       await("Save enabled", () -> main.editorWindow.getMenuItemSave().isEnabled());
       SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
-      waitFor("the text saved on the server", () -> {
-        try
-        {
-          return "changed in the editor".equals(Files.readString(served.resolve("notes.txt")));
-        }
-        catch (final Exception ex)
-        {
-          return false;
-        }
-      });
+      waitFor("the text saved on the server", () -> "changed in the editor".equals(text(served.resolve("notes.txt"))));
       assertNotNull(onEdt(tab::getEditor));
-      assertEquals("changed in the editor", Files.readString(served.resolve("notes.txt")));
     }
     finally
     {
@@ -203,7 +206,7 @@ class CommonsMainRemoteTest
       // local -> remote: a local file copied (as the local window's copy does), pasted into the session's folder
       GuiUtils.copyFilesToClipboard(new File[] { up });
       key(onEdt(() -> named(tab.getComponent(), null, JTree.class)), "paste");
-      waitFor("up.txt on the server", () -> Files.exists(served.resolve("up.txt")));
+      waitFor("up.txt copied to the server", () -> "to the server".equals(text(served.resolve("up.txt"))));
 
       // remote -> local: the file selected in the session copied, then pasted into a local folder
       await("up.txt listed", () -> listed(table).contains("up.txt"));
@@ -212,14 +215,11 @@ class CommonsMainRemoteTest
         table.setRowSelectionInterval(row, row);
       });
       key(table, "copy");
-      main.fileSystemWindow.showFolder(local, true, true);
+      // the local folder selected in the tree as a user's click selects it, so the window's selection follows
       final JTree tree = onEdt(() -> named(main.fileSystemWindow.getComponent(), null, JTree.class));
-      await("the local folder selected", () -> tree.getSelectionPath() != null && local.equals(((DisplayItem) ((DefaultMutableTreeNode) tree
-          .getSelectionPath().getLastPathComponent()).getUserObject()).userObject));
+      select(tree, local);
       key(tree, "paste");
-      waitFor("down.txt in the local folder", () -> new File(local, "down.txt").isFile());
-      assertEquals("from the server", Files.readString(new File(local, "down.txt").toPath()));
-      assertEquals("to the server", Files.readString(served.resolve("up.txt")));
+      waitFor("down.txt copied into the local folder", () -> "from the server".equals(text(new File(local, "down.txt").toPath())));
     }
     finally
     {
@@ -248,8 +248,18 @@ class CommonsMainRemoteTest
       // Save needs the image format, which the file types' filter of the image names
       await("Save enabled", () -> main.editorWindow.getMenuItemSave().isEnabled());
       SwingUtilities.invokeAndWait(() -> main.editorWindow.getMenuItemSave().doClick());
-      waitFor("the image saved", () -> image.lastModified() != 0);
-      assertEquals(0xff0000, ImageIO.read(image).getRGB(1, 2) & 0xffffff);
+      // written anew, its pixels kept (read once the whole file is there)
+      waitFor("the image saved", () -> {
+        try
+        {
+          final BufferedImage saved = image.lastModified() != 0 ? ImageIO.read(image) : null;
+          return saved != null && (saved.getRGB(1, 2) & 0xffffff) == 0xff0000;
+        }
+        catch (final IOException ex)
+        {
+          return false;
+        }
+      });
     }
     finally
     {

@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -21,12 +22,16 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lf.commons.docking.DockingManager;
+import com.lf.commons.renderer.DisplayItem;
 
 class CommonsMainTest
 {
@@ -138,6 +143,37 @@ class CommonsMainTest
   static <T> T named(final Component root, final String name, final Class<T> type)
   {
     return type.cast(find(root, c -> type.isInstance(c) && (name == null || name.equals(c.getName()))));
+  }
+
+  /**
+   * Expands the tree down to the folder and selects it, as a user's clicks do, once the file
+   * window's own filling of the tree at the start has ended (its root expanded), which would
+   * otherwise rebuild the nodes under the walk.
+   */
+  static void select(final JTree tree, final File folder) throws Exception
+  {
+    final Vector<File> chain = new Vector<>();
+    for (File step = folder; step != null; step = step.getParentFile())
+      chain.insertElementAt(step, 0);
+    DefaultMutableTreeNode node = await("the tree filled", () -> {
+      final DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+      return root != null && root.getChildCount() > 0 && tree.isExpanded(new TreePath(root.getPath())) ? root : null;
+    });
+    for (final File step : chain)
+    {
+      final DefaultMutableTreeNode parent = node;
+      if (step.equals(((DisplayItem) parent.getUserObject()).userObject))
+        continue;
+      SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
+      node = await("the tree node of " + step, () -> {
+        for (int i = 0; i < parent.getChildCount(); i++)
+          if (step.equals(((DisplayItem) ((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()).userObject))
+            return (DefaultMutableTreeNode) parent.getChildAt(i);
+        return null;
+      });
+    }
+    final TreePath path = new TreePath(node.getPath());
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
   }
 
   /** Clicks the button with the name or text once it shows enabled in the window. */

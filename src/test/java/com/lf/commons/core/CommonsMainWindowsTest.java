@@ -6,6 +6,7 @@ import static com.lf.commons.core.CommonsMainTest.closeAll;
 import static com.lf.commons.core.CommonsMainTest.item;
 import static com.lf.commons.core.CommonsMainTest.named;
 import static com.lf.commons.core.CommonsMainTest.onEdt;
+import static com.lf.commons.core.CommonsMainTest.select;
 import static com.lf.commons.core.CommonsMainTest.showing;
 import static com.lf.commons.core.CommonsMainTest.start;
 import static com.lf.commons.core.CommonsMainTest.waitFor;
@@ -22,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -38,8 +38,6 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,7 +55,6 @@ import com.lf.commons.docking.search.MultiViewSearchOptionsWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.input.HistoryComboBox;
 import com.lf.commons.lookandfeel.LookAndFeels;
-import com.lf.commons.renderer.DisplayItem;
 import com.sun.net.httpserver.HttpServer;
 
 /** The start's screen capture, find, output, download, layout and look-and-feel jobs. */
@@ -70,30 +67,6 @@ class CommonsMainWindowsTest
   void closeWindows() throws Exception
   {
     closeAll();
-  }
-
-  /** Expands the tree down to the folder, as a user's clicks do, and selects it. */
-  static void select(final JTree tree, final File folder) throws Exception
-  {
-    final Vector<File> chain = new Vector<>();
-    for (File step = folder; step != null; step = step.getParentFile())
-      chain.insertElementAt(step, 0);
-    DefaultMutableTreeNode node = onEdt(() -> (DefaultMutableTreeNode) tree.getModel().getRoot());
-    for (final File step : chain)
-    {
-      final DefaultMutableTreeNode parent = node;
-      if (step.equals(((DisplayItem) parent.getUserObject()).userObject))
-        continue;
-      SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
-      node = await("the tree node of " + step, () -> {
-        for (int i = 0; i < parent.getChildCount(); i++)
-          if (step.equals(((DisplayItem) ((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()).userObject))
-            return (DefaultMutableTreeNode) parent.getChildAt(i);
-        return null;
-      });
-    }
-    final TreePath path = new TreePath(node.getPath());
-    SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(path));
   }
 
   static void metal()
@@ -129,9 +102,7 @@ class CommonsMainWindowsTest
     Files.writeString(new File(files, "other.txt").toPath(), "c");
     final CommonsMain main = start(dir);
     SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.fileSystemWindow));
-    final JTree tree = await("the file system tree", () -> named(main.fileSystemWindow, null, JTree.class).getModel().getRoot() != null
-      ? named(main.fileSystemWindow, null, JTree.class) : null);
-    select(tree, files);
+    select(onEdt(() -> named(main.fileSystemWindow, null, JTree.class)), files);
     // Edit > Find, routed to the active file window, opens its search
     final JMenuItem findItem = item(main, "Find");
     await("Edit > Find enabled", findItem::isEnabled);
