@@ -269,7 +269,7 @@ public class CommonsMain {
 		frame.setName(CommonsMain.class.getName());
 		StatusBar statusBar = new StatusBar();
 		dockingManager = new DockingManager();
-		workspace.setSetting(Settings.DOCKING_MANAGER, dockingManager);
+		CommonsCore.setEventValue(Settings.DOCKING_MANAGER, dockingManager);
 		dockingManager.setStatusBar(statusBar);
 		frame.getContentPane().add(dockingManager, BorderLayout.CENTER);
 		frame.getContentPane().add(statusBar, BorderLayout.SOUTH);

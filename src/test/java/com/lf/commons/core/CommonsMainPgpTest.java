@@ -170,26 +170,12 @@ class CommonsMainPgpTest {
 	@Test
 	void evaluationRequestCarriesTheBuildsProductAndEditionAndShowsTheRefusal() throws Exception {
 		AtomicReference<String> request = new AtomicReference<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/evaluate", exchange -> {
-			request.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(403, -1);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty(CommonsMain.EVALUATION_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/evaluate");
+		HttpServer server = refusingEvaluations(request);
 		try {
 			CommonsMain main = start(dir);
 			SwingUtilities.invokeLater(() -> item(main, "Evaluate").doClick());
 			EvaluationDialog dialog = showing(EvaluationDialog.class);
-			SwingUtilities.invokeAndWait(() -> {
-				dialog.getFieldUserName().setText("Tester");
-				dialog.getFieldEMail().setText("tester@example.org");
-			});
-			click(dialog, "buttonOK_I18N");
-			StatusBar status = onEdt(() -> named(dialog, null, StatusBar.class));
-			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
-			await("the refusal in the status bar", () -> refusal.equals(status.getMessage()));
+			requestRefused(dialog);
 			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getIdPrefix()));
 			assertTrue(request.get().contains(CommonsCore.getInstance().getBuildProperties().getApplication()));
 			assertTrue(onEdt(dialog::isShowing));
@@ -203,26 +189,14 @@ class CommonsMainPgpTest {
 
 	@Test
 	void registerRefusesAMadeUpKeyKeepsNothingAndItsEvaluateLinkOpensTheEvaluationDialog() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/evaluate", exchange -> {
-			exchange.sendResponseHeaders(403, -1);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty(CommonsMain.EVALUATION_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/evaluate");
+		HttpServer server = refusingEvaluations(new AtomicReference<>());
 		try {
 			CommonsMain main = start(dir);
 			SwingUtilities.invokeLater(() -> item(main, "Register").doClick());
 			RegisterDialog dialog = showing(RegisterDialog.class);
 			click(dialog, "hyperlinkButtonEval_I18N");
 			EvaluationDialog evaluation = showing(EvaluationDialog.class);
-			SwingUtilities.invokeAndWait(() -> {
-				evaluation.getFieldUserName().setText("Tester");
-				evaluation.getFieldEMail().setText("tester@example.org");
-			});
-			click(evaluation, "buttonOK_I18N");
-			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
-			await("the refusal in the evaluation dialog", () -> refusal.equals(named(evaluation, null, StatusBar.class).getMessage()));
+			requestRefused(evaluation);
 			click(evaluation, "buttonCancel_I18N");
 			await("the evaluation dialog closed", () -> !evaluation.isShowing());
 
@@ -236,6 +210,30 @@ class CommonsMainPgpTest {
 			System.clearProperty(CommonsMain.EVALUATION_URL);
 			server.stop(0);
 		}
+	}
+
+	/** An evaluation web service on 127.0.0.1, named by the system property the start reads, that keeps each request and refuses it. */
+	static HttpServer refusingEvaluations(AtomicReference<String> request) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/evaluate", exchange -> {
+			request.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty(CommonsMain.EVALUATION_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/evaluate");
+		return server;
+	}
+
+	/** Sends the evaluation dialog's request for a tester and waits for the refusal in its status bar. */
+	static void requestRefused(EvaluationDialog dialog) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.getFieldUserName().setText("Tester");
+			dialog.getFieldEMail().setText("tester@example.org");
+		});
+		click(dialog, "buttonOK_I18N");
+		String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
+		await("the refusal in the evaluation dialog", () -> refusal.equals(named(dialog, null, StatusBar.class).getMessage()));
 	}
 
 	/** Encrypts the files for Bob, signed by Alice with the passphrase typed into the signer page; the results of the task's tab. */
