@@ -12,8 +12,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -30,6 +28,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lf.commons.dialog.Gui;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.renderer.DisplayItem;
 
@@ -72,49 +71,19 @@ class CommonsMainTest
   /** Runs the call on the event thread, where Swing state is read, and gives its result. */
   static <T> T onEdt(final Callable<T> call) throws Exception
   {
-    final FutureTask<T> task = new FutureTask<>(call);
-    SwingUtilities.invokeAndWait(task);
-    try
-    {
-      return task.get();
-    }
-    catch (final ExecutionException ex)
-    {
-      throw ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex;
-    }
+    return Gui.onEdt(call);
   }
 
-  /**
-   * Waits up to a minute for the condition, read on the event thread, to give a value other than
-   * null or false, and gives that value; fails naming what it waited for. A condition that throws
-   * while the state is still being built counts as not yet met; its last exception is the cause.
-   */
+  /** {@link Gui#await}: waits for the condition, read on the event thread, failing naming it. */
   static <T> T await(final String what, final Callable<T> condition) throws Exception
   {
-    Exception last = null;
-    for (int i = 0; i < 600; i++)
-    {
-      try
-      {
-        final T value = onEdt(condition);
-        if (value != null && !Boolean.FALSE.equals(value))
-          return value;
-      }
-      catch (final RuntimeException ex)
-      {
-        last = ex;
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("timed out waiting for " + what, last);
+    return Gui.await(what, condition);
   }
 
-  /** Waits up to a minute for a condition outside Swing (files, databases, keys), read on this thread. */
+  /** {@link Gui#waitFor}: waits for a condition outside Swing, read on this thread. */
   static void waitFor(final String what, final BooleanSupplier condition) throws InterruptedException
   {
-    for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
-      Thread.sleep(100);
-    assertTrue(condition.getAsBoolean(), "timed out waiting for " + what);
+    Gui.waitFor(what, condition);
   }
 
   /** The showing window of the type, once there is one, for tests of the start's menus. */

@@ -40,8 +40,9 @@ class CommonDialogsTest {
     dialog.setMessageText("Delete it?");
     JButton yes = dialog.addButton(ChoiceDialog.BUTTON_YES);
     JButton no = dialog.addButton(ChoiceDialog.BUTTON_NO);
-    Gui.whenShowing(ChoiceDialog.class, d -> Gui.edt(no::doClick));
+    Gui.Script script = Gui.whenShowing(ChoiceDialog.class, d -> Gui.click(no, "No"));
     assertEquals(1, dialog.execute());
+    script.done();
     assertFalse(dialog.isShowing());
     assertTrue(yes.getText().length() > 0);
   }
@@ -50,14 +51,15 @@ class CommonDialogsTest {
   void inputDialogRefusesEmptyTextAndReturnsTyped() {
     InputDialog dialog = InputDialog.createDefaultDialog(owner, null, "Name", "Enter a name");
     List<Boolean> okEnabled = new ArrayList<>();
-    Gui.whenShowing(InputDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(InputDialog.class, d -> {
       JTextField field = Gui.named(d.getContentPane(), JTextField.class, "textFieldInput");
       Gui.edt(() -> okEnabled.add(d.getButtonOK().isEnabled()));
       Gui.edt(() -> field.setText("first"));
       Gui.edt(() -> okEnabled.add(d.getButtonOK().isEnabled()));
-      Gui.edt(d.getButtonOK()::doClick);
+      Gui.click(d.getButtonOK(), "OK");
     });
     assertEquals(InputDialog.BUTTON_OK, dialog.execute());
+    script.done();
     assertEquals(List.of(false, true), okEnabled);
     assertEquals("first", dialog.getInput());
   }
@@ -67,11 +69,12 @@ class CommonDialogsTest {
     JTextField field = new JTextField("inside");
     CustomDialog dialog = CustomDialog.createDialog(owner, "Title", "Border", "Hint", field);
     List<Boolean> shown = new ArrayList<>();
-    Gui.whenShowing(CustomDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(CustomDialog.class, d -> {
       Gui.edt(() -> shown.add(field.isShowing()));
-      Gui.edt(dialog.getButtonOK()::doClick);
+      Gui.click(dialog.getButtonOK(), "OK");
     });
     assertEquals(CustomDialog.BUTTON_OK, dialog.execute());
+    script.done();
     assertEquals(List.of(true), shown);
   }
 
@@ -80,16 +83,17 @@ class CommonDialogsTest {
     NewTemplateDialog dialog = NewTemplateDialog.createDefaultDialog(owner, "New template", "Name");
     dialog.setTemplates(new String[] {"invoice", "letter"}, "letter");
     List<Boolean> okEnabled = new ArrayList<>();
-    Gui.whenShowing(NewTemplateDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(NewTemplateDialog.class, d -> {
       JTextField field = Gui.named(d.getContentPane(), JTextField.class, "textFieldInput");
       JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
       Gui.edt(() -> field.setText("letter"));
       Gui.edt(() -> okEnabled.add(ok.isEnabled()));
       Gui.edt(() -> field.setText("my letter"));
       Gui.edt(() -> okEnabled.add(ok.isEnabled()));
-      Gui.edt(ok::doClick);
+      Gui.click(ok, "OK");
     });
     assertEquals(NewTemplateDialog.BUTTON_OK, dialog.execute());
+    script.done();
     assertEquals(List.of(false, true), okEnabled);
     assertEquals("my letter", dialog.getTemplateName());
     assertEquals("letter", dialog.getBaseTemplate());
@@ -105,7 +109,7 @@ class CommonDialogsTest {
                                                        BufferedImage.TYPE_INT_ARGB)), "Copy", "Copying files");
     dialog.setTask(task);
     List<Object> seen = new ArrayList<>();
-    Gui.whenShowing(TaskDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(TaskDialog.class, d -> {
       JButton close = d.getButton(TaskDialog.BUTTON_CLOSE);
       Gui.edt(() -> seen.add(close.isEnabled()));
       Gui.edt(d::updateFinal);
@@ -113,9 +117,10 @@ class CommonDialogsTest {
         seen.add(close.isEnabled());
         seen.add(d.getLabelMessage().getMessageText());
       });
-      Gui.edt(close::doClick);
+      Gui.click(close, "Close");
     });
     assertEquals(TaskDialog.BUTTON_CLOSE, dialog.execute());
+    script.done();
     assertEquals(List.of(false, true, "42 files copied"), seen);
   }
 
@@ -124,14 +129,15 @@ class CommonDialogsTest {
     LoginDialog dialog = DBUtils.createDatabaseLoginDialog(owner, "Login", false, true, true, "Remember", true, null);
     dialog.setUser("scott");
     List<Boolean> okEnabled = new ArrayList<>();
-    Gui.whenShowing(LoginDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(LoginDialog.class, d -> {
       JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
       Gui.edt(() -> okEnabled.add(ok.isEnabled()));
       Gui.edt(() -> Gui.named(d.getContentPane(), JPasswordField.class, "passwordField").setText("tiger"));
       Gui.edt(() -> okEnabled.add(ok.isEnabled()));
-      Gui.edt(ok::doClick);
+      Gui.click(ok, "OK");
     });
     assertEquals(1, dialog.execute());
+    script.done();
     assertEquals(List.of(false, true), okEnabled);
     assertEquals("scott", dialog.getUser());
     assertEquals("tiger", dialog.getPassword());
@@ -144,7 +150,7 @@ class CommonDialogsTest {
                                                                    "Key", "Choose a passphrase");
     dialog.hideLogin();
     List<Boolean> okEnabled = new ArrayList<>();
-    Gui.whenShowing(PasswordDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(PasswordDialog.class, d -> {
       JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
       List<JPasswordField> fields = new ArrayList<>();
       Gui.edt(() -> {
@@ -155,9 +161,10 @@ class CommonDialogsTest {
         fields.get(1).setText("secret");
         okEnabled.add(ok.isEnabled());
       });
-      Gui.edt(ok::doClick);
+      Gui.click(ok, "OK");
     });
     assertEquals(1, dialog.execute());
+    script.done();
     assertEquals(List.of(false, true), okEnabled);
     assertEquals("secret", dialog.getNewPassword());
   }

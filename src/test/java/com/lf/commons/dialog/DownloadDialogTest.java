@@ -35,16 +35,14 @@ class DownloadDialogTest {
       DownloadDialog dialog = DownloadDialog.createDefaultDialog(owner, "Download", null);
       dialog.setURLCandidates(new String[] {base + "/setup.zip", base + "/missing.zip"}, true);
       int[] rows = new int[1];
-      Gui.whenShowing(DownloadDialog.class, d -> {
-        for (int i = 0; i < 100 && rows[0] == 0; i++) {
-          Gui.pause(100);
-          Gui.edt(() -> rows[0] = d.getItemCount());
-        }
-        Gui.pause(500);
+      Gui.Script script = Gui.whenShowing(DownloadDialog.class, d -> {
+        // OK is disabled from the start of the check until its end
+        Gui.await("the check ended (a candidate listed, OK enabled)", () -> d.getItemCount() > 0 && d.getButtonOK().isEnabled());
         Gui.edt(() -> rows[0] = d.getItemCount());
-        Gui.edt(() -> d.getButtonOK().doClick());
+        Gui.click(d.getButtonOK(), "OK");
       });
       assertEquals(DownloadDialog.BUTTON_OK, dialog.execute());
+      script.done();
       assertEquals(1, rows[0]);
       FileObject[] chosen = dialog.getSelectedURLs();
       assertEquals(1, chosen.length);

@@ -50,9 +50,9 @@ class EvaluationDialogTest {
 			Thread shown = new Thread(() -> exit.set(dlg[0].execute()));
 			shown.start();
 			String refusal = CommonsCore.getText(EvaluationDialog.class, "NO_LICENSE");
-			StatusBar statusBar = waitFor(() -> dlg[0].isShowing() ? dlg[0].statusBar : null);
-			SwingUtilities.invokeAndWait(() -> dlg[0].getButtonOK().doClick());
-			waitFor(() -> refusal.equals(statusBar.getMessage()) ? statusBar : null);
+			StatusBar statusBar = Gui.await("the evaluation dialog showing", () -> dlg[0].isShowing() ? dlg[0].statusBar : null);
+			Gui.click(dlg[0].getButtonOK(), "OK");
+			Gui.await("the refusal shown", () -> refusal.equals(statusBar.getMessage()));
 
 			assertTrue(request.get().contains(EvaluationDialog.getLicenseChecksum("Tester", "Example Org", "tester@example.org")));
 			assertTrue(dlg[0].isShowing());
@@ -66,23 +66,4 @@ class EvaluationDialogTest {
 		}
 	}
 
-	interface Probe<T> {
-		T get() throws Exception;
-	}
-
-	static <T> T waitFor(Probe<T> probe) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T[] found = (T[]) new Object[1];
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					found[0] = probe.get();
-				} catch (Exception ex) {
-					throw new IllegalStateException(ex);
-				}
-			});
-			if (found[0] != null) return found[0];
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -38,7 +38,7 @@ class OptionsDialogTest {
     dialog.addUnit("fs", fs, null);
 
     List<Object> seen = new ArrayList<>();
-    Gui.whenShowing(OptionsDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(OptionsDialog.class, d -> {
       Gui.edt(() -> d.setSelectedUnit("energy"));
       Gui.edt(() -> {
         JTextField standby = Gui.named(energy, JTextField.class, "textFieldStandby_I18N");
@@ -50,15 +50,17 @@ class OptionsDialogTest {
         Gui.named(fs, JRadioButton.class, "radioButtonFixed_I18N").setSelected(true);
         Gui.named(fs, JTextField.class, "textFieldFixed_I18N").setText("/no/such/dir");
       });
-      Gui.edt(() -> Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N").doClick());
+      JButton ok = Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N");
+      Gui.click(ok, "OK");
       Gui.edt(() -> {
         seen.add(d.isShowing());
         Gui.named(fs, JTextField.class, "textFieldFixed_I18N").setText(System.getProperty("java.io.tmpdir"));
       });
-      Gui.edt(() -> Gui.named(d.getContentPane(), JButton.class, "buttonOK_I18N").doClick());
+      Gui.click(ok, "OK");
     });
 
     assertEquals(OptionsDialog.BUTTON_OK, dialog.execute());
+    script.done();
     assertEquals("standby-cmd", seen.get(0));
     assertTrue((Boolean) seen.get(1));
     assertEquals("systemctl suspend", EnergyUnit.getStandbyCommand(ws.findOptionUnitId(EnergyUnit.class), cfg, null));

@@ -42,7 +42,7 @@ class PGPKeyDialogControllerTest {
 		JMenuItem item = manage;
 		SwingUtilities.invokeAndWait(item::doClick);
 
-		PGPKeyDialog dialog = EvaluationDialogTest.waitFor(() -> {
+		PGPKeyDialog dialog = Gui.await("the key dialog listing both keys", () -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof PGPKeyDialog && w.isShowing() && ((PGPKeyDialog) w).tablePanel.getRows().length == 2) return (PGPKeyDialog) w;
 			}
@@ -54,6 +54,6 @@ class PGPKeyDialogControllerTest {
 			dialog.buttonCancel_I18N.doClick();
 		});
 		assertEquals(ids, shown);
-		EvaluationDialogTest.waitFor(() -> dialog.isShowing() ? null : dialog);
+		Gui.await("the key dialog closed", () -> !dialog.isShowing());
 	}
 }

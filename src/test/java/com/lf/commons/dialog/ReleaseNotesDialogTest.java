@@ -37,7 +37,7 @@ class ReleaseNotesDialogTest {
     dialog.setReleaseNotes(notes, "app", "App", new Date());
 
     List<Integer> rows = new ArrayList<>();
-    Gui.whenShowing(ReleaseNotesDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(ReleaseNotesDialog.class, d -> {
       JTable products = Gui.named(d.getContentPane(), JTable.class, "tableProducts");
       Gui.edt(() -> {
         rows.add(products.getRowCount());
@@ -47,6 +47,7 @@ class ReleaseNotesDialogTest {
       Gui.edt(() -> d.setVisible(false));
     });
     dialog.execute();
+    script.done();
     assertEquals(List.of(1, 2), rows);
   }
 }

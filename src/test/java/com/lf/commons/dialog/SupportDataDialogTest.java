@@ -29,11 +29,12 @@ class SupportDataDialogTest {
     dialog.addAttachment(new FileDataSource(null, notes, 1));
     dialog.addAttachment(new FileDataSource(null, trace, 1));
 
-    Gui.whenShowing(SupportDataDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(SupportDataDialog.class, d -> {
       Gui.edt(() -> Gui.named(d.getContentPane(), JCheckBox.class, "trace.txt").setSelected(false));
-      Gui.edt(() -> Gui.named(d.getContentPane(), JButton.class, "buttonSave_I18N").doClick());
+      Gui.click(Gui.named(d.getContentPane(), JButton.class, "buttonSave_I18N"), "Save");
     });
     assertEquals(SupportDataDialog.BUTTON_SAVE, dialog.execute());
+    script.done();
     assertEquals(1, dialog.getSelectedMessages().length);
     assertEquals(1, dialog.getSelectedAttachments().length);
     assertEquals(notes, dialog.getSelectedAttachments()[0].getFile());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.dialog.Gui;
 import com.lf.commons.renderer.DisplayItem;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
@@ -39,12 +40,6 @@ class VfsPanelTest {
 		return names;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-			Thread.sleep(50);
-		SwingUtilities.invokeAndWait(() -> {});
-	}
-
 	@Test
 	void listsServerFolderAndRefusesWrongPassword(@TempDir Path home) throws Exception {
 		Files.writeString(home.resolve("a.txt"), "a");
@@ -77,14 +72,14 @@ class VfsPanelTest {
 
 			// a wrong password: nothing listed, the connection row stays usable
 			panel.connect(connection);
-			waitFor(() -> panel.connectThread == null);
+			Gui.await("the refused connection ended", () -> panel.connectThread == null);
 			assertFalse(connection.isConnected());
 			assertEquals(0, panel.rows.length);
 			assertTrue(panel.buttonConnect_I18N.isEnabled());
 
 			connection.setPassword("secret");
 			panel.connect(connection);
-			waitFor(() -> panel.rows.length == 2);
+			Gui.await("the server folder listed", () -> panel.rows.length == 2);
 			assertEquals(List.of("a.txt", "b.txt"), listedNames(panel));
 			assertTrue(panel.buttonDisconnect_I18N.isEnabled());
 			connection.close(null);

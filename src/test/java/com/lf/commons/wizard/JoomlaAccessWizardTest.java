@@ -12,6 +12,7 @@ import java.awt.Frame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
@@ -35,21 +36,23 @@ class JoomlaAccessWizardTest {
       panel.revalidate();
     });
 
-    Gui.whenShowing(JoomlaAccessWizard.class, w -> {
+    Gui.Script wizard = Gui.whenShowing(JoomlaAccessWizard.class, w -> {
       FileSystemPanel files = w.pageSources.getFileSystemPanel();
-      for (int i = 0; i < 100 && files.getCurrentFolder() == null; i++)
-        Gui.pause(100);
+      Gui.await("the wizard's current folder", files::getCurrentFolder);
       Gui.edt(() -> files.getPathField().setText(dir.toString()));
-      Gui.edt(() -> w.getButtonFinish().doClick());
+      // the page enables Finish from its own thread once it has taken the typed path
+      Gui.click(w.getButtonFinish(), "Finish with the typed path");
     });
     String[] status = new String[1];
-    Gui.whenShowing(TaskDialog.class, d -> {
-      for (int i = 0; i < 100 && !d.getButton(TaskDialog.BUTTON_CLOSE).isEnabled(); i++)
-        Gui.pause(100);
+    Gui.Script task = Gui.whenShowing(TaskDialog.class, d -> {
+      JButton close = d.getButton(TaskDialog.BUTTON_CLOSE);
+      Gui.await("the task ended (Close enabled)", close::isEnabled);
       Gui.edt(() -> status[0] = d.getLabelMessage().getMessageText());
-      Gui.edt(() -> d.getButton(TaskDialog.BUTTON_CLOSE).doClick());
+      Gui.click(close, "Close");
     });
     JoomlaAccessWizard.checkDirectAccess((Frame) DialogUtils.getWindowParent(panel), manager);
+    wizard.done();
+    task.done();
 
     // only open.php lacks the guard
     assertTrue(status[0].contains("Found 1 file(s) with direct access"), status[0]);

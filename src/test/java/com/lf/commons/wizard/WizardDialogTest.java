@@ -42,30 +42,31 @@ class WizardDialogTest {
     wizard.setStartingPage(start);
 
     List<Object> seen = new ArrayList<>();
-    Gui.whenShowing(WizardDialog.class, w -> {
+    Gui.Script script = Gui.whenShowing(WizardDialog.class, w -> {
       Gui.edt(() -> seen.add(w.getButtonNext().isEnabled()));                       // nothing chosen
       Gui.edt(() -> Gui.named(start, JRadioButton.class, "a").setSelected(true));
-      Gui.edt(() -> w.getButtonNext().doClick());
+      Gui.click(w.getButtonNext(), "Next");
       Gui.edt(() -> {
         seen.add(w.getCurrentPage());
         seen.add(w.getButtonFinish().isEnabled());                                  // no box ticked
         Gui.named(pageA, JCheckBox.class, "y").setSelected(true);
         seen.add(w.getButtonFinish().isEnabled());
       });
-      Gui.edt(() -> w.getButtonBack().doClick());
+      Gui.click(w.getButtonBack(), "Back");
       Gui.edt(() -> {
         seen.add(w.getCurrentPage());
         Gui.named(start, JRadioButton.class, "b").setSelected(true);
       });
-      Gui.edt(() -> w.getButtonNext().doClick());
+      Gui.click(w.getButtonNext(), "Next");
       Gui.edt(() -> {
         seen.add(w.getCurrentPage());
         seen.add(w.getPreviousPage());
       });
-      Gui.edt(() -> w.getButtonFinish().doClick());
+      Gui.click(w.getButtonFinish(), "Finish");
     });
 
     assertEquals(WizardDialog.BUTTON_FINISH, wizard.execute());
+    script.done();
     assertEquals(false, seen.get(0));
     assertSame(pageA, seen.get(1));
     assertEquals(false, seen.get(2));

@@ -41,18 +41,17 @@ class WebRequestCustomTest {
       String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws";
       ComboItem ping = new ComboItem(new String[] {"<ping/>", url, "UTF-8", "text/xml"}, "Ping");
       List<Object> seen = new ArrayList<>();
-      Gui.whenShowing(CustomDialog.class, d -> {
+      Gui.Script script = Gui.whenShowing(CustomDialog.class, d -> {
         JButton send = Gui.named(d.getContentPane(), JButton.class, "buttonSend_I18N");
         Gui.edt(() -> seen.add(send.isEnabled()));                       // placeholder chosen
         Gui.edt(() -> Gui.named(d.getContentPane(), JComboBox.class, "comboBoxTemplates").setSelectedIndex(1));
-        Gui.edt(send::doClick);
+        Gui.click(send, "Send");
         JTextArea response = Gui.named(d.getContentPane(), JTextArea.class, "textAreaResponse");
-        for (int i = 0; i < 50 && response.getText().isEmpty(); i++)
-          Gui.pause(100);
-        Gui.edt(() -> seen.add(response.getText()));
-        Gui.edt(() -> d.getButtonOK().doClick());
+        seen.add(Gui.await("the reply shown", () -> response.getText().isEmpty() ? null : response.getText()));
+        Gui.click(d.getButtonOK(), "OK");
       });
       WebServiceUtils.showTemplateDialog(Gui.ownerPanel(), "Web service", "Templates", new ComboItem[] {ping});
+      script.done();
       assertEquals(List.of(false, "echo:<ping/>"), seen);
     } finally {
       server.stop(0);

@@ -45,19 +45,19 @@ class EnergyUnitTest {
   void standbyCommandRunsAfterConfirmation() throws Exception {
     File marker = new File(dir.toFile(), "in standby");
     StatusBar bar = statusBarWithStandby(marker);
-    Gui.whenShowing(ChoiceDialog.class, d -> Gui.edt(() -> Gui.named(d.getContentPane(), JButton.class, "BUTTON_YES").doClick()));
+    Gui.Script script = Gui.whenShowing(ChoiceDialog.class, d -> Gui.click(Gui.named(d.getContentPane(), JButton.class, "BUTTON_YES"), "Yes"));
     assertFalse(EnergyUnit.performAutoOff("standby", bar));
-    for (int i = 0; i < 50 && !marker.exists(); i++)
-      Thread.sleep(100);
-    assertTrue(marker.exists());
+    script.done();
+    Gui.waitFor("the standby command run", marker::exists);
   }
 
   @Test
   void cancelledCountdownRunsNothing() throws Exception {
     File marker = new File(dir.toFile(), "cancelled");
     StatusBar bar = statusBarWithStandby(marker);
-    Gui.whenShowing(ChoiceDialog.class, d -> Gui.edt(() -> Gui.named(d.getContentPane(), JButton.class, "BUTTON_CANCEL").doClick()));
+    Gui.Script script = Gui.whenShowing(ChoiceDialog.class, d -> Gui.click(Gui.named(d.getContentPane(), JButton.class, "BUTTON_CANCEL"), "Cancel"));
     assertTrue(EnergyUnit.performAutoOff("standby", bar));
+    script.done();
     Thread.sleep(500);
     assertFalse(Files.exists(marker.toPath()));
   }

@@ -66,22 +66,15 @@ class UpdateTabTest {
     dialog.addTab(tab);
 
     List<Object> row = new ArrayList<>();
-    Thread script = Gui.whenShowing(StatusDialog.class, d -> {
+    Gui.Script script = Gui.whenShowing(StatusDialog.class, d -> {
       JTable table = Gui.find(tab, JTable.class, t -> true);
-      Gui.edt(() -> tab.getButtonCheck().doClick());
-      for (int i = 0; i < 100 && row.isEmpty(); i++) {
-        Gui.pause(100);
-        Gui.edt(() -> {
-          if (table.getRowCount() == 1) {
-            row.add(table.getValueAt(0, 0));
-            row.add(table.getValueAt(0, 2));
-          }
-        });
-      }
+      Gui.click(tab.getButtonCheck(), "Check Now");
+      Gui.await("the offered release listed", () -> table.getRowCount() == 1 && row.add(table.getValueAt(0, 0))
+          && row.add(table.getValueAt(0, 2)));
       Gui.edt(() -> d.setVisible(false));
     });
     dialog.execute();                  // shows the dialog later, returns at once
-    script.join(30000);
+    script.done();
     assertEquals(List.of("App 2.0 Build 7", "Major"), row);
   }
 
