@@ -69,8 +69,9 @@ class UpdateTabTest {
     Gui.Script script = Gui.whenShowing(StatusDialog.class, d -> {
       JTable table = Gui.find(tab, JTable.class, t -> true);
       Gui.click(tab.getButtonCheck(), "Check Now");
-      Gui.await("the offered release listed", () -> table.getRowCount() == 1 && row.add(table.getValueAt(0, 0))
-          && row.add(table.getValueAt(0, 2)));
+      // the tab fills the row's cells from the check's thread, after the row itself
+      Gui.await("the offered release listed", () -> table.getRowCount() == 1 && table.getValueAt(0, 2) != null
+          && row.add(table.getValueAt(0, 0)) && row.add(table.getValueAt(0, 2)));
       Gui.edt(() -> d.setVisible(false));
     });
     dialog.execute();                  // shows the dialog later, returns at once
