@@ -34,6 +34,14 @@ class HexEditorPanelTest {
 		return panel;
 	}
 
+	/** Saves as the editor window does before it closes: the save's worker is null once it has already ended. */
+	private static void save(HexEditorPanel panel) throws Exception {
+		BackgroundWorker saver = panel.getPanel();
+		if (saver != null)
+			saver.join();
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
 	@Test
 	void editsByteAndSavesFile() throws Exception {
 		CommonsCore.getInstance();
@@ -47,8 +55,7 @@ class HexEditorPanelTest {
 		// canClose() reports the unsaved changes of the hex editor
 		assertTrue(panel.canClose());
 
-		panel.getPanel().join();
-		SwingUtilities.invokeAndWait(() -> {});
+		save(panel);
 		file.refresh();
 		assertArrayEquals(new byte[] { 1, (byte) 0xFF, 3 }, file.getContent().getByteArray());
 		assertFalse(panel.canClose());
@@ -66,8 +73,7 @@ class HexEditorPanelTest {
 		SwingUtilities.invokeAndWait(() -> table.getModel().setValueAt("08", 0, 0));
 		file.delete();
 
-		panel.getPanel().join();
-		SwingUtilities.invokeAndWait(() -> {});
+		save(panel);
 		assertFalse(file.exists());
 		assertTrue(panel.canClose());
 	}
