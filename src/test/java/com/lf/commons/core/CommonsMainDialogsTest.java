@@ -213,7 +213,8 @@ class CommonsMainDialogsTest
       final UpdateTab update = (UpdateTab) status.getTab(UpdateTab.class);
       SwingUtilities.invokeAndWait(() -> update.getButtonCheck().doClick());
       final JTable releases = onEdt(() -> named(update, "tableReleasesApp", JTable.class));
-      await("one release listed", () -> releases.getRowCount() == 1);
+      // the tab fills the row's cells from the check's thread, after the row itself
+      await("one release listed", () -> releases.getRowCount() == 1 && releases.getValueAt(0, 0) != null);
       assertEquals("Commons 2.0.0 Build 3", onEdt(() -> releases.getValueAt(0, 0)));
 
       final HelpDialog help = (HelpDialog) CommonsCore.getInstance().getCacheStore();
