@@ -1,12 +1,12 @@
 package com.lf.commons.core;
 
-import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.dialog.Gui.await;
 import static com.lf.commons.core.CommonsMainTest.click;
 import static com.lf.commons.core.CommonsMainTest.item;
 import static com.lf.commons.core.CommonsMainTest.named;
-import static com.lf.commons.core.CommonsMainTest.onEdt;
-import static com.lf.commons.core.CommonsMainTest.showing;
-import static com.lf.commons.core.CommonsMainTest.waitFor;
+import static com.lf.commons.dialog.Gui.onEdt;
+import static com.lf.commons.dialog.Gui.showing;
+import static com.lf.commons.dialog.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

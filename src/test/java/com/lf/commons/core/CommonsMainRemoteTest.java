@@ -1,10 +1,10 @@
 package com.lf.commons.core;
 
-import static com.lf.commons.core.CommonsMainTest.await;
+import static com.lf.commons.dialog.Gui.await;
 import static com.lf.commons.core.CommonsMainTest.named;
-import static com.lf.commons.core.CommonsMainTest.onEdt;
+import static com.lf.commons.dialog.Gui.onEdt;
 import static com.lf.commons.core.CommonsMainTest.select;
-import static com.lf.commons.core.CommonsMainTest.waitFor;
+import static com.lf.commons.dialog.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.event.ActionEvent;

@@ -1,5 +1,9 @@
 package com.lf.commons.core;
 
+import static com.lf.commons.dialog.Gui.await;
+import static com.lf.commons.dialog.Gui.onEdt;
+import static com.lf.commons.dialog.Gui.showing;
+import static com.lf.commons.dialog.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,11 +13,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -28,7 +29,6 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lf.commons.dialog.Gui;
 import com.lf.commons.docking.DockingManager;
 import com.lf.commons.renderer.DisplayItem;
 
@@ -66,31 +66,6 @@ class CommonsMainTest
       for (final Window window : Window.getWindows())
         window.dispose();
     });
-  }
-
-  /** Runs the call on the event thread, where Swing state is read, and gives its result. */
-  static <T> T onEdt(final Callable<T> call) throws Exception
-  {
-    return Gui.onEdt(call);
-  }
-
-  /** {@link Gui#await}: waits for the condition, read on the event thread, failing naming it. */
-  static <T> T await(final String what, final Callable<T> condition) throws Exception
-  {
-    return Gui.await(what, condition);
-  }
-
-  /** {@link Gui#waitFor}: waits for a condition outside Swing, read on this thread. */
-  static void waitFor(final String what, final BooleanSupplier condition) throws InterruptedException
-  {
-    Gui.waitFor(what, condition);
-  }
-
-  /** The showing window of the type, once there is one, for tests of the start's menus. */
-  static <T extends Window> T showing(final Class<T> type) throws Exception
-  {
-    return type.cast(await("a showing " + type.getSimpleName(), () -> Arrays.stream(Window.getWindows())
-      .filter(w -> type.isInstance(w) && w.isShowing()).findFirst().orElse(null)));
   }
 
   /** The first component the match takes: the root or one below it. */

@@ -38,12 +38,7 @@ public final class Gui {
    */
   public static <W extends Window> Script whenShowing(Class<W> type, Consumer<W> script) {
     Script thread = new Script(type, () -> {
-      W w = await("a showing " + type.getSimpleName(), () -> {
-        for (Window shown : Window.getWindows())
-          if (type.isInstance(shown) && shown.isShowing())
-            return type.cast(shown);
-        return null;
-      });
+      W w = showing(type);
       edt(() -> { });
       try {
         script.accept(w);
@@ -58,6 +53,16 @@ public final class Gui {
     thread.setDaemon(true);
     thread.start();
     return thread;
+  }
+
+  /** The showing window of the type, once there is one; fails naming the type if none shows. */
+  public static <W extends Window> W showing(Class<W> type) {
+    return await("a showing " + type.getSimpleName(), () -> {
+      for (Window shown : Window.getWindows())
+        if (type.isInstance(shown) && shown.isShowing())
+          return type.cast(shown);
+      return null;
+    });
   }
 
   /** The thread of a {@link #whenShowing} script. */
