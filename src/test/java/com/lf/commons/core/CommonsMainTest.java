@@ -92,7 +92,9 @@ class CommonsMainTest
   /**
    * Expands the tree down to the folder and selects it, as a user's clicks do, once the file
    * window's own filling of the tree at the start has ended (its root expanded), which would
-   * otherwise rebuild the nodes under the walk.
+   * otherwise rebuild the nodes under the walk. Each node is taken once the tree shows it: the
+   * reading of an expanded folder adds its nodes first and tells the tree last, which clears a
+   * selection made below that folder in between.
    */
   static void select(final JTree tree, final File folder) throws Exception
   {
@@ -109,10 +111,17 @@ class CommonsMainTest
       if (step.equals(((DisplayItem) parent.getUserObject()).userObject))
         continue;
       SwingUtilities.invokeAndWait(() -> tree.expandPath(new TreePath(parent.getPath())));
-      node = await("the tree node of " + step, () -> {
+      node = await("the tree showing the node of " + step, () -> {
         for (int i = 0; i < parent.getChildCount(); i++)
-          if (step.equals(((DisplayItem) ((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject()).userObject))
-            return (DefaultMutableTreeNode) parent.getChildAt(i);
+        {
+          final DefaultMutableTreeNode child = (DefaultMutableTreeNode) parent.getChildAt(i);
+          if (step.equals(((DisplayItem) child.getUserObject()).userObject))
+          {
+            // until the tree is told of the new nodes, the row there still shows the folder's placeholder
+            final TreePath shown = new TreePath(child.getPath());
+            return shown.equals(tree.getPathForRow(tree.getRowForPath(shown))) ? child : null;
+          }
+        }
         return null;
       });
     }
