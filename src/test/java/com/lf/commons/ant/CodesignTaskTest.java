@@ -56,6 +56,16 @@ class CodesignTaskTest
   }
 
   @Test
+  void withoutOverwriteTheSignedFilesStillComeBack() throws Exception
+  {
+    AntBuild.run(dir, "<lf:codesign host='127.0.0.1' port='" + mac.port() + "' user='mac' password='secret'"
+      + " remoteDir='" + dir.resolve("remote") + "' identity='Developer ID Application: Example' failOnError='true'>"
+      + "<fileset dir='dist' includes='*.dmg'/></lf:codesign>");
+    final String signed = Files.readString(dir.resolve("dist/app.dmg"));
+    assertTrue(signed.contains("--codesign-standin-signature--"), "the signed file is copied back: " + signed);
+  }
+
+  @Test
   void anEmptyIdentityFailsOnlyWithFailOnError() throws Exception
   {
     assertThrows(BuildException.class, () -> sign("", true));
