@@ -271,9 +271,8 @@ public abstract class CommandTask extends Task
             stdout.start();
             stderr.start();
             
-            // The exit code is ignored, so a failing command never triggers failOnError; only
-            // exceptions do.
-            p.waitFor();
+            // A non-zero exit code counts as a failure when failOnError is set, as exceptions do.
+            final int exitCode = p.waitFor();
 
             //wait on stream pumpers
             while (stdout.isAlive() || stderr.isAlive())
@@ -283,6 +282,11 @@ public abstract class CommandTask extends Task
                     Thread.sleep(50);
                 }
                 catch(final Exception e) {}
+            }
+
+            if ( (exitCode != 0) && failOnError )
+            {
+                throw new BuildException("Command exited with code " + exitCode);
             }
 		}
 		catch( final Exception e )
