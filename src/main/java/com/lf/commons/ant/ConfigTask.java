@@ -58,9 +58,9 @@ extends XmlMessage
 		{
 			final String		propertyName = (String)e.nextElement();
 			final String		propertyValue = StringUtils2.join(((String[])(props.get(propertyName))), " ");
-			// Drops one leading dash, so "--out" becomes "-out"; options with an empty value
+			// Drops all leading dashes, so "--out" becomes "out"; options with an empty value
 			// become empty elements.
-			final Element		pe = new Element(propertyName.replaceFirst("(^[\\-])", ""));
+			final Element		pe = new Element(propertyName.replaceFirst("(^[\\-]+)", ""));
 	
 			if (propertyValue.length() >= 1)
 			{
