@@ -59,10 +59,10 @@ public class FileSizeTask extends Task
    throw new BuildException( "Property " + this.property + " is not valid", getLocation() );
   }
 
-  // new File(null) throws NullPointerException here, before the file checks below run.
-  File _file = new File(this.file);
+  // A missing file attribute is resolved as an empty path and rejected by the file checks below.
+  File _file = new File(this.file == null ? "" : this.file);
 
-  if ((!_file.exists()) && (!_file.isAbsolute()))
+  if ((this.file != null) && (!_file.exists()) && (!_file.isAbsolute()))
   {
    _file = new File(super.getProject().getBaseDir(), this.file);
   }
