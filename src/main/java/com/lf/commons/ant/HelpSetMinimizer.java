@@ -273,7 +273,9 @@ public class HelpSetMinimizer extends Task {
                         // removed only after the write finished without throwing.
                         fos_img.close();
                         // delete old png file
-                        file.delete();
+                        if (!gif_picture.equals(file)) {
+                            file.delete();
+                        }
                         // change mapping
                         mapconfig.replaceUrl(find_url, find_url.replaceAll("([\\.](png|PNG)$)", ".gif"));
                         System.out.println("done");
@@ -306,7 +308,9 @@ public class HelpSetMinimizer extends Task {
                     writer.write(bim);
 
                     fos_img.close();
-                    file.delete();
+                    if (!gif_picture.equals(file)) {
+                        file.delete();
+                    }
                     System.out.println("done");
                 }
 
