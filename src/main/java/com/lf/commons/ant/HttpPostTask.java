@@ -106,6 +106,11 @@ public class HttpPostTask extends Task
 
       final byte[] targetData = post(targetUrl, sourceData, this.contentType);
 
+      if ((targetData == null) && this.failOnError)
+      {
+        throw new BuildException("Request to " + url + " failed", getLocation() );
+      }
+
       if (this.resultProperty != null)
       {
         // A null responseEncoding makes the String constructor throw, so this needs an encoding
@@ -173,8 +178,7 @@ public class HttpPostTask extends Task
     }
     catch (final Exception e)
     {
-      // Failures are printed and null is returned; the caller then fails on the null only when it
-      // builds a result string.
+      // Failures are printed and null is returned; the caller treats a null as a failed request.
       e.printStackTrace();
     }
     return(response);

@@ -63,6 +63,15 @@ class HttpPostTaskTest
   }
 
   @Test
+  void aFailedRequestWithoutResultPropertyFailsWithFailOnError() throws Exception
+  {
+    Files.writeString(dir.resolve("in.txt"), "line\n");
+    assertThrows(BuildException.class, () -> AntBuild.run(dir, "<lf:httppost sourceFile='" + dir.resolve("in.txt")
+      + "' url='http://127.0.0.1:" + server.getAddress().getPort() + "/missing' failOnError='true'/>"),
+      "a request answered with 404 fails the build");
+  }
+
+  @Test
   void aMissingSourceFileFailsOnlyWithFailOnError() throws Exception
   {
     final String missing = dir.resolve("missing.txt").toString();
