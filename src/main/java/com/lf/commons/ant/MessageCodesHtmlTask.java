@@ -114,12 +114,12 @@ public class MessageCodesHtmlTask extends Task
 			|| (!inputDir.exists())) && (myFailOnError))
 			throw new BuildException("Input directory " + myInputDir + " is not valid", super.getLocation());
 
-		File outputFile = new File(myOutputFile);
-		if (!outputFile.exists() && !outputFile.isAbsolute())
+		File outputFile = (myOutputFile != null) ? new File(myOutputFile) : null;
+		if ((outputFile != null) && !outputFile.exists() && !outputFile.isAbsolute())
 			outputFile = new File(super.getProject().getBaseDir(), myOutputFile);
 		// An existing output file without overwrite only logs a message and returns, even when
 		// failOnError is set.
-		if ((outputFile.exists()) && (!myOverwrite))
+		if ((outputFile != null) && (outputFile.exists()) && (!myOverwrite))
 		{
 			super.log("Output file does already exist and must not be overwritten");
 			return;
