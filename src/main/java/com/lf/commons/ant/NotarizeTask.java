@@ -377,8 +377,8 @@ public class NotarizeTask extends Task {
 					VFSURI vfsUri2 = new VFSURI("sftp", user + ":" + password, host, intPort, remotePathAndName, null, null);
 					FileObject remoteFile2 = fileSystemManager.resolveFile(String.valueOf(vfsUri2), fileSystemOptions);
 
-					if (VFSUtils.exists(remoteFile2, false) && !overwrite) {
-						System.out.println("Remote file " + VFSUtils.getDisplayURIWithoutCredentials(vfsUri2, null) + " does already exist, ignored (set overwrite=true)");
+					if (!VFSUtils.exists(remoteFile2, false)) {
+						System.out.println("Remote file " + VFSUtils.getDisplayURIWithoutCredentials(vfsUri2, null) + " does not exist, ignored");
 						continue;
 					}
 

@@ -62,6 +62,15 @@ class NotarizeTaskTest
   }
 
   @Test
+  void withoutOverwriteTheStapledFilesStillComeBack() throws Exception
+  {
+    AntBuild.run(dir, remote("codesign", "identity='Developer ID Application: Example'", true)
+      + notarize(true).replace(" overwrite='true'", ""));
+    final String stapled = Files.readString(dir.resolve("dist/app.dmg"));
+    assertTrue(stapled.contains("--stapler-standin-ticket--"), "the stapled file is copied back: " + stapled);
+  }
+
+  @Test
   void anUnsignedFileIsNotAcceptedAndFailsOnlyWithFailOnError() throws Exception
   {
     assertThrows(BuildException.class, () -> AntBuild.run(dir, notarize(true)));
