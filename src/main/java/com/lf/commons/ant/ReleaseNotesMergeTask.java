@@ -286,6 +286,8 @@ public class ReleaseNotesMergeTask extends Task
 
 			if (myFailOnError)
 				throw new BuildException("Unexpected error during conversion", super.getLocation());
+			else
+				super.log("Unexpected error during conversion: " + ex);
 		}
 	}
 
