@@ -52,6 +52,8 @@ public class CliArgs
 			{
 				if (!arg.startsWith("'"))
 					arguments.addElement(arg);
+				else if (arg.length() > 1 && arg.endsWith("'"))
+					arguments.addElement(arg.replaceAll("(^[']|[']$)", ""));
 				else
 					argument = new StringBuilder(arg);
 			}
