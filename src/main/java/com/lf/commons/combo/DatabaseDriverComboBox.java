@@ -56,7 +56,7 @@ public class DatabaseDriverComboBox extends JComboBox {
 	super.removeAllItems();
 
 	int[] indexHolder = new int[] { -1 }; // Store selected index here
-	int index = 0;
+	int index = showDefaultItem ? 1 : 0;
 
 	if (showDefaultItem) {
 	    // The default item wraps a placeholder driver with empty values and the empty icon, under
@@ -97,8 +97,8 @@ public class DatabaseDriverComboBox extends JComboBox {
 
 	    // Select last selection, if it was found
 	    if (oldSelection != null) {
-		// index counts only the driver items, not the default item. While the default item is at
-		// position 0, this index is one lower than the driver's position in the box.
+		// index also counts the default item at position 0, so it matches the driver's position
+		// in the box.
 		if (normalDef.getName().equals(oldSelection.getName())) {
 		    indexHolder[0] = index;
 		}
