@@ -35,7 +35,7 @@ public class DatabaseDriverComboBox2
   private synchronized void reload()
   {
     ComboItem item = (ComboItem)super.getSelectedItem();
-    DatabaseDriverDef prevDriver = item != null ? (DatabaseDriverDef)item.getValue() : null;
+    DatabaseDriverDef prevDriver = item != null && item != this.hintItem ? (DatabaseDriverDef)item.getValue() : null;
     
     super.removeAllItems();
     
