@@ -268,10 +268,15 @@ public class VfsComboBox
         }
       } catch (Exception e) {}
     };
+    Runnable locked = () -> {
+      synchronized (this.items) {
+        r.run();
+      }
+    };
     if (SwingUtilities.isEventDispatchThread()) {
-      new Thread(r, "[commons] VFS Combo Directory Setter").start();
+      new Thread(locked, "[commons] VFS Combo Directory Setter").start();
     } else {
-      r.run();
+      locked.run();
     }
   }
   
@@ -345,9 +350,9 @@ public class VfsComboBox
         
         CommonsCore.logMessage(Level.FINE, Utils.getCallingMethod(false) + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
         
-        // Queued on the event dispatch thread, so the items appear after this method returns and
-        // after the listeners are attached again.
-        SwingUtilities.invokeLater(() -> super.addItem(item));
+        // Added on the event dispatch thread and waited for, so the items are present before this
+        // method returns and before the listeners are attached again.
+        SwingUtilities.invokeAndWait(() -> super.addItem(item));
       }
     } catch (Exception e) {
       CommonsCore.logException(e);
