@@ -235,9 +235,9 @@ public class CommonsCore {
 			this.texts.read(texts0);
 			texts0.close();
 		} catch (Exception ex) { /* ignore */ }
-		// On failure the old texts are already cleared while this.locale still names the previous
-		// locale.
+		// On failure the old texts are already cleared, so no locale is recorded as loaded.
 		if (texts.getCache().isEmpty()) {
+			this.locale = null;
 			logger.log(Level.WARNING, LOG_PREFIX + messages.getMessage("0001", defaultLocale, true, "(%file%)", file));
 			throw new IllegalArgumentException("No texts for locale " + locale);
 		} else 
