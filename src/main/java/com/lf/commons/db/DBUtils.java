@@ -875,7 +875,7 @@ public class DBUtils
 				
 				try { value = rs.getString(i); } catch (Exception e) { }
 				if (value == null)
-			   		try { value = String.valueOf(connector != null ? connector.getObject(rs, i) : rs.getObject(i)); } catch (Exception e) { }
+			   		try { final Object o = connector != null ? connector.getObject(rs, i) : rs.getObject(i); if (o != null) value = String.valueOf(o); } catch (Exception e) { }
 
 				if (value != null)
 					p.setProperty(key, value);
@@ -2140,7 +2140,7 @@ public class DBUtils
 
 							try { ts = rs.getTimestamp(i); } catch (Exception e) { }
 							if (ts != null)
-								value = new java.text.SimpleDateFormat("HH:mm:ss").format(new Date(ts.getTime()));
+								value = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ts.getTime()));
 							}
 						else
 						if (clazz.equals(BigDecimal.class))
