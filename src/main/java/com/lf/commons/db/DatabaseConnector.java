@@ -1500,11 +1500,11 @@ public abstract class DatabaseConnector {
 					resultSet.updateInt(fieldName,intValue);
 					return;
 				} else if (javaType.equals(java.math.BigDecimal.class)) {
-					// Numeric columns go through Integer.parseInt, so fractions and values outside
-					// the int range are stored as -1; for example "2.5" becomes -1.
-					int intValue = -1;
+					// A value that cannot be parsed as a number is stored as -1, unless it is blank
+					// and the column is nullable.
+					BigDecimal decValue = BigDecimal.valueOf(-1);
 					try {
-						intValue = Integer.parseInt(value);
+						decValue = new BigDecimal(value);
 					} catch (Exception e) {
 						// no action
 					}
@@ -1513,7 +1513,7 @@ public abstract class DatabaseConnector {
 						// change value to null if possible
 						resultSet.updateObject(fieldName,null);
 					} else {
-						resultSet.updateBigDecimal(fieldName,new BigDecimal(intValue));
+						resultSet.updateBigDecimal(fieldName,decValue);
 					}
 					return;
 				}

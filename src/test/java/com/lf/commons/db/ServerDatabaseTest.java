@@ -9,7 +9,9 @@ import com.lf.commons.db.mysql.MySQLConnector;
 import com.lf.commons.db.postgresql.PostgreSQLConnector;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,45 @@ class ServerDatabaseTest
 		finally
 		{
 			DBUtils.execute(connector.getDefaultConnection(), "drop schema if exists dumptest cascade");
+			connector.cleanup();
+		}
+	}
+
+	@Test
+	void postgresqlNumericColumnTakesADecimalValue() throws Exception
+	{
+		DatabaseConnector connector = new PostgreSQLConnector(params("5432", "commons"), new SimpleDatabaseManager(), "pg-numeric");
+		assertEquals(DatabaseConnector.CONNECT_SUCCESS, connector.connect());
+		try
+		{
+			for (String sql : new String[] { "drop table if exists bindtest", "create table bindtest (btid int not null primary key, btamount numeric(14,2) not null)",
+					"insert into bindtest values (1, 0)" })
+				DBUtils.execute(connector.getDefaultConnection(), sql);
+			ResultSet rs = DBUtils.executeQuery(connector.getDefaultConnection(), "select btid, btamount from bindtest", ResultSet.CONCUR_UPDATABLE);
+			try
+			{
+				assertTrue(rs.next());
+				connector.updateBindingString(rs, "BTAMOUNT", "12345678901.25");
+				connector.updateRow(rs);
+			}
+			finally
+			{
+				DBUtils.closeRSAndStatement(rs);
+			}
+			rs = DBUtils.executeQuery(connector.getDefaultConnection(), "select btamount from bindtest");
+			try
+			{
+				assertTrue(rs.next());
+				assertEquals(new BigDecimal("12345678901.25"), rs.getBigDecimal(1));
+			}
+			finally
+			{
+				DBUtils.closeRSAndStatement(rs);
+			}
+		}
+		finally
+		{
+			DBUtils.execute(connector.getDefaultConnection(), "drop table if exists bindtest");
 			connector.cleanup();
 		}
 	}
