@@ -1198,13 +1198,12 @@ public abstract class DatabaseManager
       throw new IllegalArgumentException("Connector queue has to be added first");
     }
 
-    // Removing a producer that was never registered is a no-op, but if the list is then empty the
-    // terminator is still sent.
+    // Removing a producer that was never registered is a no-op, and no terminator is sent then.
     Boolean found = producers.removeElement(o);
 
     // Wenn alle Producers entfernt wurden,
     // dann Logger beenden
-    if (producers.isEmpty())
+    if (found && producers.isEmpty())
     {
       // Enqueues the QUEUE_TERMINATOR sentinel at the tail so the logger task drains every entry
       // queued before it, then stops; offering it at the head would drop pending log entries. The
