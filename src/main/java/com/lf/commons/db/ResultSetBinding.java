@@ -271,7 +271,7 @@ public class ResultSetBinding {
                         loadLosers.removeElement(colName);
                     } else if (comp instanceof javax.swing.JCheckBox) {
                         //Force set accordingly (Y/N literals)
-                        ((javax.swing.JCheckBox) comp).setSelected(connector.getBindingString(rs, colName).equals("Y") ? true: false);
+                        ((javax.swing.JCheckBox) comp).setSelected("Y".equals(connector.getBindingString(rs, colName)) ? true: false);
                         //Remove component from wreck bag
                         loadLosers.removeElement(colName);
                     }
@@ -444,7 +444,7 @@ public class ResultSetBinding {
             Component dColumn;
             // Check boxes write "Y" or "N", the same literals loadComponentsThr reads back; a
             // combo item writes its value rather than its display text, and an empty selection
-            // writes the text "null".
+            // writes NULL.
             for (String column: colSet) {
                 //Set colName field for debug exception
                 colName = column;
@@ -464,7 +464,7 @@ public class ResultSetBinding {
                         //What's in it? Combo item container?
                         component = ((JComboBox<?>) dColumn).getSelectedItem();
                         //Update jdbc/db
-                        connector.updateBindingString(rs, colName, component instanceof ComboItem ? String.valueOf(((ComboItem) component).getValue()): String.valueOf(component));
+                        connector.updateBindingString(rs, colName, component == null ? null: component instanceof ComboItem ? String.valueOf(((ComboItem) component).getValue()): String.valueOf(component));
                         //Remove component from wreck bag
                         writeLosers.removeElement(colName);
                     } else if (dColumn instanceof HistoryComboBox) {
