@@ -473,7 +473,7 @@ public class SQLExtractor {
 						CommonsCore.logException(exception);
 						scanning = LocaleUtils.getAnnotationValue(SQLExtractor.class, "SCANNING_CLASS");
 					}
-					scanning = scanning.replaceAll("(%value%)", String.valueOf(vector.elementAt(className)));
+					scanning = scanning.replace("%value%", String.valueOf(vector.elementAt(className)));
 					System.out.print(scanning);
 
 					// Class.forName also initializes the class. Any failure while loading or
