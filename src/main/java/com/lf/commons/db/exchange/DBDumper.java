@@ -76,12 +76,14 @@ public class DBDumper {
 				type = rs.getString("TABLE_TYPE");
 			}
 			// PK-Spalten
+			DBUtils.closeRSAndStatement(rs);
 			rs = meta.getPrimaryKeys(catalog, schema, table);
 			while (rs.next()) {
 				String col = rs.getString("COLUMN_NAME");
 				if (col != null && !col.isEmpty()) vPK.add(col);
 			}
 			// FK-Spalten
+			DBUtils.closeRSAndStatement(rs);
 			rs = meta.getExportedKeys(catalog, schema, table);
 			while (rs.next()) {
 				String pk = rs.getString("PKCOLUMN_NAME");
@@ -99,6 +101,7 @@ public class DBDumper {
 				}
 			}
 			// Spalten
+			DBUtils.closeRSAndStatement(rs);
 			rs = meta.getColumns(catalog, schema, table, null);
 			while (rs.next()) {
 				// Row layout is fixed: position, name, type, nullability, remarks; printHTMLData
