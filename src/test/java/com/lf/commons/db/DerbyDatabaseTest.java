@@ -37,6 +37,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -254,6 +256,24 @@ class DerbyDatabaseTest
 		assertEquals("ORDERS_PARENT", data.readElementTable().getAttributeValue("name"));
 		assertEquals("2", data.readColumnsBlock().getAttributeValue("count"));
 		assertEquals(2, data.readRowBlock().getChildren("field").size());
+	}
+
+	@Test
+	void backupTakesAWhereClauseWithADollarSign() throws Exception
+	{
+		execute("create table PRICE (PRID int not null primary key, PRTEXT varchar(20))",
+				"insert into PRICE values (1, 'US$'), (2, 'EUR')");
+		connector.addSchemaMapping("APPDATA", "COMMONS");
+		Vector exportSchemas = new Vector();
+		exportSchemas.add(new String[] { "APPDATA", ".*", null });
+		Map wheres = new HashMap();
+		wheres.put("PRICE", "PRTEXT = 'US$'");
+		DatabaseData data = new DatabaseData(connector, exportSchemas, wheres, new String[] { "APPDATA" }, null, null, false, true, false, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		data.write(out, null);
+		String xml = out.toString(StandardCharsets.UTF_8);
+		assertTrue(xml.contains("tables=\"1\" rows=\"1\""), xml);
+		assertTrue(xml.contains("US$") && !xml.contains("EUR"), xml);
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -404,14 +405,16 @@ public class DatabaseData extends AbstractXmlDocument {
     // writes DATABASE  information to XML
     private void writeDatabaseBlock(final XMLStreamWriter writer) {
 
-        // Any failure in this block is only logged, so the database block may be left open or
-        // partial while the write goes on.
+        // Any failure in this block is only logged, so the database block may be partial while
+        // the write goes on; a started database block is closed.
+        boolean started = false;
         try {
             DatabaseMetaData dmd = connector.getDefaultConnection().getMetaData();
             DatabaseConnection dbc = connector.getDatabaseManager().getDatabaseConnection(connector);
 
             // write block
             super.writeElement(writer, "database", 1, null, (dbc != null ? new String[][] { { "name", dbc.getName("") } } : null));
+            started = true;
 
             // write server nodes
             if (dbServerData) {
@@ -478,10 +481,19 @@ public class DatabaseData extends AbstractXmlDocument {
             }
 
             // end block
+            started = false;
             super.writeEndElement(writer, 1);
         }
         catch (Exception exc) {
             CommonsCore.logException(exc);
+            if (started) {
+                try {
+                    super.writeEndElement(writer, 1);
+                }
+                catch (XMLStreamException exc2) {
+                    CommonsCore.logException(exc2);
+                }
+            }
         }
     }
 
@@ -536,12 +548,11 @@ public class DatabaseData extends AbstractXmlDocument {
                     where = getWhereClause(schema, table);
                     sql = CommonsCore.getSqlStatement(DatabaseData.class, "FETCH_ALL_COUNT", connector);
                     // The pattern is a regex with a group, so schema and table names go into the
-                    // replacement string unescaped; a '$' or '\' in them would be read as a group
-                    // reference or escape.
-                    sql = sql.replaceAll("(%table%)", schema + connector.getSchemaSeparator() + table);
+                    // replacement string quoted; a '$' or '\' in them is taken literally.
+                    sql = sql.replaceAll("(%table%)", Matcher.quoteReplacement(schema + connector.getSchemaSeparator() + table));
                     // With no where clause the placeholder becomes empty and the statement counts
                     // every row of the table.
-                    sql = sql.replaceAll("(%where%)", (where != null ? where : ""));
+                    sql = sql.replaceAll("(%where%)", Matcher.quoteReplacement(where != null ? where : ""));
                     rs = DBUtils.executeQuery(dbc, sql);
                     int count;
                     if (rs.next()) {
@@ -654,8 +665,8 @@ public class DatabaseData extends AbstractXmlDocument {
 
                 // write table contents
                 sql = CommonsCore.getSqlStatement(DatabaseData.class, "FETCH_ALL", connector);
-                sql = sql.replaceAll("(%table%)", schema + connector.getSchemaSeparator() + table);
-                sql = sql.replaceAll("(%where%)", (where != null ? where : ""));
+                sql = sql.replaceAll("(%table%)", Matcher.quoteReplacement(schema + connector.getSchemaSeparator() + table));
+                sql = sql.replaceAll("(%where%)", Matcher.quoteReplacement(where != null ? where : ""));
                 String order = "";
                 String idfield = null;
                 FormatProperties pks = tbdef.getPrimaryKeys();
@@ -690,7 +701,7 @@ public class DatabaseData extends AbstractXmlDocument {
                         if (parsedValue == null || parsedValue[0].isEmpty()) {
                             // < <field null="true" ...  /> if null
                             super.writeEmptyElement(writer, "field", 4,
-                                                    new String[][] { { (Boolean.parseBoolean(parsedValue[2]) ? "null" : null), "true" } });
+                                                    new String[][] { { (parsedValue != null && Boolean.parseBoolean(parsedValue[2]) ? "null" : null), "true" } });
                         }
                         else {
                             // < <field [null="true"] ...>VALUE/> in all other cases
@@ -850,8 +861,8 @@ public class DatabaseData extends AbstractXmlDocument {
                 }
                 // count rows
                 String sql = CommonsCore.getSqlStatement(DatabaseData.class, "FETCH_ALL_COUNT", connector);
-                sql = sql.replaceAll("(%table%)", schema + connector.getSchemaSeparator() + table);
-                sql = sql.replaceAll("(%where%)", (where != null ? where : ""));
+                sql = sql.replaceAll("(%table%)", Matcher.quoteReplacement(schema + connector.getSchemaSeparator() + table));
+                sql = sql.replaceAll("(%where%)", Matcher.quoteReplacement(where != null ? where : ""));
                 rs = DBUtils.executeQuery(dbc, sql);
                 int count;
                 if (rs.next()) {
@@ -948,8 +959,8 @@ public class DatabaseData extends AbstractXmlDocument {
                 }
                 String sql = CommonsCore.getSqlStatement(DatabaseData.class, "FETCH_MAX_VALUE", connector);
                 sql = sql.replaceAll("(%field%)", field);
-                sql = sql.replaceAll("(%table%)", schema + connector.getSchemaSeparator() + table);
-                sql = sql.replaceAll("(%where%)", (where != null ? where : ""));
+                sql = sql.replaceAll("(%table%)", Matcher.quoteReplacement(schema + connector.getSchemaSeparator() + table));
+                sql = sql.replaceAll("(%where%)", Matcher.quoteReplacement(where != null ? where : ""));
                 rs = DBUtils.executeQuery(dbc, sql);
                 int count;
                 if (rs.next()) {
