@@ -502,6 +502,12 @@ public class OracleConnector extends DatabaseConnector
 	public int getSequenceCurrentValue(String schema, String name)
 	{
 		String sequenceName = "SEQ_" + name;
+        
+        if (super.getTableSchema(name) != null)
+        {
+            schema = super.getTableSchema(name);
+        } // if
+        
 		Connection conn = null;
 		ResultSet rs = null;
 		String sql;
@@ -509,11 +515,11 @@ public class OracleConnector extends DatabaseConnector
 
 		try
 		{
-			// This ignores the schema argument and the table-schema mapping. The owner is always
-			// the login user. It reads LAST_NUMBER from the dictionary, which can be ahead of the
+			// The owner is the mapped or given schema, or the login user when both are null. It
+			// reads LAST_NUMBER from the dictionary, which can be ahead of the
 			// last value actually handed out. The sequences are created with nocache, which keeps
 			// LAST_NUMBER equal to the next value.
-			sql = CommonsCore.getSqlStatement(OracleConnector.class, "SEQUENCE_CURRVAL", this).replaceAll("(%sequencesimple%)", sequenceName).replaceAll("(%sequenceowner%)", getDatabaseUserName());
+			sql = CommonsCore.getSqlStatement(OracleConnector.class, "SEQUENCE_CURRVAL", this).replaceAll("(%sequencesimple%)", sequenceName).replaceAll("(%sequenceowner%)", (schema != null) ? schema : getDatabaseUserName());
 			conn = this.getConnectionFromPool();
 			rs = DBUtils.executeQuery(conn, sql);
 
