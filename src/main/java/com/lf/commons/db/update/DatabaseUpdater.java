@@ -280,7 +280,7 @@ public class DatabaseUpdater implements Runnable {
             else {
                 if (exceptionClass.equals("java.sql.SQLException")) {
                     setStatusAndMessage(5, 
-                        CommonsCore.getText(DatabaseUpdater.class, "DATABASE_ERROR"));
+                        CommonsCore.getText(DatabaseUpdater.class, "UPDATE_FAILED"));
                     // A database error is also not passed to the exception log; only the generic
                     // branch below reaches it.
                     return;                    
