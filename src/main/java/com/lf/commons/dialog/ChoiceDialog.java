@@ -47,6 +47,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -361,6 +362,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
      */
     public int execute()
     {
+        exitButton = -1;
         Runnable runnable = () -> setVisible(true);
         if (!SwingUtilities.isEventDispatchThread())
         {
@@ -425,7 +427,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
         else
         {
             // When no owning window is found, a warning code is logged on this path.
-            dialog = new ChoiceDialog((Dialog) null);
+            dialog = new ChoiceDialog(JOptionPane.getRootFrame());
             CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
         }
         dialog.setMessageIcon(IconCache.getIcon(iconURLS));
@@ -1340,7 +1342,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
         {
             Object source = event.getSource();
             // The root pane is the source only for the key registered by allowEscapeOnKeyStroke,
-            // so the result stays as it was, normally -1.
+            // so the result stays -1, as execute() set it.
             if (source == this.getRootPane())
             {
                 setVisible(false);

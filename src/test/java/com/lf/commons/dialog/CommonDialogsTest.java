@@ -8,6 +8,8 @@ import com.lf.commons.db.DBUtils;
 import com.lf.commons.tasks.BackgroundTask;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,30 @@ class CommonDialogsTest {
     script.done();
     assertFalse(dialog.isShowing());
     assertTrue(yes.getText().length() > 0);
+  }
+
+  @Test
+  void messageBoxForComponentOutsideAnyWindowShows() {
+    ChoiceDialog dialog = ChoiceDialog.createInfoDialog(new JPanel());
+    JButton ok = dialog.addButton(ChoiceDialog.BUTTON_OK);
+    Gui.Script script = Gui.whenShowing(ChoiceDialog.class, d -> Gui.click(ok, "OK"));
+    assertEquals(0, dialog.execute());
+    script.done();
+  }
+
+  @Test
+  void questionBoxClosedWhenShownAgainReturnsMinusOne() {
+    ChoiceDialog dialog = ChoiceDialog.createAskingDialog(owner);
+    dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
+    JButton retry = dialog.addButton(ChoiceDialog.BUTTON_RETRY);
+    dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
+    Gui.Script script = Gui.whenShowing(ChoiceDialog.class, d -> Gui.click(retry, "Retry"));
+    assertEquals(0, dialog.execute());
+    script.done();
+    script = Gui.whenShowing(ChoiceDialog.class,
+        d -> Gui.edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING))));
+    assertEquals(-1, dialog.execute(), "the result of closing the dialog shown again");
+    script.done();
   }
 
   @Test
