@@ -1664,9 +1664,8 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
             if (enabled) {
                 final DatabaseConnection dbConnection = (DatabaseConnection)objects[0];
                 final String name = dbConnection.getName("");
-                // Looked up by name, so with duplicate names the first match becomes current, not
-                // necessarily the selected entry.
-                this.currentConnection = findConnection(name);
+                // The selected entry itself becomes current, even when names are duplicated.
+                this.currentConnection = dbConnection;
                 final String type = dbConnection.getConnectorType(null);
                 if (type!=null) {
                     // Types without a usable driver fall back to the default combo item.

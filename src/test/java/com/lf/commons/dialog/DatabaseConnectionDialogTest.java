@@ -78,4 +78,40 @@ class DatabaseConnectionDialogTest
 		assertEquals("Second", added.getName(null));
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 	}
+
+	@Test
+	void editOfSecondSameNamedConnectionIsSavedIntoIt() throws Exception
+	{
+		SimpleDatabaseManager manager = new SimpleDatabaseManager();
+		for (DatabaseDriverDef def : DBUtils.getAllDatabaseDriverDefs())
+			manager.addDatabaseDriverDef(def);
+		Vector connections = new Vector();
+		for (String id : new String[] {"id-1", "id-2"})
+		{
+			DatabaseConnection connection = new DatabaseConnection(id, new Configuration(), manager);
+			connection.setName("Main");
+			connection.setConnectorType(DerbyEmbeddedConnector.class.getName());
+			connections.add(connection);
+		}
+
+		DatabaseConnectionDialog[] holder = new DatabaseConnectionDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			holder[0] = new DatabaseConnectionDialog(new JFrame());
+			holder[0].setDatabaseManager(manager);
+			holder[0].setConnections(connections);
+		});
+		DatabaseConnectionDialog dialog = holder[0];
+		DatabaseConnection first = (DatabaseConnection) dialog.getConnections().get(0);
+		DatabaseConnection second = (DatabaseConnection) dialog.getConnections().get(1);
+
+		SwingUtilities.invokeAndWait(() -> dialog.listConnections_I18N.setSelectedValue(second, false));
+		flush();
+		SwingUtilities.invokeAndWait(() -> dialog.textFieldName_I18N.setText("Imported"));
+		flush();
+		SwingUtilities.invokeAndWait(() -> dialog.listConnections_I18N.setSelectedValue(first, false));
+		flush();
+		assertEquals("Imported", second.getName(null), "the name typed for the selected second connection");
+		assertEquals("Main", first.getName(null), "the name of the first connection, not edited");
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
+	}
 }
