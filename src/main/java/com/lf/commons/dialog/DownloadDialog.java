@@ -50,6 +50,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -709,8 +710,8 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit,
     public static DownloadDialog createDefaultDialog(Component owner,
 	String dialogTitle, String borderTitle) {
 
-	// With no Frame or Dialog ancestor, the Dialog constructor gets null and throws
-	// NullPointerException after the warning is logged.
+	// With no Frame or Dialog ancestor, the warning is logged and the shared root frame is used as
+	// owner.
 	Window owningWindow = (owner == null ? null : DialogUtils
 	    .getWindowParent(owner));
 	DownloadDialog dialog;
@@ -720,8 +721,8 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit,
 	else if (owningWindow instanceof Dialog)
 	    dialog = new DownloadDialog((Dialog) owningWindow);
 	else {
-	    dialog = new DownloadDialog((Dialog) null);
 	    CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
+	    dialog = new DownloadDialog(JOptionPane.getRootFrame());
 	}
 
 	if (dialogTitle != null) {
