@@ -46,6 +46,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JToolBar;
@@ -570,7 +571,7 @@ public class FileSystemDialog extends JDialog implements ConfigurableUnit, Actio
          else if (dialogOwner instanceof Dialog)
             dialogInstance = new FileSystemDialog((Dialog)dialogOwner);
          else {
-            dialogInstance = new FileSystemDialog((Dialog)null);
+            dialogInstance = new FileSystemDialog(JOptionPane.getRootFrame());
             CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
          }
 
