@@ -41,6 +41,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -382,7 +383,7 @@ public class InputDialog extends JDialog implements ConfigurableUnit, ActionList
             if (window instanceof Dialog) {
                 dialog = new InputDialog((Dialog) window);
             } else {
-                dialog = new InputDialog((Dialog) null);
+                dialog = new InputDialog(JOptionPane.getRootFrame());
                 // The warning is logged when no Frame or Dialog ancestor was found.
                 CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
             }
