@@ -41,6 +41,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -230,8 +231,10 @@ public class NewTemplateDialog extends JDialog
 	public String getBaseTemplate()
 	{
 		// Assumes the combo holds a ComboItem with a String value, which is true once setTemplates
-		// or init has run. With an empty combo the cast target is null and the call fails.
-		String val = (String)((ComboItem)comboBoxTemplates_I18N.getSelectedItem()).getValue();
+		// has run. An empty combo means no base template.
+		ComboItem sel = (ComboItem)comboBoxTemplates_I18N.getSelectedItem();
+		if(sel==null) return null;
+		String val = (String)sel.getValue();
 		return (val.isEmpty()?null:val);
 	}
 	
@@ -390,9 +393,9 @@ public class NewTemplateDialog extends JDialog
 		}
 		else
 		{
-			// This branch always throws NullPointerException from the Dialog constructor. The
-			// warning log below is never reached.
-			dlg = new NewTemplateDialog((Dialog)null);
+			// No owner window was found, so the shared root frame is used as owner and a
+			// warning is logged.
+			dlg = new NewTemplateDialog(JOptionPane.getRootFrame());
 			CommonsCore.logMessageCode("COMMONS-0006",Level.WARNING);
 		}
 
