@@ -1286,12 +1286,15 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
         this.treeModel.nodeStructureChanged(this.rootNode);
         this.unitNodes.clear();
 
-        // The tree is first rebuilt from all units, then pruned if searching. A parent node has to
-        // be in unitNodes before any of its children are added here.
+        // The tree is first rebuilt from all units, then pruned if searching. A parent node that
+        // is not yet in unitNodes is created early and reused when its own unit comes up.
         for (Enumeration e = this.units.keys(); e.hasMoreElements();) {
             unit = (OptionsUnit) this.units.get(e.nextElement());
             id = this.getUnitID(unit);
-            newNode = new DefaultMutableTreeNode();
+            newNode = (DefaultMutableTreeNode) this.unitNodes.get(id);
+            if (newNode == null) {
+                newNode = new DefaultMutableTreeNode();
+            }
             newNode.setUserObject(unit);
             parentId = (String) this.unitParents.get(id);
 
@@ -1300,6 +1303,10 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
                 this.treeModel.nodeStructureChanged(this.rootNode);
             } else {
                 parentNode = (DefaultMutableTreeNode) this.unitNodes.get(parentId);
+                if (parentNode == null) {
+                    parentNode = new DefaultMutableTreeNode();
+                    this.unitNodes.put(parentId, parentNode);
+                }
                 parentNode.add(newNode);
                 this.treeModel.nodeStructureChanged(parentNode);
             }
