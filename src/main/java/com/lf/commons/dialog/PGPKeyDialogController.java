@@ -774,18 +774,20 @@ public class PGPKeyDialogController implements ActionListener {
         final StatusBar          statusBar      = getStatusBar();
         KeyPairInformation[]   selectedKeys   = null;
 
-        // Inside the dialog the table selection is used; an empty selection still yields a
-        // non-null array, so the full-keyring branch below is skipped.
+        // Inside the dialog the table selection is used; an empty selection counts as none, so
+        // the keys are chosen in the wizard from the full keyring below.
         if (parent != null) {
             selectedKeys = getSelectedKeys();
             if (selectedKeys.length >= 1) {
                 // preselect the keys chosen in the table
                 wizard.setSelectedKeys(selectedKeys);
+            } else {
+                selectedKeys = null;
             }
         }
 
-        // selectedKeys is null only when no dialog is open; then all keys of the regular keyring
-        // are offered.
+        // selectedKeys is null when no dialog is open or no row is selected; then all keys of the
+        // regular keyring are offered.
         if (selectedKeys == null) {
             // use the regular keyring
             final KeyPairInformation[] keys = cryptoManager.copyKeyStore()
@@ -900,10 +902,13 @@ public class PGPKeyDialogController implements ActionListener {
                 return;
             }
 
-            // A write failure is only logged; the success message below is still shown.
-            FileUtils.writeBytes(selectedFile.toString(), bin);
+            // A write failure shows no success message.
+            if (!FileUtils.writeBytes(selectedFile.toString(), bin)) {
+                return;
+            }
         } catch (Exception ex) {
             CommonsCore.logException(ex);
+            return;
         }
 
         // show result
