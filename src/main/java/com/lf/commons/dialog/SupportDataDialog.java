@@ -1795,6 +1795,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 	            dialog.setVisible(false);
 
 	        } else if (source == dialog.buttonMessage_I18N) {
+	            dialog.toggleButtonPreview_I18N.setSelected(true);
 	            dialog.showPreview(true);
 	            // A new user message starts with empty text; showing the preview first lets it appear
 	            // there as soon as it is added.

@@ -7,6 +7,8 @@ import com.lf.commons.io.ds.FileDataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -38,5 +40,27 @@ class SupportDataDialogTest {
     assertEquals(1, dialog.getSelectedMessages().length);
     assertEquals(1, dialog.getSelectedAttachments().length);
     assertEquals(notes, dialog.getSelectedAttachments()[0].getFile());
+  }
+
+  @Test
+  void previewOpenedByAddMessageFollowsUntickedItems(@TempDir Path dir) throws Exception {
+    Gui.workspace();
+    File notes = Files.writeString(dir.resolve("notes.txt"), "details").toFile();
+    File trace = Files.writeString(dir.resolve("trace.txt"), "stack").toFile();
+    SupportDataDialog dialog = SupportDataDialog.createDefaultDialog(Gui.ownerPanel(), null, "Support data");
+    dialog.addAttachment(new FileDataSource(null, notes, 1));
+    dialog.addAttachment(new FileDataSource(null, trace, 1));
+
+    List<Integer> previewed = new ArrayList<>();
+    Gui.Script script = Gui.whenShowing(SupportDataDialog.class, d -> {
+      Gui.click(Gui.named(d.getContentPane(), JButton.class, "buttonMessage_I18N"), "Add message");
+      Gui.edt(() -> previewed.add(d.viewer.getAttachmentsTabbedPane().getTabCount()));
+      Gui.edt(() -> Gui.named(d.getContentPane(), JCheckBox.class, "trace.txt").setSelected(false));
+      Gui.edt(() -> previewed.add(d.viewer.getAttachmentsTabbedPane().getTabCount()));
+      Gui.click(Gui.named(d.getContentPane(), JButton.class, "buttonCancel_I18N"), "Cancel");
+    });
+    dialog.execute();
+    script.done();
+    assertEquals(List.of(2, 1), previewed, "attachments in the preview before and after unticking trace.txt");
   }
 }
