@@ -42,6 +42,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JToolBar;
@@ -205,8 +206,8 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
     }
 
     /**
-     * A window that is neither Frame nor Dialog, null included, reaches the Dialog constructor
-     * with null, which throws NullPointerException after the warning is logged.
+     * A window that is neither Frame nor Dialog, null included, gets the shared Swing owner
+     * frame as owner, and a warning is logged.
      */
     public static TaskDialog createDefaultDialog(Window window, Icon icon, String title, String borderTitle) {
         TaskDialog td;
@@ -215,7 +216,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
         } else if (window instanceof Dialog) {
             td = new TaskDialog((Dialog) window);
         } else {
-            td = new TaskDialog((Dialog) null);
+            td = new TaskDialog(JOptionPane.getRootFrame());
             CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
         }
         // The icon must be an ImageIcon; any other Icon fails the cast, and null fails on
