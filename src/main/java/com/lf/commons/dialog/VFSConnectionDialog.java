@@ -1855,8 +1855,8 @@ public class VFSConnectionDialog extends JDialog
 							}
 						}
 
+						Cursor cursor = getCursor();
 						try {
-							Cursor cursor = getCursor();
 							LocaleUtils.setWaitCursor(VFSConnectionDialog.this, true);
 							FileSystem fileSystem = connection.create(statusBar, null);
 							LocaleUtils.setWaitCursor(VFSConnectionDialog.this, false, cursor);
@@ -1933,6 +1933,7 @@ public class VFSConnectionDialog extends JDialog
 							// The file system opened for browsing is closed on every path out,
 							// including cancellation and errors, and the status message is
 							// cleared.
+							LocaleUtils.setWaitCursor(VFSConnectionDialog.this, false, cursor);
 							connection.close(null);
 							if (dialog != null)
 								dialog.close();
