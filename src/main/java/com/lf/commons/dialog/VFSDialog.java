@@ -36,12 +36,14 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.Beans;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -93,6 +95,10 @@ public class VFSDialog extends JDialog
      * Listener handling dialog resizing while visible
      */
     protected HierarchyBoundsListener resizeListener = null;
+    /**
+     * Sequence of button state checks; only the latest one is applied
+     */
+    private final AtomicInteger updateSeq = new AtomicInteger();
     protected VfsPanel vfsPanel;
     // UI components
     private StatusBar statusBar;
@@ -163,8 +169,7 @@ public class VFSDialog extends JDialog
     public VFSDialog(final java.awt.Dialog dialog) {
         super(dialog);
 
-        // showDefaultDialog passes a null Dialog when no owner can be found. That call always
-        // throws here, so it never gets past this point.
+        // A null owner is rejected here, after the superclass constructor has run.
         if (dialog == null) {
             throw new NullPointerException("Dialog owner must not be null");
         }
@@ -720,8 +725,8 @@ public class VFSDialog extends JDialog
         } else if (ownerWindow instanceof java.awt.Dialog) {
             dialog = new VFSDialog((java.awt.Dialog) ownerWindow);
         } else {
-            // owner is neither Frame nor Dialog - create without owner and warn
-            dialog = new VFSDialog((java.awt.Dialog) null);
+            // owner is neither Frame nor Dialog - create with the shared root frame and warn
+            dialog = new VFSDialog(JOptionPane.getRootFrame());
             CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
         }
 
@@ -770,6 +775,10 @@ public class VFSDialog extends JDialog
         dialog.setAcceptAllFileFilterUsed(allusedAPI);
         dialog.setFileSelectionMode(fileSelectionMode);
         dialog.setMultiSelectionEnabled(multiSelectionEnabled);
+
+        if (curDir != null) {
+            dialog.setCurrentDirectory(curDir);
+        }
 
         // register if config is given
         if (ii != null) {
@@ -829,7 +838,7 @@ public class VFSDialog extends JDialog
     protected void updateButtons() {
         // Status checks on the selection may hit a remote file system, so when called on the event
         // thread the work is moved to a new thread and this call returns at once. The button state
-        // is then set later, from that background thread.
+        // is then set later on the event thread, and only by the latest check.
         if (SwingUtilities.isEventDispatchThread()) {
             new Thread(
                     this::updateButtons, "[commons] VFS Dialog Displayer").start();
@@ -839,6 +848,7 @@ public class VFSDialog extends JDialog
         // Save mode checks the opposite kind of entry only when it already exists, so a new name
         // can be approved. Open mode also rejects entries that do not exist. In both modes an
         // empty selection leaves the button disabled.
+        final int seq = updateSeq.incrementAndGet();
         FileObject[] selected = vfsPanel.getSelectedFileObjects2();
         // Approval starts enabled only if something is selected. Each loop below can only turn it
         // off, and stops at the first entry that fails.
@@ -921,8 +931,14 @@ public class VFSDialog extends JDialog
         }
 
         // append stays null when approval is allowed, which clears any earlier tooltip.
-        buttonApprove_I18N.setEnabled(active);
-        buttonApprove_I18N.setToolTipText(append);
+        final boolean enabled = active;
+        final String tip = append;
+        SwingUtilities.invokeLater(() -> {
+            if (seq == updateSeq.get()) {
+                buttonApprove_I18N.setEnabled(enabled);
+                buttonApprove_I18N.setToolTipText(tip);
+            }
+        });
     }
 
     /**
