@@ -20,6 +20,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.beans.Beans;
 import java.util.Vector;
 
@@ -123,6 +125,19 @@ public class LogHistoryCustom extends JPanel implements TaskDialogCustom, Config
 		// NEVER_UPDATE keeps inserted text from moving the caret. Scrolling is left to the
 		// autoscroll popup setting.
 		caret.setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
+		// Writes the backlog as soon as the area becomes visible, e.g. when the panel is expanded.
+		this.textArea_I18N.addHierarchyListener(new HierarchyListener()
+		{
+			@Override
+			public void hierarchyChanged(HierarchyEvent e)
+			{
+				if (((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0)
+						&& LogHistoryCustom.this.textArea_I18N.isShowing())
+				{
+					LogHistoryCustom.this.update();
+				}
+			}
+		});
 	}
 
 
