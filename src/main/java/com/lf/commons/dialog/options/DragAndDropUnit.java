@@ -214,9 +214,16 @@ public class DragAndDropUnit
 
         FormatProperties dropped = new FormatProperties(ids);
 
-        // Reads only the first ids indexed entries (1..ids), not path:count. If more entries were
-        // stored than there are gestures registered now, the entries beyond that are never read.
-        for (int i = 0; i < ids; i++) {
+        // Reads the indexed entries 1..n, where n is the larger of path:count and the number of
+        // gestures registered now, so stored entries beyond the registered count are still read.
+        int stored = ids;
+        try {
+            stored = Math.max(ids, config.getInt(path + ":count"));
+        } catch (Exception ex) {
+
+        }
+
+        for (int i = 0; i < stored; i++) {
             try {
                 // Stored keys are 1-based, as path:1.id and path:1.enabled. A missing index is
                 // skipped, not treated as the end of the list.
