@@ -160,11 +160,13 @@ public class SupportUnit extends JPanel implements OptionsUnit, ConfigurableUnit
     public void configureUnit(String key, Configuration config) {
         ComponentStateUtils.restoreState(key, config, tableCategories, "tableCategories");
 
-        // Only stored indices 1..m are checked, where m is the number of registered categories.
-        // With 3 categories and a key of "support", it looks at "support:1.id" to "support:3.id".
+        // Stored indices 1..max(m, count) are checked, where m is the number of registered
+        // categories and count is the stored key:count. With 3 categories, a count of 5 and a key
+        // of "support", it looks at "support:1.id" to "support:5.id".
         int m = allowedCategoryIDs.size();
+        int stored = config.contains(key+":count") ? config.getInt(key+":count") : 0;
         FormatProperties disallows = new FormatProperties(m);
-        for (int n=0; n<m; n++) {
+        for (int n=0; n<Math.max(m, stored); n++) {
 
             try {
                 if (config.contains(key+":"+(n+1)+".id")) {
