@@ -250,10 +250,9 @@ public class SuppressedDialogUnit extends JPanel implements
 		// addDialog are dropped here and disappear on the next storeUnit.
 		FormatProperties properties = new FormatProperties(listSize);
 
-		// Only the first listSize stored indices are read, where listSize is the number of
-		// registered dialogs; with three registered dialogs, keys 1 to 3 are checked and an entry
-		// stored at index 4 is ignored.
-		for (int i = 0; i < listSize; i++) {
+		// At least the first listSize stored indices are read, where listSize is the number of
+		// registered dialogs; reading continues beyond that while further stored ids follow.
+		for (int i = 0; i < listSize || configuration.contains(prefix + ":" + (i + 1) + ".id"); i++) {
 			try {
 				// test for existing entries
 				if (configuration.contains(prefix + ":" + (i + 1) + ".id")) {
@@ -630,16 +629,23 @@ public class SuppressedDialogUnit extends JPanel implements
 		try {
 			int i = 0;
 			String t = (String) c.getObject(prefix + ":" + (i + 1) + ".id", String.class, null);
-			// Only ids that are already stored are updated; an id that is not found adds no entry
-			// and nothing changes.
+			// Ids that are already stored are updated; an id that is not found is added as a new
+			// entry after the last one.
+			boolean found = false;
 			while (t != null) {
 				// is this the requested id?
 				if (t.equals(id)) {
 					// store new enabled status
 					c.setBoolean(prefix + ":" + (i + 1) + ".enabled", show);
+					found = true;
 				}
 				// next entry
 				t = (String) c.getObject(prefix + ":" + (++i + 1) + ".id", String.class, null);
+			}
+			if (!found) {
+				c.setObject(prefix + ":" + (i + 1) + ".id", id);
+				c.setBoolean(prefix + ":" + (i + 1) + ".enabled", show);
+				c.setInt(prefix + ":count", i + 1);
 			}
 		} catch (Exception ex) {
 			CommonsCore.logException(ex);
