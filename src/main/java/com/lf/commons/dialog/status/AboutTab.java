@@ -38,6 +38,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * This class represents a splash screen as tab component.
@@ -228,6 +229,7 @@ public class AboutTab
         // Without animation the image is shown at once at full opacity and the Close-button focus
         // request below still runs.
         labelImage.setTransparency(0);
+        labelImage.setVisible(true);
         return;
       }
 
@@ -262,9 +264,11 @@ public class AboutTab
       fadeThread.start();
       try
       {
-        // join() blocks the caller until the fade ends; called on the event dispatch thread this
-        // freezes repainting for the whole fade.
-        fadeThread.join();
+        // join() blocks the caller until the fade ends; it is skipped on the event dispatch thread
+        // so repainting continues during the fade.
+        if (!SwingUtilities.isEventDispatchThread()) {
+          fadeThread.join();
+        }
       } catch (Exception ex) {
         // Ignore
       }
