@@ -266,7 +266,7 @@ public class ConnectorTab
     } else {
       DatabaseConnectorDef con = (DatabaseConnectorDef)this.shownConnectors.elementAt(index);
       String[] st           = con.getStackTrace();
-      // When the selected connector has no stack trace the text area keeps its previous content.
+      // When the selected connector has no stack trace only its type and connected lines are shown.
       if (st != null) {
         StringBuilder sbTrace = new StringBuilder(0);
         sbTrace.append("type="+con.getType()+"\n");
@@ -282,6 +282,8 @@ public class ConnectorTab
           sbTrace.append(st[i]);
         }
         textAreaData.setText(sbTrace.toString());
+      } else {
+        textAreaData.setText("type="+con.getType()+"\n"+"connected="+con.isConnected()+"\n");
       }
     }
   }
