@@ -14,10 +14,14 @@ import java.beans.Beans;
 import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -39,6 +43,9 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 	
 	protected CryptoResultsTab parent = null; 
+
+	/** File icons by file, read and written on the Swing event thread only. */
+	protected final Map<File, Icon> fileIcons = new HashMap<>();
 
 	@Translations(entries = {
 			@TranslationEntry(key = "TOOLTIP_ENCRYPT_TITLE", value = "The following keys have been used for encryption:"),
@@ -68,6 +75,25 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
         this.parent = parent;
     }
 
+    /**
+     * The icon of an existing file. GuiUtils.getFileIcon may block and is not meant for the event
+     * thread, so it runs once per file on another thread, and the table is repainted when the icon
+     * is there; until then the cell shows no icon.
+     */
+    protected Icon getFileIcon(final JTable table, final File f) {
+        if (!fileIcons.containsKey(f)) {
+            fileIcons.put(f, null);
+            new Thread( () -> {
+                Icon icon = GuiUtils.getFileIcon(f);
+                SwingUtilities.invokeLater( () -> {
+                    fileIcons.put(f, icon);
+                    table.repaint();
+                });
+            }, "[commons] Crypto Result Icon Loader").start();
+        }
+        return fileIcons.get(f);
+    }
+
 
     @Override
     public Component getTableCellRendererComponent(JTable table,
@@ -87,11 +113,10 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
             if(f.exists()) {
                 setText(f.getAbsolutePath());
                 try {
-                    if(f.exists()) {   // load the file icon in the background
-                        // The icon is set later from another thread on this shared renderer
-                        // component, so it may land on whichever cell is painted at that moment.
-                        Thread t = new Thread( () -> setIcon(GuiUtils.getFileIcon(f)));
-                        t.start();
+                    if(f.exists()) {   // the file icon, loaded in the background once
+                        // The icon is set directly on this shared renderer component, so it
+                        // belongs to the cell being painted.
+                        setIcon(getFileIcon(table, f));
                     }
                 } catch (Exception e) {}
             } else {
@@ -123,9 +148,8 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
             if(f.exists()) {
                 setText(f.getAbsolutePath());
                 try {
-                    if(f.exists()) {   // load the file icon in the background
-                        Thread t = new Thread( () -> setIcon(GuiUtils.getFileIcon(f)));
-                        t.start();
+                    if(f.exists()) {   // the file icon, loaded in the background once
+                        setIcon(getFileIcon(table, f));
                     }
                 } catch (Exception e) {}
             } else {
