@@ -881,7 +881,7 @@ public class CryptoResultsTab
           choiceDialog = ChoiceDialog.createWarningDialog (this);
           choiceDialog.setMessageText (CommonsCore.getText (
             CryptoResultsTab.class, "ASK_DELETE"
-          ).replaceAll ("(%entry%)", FileUtils.getDisplayName (theFiles[f])));
+          ).replace ("%entry%", FileUtils.getDisplayName (theFiles[f])));
           choiceDialog.allowEscapeOnKeyStroke (KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
           choiceDialog.setSize (new Dimension (440, 220));
@@ -938,7 +938,7 @@ public class CryptoResultsTab
           ));
           choiceDialog.setMessageText (CommonsCore.getText (
             CryptoResultsTab.class, "ERROR_DELETE"
-          ).replaceAll ("(%entry%)", FileUtils.getDisplayName (theFiles[f])));
+          ).replace ("%entry%", FileUtils.getDisplayName (theFiles[f])));
           choiceDialog.allowEscapeOnKeyStroke (KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance ().applyMenuItemsToDialog ((JDialog)choiceDialog);
           choiceDialog.addButton (9).setName ("BUTTON_RETRY");
