@@ -590,8 +590,11 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           ed.setModified(store.getBoolean(name + ".resources." + (i + 1) + ".editor.readonly", false));
           // Create tab from editor and data source
           EditorTab et = new EditorTab(ds, ed, true, getDockingManager().getStatusBar());
-          // Restored tabs bypass the file limit and are not added to history again.
-          addTab(et, false);
+          // Restored tabs bypass the file limit and are not added to history again. A tab whose
+          // document exceeds the maximum size has no editor and is not added.
+          if (et.getEditor() != null) {
+            addTab(et, false);
+          }
         } catch (Exception ex) {
           // Log exception
           CommonsCore.logException(ex);
@@ -660,26 +663,26 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
       if (tab != null && tab.getDataSource() instanceof ConfigurableUnit) {
         ActionDataSource ds = tab.getDataSource();
         try {
-          store.setObject(name + ".resources." + (pan + 1) + ".class", ds.getClass().getName());
-          store.setObject(name + ".resources." + (pan + 1) + ".editor", tab.getEditor().getClass().getName());
-          store.setBoolean(name + ".resources." + (pan + 1) + ".editor.readonly", tab.getEditor().isVisible());
+          store.setObject(name + ".resources." + (actual + 1) + ".class", ds.getClass().getName());
+          store.setObject(name + ".resources." + (actual + 1) + ".editor", tab.getEditor().getClass().getName());
+          store.setBoolean(name + ".resources." + (actual + 1) + ".editor.readonly", tab.getEditor().isVisible());
           // Set list of filters (selection)
           FileNameFilter[] filters = tab.getEditor().getSelection();
           if (filters == null) {
             filters = new FileNameFilter[0];
           }
-          store.setInt(name + ".resources." + (pan + 1) + ".editor.filters", filters.length);
+          store.setInt(name + ".resources." + (actual + 1) + ".editor.filters", filters.length);
           for (int f1 = 0; f1 < filters.length; f1++) {
             // Filters are stored by pattern, which configureUnit looks up again through the
             // workspace store.
-            store.setObject(name + ".resources." + (pan + 1) + ".editor.filters." + (f1 + 1), filters[f1].getPattern());
+            store.setObject(name + ".resources." + (actual + 1) + ".editor.filters." + (f1 + 1), filters[f1].getPattern());
           }
           // Set selected filter
           FileNameFilter selection = tab.getEditor().getSelectedNode();
-          store.setObject(name + ".resources." + (pan + 1) + ".editor.defaultfilter", selection != null ? selection.getPattern() : "");
+          store.setObject(name + ".resources." + (actual + 1) + ".editor.defaultfilter", selection != null ? selection.getPattern() : "");
           // Register the data source before storing
           ((ConfigurableUnit) ds).unitRegistered(CommonsCore.getInstance().getEventDispatcher().getWorkspace(), "");
-          ds.storeUnit(name + ".resources." + (pan + 1), store);
+          ds.storeUnit(name + ".resources." + (actual + 1), store);
           // Counts only resources whose store call completed; this count becomes resources.count.
           actual++;
         } catch (Exception ignored) {
@@ -852,7 +855,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
               (JFrame) DialogUtils.getWindowParent(getDockingManager()));
           dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_EDITOR_CAN_EXIT"));
           dialog.setMessageText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_ERROR")
-              .replaceAll("(%resource%)", FileUtils.formatPath(tab.getEditor().getFile().getPath())));
+              .replace("%resource%", FileUtils.formatPath(tab.getEditor().getFile().getPath())));
           dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
           // Button order sets the result index: 0 retry, 1 discard this tab, 2 discard all, 3

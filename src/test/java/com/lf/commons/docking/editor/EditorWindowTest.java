@@ -5,21 +5,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.lf.commons.config.Configuration;
+import com.lf.commons.dialog.Gui;
+import com.lf.commons.editor.plaintext.HexEditorPanel;
+import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.io.ds.FileDataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The editor's recent-files history (needs a display).
+ * The editor's recent-files history and its stored tabs (needs a display).
  */
 class EditorWindowTest {
 
@@ -58,5 +66,35 @@ class EditorWindowTest {
 		FileDataSource a = opened("a");
 		assertTimeoutPreemptively(ofSeconds(10), () -> window.addHistoryItem(a));
 		assertEquals(List.of("a", "b"), stored(window));
+	}
+
+	private static void addTab(EditorWindow window, ActionDataSource source) throws Exception {
+		AtomicReference<HexEditorPanel> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new HexEditorPanel()));
+		EditorTab tab = new EditorTab(source, created.get(), true, null);
+		SwingUtilities.invokeAndWait(() -> window.addTab(tab));
+	}
+
+	@Test
+	void storedTabsAreNumberedFromOneWhenATabCannotBeStored() throws Exception {
+		Gui.workspace();
+		AtomicReference<EditorWindow> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
+		EditorWindow window = created.get();
+		// a tab on data the window cannot store (no configurable unit) before a tab on a file
+		addTab(window, new ActionDataSource() {
+			public InputStream getInputStream() { return new ByteArrayInputStream(new byte[] {1}); }
+			public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
+			public void finish(OutputStream out) { }
+			public Icon getIcon() { return null; }
+			public boolean canReload() { return false; }
+			public String getDisplayName() { return "memory"; }
+		});
+		addTab(window, opened("a"));
+		Configuration config = new Configuration();
+		SwingUtilities.invokeAndWait(() -> window.storeUnit("editor", config));
+		assertEquals(1, config.getInt("editor.resources.count", 0), "only the file tab is counted");
+		assertEquals(FileDataSource.class.getName(), config.getObject("editor.resources.1.class", String.class, null),
+				"the file tab is stored as the first of the counted resources");
 	}
 }
