@@ -40,6 +40,7 @@ import java.net.URL;
 import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -716,7 +717,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "DIR_ERROR");
-					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.getDisplayPath(dir)));
+					hd.setMessageText(errMsg.replaceAll("(%dir%)", Matcher.quoteReplacement(FileUtils.getDisplayPath(dir))));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					JButton btnTry = hd.addButton(9);
@@ -861,7 +862,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "FILE_ERROR");
-					hd.setMessageText(errMsg.replaceAll("(%dir%)", FileUtils.getDisplayPath(file)));
+					hd.setMessageText(errMsg.replaceAll("(%dir%)", Matcher.quoteReplacement(FileUtils.getDisplayPath(file))));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					JButton btnTry = hd.addButton(9);
@@ -954,7 +955,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					String errMsg = CommonsCore.getText(FileSystemController.class, "ASK_DELETE_ENTRY");
 					String path = targets[i].getAbsolutePath();
 					String displayPath = FileUtils.getDisplayPath(path);
-					hd.setMessageText(errMsg.replaceAll("(%entry%)", displayPath));
+					hd.setMessageText(errMsg.replaceAll("(%entry%)", Matcher.quoteReplacement(displayPath)));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					hd.setSize(new Dimension(440, 220));
@@ -1142,8 +1143,8 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					ChoiceDialog hd = ChoiceDialog.createErrorDialog(this.parent);
 					hd.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
 					String errMsg = CommonsCore.getText(FileSystemController.class, "ERROR_RENAME_ENTRY");
-					hd.setMessageText(errMsg.replaceAll("(%entry%)", FileUtils.getDisplayPath(sel[0]))
-							.replaceAll("(%newentry%)", id.getInput()));
+					hd.setMessageText(errMsg.replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayPath(sel[0])))
+							.replaceAll("(%newentry%)", Matcher.quoteReplacement(id.getInput())));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					hd.setSize(new Dimension(400, 220));
