@@ -650,7 +650,8 @@ public class FileSystemCopier implements Runnable {
 						}
 					}
 					catch (Exception e) {
-						//ignore errors on closing
+						//errors on closing leave the target incomplete, so report them and keep the source
+						throw e;
 					}
 					
 					//Delete source-file after complete copy in "move-mode"
