@@ -234,9 +234,10 @@ public class FileSystemDeleter implements Runnable
 	 */
 	private int showDeleteRetryDialog(Object target)
 	{
-		// Requires parentWindow to be non-null; the dialog is modal and blocks the worker until
-		// the user chooses.
-		ChoiceDialog dialog = ChoiceDialog.createErrorDialog(this.parentWindow.getComponent());
+		// Without a parentWindow the dialog has no owner; the dialog is modal and blocks the worker
+		// until the user chooses.
+		ChoiceDialog dialog = ChoiceDialog.createErrorDialog(
+			(this.parentWindow != null) ? this.parentWindow.getComponent() : null);
 		dialog.setHelpID(
 			CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY"));
 		
