@@ -162,8 +162,8 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
    CommonsCore.getText(FileSystemFindTab.class,"COLUMN_TYPE"),
    CommonsCore.getText(FileSystemFindTab.class,"COLUMN_MODIFIED")
   };
-  // The table is filled before the final model is installed. On the Event Dispatch Thread this
-  // fill runs on a worker thread, which may still be running after the model swap.
+  // The table is filled before the final model is installed. The fill runs on the calling
+  // thread and has finished before the model swap.
   this.updateFilesTable();
   this.updateSelectionInfo();
   // The model from FileSystemFindTabClosure replaces the designer model from initComponents. It is
@@ -395,8 +395,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
  }
 
  /** Fills the files table from the files vector, sorted if the sort toggle is selected,
-  * otherwise in order of finding. When called on the Event Dispatch Thread, the update
-  * runs in a separate thread.
+  * otherwise in order of finding. The update runs on the calling thread.
   */
  protected synchronized void updateFilesTable()
  {
@@ -481,13 +480,10 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
     }
    }
   };
-  // On the Event Dispatch Thread the rebuild runs on a new worker thread, so file system calls
-  // such as lastModified, length and the permission string do not block the UI. The method
-  // therefore returns before filesData is filled, and callers like updateSelectionInfo read the
-  // table while it may still hold the old rows. filesData and fireTableDataChanged are then
-  // touched off the Event Dispatch Thread.
-  if (SwingUtilities.isEventDispatchThread()) (new Thread(run,"[commons] File System Table Updater")).start();
-  else run.run();
+  // The rebuild runs on the calling thread, so filesData is filled before the method returns and
+  // callers like updateSelectionInfo read the new rows. On the Event Dispatch Thread, filesData
+  // and fireTableDataChanged are touched only there.
+  run.run();
  }
  
  /** Updates the enabled state of the buttons and actions according to the selection.
