@@ -75,7 +75,7 @@ public class FileSystemSearcher implements Runnable
 		super.finalize();
 		
 		if(this.options != null)
-			this.options.clear();
+			this.options = null;
 		
 		if(this.listeners != null)
 			this.listeners.removeAllElements();
