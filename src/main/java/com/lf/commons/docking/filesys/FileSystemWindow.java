@@ -1251,8 +1251,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                 // check if contents are already cached
                 // or reread the contents
                 if ( currentDir != null && currentDir.equals( folder ) && currentChildren != null ) {
-                    // cache the data to be filtered later
-                    children = currentChildren;
+                    // filter the cached entries
+                    children = FileUtils.filterFiles( currentChildren, false );
                     // success, mark object for getters
                     dummyComponent1.addElement( children );
                     // log
@@ -1579,7 +1579,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         // refresh only for status 2
                         if ( pasteTask.getStatus() == 2 ) {
                             // only 1 target
-                            if ( targets.length == 1 && move == false ) {
+                            if ( targets.length == 1 && move == false && findTreeNode( targets[ 0 ] ) != null ) {
                                 valueScrollBarV = scrollPaneTable.getVerticalScrollBar().getValue();
                                 valueScrollBarH = scrollPaneTable.getHorizontalScrollBar().getValue();
                                 // find tree node
