@@ -701,7 +701,7 @@ public abstract class MultiViewWindow extends JPanel implements DockingWindow, C
 			this.cacheViewByID.remove(id);
 			// The view is dropped from the cache before the layout is touched. A later lookup by
 			// id or by component then returns null even if the view's callback calls back in.
-			this.panelMain.getLayout().removeLayoutComponent(view.getComponent());
+			this.panelMain.remove(view.getComponent());
 
 			// Setup the empty panel when there are no more views available
 			if (this.cacheViewByID.isEmpty()) {
@@ -908,7 +908,7 @@ public abstract class MultiViewWindow extends JPanel implements DockingWindow, C
 	 * Returns the visibility of the buttons.
 	 */
 	public boolean getShowButtons() {
-		return this.toolBarLeft.isVisible();
+		return this.toolBarLeft.getParent() != null && this.toolBarLeft.isVisible();
 	}
 
 	/**
