@@ -717,6 +717,9 @@ public class CollapsibleOptionsPanel extends JPanel implements
 			cacheTemplates.put(template, c);
 		} else if (action == 2) {
 			cacheTemplates.remove(template);
+			if (template != null && template.equals(this.currentTemplate)) {
+				this.currentTemplate = "<Default>";
+			}
 		} else if (action == 3) {
 			// Rename keeps the same Configuration object under the new key and moves
 			// currentTemplate with it, so the next changeTemplate saves under the new name, not
