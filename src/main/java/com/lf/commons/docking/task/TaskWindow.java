@@ -865,7 +865,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                         offset = length;
                     }
                     Thread.sleep(250);
-                    if (task.hasEnded()) {
+                    if (task.hasEnded() && offset == output.size()) {
                         break;
                     }
                 }
