@@ -31,9 +31,8 @@ public class URLTreeCellRenderer extends DefaultTreeCellRenderer
     // Only nodes wrapping a FileObject get an icon and a name; other nodes keep the default look.
     if (m_user_obj instanceof FileObject uri)
     {
-      // The icon is set from a new thread on every paint, so the icon shown can change after this
-      // method has returned.
-      Thread m_icon_loader_thread = new Thread(() -> 
+      // The icon is set on the calling thread on every paint, before this method returns.
+      Runnable m_icon_loader_thread = () -> 
       {
 				Icon m_icon = null;
 
@@ -58,8 +57,8 @@ public class URLTreeCellRenderer extends DefaultTreeCellRenderer
 
 				setIcon(m_icon);
                     
-      });
-			m_icon_loader_thread.start();
+      };
+			m_icon_loader_thread.run();
 
 			// base name, or the root
 			String m_name = uri.getName().getBaseName();
