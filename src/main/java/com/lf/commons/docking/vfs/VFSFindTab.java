@@ -953,6 +953,8 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 				}
 				break;
 			} catch (Exception e) {
+				CommonsCore.logException(e);
+				break;
 			}
 		} while (!renamed);
 		if (renamed) {
