@@ -2,6 +2,7 @@ package com.lf.commons.docking.vfs;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import javax.swing.SwingUtilities;
 
 class VFSSessionTabClosure10 extends MouseAdapter {
     final  VFSSessionTab  tab;
@@ -31,7 +32,7 @@ class VFSSessionTabClosure10 extends MouseAdapter {
 
     /**
      * Popup shows only on the platform's popup trigger and only while the tab is activated; the
-     * menu is filled and shown on a new thread.
+     * menu is filled and shown on the event dispatch thread.
      */
     private void maybeShowPopup(final MouseEvent mouseEvent) {
         if (mouseEvent.isPopupTrigger())
@@ -42,7 +43,7 @@ class VFSSessionTabClosure10 extends MouseAdapter {
                             tab.popupMenu.show(mouseEvent.getComponent(), mouseEvent.getX(), mouseEvent.getY());
                         },
                         "[commons] VFS Session Tab");
-                thread.start();
+                SwingUtilities.invokeLater(thread);
             }
     }
 }
