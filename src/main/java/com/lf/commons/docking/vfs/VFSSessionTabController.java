@@ -864,9 +864,9 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 							this.parent.model.nodeStructureChanged(parent);
 							// removeFromParent shifts nothing in del, so decrementing i makes the
 							// loop look up the same target again; findTreeNode then returns null
-							// once the node is gone, which ends the repeat. A node for which
-							// removal keeps failing would leave this loop running indefinitely.
-							i--;
+							// once the node is gone, which ends the repeat. A node without a
+							// parent cannot be removed, so it is not looked up again.
+							if (parent != null) i--;
 						}
 					}
 					catch (Exception e)
@@ -1149,7 +1149,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 				Vector optionVector = new Vector<>(1);
 				optionVector.addElement(this.parent.vfsConn);
 				//Launch Commons file system dialog
-				VFSDialog.showDefaultDialog(
+				entries = (FileObject[]) VFSDialog.showDefaultDialog(
 					this.parent,
 					CommonsCore.getText(VFSSessionTabController.class, "SPECIFY_DIRS"),
 					CommonsCore.getCacheValue("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_NOSELECT"),
