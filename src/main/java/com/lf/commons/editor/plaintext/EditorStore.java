@@ -116,10 +116,9 @@ public class EditorStore {
         }
 
         // Makes sure that all bytes are in the stream...
-        try {output.flush();} catch(Exception ioe) {}
-        // Close errors are swallowed and the write still counts as succeeded, since every byte was
-        // already handed to the stream.
-        try {output.close();} catch(Exception ioe) {}
+        // Flush and close errors reach the catch below and the write counts as failed, since the
+        // remote store may commit the data only at this point.
+        try {output.flush();} finally {output.close();}
         // Successfully written...
         succeeded = true;
         // Update document information...
@@ -693,8 +692,8 @@ public class EditorStore {
         do {
           // Write stream to file system
           if(writeStreamToTarget(dataSource,editor.openStream(),target,statusBar) == true) {
-            // After a successful retry, succeeded is still false, so the method returns false even
-            // though the document was written.
+            // A successful retry means the document was written.
+            succeeded = true;
             break;
           }
 
@@ -793,8 +792,8 @@ public class EditorStore {
             if(dataSource instanceof FileDataSource == false) {
               editor.openDocument(new FileDataSource(dataSource.getContentType(),file,dataSource.getAction()),false);
             }
-            // Leaving here after a successful retry still returns the false from the first
-            // attempt.
+            // A successful retry means the document was written.
+            succeeded = true;
             break;
           }
 
@@ -883,8 +882,8 @@ public class EditorStore {
             if(dataSource instanceof URLDataSource == false) {
               editor.openDocument(new URLDataSource(dataSource.getContentType(),obj,settings,dataSource.getAction()),false);
             }
-            // Leaving here after a successful retry still returns the false from the first
-            // attempt.
+            // A successful retry means the document was written.
+            succeeded = true;
             break;
           }
 
