@@ -49,7 +49,7 @@ public class HandlerRegistry {
 	
 	// Returns a fresh instance of the first registered handler that can open the file
 	public EditorPart findHandler(ActionDataSource file,int... kinds){
-		if(kinds!=null)
+		if(kinds!=null && kinds.length>0)
 			for(int kind: kinds){
 				EditorPart[] found = getHandlers(kind);
 				for(EditorPart handler : found){
