@@ -855,8 +855,8 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
     // hook up the handlers automatically...
     ActionCommand act = ActionCommand.find(handlers, "Save");
     // The external commands mirror the enabled state of the toolbar buttons at this moment.
-    // However, updateButtons runs on another thread when called from the EDT, so these values can
-    // be from before the update.
+    // When called from the EDT, updateButtons runs synchronously, so these values reflect the
+    // update.
     if (act != null) act.setEnabled(this.buttonSave_I18N.isEnabled());
     
     act = ActionCommand.find(handlers, "Save As");
@@ -1079,11 +1079,10 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
    * Helper function, which updates the state of all buttons (enabling / disabling)
    */
   protected void updateButtons(){
-    if (SwingUtilities.isEventDispatchThread()) {
-      // updateButtons refuses to run on the event dispatch thread and re-invokes itself on a new
-      // thread, because the writability checks below may touch local or remote file systems and
-      // could block the UI. The Swing setters that follow therefore run off the EDT.
-      new Thread(() -> updateButtons()).start();
+    if (!SwingUtilities.isEventDispatchThread()) {
+      // The Swing setters below must run on the event dispatch thread; calls from other threads
+      // are re-posted there.
+      SwingUtilities.invokeLater(() -> updateButtons());
       return;
     }
     
