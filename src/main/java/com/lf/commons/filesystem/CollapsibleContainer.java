@@ -250,8 +250,10 @@ public class CollapsibleContainer extends JPanel implements CollapsibleListener,
     final Vector collapsibles = this.collapsibles.getOrder();
     if (expanded) {
       Utils.moveElementUp(collapsibles, key);
+      collapsible.expand();
     } else {
       Utils.moveElementDown(collapsibles, key);
+      collapsible.collapse();
     }
 
     final Vector comps = this.components.getOrder();
@@ -376,6 +378,9 @@ public class CollapsibleContainer extends JPanel implements CollapsibleListener,
   }
 
   public synchronized void renameCollapsible(final CollapsiblePanel collapsible, final String key) {
+    if (this.collapsibles.containsKey(key) && this.collapsibles.get(key) != collapsible) {
+      throw new IllegalArgumentException("Given id " + key + " does already exist");
+    }
     // The maps are rebuilt in the same order, with only the matching entry stored under the new
     // key.
     final FormatProperties map_ = new FormatProperties();
