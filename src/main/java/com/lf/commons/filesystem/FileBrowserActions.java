@@ -848,9 +848,8 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
           }
         } catch (Exception e) {
           CommonsCore.logException(e);
-          // Unlike createFolder, an exception here retries again with no dialog, so a lasting
-          // resolve error keeps the loop spinning.
-          shouldRetry = true;
+          // As in createFolder, an exception here ends the retry loop.
+          shouldRetry = false;
         }
       } while (shouldRetry);
       if (exists) {
