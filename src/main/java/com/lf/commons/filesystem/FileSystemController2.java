@@ -281,7 +281,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           String message = CommonsCore.getDefaultTextWithArgs(FileSystemController2.class,
               "MSG_READ_ERROR", new String[] {"(%dir%)"},
               new String[] {FileUtils.getDisplayPath(String.valueOf(file))});
-          window.progressHolder.showMessage(message);
+          if (window.progressHolder != null) window.progressHolder.showMessage(message);
           vector.addElement(new Object[0][window.columnNames.length]);
         }
 
@@ -388,8 +388,6 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
         ret = CommonsCore.getText(FileSystemController2.class, "COMPUTER_NODE");
       else if (fsv.isDrive(file))
         ret = CommonsCore.getText(FileSystemController2.class, "DRIVE");
-      else if (fsv.isFileSystem(file))
-        ret = CommonsCore.getText(FileSystemController2.class, "FILE_SYSTEM");
       else if (fsv.isFileSystemRoot(file))
         ret = CommonsCore.getText(FileSystemController2.class, "FILE_SYSTEM_ROOT");
       else if (fsv.isFloppyDrive(file))
@@ -400,6 +398,8 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
         ret = CommonsCore.getText(FileSystemController2.class, "FILE");
       else if (file.isDirectory())
         ret = CommonsCore.getText(FileSystemController2.class, "DIRECTORY");
+      else if (fsv.isFileSystem(file))
+        ret = CommonsCore.getText(FileSystemController2.class, "FILE_SYSTEM");
       else
         ret = "";
     }

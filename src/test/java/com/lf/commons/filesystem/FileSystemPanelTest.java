@@ -44,6 +44,23 @@ class FileSystemPanelTest {
 	}
 
 	@Test
+	void labelsFilesAndFoldersByTheirType(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "a");
+		Files.createDirectory(dir.resolve("sub"));
+		CommonsCore.getInstance();
+		AtomicReference<FileSystemPanel> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new FileSystemPanel()));
+		FileSystemPanel panel = created.get();
+		panel.showFolder2(dir.toFile());
+		for (int i = 0; i < 200 && (panel.rows == null || panel.rows.length == 0); i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {});
+
+		// the system gives no type description here, so the fallback labels are shown
+		assertEquals(List.of("Directory", "File"), List.of(panel.rows[1][3], panel.rows[2][3]));
+	}
+
+	@Test
 	void takesAnAbsolutePathForANewFileAsTyped(@TempDir Path dir) throws Exception {
 		Files.createDirectory(dir.resolve("current"));
 		CommonsCore.getInstance();
