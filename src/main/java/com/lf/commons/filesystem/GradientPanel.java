@@ -90,7 +90,7 @@ public class GradientPanel extends JPanel {
         final Color c1 = (setLeft == null) ? (super.getBackground()) : (setLeft);
         final Color setRight = (rightcolor != null) ? (rightcolor) : 
             (toggle) ? (UIManager.getDefaults().getColor("InternalFrame.activeTitleBackground")) : (super.getBackground());
-        final Color c2 = setRight;
+        final Color c2 = (setRight == null) ? (super.getBackground()) : (setRight);
 
         final int w = getWidth();
         final int h = getHeight();
