@@ -38,11 +38,11 @@ public class ImagePanel extends JPanel {
     }
 
     /**
-     * The cached scaled image is not cleared here, so a new image appears only once the panel size
-     * changes.
+     * The cached scaled image is cleared here, so a new image is scaled and shown on the next paint.
      */
     public void setImage(final Image image) {
         this.image = image;
+        scaledImage = null;
         repaint();
     }
 
@@ -73,8 +73,8 @@ public class ImagePanel extends JPanel {
         Rectangle b = new Rectangle(0, 0, w, h);
         if (image != null) {
             g2d.setPaintMode();
-            // A scaled copy is rebuilt only on first paint or after a resize. lastSize is set
-            // together with scaledImage, so it is never null when read here.
+            // A scaled copy is rebuilt only on first paint, after a new image or after a resize.
+            // lastSize is set together with scaledImage, so it is never null when read here.
             if ((scaledImage == null) || (lastSize.width != w) || (lastSize.height != h)) {
                 scaledImage = GuiUtils.scaleToFit(image, this, w, h);
                 scaledSize = GuiUtils.computeFitDimension(image, this, w, h);
