@@ -124,9 +124,10 @@ public class MessageComposerPanel extends GradientPanel {
             // Set text
             final String text = (String) conf.getObject("text", String.class);
             textAreaMessage_I18N.setText(text);
-            // Once real content is loaded, the select-on-focus behavior is removed so it does not
-            // act on that content.
+            // Once real content is loaded, the select-on-focus and clear-on-focus behaviors are
+            // removed so they do not act on that content.
             textAreaMessage_I18N.removeFocusListener(messageFocusListener);
+            textFieldSubject_I18N.removeFocusListener(subjectFocusListener);
         } catch (Exception exp) {
             // Suppress error
         }
@@ -140,8 +141,9 @@ public class MessageComposerPanel extends GradientPanel {
     public void setSubjectAndMessage(final String subject, final String text) {
         textFieldSubject_I18N.setText(subject);
         textAreaMessage_I18N.setText(text);
-        // Removing the listener is done for the same reason as in loadDataSource.
+        // Removing the listeners is done for the same reason as in loadDataSource.
         textAreaMessage_I18N.removeFocusListener(messageFocusListener);
+        textFieldSubject_I18N.removeFocusListener(subjectFocusListener);
     }
     
     /**
