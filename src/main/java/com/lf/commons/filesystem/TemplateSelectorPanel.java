@@ -337,11 +337,12 @@ public class TemplateSelectorPanel extends JPanel implements ActionListener
   /** Set the state of the sort toggle button. */
   public void setSorted(boolean how)
   {
-		// setSelected fires no ActionEvent, so this call alone does not rebuild the list.
+		// setSelected fires no ActionEvent, so the list is rebuilt here explicitly.
 		if (toggleButtonSort_I18N.isSelected() == how)
       return;
     
     toggleButtonSort_I18N.setSelected(how);
+    rebuildTemplateList();
   }
   /** Fills the combo box again, sorted or in creation order, keeping the selection. */
   protected void rebuildTemplateList()
@@ -531,7 +532,9 @@ public class TemplateSelectorPanel extends JPanel implements ActionListener
         // The name entered in the dialog becomes both identifier and display text.
         String templateName = TemplateSelectorPanel.resolveTemplateName(templateDialog.getTemplateName());
         TemplateSelectorPanel.this.addTemplate(templateName, templateName);
-        String basedOn = TemplateSelectorPanel.resolveTemplateName(templateDialog.getBaseTemplate());
+        String basedOn = templateDialog.getBaseTemplate();
+        if (CommonsCore.getText(TemplateSelectorPanel.class, "DEFAULT_TEMPLATE").equals(basedOn))
+          basedOn = DEFAULT_TEMPLATE_ID;
         // Change code 1 marks an addition. Listeners run after the template is added but before it
         // is selected.
         for (TemplateListener l : (Vector<TemplateListener>)templateChangeListeners)
