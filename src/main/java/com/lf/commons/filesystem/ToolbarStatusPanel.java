@@ -80,9 +80,15 @@ public class ToolbarStatusPanel extends JPanel {
      */
     public void setToolComponent(final Component component) {
         if (toolComponent != null) {
-            // Only the component itself is removed. The toolbar that wrapped it stays in the
-            // content panel, so repeated calls accumulate empty toolbars.
-            contentPanel.remove(toolComponent);
+            // The toolbar that wraps the component is removed from the content panel.
+            final Component wrapper = toolComponent.getParent();
+            if ((wrapper != null) && (wrapper.getParent() == contentPanel)) {
+                contentPanel.remove(wrapper);
+            } else {
+                contentPanel.remove(toolComponent);
+            }
+            contentPanel.revalidate();
+            contentPanel.repaint();
         }
 
         toolComponent = component;
