@@ -619,12 +619,12 @@ public class VfsPanel extends JPanel implements ConfigurableUnit {
 					addItem(item);
 				setSelectedIndex(items.size() - 1);
 				addItemListener(eventHandler);
+				if (runnable != null)
+					eventHandler.executeWhenChanged(runnable);
 				if (active)
 					eventHandler.listDirectory(true);
 				else
 					pendingListing = true;
-				if (runnable != null)
-					eventHandler.executeWhenChanged(runnable);
 			};
 			if (SwingUtilities.isEventDispatchThread())
 				update.run();

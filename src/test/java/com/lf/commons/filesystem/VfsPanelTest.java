@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -86,5 +87,31 @@ class VfsPanelTest {
 		} finally {
 			sshd.stop(true);
 		}
+	}
+
+	@Test
+	void runsTheTaskOfAFolderLoadedWhileConnected() throws Exception {
+		CommonsCore.getInstance();
+		FileObject file = VFSLibSettings.getManagerNetwork().resolveFile("ram:///vfspanel/sub/c.txt");
+		file.createFile();
+		VFSConnection connection = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "ram", "memory");
+		connection.setName("memory");
+		connection.setServerPath("/vfspanel");
+
+		AtomicReference<VfsPanel> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new VfsPanel()));
+		VfsPanel panel = created.get();
+		panel.setConnections(new Vector(List.of(connection)));
+		panel.connect(connection);
+		// row 0 leads up to the parent folder
+		Gui.await("the memory folder listed", () -> listedNames(panel).subList(1, panel.rows.length).equals(List.of("sub")));
+
+		// a folder shown with a task to run once it is listed (as after going up or creating a folder)
+		AtomicBoolean ran = new AtomicBoolean();
+		FileObject sub = file.getParent();
+		Gui.edt(() -> panel.loadFolder(sub, () -> ran.set(true)));
+		Gui.await("the sub folder listed", () -> listedNames(panel).subList(1, panel.rows.length).equals(List.of("c.txt")));
+		Gui.await("the task of the loaded folder ran", ran::get);
+		connection.close(null);
 	}
 }
