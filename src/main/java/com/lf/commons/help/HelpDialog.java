@@ -69,9 +69,9 @@ public class HelpDialog extends DefaultHelpBroker implements ConfigurableUnit, A
 			})
 	public HelpDialog() {
 		super();
-		// In a GUI builder no help window is built, so the presentation steps are skipped and the
-		// instance stays unconfigured.
-		if (Beans.isDesignTime()) {
+		// In a GUI builder, or without a help set, no help window is built, so the presentation
+		// steps are skipped and the instance stays unconfigured.
+		if (Beans.isDesignTime() || getHelpSet() == null) {
 			return;
 		}
 		initPresentation();
