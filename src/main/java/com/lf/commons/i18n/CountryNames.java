@@ -171,6 +171,7 @@ public class CountryNames {
 
 		Vector fallbacks = LocaleUtils.fallbackLocales(locale);
 		int fallbackSize = fallbacks.size();
+		int loadedFallback = -1;
 
 		boolean finished = false;
 
@@ -189,6 +190,7 @@ public class CountryNames {
 				try {
 					String prefix = "i18n/" + ((LocaleId) fallbacks.elementAt(i)).toString();
 					config.read(CommonsCore.class.getResourceAsStream(prefix + "/countries.conf"));
+					loadedFallback = i;
 					break;
 				} catch (Exception e) {
 					// try the next fallback.
@@ -214,11 +216,11 @@ public class CountryNames {
 			id++;
 		}
 
-		// One table is cached under the locale and under each fallback, so those locales share
-		// this data.
+		// One table is cached under the locale and, when a fallback file was read, under that
+		// fallback, so those locales share this data.
 		localeCaches.put(locale, localCountries);
-		for (int i = 0; i < fallbackSize; i++) {
-			localeCaches.put(fallbacks.elementAt(i), localCountries);
+		if (loadedFallback >= 0) {
+			localeCaches.put(fallbacks.elementAt(loadedFallback), localCountries);
 		}
 		return localCountries;
 	}
