@@ -20,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -439,7 +440,7 @@ public class LocalizationSynchronizer {
                         CommonsCore.logException(ex);
                         msg = LocaleUtils.getAnnotationValue(LocalizationSynchronizer.class, "SCANNING_CLASS");                
                     }
-                    msg = msg.replaceAll("(%value%)", String.valueOf(classnames.elementAt(i)));
+                    msg = msg.replaceAll("(%value%)", Matcher.quoteReplacement(String.valueOf(classnames.elementAt(i))));
                     System.out.print(msg);
                     // Class.forName() initializes the class, so static initializers run during the
                     // scan.
