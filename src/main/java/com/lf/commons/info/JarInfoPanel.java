@@ -142,6 +142,8 @@ public class JarInfoPanel extends JPanel {
 			for (Enumeration<JarEntry> e = jarFile.entries(); e.hasMoreElements();) {
 				JarEntry entry = e.nextElement();
 				File target = new File(directory, entry.getName());
+				if (!(target.getCanonicalPath() + File.separator).startsWith(directory.getCanonicalPath() + File.separator))
+					return false;
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
