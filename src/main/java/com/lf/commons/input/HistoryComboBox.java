@@ -18,7 +18,6 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyListener;
 import java.beans.Beans;
 import java.io.File;
-import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -299,7 +298,7 @@ public class HistoryComboBox extends JPanel implements ActionListener {
         // A file list takes precedence over text; only its first file is used.
         if (systemClipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor)) {
           try {
-            File file = (File) ((Vector) systemClipboard.getData(DataFlavor.javaFileListFlavor)).elementAt(0);
+            File file = (File) ((java.util.List<?>) systemClipboard.getData(DataFlavor.javaFileListFlavor)).get(0);
             getEditorComponent().setText(file.toString());
             success = true;
           } catch (Exception ignored) {
