@@ -211,6 +211,8 @@ public class FileUtils {
 
         if (dir.isDirectory()) {
             files = listFiles(dir, new FileNameFilter(_ext, "", true, null));
+            if (files == null)
+                return;
             for (i = 0; i < files.length; i++) {
                 if (files[i].isFile())
                     _found.put(files[i].toString(), files[i].toString());
@@ -237,6 +239,8 @@ public class FileUtils {
 
         if (dir.isDirectory()) {
             files = listFilesSafe(dir);
+            if (files == null)
+                return;
             for (i = 0; i < files.length; i++) {
                 if (files[i].isFile() && files[i].getName().equals(_name))
                     _found.put(files[i].toString(), files[i].toString());
@@ -264,6 +268,8 @@ public class FileUtils {
 
         if (dir.exists() && dir.isDirectory()) {
             entries = listFilesSafe(dir);
+            if (entries == null)
+                return;
             for (i = 0; i < entries.length; i++) {
                 _paths.add(entries[i].getAbsolutePath());
                 if (entries[i].isDirectory())
@@ -285,6 +291,8 @@ public class FileUtils {
 
         if (_dir.exists() && _dir.isDirectory()) {
             entries = listFilesSafe(_dir);
+            if (entries == null)
+                return;
             for (i = 0; i < entries.length; i++) {
                 _paths.add(entries[i]);
                 if (entries[i].isDirectory())
@@ -306,6 +314,8 @@ public class FileUtils {
 
         if (_dir.exists() && _dir.isDirectory()) {
             entries = listFilesSafe(_dir);
+            if (entries == null)
+                return;
             for (i = 0; i < entries.length; i++) {
                 if (entries[i].isDirectory()) {
                     _result.add(entries[i]);
@@ -504,7 +514,9 @@ public class FileUtils {
             urlConnection = _fileToRead.openConnection();
             urlConnection.connect();
 
-            in = _fileToRead.openStream();
+            try (InputStream source = _fileToRead.openStream()) {
+                in = new ByteArrayInputStream(readAllBytes(source));
+            }
             currentLine = new Vector(0);
 
             // -1 for _maxLines means no limit. Reading also stops once available() reports nothing
@@ -739,6 +751,8 @@ public class FileUtils {
             return;
 
         File[] files = listFilesSafe(_dir);
+        if (files == null)
+            return;
 
         for (int i = 0; i < files.length; i++) {
             _found.addElement(files[i]);
@@ -759,6 +773,8 @@ public class FileUtils {
             return;
 
         File[] files = listFilesSafe(_dir);
+        if (files == null)
+            return;
 
         for (int i = 0; i < files.length; i ++) {
             _found.addElement(files[i].getAbsolutePath());
@@ -1206,11 +1222,11 @@ public class FileUtils {
     }
 
     public static String getFileExtension(File _file) {
-        return getExtension(_file.toString());
+        return getExtension(_file.getName());
     }
 
     public static String getFileObjectExtension(FileObject _fo) {
-        return getExtension(_fo.toString());
+        return getExtension(_fo.getName().getBaseName());
     }
 
     /**
@@ -1344,15 +1360,15 @@ public class FileUtils {
         int i = 0;
         String newFileName = null;
 
-        // The counter goes before the first dot of the whole path and builds on the previous
+        // The counter goes before the first dot of the file name and builds on the previous
         // candidate. "report.txt" gives "report0.txt", then "report01.txt", then "report012.txt".
         // A name without a dot gets the digits appended.
         while (_file.exists()) {
-            newFileName = _file.toString();
+            newFileName = _file.getName();
             if (newFileName.indexOf('.') == -1)
-                _file = new File(newFileName + i);
+                _file = new File(_file.getParentFile(), newFileName + i);
             else
-                _file = new File(newFileName.substring(0, newFileName.indexOf('.')) + i + newFileName.substring(newFileName.indexOf('.')));
+                _file = new File(_file.getParentFile(), newFileName.substring(0, newFileName.indexOf('.')) + i + newFileName.substring(newFileName.indexOf('.')));
             i ++;
         }
         return _file;
@@ -1700,9 +1716,10 @@ public class FileUtils {
         String mimeType = null;
         try {
             mimeType = new MimetypesFileTypeMap().getContentType(path);
-            // Falls back from the activation type map to the JDK file name map. defaultType is
-            // used when both give null or throw.
-            if (mimeType == null) {
+            // Falls back from the activation type map, which gives a generic binary type for
+            // unknown names, to the JDK file name map. defaultType is used when both give null or
+            // throw.
+            if (mimeType == null || mimeType.equals("application/octet-stream")) {
                 mimeType = URLConnection.getFileNameMap().getContentTypeFor(path);
             }
         }

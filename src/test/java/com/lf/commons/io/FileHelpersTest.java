@@ -40,6 +40,14 @@ class FileHelpersTest {
 	}
 
 	@Test
+	void uniqueFileStaysInADottedFolder() throws Exception {
+		File folder = new File(dir, ".config");
+		folder.mkdir();
+		Files.writeString(new File(folder, "report.txt").toPath(), "taken");
+		assertEquals(new File(folder, "report0.txt"), FileUtils.uniqueFile(new File(folder, "report.txt")));
+	}
+
+	@Test
 	void checkUrlThrowsForUnreachableTargets() throws Exception {
 		File f = new File(dir, "page.html");
 		Files.writeString(f.toPath(), "<html/>");
