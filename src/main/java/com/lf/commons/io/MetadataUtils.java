@@ -53,8 +53,20 @@ public class MetadataUtils {
       commandLine.add(toProcess.getAbsolutePath());
       Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[0]));
       ByteArrayOutputStream stdout = new ByteArrayOutputStream();
-      // Only stdout is read and the exit status is ignored. Output written to stderr is not
-      // drained, and a failing command just yields partial or empty output.
+      // Only stdout is kept and the exit status is ignored. Output written to stderr is read and
+      // discarded, and a failing command just yields partial or empty output.
+      Thread errorDrain = new Thread(() -> {
+        byte[] buffer = new byte[4096];
+        try {
+          while (process.getErrorStream().read(buffer) != -1) {
+            // discard
+          }
+        } catch (IOException ignored) {
+          // stream closed
+        }
+      });
+      errorDrain.setDaemon(true);
+      errorDrain.start();
       IOUtils.copy(process.getInputStream(), stdout);
       return stdout.toByteArray();
     } catch (IOException ex) {
@@ -173,8 +185,8 @@ public class MetadataUtils {
     // The order matters: the first format that parses wins. Fresh formatters are made on each call
     // because SimpleDateFormat is not thread-safe.
     for (DateFormat formatter : new DateFormat[]{
-        new SimpleDateFormat("yyyy:MM:dd HH:mm:ss"),
         new SimpleDateFormat("yyyy:MM:dd HH:mm:ss.SSSXXX"),
+        new SimpleDateFormat("yyyy:MM:dd HH:mm:ss"),
         new SimpleDateFormat("yyyy:MM:dd'T'HH:mm:ssXXX"),
         new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ssXXX")}) {
       try {
