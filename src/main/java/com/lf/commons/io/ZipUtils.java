@@ -60,7 +60,7 @@ public class ZipUtils {
 
         // ---- Read ZIP entries.
         if(zip != null) {
-            // The ZipFile opened here is never closed by this method.
+            // The ZipFile opened here is closed once its entries have been read.
             Enumeration entries = zip.entries();
             while(entries.hasMoreElements()) {
                 ZipEntry zip_entry = (ZipEntry)entries.nextElement();
@@ -86,6 +86,9 @@ public class ZipUtils {
                         result.put(entry_name, entry_name);
                 }
             }
+            try { zip.close(); }
+            catch(IOException e) {
+            }
         }
     }
 
@@ -103,7 +106,7 @@ public class ZipUtils {
         // chunks takes about a thousand copies.
         byte buffer[] = new byte[1024];
         byte result[] = null;
-        ZipFile zip;
+        ZipFile zip = null;
         try {
             int bytes = 0;
             zip = new ZipFile(zipname);
@@ -128,6 +131,13 @@ public class ZipUtils {
             // Any failure, including a missing archive or entry, yields null rather than a partial
             // result.
             result = null;
+        } finally {
+            // Closing the archive also closes any stream opened from it.
+            if(zip != null) {
+                try { zip.close(); }
+                catch(IOException e) {
+                }
+            }
         }
 
         return result;
