@@ -66,8 +66,7 @@ public class BinaryDataSource extends ActionDataSource
 
     this.name = name;
     this.path = path;
-    // Size is fixed here and finish() does not update it, so it can go stale after new data is
-    // streamed in.
+    // Size is set here and updated by finish() when new data is streamed in.
     this.size = bData.length;
     this.date = modificationDate;
     this.type = type;
@@ -127,6 +126,7 @@ public class BinaryDataSource extends ActionDataSource
 
       // The cast fails for any stream not obtained from getOutputStream().
       data = ((ByteArrayOutputStream)ostream).toByteArray();
+      size = data.length;
       // Date records when the contents were last replaced, not the source resource's time.
       date = new Date();
       return;
