@@ -177,6 +177,7 @@ public class ImageDataSource extends ActionDataSource
       image = GuiUtils.toBufferedImage(new ImageIcon(((ByteArrayOutputStream)ostream).toByteArray()));
       // Size is not recomputed from the new bytes, only the date.
       date = new Date();
+      formatProps = null;
       return;
   }
 
@@ -193,7 +194,7 @@ public class ImageDataSource extends ActionDataSource
   public FormatProperties getFormatProperties() {
       // ---- Collect properties once and keep them for later calls.
       if(formatProps == null) {
-          // Properties are captured once; a later finish() with a new image does not refresh them.
+          // Properties are captured once; a later finish() with a new image clears them for recollection.
           formatProps = new FormatProperties(1);
           // The shared static filler keeps instance and external callers producing the same keys.
           populateFormatProperties(image, formatProps);
