@@ -133,8 +133,9 @@ public class PropertiesDataSource extends ActionDataSource implements Configurab
 		// The no-argument constructor leaves props null, so the first finish creates it.
 		if (props == null)
 			props = new Properties();
-		// load merges into the existing Properties: keys absent from the new data are kept, and
+		// The existing entries are cleared before load: keys absent from the new data are dropped, and
 		// duplicate keys take the value read last.
+		props.clear();
 		props.load(bis);
 		bis.close();
 
