@@ -798,8 +798,12 @@ public class CommonsMain {
 		File[] logs = settingsDir.listFiles((dir, name) -> name.endsWith(".log"));
 		if (logs != null && SupportUnit.getCategoryEnabled(support, config, "logfiles"))
 			for (File log : logs)
-				dialog.addLogFile(new TextDataSource(log.getName(), log.getPath(), new Date(log.lastModified()), "text/plain", log,
-					"UTF-8", null, null, ActionDataSource.ACTION_FILE_OPEN));
+				try {
+					dialog.addLogFile(new TextDataSource(log.getName(), log.getPath(), new Date(log.lastModified()), "text/plain", log,
+						"UTF-8", null, null, ActionDataSource.ACTION_FILE_OPEN));
+				} catch (IllegalArgumentException ex) {
+					CommonsCore.logException(ex);
+				}
 		if (SupportUnit.getCategoryEnabled(support, config, "statusinfo")) {
 			ApplicationInfo info = CommonsCore.getInstance().getBuildProperties();
 			// the about tab of the viewer needs both icons

@@ -126,12 +126,14 @@ public class TextDataSource extends ActionDataSource implements ConfigurableUnit
 		this.date = date;
 		this.type = (mimetype != null) ? mimetype : "text/plain";
 		
-		// If reading fails the exception is dropped, textdata stays null and size is left as it
-		// was; getInputStream then throws a NullPointerException.
+		// If reading fails an IllegalArgumentException is thrown with the read error as its
+		// cause.
 		try {
 		textdata = FileUtils.readFileChars(f, encoding);
 		size = textdata.length;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Cannot read text file: " + f, e);
+		}
 		
 		this.encoding = encoding;
 		action = modus;
