@@ -116,12 +116,14 @@ public class URLDataSource extends ActionDataSource implements ConfigurableUnit 
 	 */
 	@Override
 	public void finish(OutputStream stream) {
+		boolean written = true;
 		try { stream.flush(); }
-		catch (Exception e) {}
+		catch (Exception e) { written = false; CommonsCore.logException(e); }
 		try { stream.close(); }
-		catch (Exception e) {}
+		catch (Exception e) { written = false; CommonsCore.logException(e); }
 
-		date = new Date();
+		if (written)
+			date = new Date();
 	}
 
 	/**
