@@ -19,10 +19,11 @@ public class FileViewServlet extends HttpServlet {
 			PrintWriter p = response.getWriter();
 			WebConfig cfg = WebConfig.getInstance();
 			String name = cfg.getWebLogFile();
-			BufferedReader reader = new BufferedReader(new FileReader(name));
-			String s = null;
-			while ((s = reader.readLine()) != null) {
-				p.println(s);
+			try (BufferedReader reader = new BufferedReader(new FileReader(name))) {
+				String s = null;
+				while ((s = reader.readLine()) != null) {
+					p.println(s);
+				}
 			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
