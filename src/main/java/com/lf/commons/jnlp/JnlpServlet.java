@@ -209,7 +209,7 @@ public class JnlpServlet extends HttpServlet {
         sb.append("        <property name=\"com.lf.restart.url\"\n");
         sb.append("                  value=\"").append(escapeXml(codebase)).append('/').append(prop.getProperty("JNLP_TARGET", "?")).append(queryString).append("\"/>\n");
         sb.append("        <property name=\"com.lf.base.url\"\n");
-        String baseUrl = req.getRequestURL().toString().replaceFirst("(/install[\\.]jsp[\\?]?.*$)", "");
+        String baseUrl = req.getRequestURL().toString().replaceFirst("(/(install[\\.]jnlp|launch)[\\?]?.*$)", "");
         sb.append("                  value=\"").append(escapeXml(baseUrl)).append("\"/>\n");
         sb.append("        <property name=\"com.lf.locales\"\n");
         sb.append("                  value=\"").append(prop.getProperty("JNLP_LOCALES", "?")).append("\"/>\n");
@@ -314,7 +314,8 @@ public class JnlpServlet extends HttpServlet {
                     "-storepass", kp,
                     jarFile.toString(), ka
                 };
-                Process proc = Runtime.getRuntime().exec(cmd);
+                Process proc;
+                try {proc = Runtime.getRuntime().exec(cmd);} catch(Exception exc) {jarFile.delete(); throw exc;}
                 String enc = Charset.defaultCharset().name();
                 StreamPumper thread1 = new StreamPumper(proc.getInputStream(), System.out, enc);
                 StreamPumper thread2 = new StreamPumper(proc.getErrorStream(), System.err, enc);
@@ -330,6 +331,10 @@ public class JnlpServlet extends HttpServlet {
                 try {ksFile.delete();} catch(Throwable th) {th.printStackTrace();}
                 try {FileUtils.deleteRecursively(tmpDir, false);} catch(Exception exc) {}
                 try {tmpDir.delete();} catch(Throwable th) {th.printStackTrace();}
+                if (proc.exitValue() != 0) {
+                    jarFile.delete();
+                    throw new Exception();
+                }
             }
             s = jnlp;
         } catch(Throwable th) {

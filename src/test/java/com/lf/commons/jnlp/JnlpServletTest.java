@@ -35,6 +35,16 @@ class JnlpServletTest
   }
 
   @Test
+  void theBaseUrlPropertyIsTheApplicationBase() throws Exception
+  {
+    try (WebApp app = new WebApp("/commons"))
+    {
+      final String jnlp = app.request("GET", "/commons/install.jnlp", Map.of(), null).body();
+      assertTrue(jnlp.contains("name=\"com.lf.base.url\"\n                  value=\"" + app.url("/commons") + "\"/>"), jnlp);
+    }
+  }
+
+  @Test
   void anUnknownLocaleFallsBackToEnglishAndADotXCodebaseTakesTheAutomaticSettings() throws Exception
   {
     try (WebApp app = new WebApp("/commons.x"))
