@@ -2,8 +2,10 @@ package com.lf.commons.license;
 
 import java.beans.Beans;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -106,10 +108,10 @@ public class PasswordSecuredTable extends SecureHashtable {
 
     @Override
     public Set entrySet() {
-        // Hashtable entries write through, so setValue replaces the stored ciphertext with
-        // plaintext in the table itself. An entry that fails to decrypt keeps its stored value.
-        Set set = super.entrySet();
-        Iterator it = set.iterator();
+        // Detached snapshot of entries with plaintext values; the table itself is not changed.
+        // An entry that fails to decrypt keeps its stored value.
+        Set set = new HashSet();
+        Iterator it = super.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             String value = (String)entry.getValue();
@@ -117,9 +119,10 @@ public class PasswordSecuredTable extends SecureHashtable {
                 byte[] password = keyStore.getSecret(keyName).getBytes(KEY_CHARSET);
                 byte[] data = PgpHelper.aesDecrypt(
                     (byte[])serializer.deserialize(value), password, false);
-                entry.setValue(new String(data, CHARSET_NAME));
+                value = new String(data, CHARSET_NAME);
             } catch (Exception ex) {
             }
+            set.add(new AbstractMap.SimpleEntry(entry.getKey(), value));
         }
         return set;
     }
@@ -127,11 +130,12 @@ public class PasswordSecuredTable extends SecureHashtable {
     public String putEncrypted(Object key, String value) {
         try {
             byte[] password = keyStore.getSecret(keyName).getBytes(KEY_CHARSET);
-            // If encryption fails, the exception is swallowed and the plaintext is stored
-            // unchanged. A null value still throws from Hashtable.put.
+            // If encryption fails, the exception is thrown and nothing is stored. A null value
+            // throws NullPointerException.
             byte[] data = PgpHelper.aesEncrypt(value.getBytes(CHARSET_NAME), password, false);
             value = serializer.serialize(data);
         } catch (Exception ex) {
+            throw ex instanceof RuntimeException ? (RuntimeException)ex : new IllegalStateException(ex);
         }
         return (String)super.put(key, value);
     }

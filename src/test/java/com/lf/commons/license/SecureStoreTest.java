@@ -3,6 +3,7 @@ package com.lf.commons.license;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -31,6 +32,11 @@ class SecureStoreTest {
 		aes.setSecret("db", "s3cret");
 		assertEquals("s3cret", aes.getSecret("db"));
 		assertNotEquals("s3cret", aes.getDefaultSecret("db"));
+
+		PasswordSecuredTable table = new PasswordSecuredTable(boot, "boot");
+		table.put("db", "s3cret");
+		assertTrue(table.toString().contains("s3cret"));
+		assertEquals("s3cret", table.get("db"), "the secret after toString");
 
 		boot.setSecret("short", "0123456789");
 		assertThrows(IllegalArgumentException.class, () -> new SecureStore(boot, "short"));
