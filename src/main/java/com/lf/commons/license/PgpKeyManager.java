@@ -696,20 +696,23 @@ public class PgpKeyManager implements ConfigurableUnit {
 		if (pKeyStore == null) throw new NullPointerException();
 		if (PgpKeyManager.isStrongCryptoAvailable()) {
 			try {
-				if (!this.inMemory) this.save();
-				FileInputStream fis = new FileInputStream(pKeyStore.getKeystoreFileName());
-				if (!FileUtils.contentEquals(this.keyStore.getKeystoreFileName(), fis)) {
-					Files.copy(new File(pKeyStore.getKeystoreFileName()).toPath(), new File(this.keyStore.getKeystoreFileName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				if (!this.inMemory) {
+					this.save();
+					FileInputStream fis = new FileInputStream(pKeyStore.getKeystoreFileName());
+					if (!FileUtils.contentEquals(this.keyStore.getKeystoreFileName(), fis)) {
+						Files.copy(new File(pKeyStore.getKeystoreFileName()).toPath(), new File(this.keyStore.getKeystoreFileName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
+					try {
+						fis.close();
+					} catch (Exception ex) {}
 				}
-				try {
-					fis.close();
-				} catch (Exception ex) {}
 				KeyStore obsoleteKeystore = this.keyStore;
 				this.keyStore = new KeyStore(this.keyStore.getKeystoreFileName(), this.keyStore.getKeystorePassword());
 				this.keyStore.setAutoSave(pKeyStore.isAutoSave());
 				this.keyStore.setBackupOnSave(pKeyStore.isBackupOnSave());
 				this.keyStore.setFastElGamalGeneration(true);
 				this.keyStore.setAsciiVersionHeader(pKeyStore.getAsciiVersionHeader());
+				if (this.inMemory) this.keyStore.importKeyStore(pKeyStore);
 				this.removeUnknownPassphrases();
 				this.firePropertyChange(PgpKeyManager.KEYSTORE_UNIT, obsoleteKeystore, this.keyStore);
 				return true;
@@ -912,6 +915,8 @@ public class PgpKeyManager implements ConfigurableUnit {
 				break;
 
 			} catch (Exception x) {
+				CommonsCore.logException(x);
+				return null;
 			}
 		}
 		return password;

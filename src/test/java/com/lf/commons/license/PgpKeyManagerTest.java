@@ -102,6 +102,17 @@ public class PgpKeyManagerTest {
 	}
 
 	@Test
+	void changesToAnInMemoryStoresCopyAreCommittedByRestore() throws Exception {
+		PgpKeyManager memory = new PgpKeyManager("", "memory-pw", tmp.toFile(), new Secrets());
+		memory.importKeysFromBytes(pkm.exportKeysToBytes(null, true, false, true));
+		KeyStore copy = memory.copyKeyStore();
+		copy.deleteKeyPair(memory.getKeyByUserId(ALICE).getKeyID());
+		assertTrue(memory.restoreFromKeyStore(copy), "restore of the in-memory store");
+		assertNull(memory.getKeyByUserId(ALICE));
+		assertNotNull(memory.getKeyByUserId(BOB));
+	}
+
+	@Test
 	void aWrongKeyStorePasswordStartsAnEmptyStore() {
 		PgpKeyManager wrong = new PgpKeyManager(tmp.resolve("keys.store").toString(), "not-the-password", tmp.toFile());
 		assertTrue(wrong.isEmpty());
