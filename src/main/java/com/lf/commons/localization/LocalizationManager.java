@@ -73,7 +73,7 @@ public class LocalizationManager {
       Vector foundLocales = LocaleUtils.listLocaleFiles(rootDirectory);
       for (int i = 0, cnt = foundLocales.size(); i < cnt; i++) {
         LocaleId tempId = (LocaleId)foundLocales.elementAt(i);
-        MessageBundle tempBundle = new MessageBundle(tempId, name, rootDirectory);
+        MessageBundle tempBundle = new MessageBundle(tempId, name, rootDirectory.resolveFile(tempId.toString()));
         // Pages are preloaded here, whereas provider bundles load pages lazily per lookup.
         tempBundle.loadPages();
         bundles.put(tempId, tempBundle);

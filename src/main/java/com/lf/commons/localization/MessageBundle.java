@@ -116,7 +116,7 @@ public class MessageBundle {
         // return null without retrying the file.
         cfg = new Configuration();
         try {
-          // This path has no locale folder, unlike loadPages, which adds "/locale/".
+          // The directory is the locale's folder, as loadPages expects too.
           String uri = directory.getName().getURI()+"/"+page+".conf"; 
           FileObject configFile = CommonsCore.getFileSystemManager().resolveFile(uri);
           InputStream instr = configFile.getContent().getInputStream();
@@ -159,8 +159,8 @@ public class MessageBundle {
       Configuration cfg = new Configuration();
       String uri = null;
       try { 
-        // check within the application localization directory
-        uri = directory.getName().getURI()+"/"+locale+"/"+nid+".conf";
+        // check within the locale's folder of the application localization directory
+        uri = directory.getName().getURI()+"/"+nid+".conf";
         FileObject configFile = CommonsCore.getFileSystemManager().resolveFile(uri);
         InputStream instr = configFile.getContent().getInputStream();
         cfg.read(instr);
