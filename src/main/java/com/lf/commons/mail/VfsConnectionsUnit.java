@@ -113,15 +113,19 @@ public class VfsConnectionsUnit implements ConfigurableUnit {
       try {
         // A missing flag counts as false, so secrets are blanked by default.
         boolean savePasswords = Boolean.parseBoolean(connectionData.getProperty("PARAM_SAVE_PWD", "false"));
-        // This changes the settings object returned by the connection itself, so its in-memory
-        // password is cleared too, not just the stored copy.
-        if (!savePasswords && connectionData.containsKey("PARAM_USER_PWD") && !connectionData.getProperty("PARAM_USER_PWD", "").isEmpty())
+        // The password is cleared on a copy of the settings, so the connection's in-memory
+        // password stays intact and only the stored copy is blanked.
+        if (!savePasswords && connectionData.containsKey("PARAM_USER_PWD") && !connectionData.getProperty("PARAM_USER_PWD", "").isEmpty()) {
+          connectionData = (Properties) connectionData.clone();
           connectionData.setProperty("PARAM_USER_PWD", "");
+        }
         config.setObject(key + "." + (idx + 1) + ".", connectionData);
         FileSystemOptions options = connection.getFileSystemOptions();
-        // The options are the connection's own, so the token or secret key is also blanked on the
-        // live connection after storing.
+        // The token or secret key is blanked on a copy of the options, so the live connection
+        // keeps its own.
         if (!savePasswords) {
+          if (options != null)
+            options = (FileSystemOptions) options.clone();
           String protocol = connection.getProtocol("");
           if (protocol.equals(vfsLib.getSchemeDropbox()))
             DbxFileSystemConfigBuilder.getSharedInstance().setAccessToken(options, "");

@@ -42,9 +42,9 @@ class VfsConnectionsUnitTest {
 		assertEquals("sftp", first.getProtocol(""));
 		assertEquals("127.0.0.1", first.getServerName(""));
 		assertEquals("tester", first.getUser(""));
-		// not saved: blanked in the configuration and on the live connection
+		// not saved: blanked in the configuration only, the live connection keeps it
 		assertEquals("", first.getPassword(""));
-		assertEquals("", sftp.getPassword(""));
+		assertEquals("secret", sftp.getPassword(""));
 		assertEquals("no", SftpFileSystemConfigBuilder.getInstance().getStrictHostKeyChecking(first.getFileSystemOptions()));
 		assertEquals("kept", ((VFSConnection) restored.get(1)).getPassword(""));
 	}
