@@ -20,7 +20,7 @@ public class TransparentLabel extends JLabel {
 
         super();
         alpha = 1.0f;
-        transparency = 100;
+        transparency = 0;
     }
 
     protected void paintComponent(Graphics g) {
