@@ -257,14 +257,17 @@ public class PrintingJob extends JasperPrint {
 	}
   
 	public int getPixelWidth() {
-		// Uses the sheet sizes, so for tape jobs the result may differ from the page size set in
-		// the tape constructor.
-		Dimension dim = PrintingUtils.calculatePrintingPagePixelSize(paper, getOrientation()); 
+		// Uses the tape sizes for tape jobs, and the sheet sizes otherwise.
+		Dimension dim = (tapeWidth != null
+				? PrintingUtils.calculateTapePrintingPagePixelSize(paper, tapeWidth)
+				: PrintingUtils.calculatePrintingPagePixelSize(paper, getOrientation())); 
 		return dim.width;
 	}
   
 	public int getPixelHeight() {
-		Dimension dim = PrintingUtils.calculatePrintingPagePixelSize(paper, getOrientation()); 
+		Dimension dim = (tapeWidth != null
+				? PrintingUtils.calculateTapePrintingPagePixelSize(paper, tapeWidth)
+				: PrintingUtils.calculatePrintingPagePixelSize(paper, getOrientation())); 
 		return dim.height;
 	}
 
