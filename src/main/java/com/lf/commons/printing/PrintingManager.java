@@ -11,7 +11,6 @@ import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.util.Utils;
 import com.lf.commons.tasks.BackgroundTask;
-import com.lf.commons.tasks.TaskFinishedListener;
 import com.lf.commons.tasks.TaskManager;
 
 import java.awt.Color;
@@ -347,7 +346,13 @@ public class PrintingManager
 		}
 
 		// Nach Ende der Aufgabe die Druckjobs auslesen und drucken
+		final boolean[] handled = { false };
 		task.addListener( finishedTask -> {
+			// Each listener acts only on the first completion after its own call, so later runs of
+			// the same task do not repeat it.
+			if ( handled[ 0 ] )
+				return;
+			handled[ 0 ] = true;
 			// This runs when the task has finished, so the jobs are read from the task's runnable
 			// only now and not when print is called. The cast holds because the runnable was
 			// checked against PrintingTask before the listener was added.
@@ -418,7 +423,7 @@ public class PrintingManager
 			jobs.removeAllElements();
 
 			// Ueberschuessige Dialoge verstecken
-			SwingUtilities.invokeLater( () -> {
+			new Thread( () -> {
 				try
 				{
 					// The event value must be an Integer. Any exception, including a cast failure,
@@ -429,8 +434,8 @@ public class PrintingManager
 				{
 				}
 				;
-				manager.hideWindowAuto( TaskWindow.class );
-			} );
+				SwingUtilities.invokeLater( () -> manager.hideWindowAuto( TaskWindow.class ) );
+			} ).start();
 
 		} );
 
@@ -554,21 +559,14 @@ public class PrintingManager
 			return( false );
 		}
 
-		// Pruefen, ob fuer den Task bereits ein Listener dieser Klasse definiert ist, ansonsten
-		// nach Ende der Aufgabe die Druckjobs auslesen und die Vorschau anzeigen
-		boolean previousListener = false;
-		// A listener already registered by this class is detected by its class name prefix,
-		// because the lambdas below compile to classes whose names start with the name of
-		// PrintingManager. Restarting the same task must not add a second listener, or the preview
-		// would open once per earlier call.
-		for ( TaskFinishedListener e : task.getListeners() )
-			if ( e.getClass().getName().startsWith( PrintingManager.class.getName() ) )
-			{
-				previousListener = true;
-				break;
-			}
-		if ( !previousListener )
-			task.addListener( ( finishedTask ) -> {
+		// Nach Ende der Aufgabe die Druckjobs auslesen und die Vorschau anzeigen
+		// Each listener acts only once, so restarting the same task adds a new listener with the
+		// current parameters and the preview still opens only once.
+		final boolean[] handled = { false };
+		task.addListener( ( finishedTask ) -> {
+				if ( handled[ 0 ] )
+					return;
+				handled[ 0 ] = true;
 				Vector printingVector = ( ( PrintingTask )task.getRunnable() ).getPrintingJobs();
 				// As in the print variant, a status other than 2 or an empty job list only logs a
 				// warning. The page count further down decides whether the "no pages" dialog or
@@ -634,7 +632,7 @@ public class PrintingManager
 				}
 
 				// Ueberschuessige Dialoge verstecken
-				SwingUtilities.invokeLater( () -> {
+				new Thread( () -> {
 					try
 					{
 						Thread.sleep( ( ( Integer )CommonsCore.getEventValue( "TaskDialogTimeout", Integer.valueOf( 2000 ) ) ).intValue() );
@@ -643,14 +641,14 @@ public class PrintingManager
 					{
 					}
 					;
-					manager.hideWindowAuto( TaskWindow.class );
-				} );
+					SwingUtilities.invokeLater( () -> manager.hideWindowAuto( TaskWindow.class ) );
+				} ).start();
 
 			} );
 		// Bereits registrierte Aufgabe neu starten, ansonsten im Hintergrund starten
 		TaskManager backgroundTaskManager = manager.getBackgroundTaskManager();
 		// A task already known to the background manager is restarted rather than started again,
-		// so that the listener registered on an earlier call runs once more on the fresh result.
+		// so that the listener added above runs on the fresh result.
 		if ( backgroundTaskManager.isTaskRegistered( task ) )
 			backgroundTaskManager.restartTask( task );
 		else
