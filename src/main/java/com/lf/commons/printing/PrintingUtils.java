@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.beans.Beans;
 import java.util.Enumeration;
@@ -192,25 +191,20 @@ public class PrintingUtils
     	if ((image == null) | (printpage == null))
             throw new NullPointerException();
 
-    	float zoomrat = 0.0f;
+    	float zoomrat = 1.0f;
     	Graphics2D g = image.createGraphics();
 
     	// The exporter draws page content straight into the image's Graphics2D using the page,
     	// zoom and offset parameters set below.
     	JRGraphics2DExporter jrexporter = new JRGraphics2DExporter();
-    	jrexporter.setParameter(JRExporterParameter.JASPER_PRINT, printpage);
+    	jrexporter.setParameter(JRExporterParameter.JASPER_PRINT, toJob(printpage));
     	jrexporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D, g);
-    	jrexporter.setParameter(JRExporterParameter.PAGE_INDEX, Integer.valueOf(1));
+    	jrexporter.setParameter(JRExporterParameter.PAGE_INDEX, Integer.valueOf(0));
     	jrexporter.setParameter(JRGraphics2DExporterParameter.ZOOM_RATIO, Float.valueOf(zoomrat));
     	jrexporter.setParameter(JRExporterParameter.OFFSET_X, Integer.valueOf(1));
     	jrexporter.setParameter(JRExporterParameter.OFFSET_Y, Integer.valueOf(1));
 
     	jrexporter.exportReport();
-
-    	// An identity transform with bilinear interpolation draws the image onto its own graphics
-    	// context at 0,0, so geometry is unchanged.
-    	AffineTransformOp op = new AffineTransformOp(new AffineTransform(), AffineTransformOp.TYPE_BILINEAR);
-       	g.drawImage(image, op, 0, 0);
 
        	// The result is always true; failures surface only as exceptions.
        	return true;
@@ -532,10 +526,9 @@ public class PrintingUtils
                         continue;
                     
                     double width = calculateTextWidth(text, font);
-                    if (l < widths.length)
-                      widths[l] = Math.max(widths[l], width);
-                    else
-                      widths = (double[])Utils.appendElement(widths, width);
+                    while (l >= widths.length)
+                      widths = (double[])Utils.appendElement(widths, 0.0D);
+                    widths[l] = Math.max(widths[l], width);
                 }
             }
         }

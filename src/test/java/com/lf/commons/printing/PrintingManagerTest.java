@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lf.commons.dialog.custom.PrintingCustom;
 import com.lf.commons.ui.GuiUtils;
+import com.lf.commons.util.FormatProperties;
 
 /**
  * A printing job with pages in both orientations, shown in the print preview (no printer
@@ -78,5 +80,24 @@ class PrintingManagerTest {
 		}
 		assertNotNull(shown.get());
 		assertNotNull(shown.get().getJRViewer());
+	}
+
+	@Test
+	void paintsAPageOntoAnImage() {
+		PrintingPage page = new PrintingPage((byte) 1, PrintingPage.PAPER_A4);
+		page.drawRectangle(1.0, 1.0, 5.0, 2.0, (byte) 1, Color.RED, Color.RED, 0);
+		BufferedImage image = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB);
+		assertTrue(PrintingUtils.paintPrintingPage(image, page));
+		assertTrue((image.getRGB(100, 56) & 0xFFFFFF) != 0, "the rectangle is painted onto the image");
+	}
+
+	@Test
+	void givesEachColumnItsOwnWidth() {
+		FormatProperties rows = new FormatProperties();
+		rows.put("Order", new String[][] {{"No", null, "A much wider text"}});
+		double[] widths = PrintingUtils.calculateMaxColumnWidths(rows, new Font(Font.SANS_SERIF, Font.PLAIN, 12));
+		assertEquals(3, widths.length, "number of column widths");
+		assertEquals(0.0, widths[1]);
+		assertTrue(widths[2] > widths[0], "the wide text sets the width of the third column");
 	}
 }
