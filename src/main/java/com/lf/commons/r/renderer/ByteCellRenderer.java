@@ -39,10 +39,10 @@ public class ByteCellRenderer extends SearchHighlightRenderer implements Constra
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-    byte typedValue = (Byte) value;
+    Byte typedValue = (Byte) value;
 
-    super.setText(format.format(typedValue));
-    super.setToolTipText(String.valueOf(typedValue));
+    super.setText(typedValue == null ? "" : format.format(typedValue.byteValue()));
+    super.setToolTipText(typedValue == null ? null : String.valueOf(typedValue));
 
     super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 
@@ -96,9 +96,9 @@ public class ByteCellRenderer extends SearchHighlightRenderer implements Constra
 
   @Override
   public String getPrintText(Object value, int rowIndex, int columnIndex, Component component) {
-    byte typedValue = (Byte) value;
+    Byte typedValue = (Byte) value;
 
-    return format.format(typedValue);
+    return (typedValue == null ? "" : format.format(typedValue.byteValue()));
   }
 
 }
