@@ -29,9 +29,9 @@ public class CharArrayCellRenderer extends SearchHighlightRenderer implements Co
     char[] charArray = (char[]) value;
 
     super.setText(charArray != null ? String.valueOf(charArray) : "");
-    // Here a null array is passed to String.valueOf(char[]), the array overload, not the Object
-    // one.
-    super.setToolTipText(String.valueOf(charArray));
+    // A null array is not passed to String.valueOf(char[]), the array overload (not the Object
+    // one), which throws on null.
+    super.setToolTipText(charArray != null ? String.valueOf(charArray) : "");
 
     super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 
