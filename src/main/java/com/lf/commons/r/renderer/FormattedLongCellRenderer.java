@@ -43,7 +43,13 @@ public class FormattedLongCellRenderer extends SearchHighlightRenderer
 	public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
 			final boolean hasFocus, final int row, final int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// A null or non-Long value throws here.
+		if (value == null) {
+			super.setText("");
+			super.setToolTipText(null);
+			super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+			return this;
+		}
+		// A non-Long value throws here.
 		final long lvalue = ((Long) value).longValue();
 		super.setText(this.format.format(lvalue));
 		super.setToolTipText(String.valueOf(lvalue));
