@@ -52,8 +52,13 @@ public class ShortRenderer extends SearchHighlightRenderer implements Constraint
 		// Runs the base selection and highlight logic before the text is replaced with the
 		// formatted number.
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// A null or non-Short value throws ClassCastException or NullPointerException here, unlike
-		// the base class.
+		// A non-Short value throws ClassCastException here, unlike the base class; a null value
+		// keeps the text set by the base class.
+		if (value == null) {
+			super.setToolTipText(null);
+			super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+			return this;
+		}
 		short s = ((Short) value).shortValue();
 		// Displayed text is grouped, e.g. 12345 shows as "12,345", while the tooltip keeps
 		// "12345".
