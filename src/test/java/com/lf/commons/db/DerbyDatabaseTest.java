@@ -314,6 +314,19 @@ class DerbyDatabaseTest
 	}
 
 	@Test
+	void readerStartsAtTheFirstRowOfALaterPage() throws Exception
+	{
+		execute("create table ITEM (ITID int not null primary key)");
+		for (int i = 1; i <= 25; i++)
+			execute("insert into ITEM values (" + i + ")");
+		QueryResultReader reader = new QueryResultReader(connector, null, "select ITID from ITEM order by ITID");
+		Object[][] rows = reader.loadRows(11, 20);
+		assertEquals(10, rows.length);
+		assertEquals(11, ((Number) rows[0][0]).intValue());
+		assertEquals(10, reader.getRowCount());
+	}
+
+	@Test
 	void sequencePanelFindsSequenceBehindTheTable() throws Exception
 	{
 		execute("create table ITEMS (ITID int not null primary key)", "insert into ITEMS values (1), (9)");

@@ -178,9 +178,9 @@ public class QueryResultReader implements DataTable {
       Object cell = null;
       int currentRowIndex = 0;
 
-      // A page that does not follow the last one makes the query run again, then skips rows
-      // forward; after a reopen, currentRowIndex counts from 0.
-      if (lastRowIndex != -1 && fromRow != lastRowIndex + 1) {
+      // A page that does not follow the last one, or a first page past row 1, makes the query run
+      // again, then skips rows forward; after a reopen, currentRowIndex counts from 0.
+      if (lastRowIndex == -1 ? fromRow > 1 : fromRow != lastRowIndex + 1) {
         if (!isEditable()) return null;
 
         if (fromRow > 1) {
@@ -287,9 +287,11 @@ public class QueryResultReader implements DataTable {
     } catch (Exception e) {
     }
 
+    Connection dataConnection = null;
+
     try {
       // This connection stays out of the pool until the result set is closed here or in finalize.
-      Connection dataConnection = connector.getConnectionFromPool();
+      dataConnection = connector.getConnectionFromPool();
 
       if (dataProvider != null) dataQuery = dataProvider.getSQLQuery();
 
@@ -297,6 +299,8 @@ public class QueryResultReader implements DataTable {
 
       return true;
     } catch (Exception e) {
+      if (dataConnection != null)
+        DBUtils.releaseConnectionFromPool(connector, dataConnection);
     }
 
     return false;
