@@ -239,8 +239,14 @@ public class ProgressBarRenderer extends JPanel implements PrintTextProvider, Ta
         }
 
         // Set progress colors depending on selected
-        progressBar.setBackground(isSelected ? selectedBackground
-                                             : normalBackground);
+        Color barBackground = isSelected ? selectedBackground : normalBackground;
+
+        if (!isSelected && (backgroundColors != null) && (progressValue != null)
+                && (progressValue >= 0) && (progressValue <= 100)) {
+            barBackground = backgroundColors[progressValue];
+        }
+
+        progressBar.setBackground(barBackground);
         this.setBackground(isSelected ? selectedBackground : normalBackground);
         // For values of unknown type or null the bar is hidden, leaving only the background panel.
         progressBar.setVisible(progressValue != null);
