@@ -102,7 +102,9 @@ public class DropDownButton extends JButton implements ActionListener, MouseList
   private void initialize() {
     // Goes through the overridden setText, so even an empty label gets the two spaces of arrow
     // room.
-    setText("");
+    if ((getText() == null) || getText().isEmpty()) {
+      setText("");
+    }
     super.setHorizontalAlignment(SwingConstants.RIGHT);
 
     menuItems = new Vector(0);
@@ -112,7 +114,9 @@ public class DropDownButton extends JButton implements ActionListener, MouseList
     super.addActionListener(this);
     super.addMouseListener(this);
 
-    listeners = new Vector(0);
+    if (listeners == null) {
+      listeners = new Vector(0);
+    }
   }
 
   /**
@@ -146,6 +150,9 @@ public class DropDownButton extends JButton implements ActionListener, MouseList
   public void addActionListener(ActionListener al) {
     // Listeners are kept privately and are called only from mouseReleased and menu selections, not
     // by JButton's own firing.
+    if (listeners == null) {
+      listeners = new Vector(0);
+    }
     listeners.addElement(al);
   }
 
