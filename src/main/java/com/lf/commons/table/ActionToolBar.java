@@ -600,6 +600,7 @@ public class ActionToolBar
 		if (tableComponent instanceof TablePanel) {
 			((TablePanel) tableComponent).getTable().getSelectionModel().addListSelectionListener(this);
 			this.tableComponent = tableComponent;
+			updateEnabledState();
 		} else {
 			String clazz = tableComponent.getClass().getName();
 			throw new IllegalArgumentException("Table component type " + clazz + " is not supported");
