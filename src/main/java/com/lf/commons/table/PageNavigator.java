@@ -249,8 +249,9 @@ public class PageNavigator extends JPanel implements ActionListener {
 
 		maxCount = maxcount;
 		totalCount = totalcount;
-		// Resetting the page first makes applyCountSelection start from the first page.
+		// Resetting the page and the first item makes applyCountSelection start from the first page.
 		currentPage = 1;
+		firstItem = 0;
 		applyCountSelection();
 
 		// Keep the old link window so updateView can tell whether the links changed.

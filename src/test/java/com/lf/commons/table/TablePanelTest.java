@@ -69,6 +69,21 @@ class TablePanelTest {
 	}
 
 	@Test
+	void newRowsStartAgainOnTheFirstPage() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TablePanel table = new TablePanel();
+			table.setColumns(new Setting[] {new Setting("Name", "name", true), new Setting("City", "city", true)});
+			table.setRows(rows(45));
+			table.getNavigation().selectCountValue(20);
+			table.getNavigation().setCurrentPage(3);
+			table.setRows(rows(10));
+			assertEquals(1, table.getNavigation().getFirstItem(), "first item after setting fewer rows");
+			assertEquals(10, table.getTable().getRowCount(), "rows shown after setting fewer rows");
+			assertEquals("name1", table.getValueAt2(0, "name"));
+		});
+	}
+
+	@Test
 	void splitsRowsIntoPages() {
 		assertArrayEquals(new int[][] {{1, 20}, {21, 40}, {41, 45}}, TableUtils.splitIntoPages(45, 20));
 		assertArrayEquals(new int[][] {{1, 20}}, TableUtils.splitIntoPages(20, 20));
