@@ -556,12 +556,10 @@ public class TablePanel extends JPanel implements ConfigurableUnit, SearchManage
 
 	public String getColumnKey(int index) {
 
-		if (index >= columns.length || index < 0) throw new IllegalArgumentException("Column index " + index
+		if (index >= visibleColumns.length || index < 0) throw new IllegalArgumentException("Column index " + index
 				+ " is invalid");
 
-		if (isIndexColumnVisible()) index--;
-
-		return columns[index].key;
+		return visibleColumns[index].key;
 	}
 
 	/**

@@ -84,6 +84,19 @@ class TablePanelTest {
 	}
 
 	@Test
+	void columnKeysFollowTheShownColumns() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			TablePanel table = new TablePanel();
+			table.setColumns(new Setting[] {new Setting("Name", "name", true), new Setting("Id", "id", false),
+					new Setting("City", "city", true)});
+			assertEquals("city", table.getColumnKey(1));
+			table.setIndexColumnVisible(true);
+			assertEquals("name", table.getColumnKey(1));
+			assertEquals("city", table.getColumnKey(2));
+		});
+	}
+
+	@Test
 	void splitsRowsIntoPages() {
 		assertArrayEquals(new int[][] {{1, 20}, {21, 40}, {41, 45}}, TableUtils.splitIntoPages(45, 20));
 		assertArrayEquals(new int[][] {{1, 20}}, TableUtils.splitIntoPages(20, 20));
