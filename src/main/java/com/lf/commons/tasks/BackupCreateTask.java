@@ -222,6 +222,8 @@ public class BackupCreateTask implements Runnable {
                 zipOut.putNextEntry(new ZipEntry(zipEntryName));
 
                 data.write(zipOut, exportProperties);
+                zipOut.closeEntry();
+                zipOut.finish();
                 done = true;
             }
 
@@ -387,9 +389,9 @@ public class BackupCreateTask implements Runnable {
         }
 
         String name = CommonsCore.getText(BackupCreateTask.class, "CREATE_BACKUP_TITLE");
-        // The key text is used as a regular expression; a database name holding "$" or "\" would
-        // be read as a group reference by replaceAll.
-        String description = CommonsCore.getText(BackupCreateTask.class, "CREATE_BACKUP_DESCRIPTION").replaceAll("(%database%)", (database != null) ? database : "?");
+        // The key text is replaced literally, so a database name holding "$" or "\" is kept as
+        // it is.
+        String description = CommonsCore.getText(BackupCreateTask.class, "CREATE_BACKUP_DESCRIPTION").replace("%database%", (database != null) ? database : "?");
         String operation = "[commons] Backup Creator";
 
         boolean showOutputDetails = true;
