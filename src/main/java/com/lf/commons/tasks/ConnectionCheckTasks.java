@@ -100,6 +100,9 @@ public class ConnectionCheckTasks implements Runnable {
 						// The long factor keeps the millisecond product from overflowing int for
 						// large delays.
 						Thread.sleep(retryDelaySeconds * 1000L);
+					} else {
+						// Delays below one second still pause for one second, so interruption is noticed.
+						Thread.sleep(1000L);
 					}
 				} else {
 					ok = true;
