@@ -196,7 +196,7 @@ public class CronTaskManager {
 							CronPlan task = (CronPlan) tasks.get(id);
 
 							// Execute task when due (given date)
-							if(task.isDue(cal.getTime())) {
+							if(task != null && task.isDue(cal.getTime())) {
 
 								// Update plan data
 								task.setLastExecuted(cal.getTime());
@@ -233,8 +233,12 @@ public class CronTaskManager {
 				} catch(Exception e) {
 
 					// Stop looping on interruption or failure
-					thread = null;
-					lastCheckedMinute = -1;
+					synchronized(CronTaskManager.this) {
+						if(thread == Thread.currentThread()) {
+							thread = null;
+							lastCheckedMinute = -1;
+						}
+					}
 					return;
 				}
 
