@@ -213,8 +213,8 @@ public class FormPrinter implements PrintingTask, Runnable {
       String    section = (String)enumeration.nextElement();
       String[][]rows    = (String[][]) rowData.get(section);
 
-      // Page breaks are checked only before each section. Rows within one section are not split
-      // across pages.
+      // Page breaks are checked before each section and before each row, so long sections are
+      // split across pages.
       if (yCursor > yMax - ROW_HEIGHT) startNewPage();
 
       // group header
@@ -229,6 +229,7 @@ public class FormPrinter implements PrintingTask, Runnable {
 
       // rows
       for (String[] row : rows) {
+        if (yCursor > yMax - ROW_HEIGHT) startNewPage();
         // Cells map to columns by index. A row longer than columnPositions would throw, and null
         // cells are left blank.
         for (int x = 0; x < row.length; x++) {

@@ -15,6 +15,11 @@ class FormPrinterTest
     final FormatProperties rows = new FormatProperties();
     rows.put("Customer", new String[][] {{"Name", "Ada Lovelace"}, {"City", "London"}});
     rows.put("Order", new String[][] {{"Number", "4711"}, {"Total", "12.50"}, {"Paid", "yes"}});
+    return run(rows, orientation);
+  }
+
+  private static BackgroundTask run(final FormatProperties rows, final byte orientation) throws Exception
+  {
     final BackgroundTask task = FormPrinter.createTask(rows, orientation, 1f, "Form", 6, "Order form", null, null, null,
       null, "footer", true, null, null, 0, null, null, false);
     final TaskManager manager = new TaskManager();
@@ -34,6 +39,22 @@ class FormPrinterTest
     assertEquals(BackgroundTask.COMPLETED, task.getStatus(), String.valueOf(task.getLastOutput()));
     final PrintingJob job = (PrintingJob) ((FormPrinter) task.getRunnable()).getPrintingJobs().firstElement();
     assertEquals(1, job.getPageCount());
+  }
+
+  @Test
+  void printsALongSectionOnSeveralPages() throws Exception
+  {
+    final String[][] lines = new String[150][];
+    for (int i = 0; i < lines.length; i++)
+    {
+      lines[i] = new String[] {"Item " + (i + 1), "1.00"};
+    }
+    final FormatProperties rows = new FormatProperties();
+    rows.put("Items", lines);
+    final BackgroundTask task = run(rows, (byte) 1);
+    assertEquals(BackgroundTask.COMPLETED, task.getStatus(), String.valueOf(task.getLastOutput()));
+    final PrintingJob job = (PrintingJob) ((FormPrinter) task.getRunnable()).getPrintingJobs().firstElement();
+    assertTrue(job.getPageCount() >= 3, "pages for 150 rows: " + job.getPageCount());
   }
 
   @Test
