@@ -302,8 +302,9 @@ public class JoomlaAccessTask implements Runnable {
         CommonsCore.logWithPrefix( Level.CONFIG, "Unsafe listFiles() " + root );
         this.reportMessage( CommonsCore.getDefaultTextWithArgs( this.getClass(), "SCANNING_DIR", new String[]{"(%dir%)"}, new String[]{root.getAbsolutePath().replaceAll( "([\\\\])", "\\\\\\\\" )} ) );
         // Parameters are checked before the listing, but listing can still return null;
-        // requireNonNull then throws on the first loop test.
+        // such an unreadable directory is skipped.
         File[] list = root.listFiles();
+        if ( list == null ) return;
         for ( int i = 0; i < Objects.requireNonNull( list ).length; i++ ) {
             // Anything that is not a directory is checked by name, including entries that are
             // neither files nor directories.
