@@ -235,11 +235,12 @@ public class PeriodicTaskManager {
                         // Get the task and see whether we need to run it now
                         String taskIdentifier = (String) eTasks
                                 .nextElement();
-                        // A task removed after its key was enumerated yields null here; the
-                        // resulting NullPointerException reaches the outer catch and ends the
-                        // manager loop.
+                        // A task removed after its key was enumerated yields null here and is
+                        // skipped.
                         ScheduledJob task = (ScheduledJob) this.tasks
                                 .get(taskIdentifier);
+                        if (task == null)
+                            continue;
                         Date taskLastRun = task.getLastRun();
                         // Multiplying by 1000L widens to long, so large second counts cannot
                         // overflow int; for example 3,000,000 seconds gives 3,000,000,000 ms.
