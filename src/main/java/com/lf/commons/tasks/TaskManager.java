@@ -59,7 +59,10 @@ public class TaskManager
             // Check if an exclusive task is running
             if ( task1.isExclusive() && (thr1 != null) && thr1.isAlive() ) return null;
             // Check if task is already registered
-            if ( task1 == task ) this.tasks.remove(taskId);
+            if ( task1 == task ) {
+                this.tasks.remove(taskId);
+                this.threads.remove(taskId);
+            }
         }
         
         // Assign an implicit ID to the task

@@ -55,6 +55,23 @@ class TaskManagerTest
   }
 
   @Test
+  void startingAFinishedTaskAgainKeepsReportingOtherTasks() throws Exception
+  {
+    final TaskManager manager = new TaskManager();
+    final BackgroundTask again = task(() -> { }, false);
+    final BackgroundTask other = task(() -> { }, false);
+    final Vector<BackgroundTask> finished = new Vector<>();
+    other.addListener(finished::add);
+    assertNotNull(manager.startTask(again));
+    waitUntilEnded(manager, again);
+    assertNotNull(manager.startTask(again));
+    assertNotNull(manager.startTask(other));
+    waitUntilEnded(manager, again);
+    waitUntilEnded(manager, other);
+    assertEquals(1, finished.size(), "finished events of the other task");
+  }
+
+  @Test
   void cancelAndRestartKeepTheIdAndAnExclusiveTaskBlocksOthers() throws Exception
   {
     final TaskManager manager = new TaskManager();
