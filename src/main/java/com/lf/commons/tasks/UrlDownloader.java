@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.regex.Matcher;
 
 import javax.swing.Icon;
 
@@ -91,15 +92,17 @@ public class UrlDownloader implements Runnable {
 	@Override
 	public void run() {
 		if (!isUrlValid()) return;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			sendLine(sourceUrl);
 			URL url = new URL(sourceUrl);
 			// A server that sends no length gives -1, which is passed on to computeProgress as the
 			// total.
 			long sz = url.openConnection().getContentLength();
-			InputStream is = url.openStream();
+			is = url.openStream();
 			// Opening the file creates or truncates it before any data arrives.
-			FileOutputStream fos = new FileOutputStream(targetFile);
+			fos = new FileOutputStream(targetFile);
 			long position = 0;
 			byte[] data = new byte[1024];
 			int i = 0;
@@ -110,13 +113,13 @@ public class UrlDownloader implements Runnable {
 				float progress = BackgroundTask.computeProgress(0, sz, position);
 				listener.setProgress(progress);
 			}
-			// Streams are closed only on success; on an exception they are left open.
+			// Streams are closed here on success; on an exception they are closed in the handler below.
 			try {
 				is.close();
 				fos.close();
 			} catch (Exception e2) {
 			}
-			report(2, CommonsCore.getText(UrlDownloader.class, "DOWNLOAD_TARGET").replaceAll("(%target%)", String.valueOf(targetFile).replaceAll("([\\\\])", "/")));
+			report(2, CommonsCore.getText(UrlDownloader.class, "DOWNLOAD_TARGET").replaceAll("(%target%)", Matcher.quoteReplacement(String.valueOf(targetFile).replaceAll("([\\\\])", "/"))));
 			report(2, CommonsCore.getText(UrlDownloader.class, "SUCCESSFUL"));
 		} catch (Exception e) {
 			String s = e.getClass().getName();
@@ -127,6 +130,14 @@ public class UrlDownloader implements Runnable {
 			} else {
 				report(5, CommonsCore.getText(UrlDownloader.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e3) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e3) {
 			}
 			// delete file so that partial download doesn't remain anywhere
 			try {
