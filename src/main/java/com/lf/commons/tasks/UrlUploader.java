@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -121,14 +122,13 @@ public class UrlUploader implements Runnable {
 		int sr = 0;
 		try {
 			sendLine(CommonsCore.getText(UrlUploader.class, "UPLOADING"));
-			// setDefault is JVM-wide, so the authenticator stays in force for every later
-			// connection after this task.
-			if (authenticator != null) Authenticator.setDefault(authenticator);
 			URL url = new URL(targetUrl);
 			// The declared length is read before streaming, so a file that changes size afterwards
 			// sends a mismatched length.
 			long sz = sourceFile.length();
 			URLConnection uc = url.openConnection();
+			// The authenticator applies only to this connection.
+			if (authenticator != null && uc instanceof HttpURLConnection) ((HttpURLConnection) uc).setAuthenticator(authenticator);
 			// The content type is always declared as zip, whatever the source file holds.
 			uc.setRequestProperty("Content-Type", "application/zip");
 			uc.setRequestProperty("Content-Length", String.valueOf(sz));
