@@ -240,7 +240,7 @@ public class ClosableTabPanel extends JPanel implements ActionListener {
       return;
     }
 
-    for (Object closeListener : this.closeListeners) {
+    for (Object closeListener : new Vector(this.closeListeners)) {
       TabClosedListener listener = (TabClosedListener) closeListener;
 
       listener.tabClosed(this);
@@ -330,7 +330,7 @@ public class ClosableTabPanel extends JPanel implements ActionListener {
       return;
     }
 
-    for (Object closeListener : this.closeListeners) {
+    for (Object closeListener : new Vector(this.closeListeners)) {
       TabClosedListener listener = (TabClosedListener) closeListener;
 
       listener.tabClosed(this);
