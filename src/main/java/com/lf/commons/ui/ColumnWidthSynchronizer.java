@@ -13,6 +13,7 @@ import javax.swing.table.TableColumnModel;
  */
 class ColumnWidthSynchronizer implements TableColumnModelListener {
   final JTable[] tables;
+  private boolean syncing;
 
   ColumnWidthSynchronizer(JTable[] tables) {
     this.tables = tables;
@@ -28,21 +29,29 @@ class ColumnWidthSynchronizer implements TableColumnModelListener {
   }
 
   public void columnMarginChanged(ChangeEvent e) {
-    TableColumnModel modelChanged = (TableColumnModel) e.getSource();
-    for (JTable tableHandled : tables) {
-      // Skip the table whose model fired the event. Copying widths back into it would be pointless
-      // and could set off the same event again.
-      if (tableHandled.getColumnModel() != modelChanged) {
-        int n = modelChanged.getColumnCount();
-        // Widths are copied by index only, and only when the column counts match. A table with a
-        // different column count is left as it is.
-        if (n == tableHandled.getColumnCount()) {
-          for (int i = 0; i < n; i++) {
-            int w = modelChanged.getColumn(i).getPreferredWidth();
-            tableHandled.getColumnModel().getColumn(i).setPreferredWidth(w);
+    if (syncing) {
+      return;
+    }
+    syncing = true;
+    try {
+      TableColumnModel modelChanged = (TableColumnModel) e.getSource();
+      for (JTable tableHandled : tables) {
+        // Skip the table whose model fired the event. Copying widths back into it would be pointless
+        // and could set off the same event again.
+        if (tableHandled.getColumnModel() != modelChanged) {
+          int n = modelChanged.getColumnCount();
+          // Widths are copied by index only, and only when the column counts match. A table with a
+          // different column count is left as it is.
+          if (n == tableHandled.getColumnCount()) {
+            for (int i = 0; i < n; i++) {
+              int w = modelChanged.getColumn(i).getPreferredWidth();
+              tableHandled.getColumnModel().getColumn(i).setPreferredWidth(w);
+            }
           }
         }
       }
+    } finally {
+      syncing = false;
     }
   }
 
