@@ -46,14 +46,16 @@ class DelayedWorker extends BackgroundWorker {
         // wait before running the task
         if (this.delay > 0) {
           try {
-            // An interrupted sleep clears the interrupt flag, so the delayed task still runs.
+            // An interrupted sleep clears the interrupt flag, so it is set again below.
             Thread.sleep(this.delay);
           }
-          catch (Exception e) {
-            // go on with the task
+          catch (InterruptedException e) {
+            thread.interrupt();
           }
         }
-        guarded.run();
+        if (!thread.isInterrupted()) {
+          guarded.run();
+        }
       }
     }
     catch (Exception e) {
