@@ -2307,7 +2307,7 @@ public class GuiUtils {
 	 * @see GuiUtils#addClearOnFocusListener(JTextComponent)
 	 */
 	public static FocusListener addSelectOnFocusListener(JTextComponent component) {
-		ClearTextOnFocus listener = new ClearTextOnFocus();
+		SelectAllOnFocus listener = new SelectAllOnFocus();
 
 		component.addFocusListener(listener);
 
