@@ -271,8 +271,8 @@ public class MemoryMonitorPanel extends JPanel implements ActionListener
 					updateMemoryDisplay();
 					try
 					{
-						// automatic garbage collection while in cancel mode
-						if(autoGc && cancelMode)
+						// automatic garbage collection while not in cancel mode
+						if(autoGc && !cancelMode)
 						{
 							// compute the seconds of inactivity
 							long millisLapsed 
@@ -286,20 +286,22 @@ public class MemoryMonitorPanel extends JPanel implements ActionListener
 							if(currValue >= gcThreshold
 							&& secondsLapsed > minGcInterval)
 							{
-								// Clicking the button also fires any cancel listener still
-								// attached, not only the collector.
 								runGc();
 								lastGcTime = System.currentTimeMillis();
 							}   // end if
 						}     // end if
 						// Interrupting the sleep lands in the catch below, which ends the loop and
-						// clears the thread field.
+						// clears the thread field if it still holds this thread.
 						if(repeat)
 							Thread.sleep(sleepInterval);
 					} // end try
 					catch(Exception exc)
 					{
-						monitorThread = null;
+						synchronized(MemoryMonitorPanel.this)
+						{
+							if(monitorThread == Thread.currentThread())
+								monitorThread = null;
+						}
 						return;
 					} // end catch
 					if(!repeat)
@@ -529,6 +531,7 @@ public class MemoryMonitorPanel extends JPanel implements ActionListener
 
 		// once the cancel mode has been exited, go back to normal memory mode
 		cancelMode = false;
+		lastState = -1;
 		updateMemoryDisplay();
 
 	} // end endCancel()
