@@ -17,7 +17,7 @@ class PopupMenuMouseAdapter extends MouseAdapter {
     final JPopupMenu menu;
 
     /**
-     * The menu is shown on a release that the platform marks as popup trigger.
+     * The menu is shown on a press or release that the platform marks as popup trigger.
      */
     PopupMenuMouseAdapter(JPopupMenu menu) {
         super();
@@ -25,8 +25,14 @@ class PopupMenuMouseAdapter extends MouseAdapter {
     }
 
     /**
-     * Only releases are checked; platforms whose trigger comes on press will not open the menu
-     * here.
+     * Presses are checked for platforms whose trigger comes on press.
+     */
+    public void mousePressed(MouseEvent mouseEvent) {
+        showPopup(mouseEvent);
+    } // End of mousePressed
+
+    /**
+     * Releases are checked for platforms whose trigger comes on release.
      */
     public void mouseReleased(MouseEvent mouseEvent) {
         showPopup(mouseEvent);
