@@ -119,6 +119,9 @@ public class StatusBar
   /** Flag that indicates whether the current time/date in the status bar should be shown */
   private boolean timeVisible = true;
   
+  /** Flag that indicates whether the icon buttons (clipboard, printer and energy) may be shown */
+  private volatile boolean iconVisible = true;
+  
   /** Flag that indicates whether the clipboard contained data during the last update */
   private boolean lastClipboardPresent = false;
   
@@ -624,6 +627,7 @@ public class StatusBar
    */
   public void setIconVisible( final boolean visible )
   {
+    this.iconVisible = visible;
     for( final JButton button : new JButton[] { clipboardButton, printerButton, energyButton } )
       if( button != null )
         button.setVisible( visible );
@@ -741,7 +745,7 @@ public class StatusBar
           lastTooltip = CommonsCore.getText( StatusBar.class, "CLIPBOARD_EMPTY" );
         clipboardButton.setToolTipText( lastTooltip );
       }
-      clipboardButton.setVisible( true );
+      clipboardButton.setVisible( iconVisible );
       lastClipboardPresent = clipboardPresent;
     }
     else if( clipboardMode == CLIPBOARD_MODE_ICON )
@@ -769,19 +773,18 @@ public class StatusBar
       }
       // In icon mode the button only appears while the clipboard holds data; the tooltip for the
       // empty state is still set so it is ready once the button shows.
-      clipboardButton.setVisible( clipboardPresent );
+      clipboardButton.setVisible( iconVisible && clipboardPresent );
       lastClipboardPresent = clipboardPresent;
     }
     
     // Update the printer button
-    printerButton.setVisible( printerName != null );
+    printerButton.setVisible( iconVisible && ( printerName != null ) );
     if( printerName != null )
     {
       final boolean printerAvailable = PrintingManager.isPrinterAvailable( printerName, true );
-      // Only a change of availability swaps icon and tooltip. Because lastPrinterAvailable starts
-      // false, a printer that is not ready at the first check keeps the initial OK icon until it
-      // changes state once.
-      if( printerAvailable != lastPrinterAvailable )
+      // Only a change of availability swaps icon and tooltip; a button without a tooltip has never
+      // shown a state, so the first check always sets icon and tooltip.
+      if( ( printerButton.getToolTipText() == null ) || ( printerAvailable != lastPrinterAvailable ) )
       {
         // Printer was either available or not and has switched to the opposite state
         final URL ref = printerAvailable ? PRINTER_OK_ICON : PRINTER_WARNING_ICON;
@@ -801,7 +804,7 @@ public class StatusBar
     }
     
     // Update the energy button
-    energyButton.setVisible( taskManager != null );
+    energyButton.setVisible( iconVisible && ( taskManager != null ) );
     // The button is enabled only while at least one background task runs, since an energy action
     // waits for running tasks to finish.
     if( ( taskManager != null ) && energyButton.isVisible() )

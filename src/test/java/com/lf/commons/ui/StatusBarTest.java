@@ -1,12 +1,17 @@
 package com.lf.commons.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lf.commons.dialog.Gui;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -38,5 +43,44 @@ class StatusBarTest {
 			bar[0].removeTask(task);
 			bar[0].stopUpdater();
 		}
+	}
+
+	@Test
+	void aPrinterNotReadyAtTheFirstCheckIsShownAsNotReady() throws Exception {
+		StatusBar bar = Gui.onEdt(StatusBar::new);
+		bar.setPrinterName("No such printer");
+		try {
+			String tip = Gui.await("a tooltip naming the printer", () -> {
+				JButton printer = Gui.find(bar, JButton.class, b -> String.valueOf(b.getToolTipText()).contains("No such printer"));
+				return printer != null ? printer.getToolTipText() : null;
+			});
+			assertTrue(tip.contains("not ready"), tip);
+		} finally {
+			bar.stopUpdater();
+		}
+	}
+
+	@Test
+	void hiddenIconButtonsStayHiddenWhileTheUpdaterRuns() throws Exception {
+		StatusBar bar = Gui.onEdt(StatusBar::new);
+		bar.setPrinterName("No such printer");
+		Gui.await("the printer button to show", () -> Gui.find(bar, JButton.class, b -> b.isVisible() && isPrinterIcon(b)));
+		Gui.edt(() -> bar.setIconVisible(false));
+		CountDownLatch ran = new CountDownLatch(2);
+		Runnable task = ran::countDown;
+		bar.addTask(task);
+		try {
+			// the updater's tasks run after its button update, so it has updated the buttons since
+			assertTrue(ran.await(10, TimeUnit.SECONDS), "the updater ran twice");
+			assertNull(Gui.onEdt(() -> Gui.find(bar, JButton.class, b -> b.isVisible() && isPrinterIcon(b))),
+				"the printer button stays hidden after setIconVisible(false)");
+		} finally {
+			bar.removeTask(task);
+			bar.stopUpdater();
+		}
+	}
+
+	private static boolean isPrinterIcon(JButton button) {
+		return button.getIcon() instanceof ImageIcon && String.valueOf(((ImageIcon) button.getIcon()).getDescription()).contains("printer_");
 	}
 }
