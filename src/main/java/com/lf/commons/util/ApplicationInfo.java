@@ -576,21 +576,21 @@ public final class ApplicationInfo
             int minor2 = Integer.parseInt(st.nextToken());
             int patch2 = Integer.parseInt(st.nextToken());
             int build2 = Integer.parseInt(st.nextToken());
-            // Reports the first field, in order major, minor, patch, build, where the second id is
-            // greater. Equal ids give -1.
+            // Reports the first field, in order major, minor, patch, build, where the ids differ,
+            // if the second id is greater there. Equal or older ids give -1.
             if (major2 > major1)
             {
                 return UPDATE_MAJOR;
             }
-            else if (minor2 > minor1)
+            else if (major2 == major1 && minor2 > minor1)
             {
                 return UPDATE_MINOR;
             }
-            else if (patch2 > patch1)
+            else if (major2 == major1 && minor2 == minor1 && patch2 > patch1)
             {
                 return UPDATE_PATCH;
             }
-            else if (build2 > build1)
+            else if (major2 == major1 && minor2 == minor1 && patch2 == patch1 && build2 > build1)
             {
                 return UPDATE_BUILD;
             }
@@ -685,9 +685,13 @@ public final class ApplicationInfo
         {
             throw new IllegalArgumentException("Invalid properties parameter");
         }
-        // The date comes from the DATE, DATE_PATTERN and DATE_LOCALE properties. It is always
-        // rendered as yyyy-MM-dd, whatever the stored pattern.
+        // The date comes from the DATE, DATE_PATTERN and DATE_LOCALE properties. It is rendered
+        // as yyyy-MM-dd, whatever the stored pattern, or as "?" when it is not available.
         Date buildDate = DateUtils.parseDateFromProperties(properties);
+        if (buildDate == null)
+        {
+            return (formatDisplayName(properties) + " (?)");
+        }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", new Locale("en"));
         StringBuffer buf = new StringBuffer(0);
         df.format(buildDate, buf, new FieldPosition(0));
