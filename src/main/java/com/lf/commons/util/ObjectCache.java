@@ -127,8 +127,7 @@ public abstract class ObjectCache
 			entry=(CacheEntry)it.next();
 			String currObjName=entry.value!=null?entry.value.getClass().getName():"?";
 			CommonsCore.logMessage(Level.CONFIG, "Released object "+currObjName+" (forced)");
-			// This path passes the entry's parameter to cleanup, while release(key) passes the
-			// key.
+			// This path passes the entry's parameter to cleanup, as release(key) does.
 			cleanup(entry.parameter);
 			//Free:
 			entry.value=null;
@@ -240,7 +239,7 @@ public abstract class ObjectCache
 		}
 		if(this.canRelease(key))
 		{
-			cleanup(key);								
+			cleanup(entry.parameter);								
 			//Free: 
 			entry.value=null;
 			entry.owner=null;
