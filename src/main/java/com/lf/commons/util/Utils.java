@@ -425,7 +425,7 @@ public final class Utils
 		{
 			Class clPrimitiveClass;
 			clPrimitiveClass=data.getClass();			
-			if(!clPrimitiveClass.isPrimitive())
+			if(!clPrimitiveClass.isPrimitive()&&clNewType.isPrimitive())
 			{
 				clPrimitiveClass=toPrimitiveClass(clPrimitiveClass);
 			}
@@ -467,7 +467,7 @@ public final class Utils
 		{
 			Class clPrimitiveClass;
 			clPrimitiveClass=data.getClass();			
-			if(!clPrimitiveClass.isPrimitive())
+			if(!clPrimitiveClass.isPrimitive()&&clNewType.isPrimitive())
 			{
 				clPrimitiveClass=toPrimitiveClass(clPrimitiveClass);
 			}
