@@ -87,10 +87,11 @@ public final class ClassUtils {
 			// check parent
 			case MATCH_SUPERCLASS:
 				// Only the direct superclass is compared, not ancestors further up.
-				// getSuperclass() returns null for interfaces, primitives and Object, so this line
-				// then throws a NullPointerException that nothing catches.
-				match = requiredSuperClassName.equals(clazz.getSuperclass()
-						.getName());
+				// getSuperclass() returns null for interfaces, primitives and Object, which then
+				// counts as no match.
+				match = clazz.getSuperclass() != null
+						&& requiredSuperClassName.equals(clazz.getSuperclass()
+								.getName());
 				break;
 
 			// check interfaces
