@@ -4,6 +4,7 @@ import com.lf.commons.ui.TextValidator;
 import com.lf.commons.util.StringUtils2;
 
 import java.beans.Beans;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -40,6 +41,7 @@ public class DateValidator implements TextValidator {
 
 		try {
 			this.dateFormat = new SimpleDateFormat(format);
+			this.dateFormat.setLenient(false);
 		}
 		catch (final Exception e) {
 			throw new IllegalArgumentException("Given format " + format + " is not a valid date format");
@@ -66,7 +68,9 @@ public class DateValidator implements TextValidator {
 
 			// The regex check runs first; any exception from matching or parsing makes the text
 			// invalid.
-			return flag && (this.dateFormat.parse(textComponent.getText()) != null);
+			final String text = textComponent.getText();
+			final ParsePosition pos = new ParsePosition(0);
+			return flag && (this.dateFormat.parse(text, pos) != null) && (pos.getIndex() == text.length());
 		}
 		catch (final Exception e) {
 			return false;
@@ -83,7 +87,9 @@ public class DateValidator implements TextValidator {
 	 */
 	public Date parseDate(final String value) {
 		try {
-			return this.dateFormat.parse(value);
+			final ParsePosition pos = new ParsePosition(0);
+			final Date date = this.dateFormat.parse(value, pos);
+			return (pos.getIndex() == value.length()) ? date : null;
 		}
 		catch (final Exception e) {
 			return null;
