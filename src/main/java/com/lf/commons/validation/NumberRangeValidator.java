@@ -273,9 +273,8 @@ public class NumberRangeValidator implements TextValidator {
 
 		try {
 
-			// The raw text is split here without stripping whitespace, so "( -3)-5" passes
-			// validate yet fails this parse and returns null.
-			final String[] token = splitRange(textComponent.getText());
+			// Whitespace is stripped as in validate, so "( -3)-5" is read as "(-3)-5".
+			final String[] token = splitRange(textComponent.getText().replaceAll("([\\s])", ""));
 
 			if (this.minimum instanceof Byte) {
 				// An empty lower part falls back to the configured minimum.
@@ -283,12 +282,17 @@ public class NumberRangeValidator implements TextValidator {
 			}
 
 			if (this.minimum instanceof Double) {
-				// Locale and separator are ignored here, so localized text that validated may fail
-				// this parse and return null.
+				// Locale and separator are used as in validate when both are set.
+				if ((this.locale != null) && (this.separator != null)) {
+					return !token[0].isEmpty() ? Double.valueOf(NumberParser.parseNumber(token[0], this.locale, this.separator, Double.MAX_VALUE)) : this.minimum;
+				}
 				return !token[0].isEmpty() ? Double.valueOf(Double.parseDouble(token[0])) : this.minimum;
 			}
 
 			if (this.minimum instanceof Float) {
+				if ((this.locale != null) && (this.separator != null)) {
+					return !token[0].isEmpty() ? Float.valueOf(NumberParser.parseNumber(token[0], this.locale, this.separator, Float.MAX_VALUE)) : this.minimum;
+				}
 				return !token[0].isEmpty() ? Float.valueOf(Float.parseFloat(token[0])) : this.minimum;
 			}
 
@@ -325,17 +329,23 @@ public class NumberRangeValidator implements TextValidator {
 		try {
 
 			// An empty upper part falls back to the configured maximum.
-			final String[] token = splitRange(textComponent.getText());
+			final String[] token = splitRange(textComponent.getText().replaceAll("([\\s])", ""));
 
 			if (this.maximum instanceof Byte) {
 				return !token[1].isEmpty() ? Byte.valueOf(Byte.parseByte(token[1])) : this.maximum;
 			}
 
 			if (this.maximum instanceof Double) {
+				if ((this.locale != null) && (this.separator != null)) {
+					return !token[1].isEmpty() ? Double.valueOf(NumberParser.parseNumber(token[1], this.locale, this.separator, Double.MAX_VALUE)) : this.maximum;
+				}
 				return !token[1].isEmpty() ? Double.valueOf(Double.parseDouble(token[1])) : this.maximum;
 			}
 
 			if (this.maximum instanceof Float) {
+				if ((this.locale != null) && (this.separator != null)) {
+					return !token[1].isEmpty() ? Float.valueOf(NumberParser.parseNumber(token[1], this.locale, this.separator, Float.MAX_VALUE)) : this.maximum;
+				}
 				return !token[1].isEmpty() ? Float.valueOf(Float.parseFloat(token[1])) : this.maximum;
 			}
 
