@@ -51,13 +51,13 @@ public class ConfigSnapshot {
 	}
 	
 	/**
-	 * Clears the Properties object handed to the constructor, which affects any other holder of
-	 * that reference.
+	 * Drops this snapshot's reference to the Properties object handed to the constructor, leaving
+	 * any other holder of that reference unaffected.
 	 */
 	protected void finalize() throws Throwable {
 	  super.finalize();
 	  if (properties != null) {
-	    properties.clear();
+	    properties = null;
 	  }
 	}
 	
