@@ -672,7 +672,7 @@ public class WebServiceUtils
 		while (enumer.hasMoreElements()) {
 			String key = (String)enumer.nextElement();
 			String value = request.getHeader(key);
-			if (value != null && key.equals("user-agent") && value.contains(macOsString)) {
+			if (value != null && key.equalsIgnoreCase("user-agent") && value.contains(macOsString)) {
 				return true;
 			}
 		}
