@@ -163,17 +163,16 @@ public final class WebStartHelper {
    */
   public static void launchWebStart(String targetFile) {
     try {
-      // The single-string exec form splits on whitespace, so a target containing spaces becomes
-      // several arguments.
-      String arguments = (
+      // The array exec form keeps a target containing spaces as a single argument.
+      String[] arguments = (
         targetFile == null
         ?
-        ""
+        new String[] {"javaws"}
         :
-        " " + targetFile
+        new String[] {"javaws", targetFile}
       );
       Runtime.getRuntime().exec(
-        "javaws" + arguments
+        arguments
       );
     } catch (Exception thrownException) {
       thrownException.printStackTrace();
