@@ -493,6 +493,10 @@ public class PGPEncryptWizard extends WizardDialog {
 			prev = pageSigner;
 		}
 
+		if (prev != null) {
+			prev.setNextPage(null);
+		}
+
 		// This can only be reached if the format page is ever made optional; it stays as a guard
 		// for a chain with no pages at all.
 		if (start == null) {
