@@ -311,11 +311,13 @@ public class PGPImportWizard extends WizardDialog {
                 	// set is added again.
                 	pageKeys.reset();
                 	
-                	// loadKeyrings returns null when no key was imported, and the next line then
-                	// throws NullPointerException inside the listener.
+                	// loadKeyrings returns null when no key was imported, and the page is then
+                	// left empty.
                 	tempKeystore = loadKeyrings(selectedFiles);
-                    pageKeys.addKeySet(allKeysTxt, allKeysTxt, null, tempKeystore.getKeys());
-                    pageKeys.setSelectedKeys(tempKeystore.getKeys());
+                	if (tempKeystore != null) {
+                        pageKeys.addKeySet(allKeysTxt, allKeysTxt, null, tempKeystore.getKeys());
+                        pageKeys.setSelectedKeys(tempKeystore.getKeys());
+                	}
                     
                 }
                 @Override
@@ -337,9 +339,11 @@ public class PGPImportWizard extends WizardDialog {
         	// With direct targets the keys are loaded once, at setup, and not reloaded later.
         	tempKeystore = loadKeyrings(targets);
             // If targets was never set, loadKeyrings is called with null and fails; a null result
-            // here throws as well.
-            pageKeys.addKeySet(allKeysTxt, allKeysTxt, null, tempKeystore.getKeys());
-            pageKeys.setSelectedKeys(tempKeystore.getKeys());
+            // leaves the page empty.
+            if (tempKeystore != null) {
+                pageKeys.addKeySet(allKeysTxt, allKeysTxt, null, tempKeystore.getKeys());
+                pageKeys.setSelectedKeys(tempKeystore.getKeys());
+            }
         }
         
         // link the pages
