@@ -285,9 +285,10 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
       // Too many pages found?
       if (pages.length != 1) {
         // A page offering two or more successors means the flow branches. The sequence is
-        // discarded (null) and the mode is left as it was.
+        // discarded (null) and the mode becomes dynamic.
         sequence.removeAllElements();
         sequence = null;
+        mode = MODE_DYNAMIC;
         return;
       }
 
@@ -515,6 +516,10 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
       // Ignored
     }
 
+    // Next and Finish start enabled for each page, so the page's own events may still disable them
+    buttonNext_I18N.setEnabled(true);
+    buttonFinish_I18N.setEnabled(true);
+
     // Notice that page is added
     try {
       goToPage.pageAdded(this);
@@ -628,8 +633,8 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 
     // Buttons
     if (buttonBack_I18N.isEnabled() && stack.size() == 1) {
-      // The checks below only ever disable buttons and never re-enable them. A page that needs
-      // Next or Finish again must enable it itself, for example via setEnabledNext.
+      // The checks below only ever disable buttons and never re-enable them. Next and Finish are
+      // enabled before the page events, so a page may disable them, for example via setEnabledNext.
       buttonBack_I18N.setEnabled(false);
     }
 

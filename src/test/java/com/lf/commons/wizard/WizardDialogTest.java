@@ -89,4 +89,34 @@ class WizardDialogTest {
     assertEquals(WizardDialog.MODE_STATIC, wizard.mode);
     assertEquals(List.of(first, second), new ArrayList<>(wizard.sequence));
   }
+
+  @Test
+  void aBranchingStartAfterALinearOneFollowsTheChoice() {
+    Gui.workspace();
+    WizardDialog wizard = new WizardDialog((Frame) DialogUtils.getWindowParent(Gui.ownerPanel()));
+    CheckBoxPage first = new CheckBoxPage();
+    CheckBoxPage second = new CheckBoxPage();
+    first.setNextPage(second);
+    wizard.setStartingPage(first);
+
+    CheckBoxPage pageA = new CheckBoxPage();
+    pageA.setMinimumSelection(0);
+    RadioButtonPage start = new RadioButtonPage();
+    start.addItem("a", "A", pageA);
+    start.addItem("b", "B", second);
+    wizard.setStartingPage(start);
+
+    List<Object> seen = new ArrayList<>();
+    Gui.Script script = Gui.whenShowing(WizardDialog.class, w -> {
+      Gui.edt(() -> Gui.named(start, JRadioButton.class, "a").setSelected(true));
+      Gui.click(w.getButtonNext(), "Next");
+      Gui.edt(() -> seen.add(w.getCurrentPage()));
+      Gui.click(w.getButtonFinish(), "Finish");
+    });
+
+    int exit = wizard.execute();
+    script.done();
+    assertEquals(WizardDialog.BUTTON_FINISH, exit);
+    assertSame(pageA, seen.get(0), "Next leads to the page of the chosen item");
+  }
 }
