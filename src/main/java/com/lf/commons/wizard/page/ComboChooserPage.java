@@ -616,8 +616,8 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 								}
 			}
 
-			// Both panels are checked on every call, whichever tab is shown, so switching tabs
-			// needs no extra recompute of the hidden side.
+			// Both panels are checked on every call, whichever tab is shown; a tab switch calls this
+			// again through stateChanged.
 			FileObject[] selVFS = vfsPanel.getSelectedFileObjects2();
 			boolean selVFSOk = selVFS.length > 0;
 			if (this.saveMode) {
@@ -695,8 +695,10 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 
 	public void stateChanged( ChangeEvent evt ) {
 		// Tab changes can arrive before pageAdded has set the parent.
-		if (parent != null)
+		if (parent != null) {
 			parent.updatePageIcon();
+			updateButtons();
+		}
 	}
 
 	private void initComponents() {
