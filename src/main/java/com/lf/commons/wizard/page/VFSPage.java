@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.beans.Beans;
 import java.net.URL;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -57,6 +58,7 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 	protected WizardPage			nextPage = null;
 	protected FileObject initialDir = null;
 	protected boolean saveMode = false;
+	private final AtomicInteger updateGeneration = new AtomicInteger();
 	
 	VfsPanel vfsPanel;
 	
@@ -485,11 +487,13 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 		if (SwingUtilities.isEventDispatchThread())
 		{
 			// Re-enters this method on a new thread; each event-thread call starts one more
-			// thread, and the dialog buttons are then set from that thread.
+			// thread, and only the result of the latest call is applied on the event thread.
+			updateGeneration.incrementAndGet();
 			new Thread(this::updateButtons,"[commons] VFS Page").start();
 			return;
 		}
 
+		final int generation = updateGeneration.get();
 		final FileObject[] files = vfsPanel.getSelectedFileObjects2();
 		final int mode = vfsPanel.getSelectionMode2();
 		// Without any selection neither Next nor Finish is enabled, in either mode.
@@ -546,8 +550,14 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 
 		// Exactly one of Next and Finish can be enabled, chosen by whether a next page was set;
 		// parent must be set by pageAdded before the first document change.
-		parent.setEnabledNext(bFiles && nextPage != null);
-		parent.setEnabledFinish(bFiles && nextPage == null);
+		final boolean enabled = bFiles;
+		SwingUtilities.invokeLater(() ->
+			{
+				if (generation != updateGeneration.get())
+					return;
+				parent.setEnabledNext(enabled && nextPage != null);
+				parent.setEnabledFinish(enabled && nextPage == null);
+			});
 	}
 
 	public void setConnections(Vector connections)
