@@ -29,6 +29,7 @@ import java.awt.event.MouseEvent;
 import java.beans.Beans;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -68,6 +69,7 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 	protected FileObject initialDirVFS = null;
 
 	protected boolean saveMode = false;
+	private final AtomicInteger updateGeneration = new AtomicInteger();
 
 	protected boolean initialized = false;
 
@@ -561,12 +563,16 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 	/**
 	 * Recomputes Next/Finish from the selections of both panels. Off the event thread it runs
 	 * directly; on the event thread it restarts itself on a new thread, because the checks below
-	 * can touch the disk or a remote file system and would otherwise freeze the UI.
+	 * can touch the disk or a remote file system and would otherwise freeze the UI. Only the result
+	 * of the latest call is applied, on the event thread.
 	 */
 	protected void updateButtons() {
-		if (SwingUtilities.isEventDispatchThread())
+		if (SwingUtilities.isEventDispatchThread()) {
+			updateGeneration.incrementAndGet();
 			new Thread( this::updateButtons, "[commons] Combo Chooser Updater" ).start();
+		}
 		else {
+			final int generation = updateGeneration.get();
 			// The result is read with .length directly, so this relies on parseSelectedFiles
 			// returning an empty array, not null, when nothing is selected; getConfiguration
 			// guards against null.
@@ -659,8 +665,14 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 			}
 			// Next and Finish are mutually exclusive: Next is offered only when a following page
 			// is set, Finish only when this is the last page.
-			parent.setEnabledNext( ((tabbedPane.getSelectedIndex() == 0 && selFileOk) || (tabbedPane.getSelectedIndex() == 1 && selVFSOk)) && nextPage != null );
-			parent.setEnabledFinish( ((tabbedPane.getSelectedIndex() == 0 && selFileOk) || (tabbedPane.getSelectedIndex() == 1 && selVFSOk)) && nextPage == null );
+			final boolean fileOk = selFileOk;
+			final boolean vfsOk = selVFSOk;
+			SwingUtilities.invokeLater( () -> {
+				if (generation != updateGeneration.get())
+					return;
+				parent.setEnabledNext( ((tabbedPane.getSelectedIndex() == 0 && fileOk) || (tabbedPane.getSelectedIndex() == 1 && vfsOk)) && nextPage != null );
+				parent.setEnabledFinish( ((tabbedPane.getSelectedIndex() == 0 && fileOk) || (tabbedPane.getSelectedIndex() == 1 && vfsOk)) && nextPage == null );
+			} );
 		}
 	}
 
