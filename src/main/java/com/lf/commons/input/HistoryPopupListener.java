@@ -6,7 +6,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
-import java.util.Vector;
+import java.util.List;
 
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -41,9 +41,9 @@ class HistoryPopupListener implements PopupMenuListener {
 
     if (systemClipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor)) {
       try {
-        Vector ss = (Vector) systemClipboard.getData(DataFlavor.javaFileListFlavor);
+        List ss = (List) systemClipboard.getData(DataFlavor.javaFileListFlavor);
         // Paste is enabled only for exactly one File, while paste itself takes the first of many.
-        if (ss.size() == 1 && ss.elementAt(0) instanceof File) {
+        if (ss.size() == 1 && ss.get(0) instanceof File) {
           found = true;
         }
       } catch (Exception ignored) {

@@ -37,6 +37,7 @@ import java.awt.event.ActionListener;
 import java.beans.Beans;
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -1886,9 +1887,8 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 				ocontent = cb.getData(DataFlavor.javaFileListFlavor);
 			}
 
-			// Only a Vector result counts. Any other collection type from the clipboard disables
-			// paste.
-			if (!(ocontent instanceof Vector<?> contents)) {
+			// Only a list of entries counts, as the paste takes.
+			if (!(ocontent instanceof List<?> contents)) {
 				return false;
 			}
 

@@ -38,6 +38,7 @@ import java.awt.event.KeyEvent;
 import java.beans.Beans;
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 import java.util.Objects;
 import java.util.Vector;
 
@@ -1867,10 +1868,10 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 				if (systemClipboard.isDataFlavorAvailable(GuiUtils.uriListFlavor))
 					data = systemClipboard.getData(GuiUtils.uriListFlavor);
 				else data = systemClipboard.getData(DataFlavor.javaFileListFlavor);
-				//it shall be a vector...
-				if (data instanceof Vector)
+				//it shall be a list...
+				if (data instanceof List)
 				{
-					Vector<?> fileVector = (Vector<?>) data;
+					List<?> fileVector = (List<?>) data;
 					//must not be empty
 					if (fileVector.isEmpty()) result = false;
 					else
