@@ -470,7 +470,7 @@ public class BackupImportTask implements Runnable {
         }
 
         String name = CommonsCore.getText(BackupImportTask.class, "IMPORT_BACKUP_TITLE");
-        String description = CommonsCore.getText(BackupImportTask.class, "IMPORT_BACKUP_DESCRIPTION").replaceAll("(%database%)", (database != null) ? database : "?");
+        String description = CommonsCore.getText(BackupImportTask.class, "IMPORT_BACKUP_DESCRIPTION").replace("%database%", (database != null) ? database : "?");
         String operation = "[commons] Backup Importer";
 
         boolean showOutputDetails = true;

@@ -801,7 +801,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 					ChoiceDialog choice = ChoiceDialog.createWarningDialog(this.parent);
 					choice.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 					String message = CommonsCore.getText(VFSSessionTabController.class, "ASK_DELETE_ENTRY");
-					message = message.replaceAll("(%entry%)", VFSUtils.getDisplayURIUsernameOnly(entries[i], this.parent.vfsConn));
+					message = message.replace("%entry%", VFSUtils.getDisplayURIUsernameOnly(entries[i], this.parent.vfsConn));
 					choice.setMessageText(message);
 					choice.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice);
