@@ -1036,8 +1036,9 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 							this.parent.model.nodeStructureChanged(parentNode);
 							// removeFromParent() only detaches the node; the loop repeats the same
 							// index because findTreeNode may find further nodes for this entry,
-							// and it moves on once none is left.
-							i--;
+							// and it moves on once none is left. A node without a parent cannot be
+							// removed, so it is not looked up again.
+							if (parentNode != null) i--;
 						}
 					} catch (Exception ex) {
 						// nop
