@@ -562,8 +562,6 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 				type = CommonsCore.getText(FileSystemController.class, "COMPUTER_NODE");
 			} else if (fsv.isDrive(entry)) {
 				type = CommonsCore.getText(FileSystemController.class, "DRIVE");
-			} else if (fsv.isFileSystem(entry)) {
-				type = CommonsCore.getText(FileSystemController.class, "FILE_SYSTEM");
 			} else if (fsv.isFileSystemRoot(entry)) {
 				type = CommonsCore.getText(FileSystemController.class, "FILE_SYSTEM_ROOT");
 			} else if (fsv.isFloppyDrive(entry)) {
@@ -574,6 +572,8 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 				type = CommonsCore.getText(FileSystemController.class, "FILE");
 			} else if (entry.isDirectory()) {
 				type = CommonsCore.getText(FileSystemController.class, "DIRECTORY");
+			} else if (fsv.isFileSystem(entry)) {
+				type = CommonsCore.getText(FileSystemController.class, "FILE_SYSTEM");
 			} else {
 				type = "";
 			}
