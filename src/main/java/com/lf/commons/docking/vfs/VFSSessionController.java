@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -182,10 +183,10 @@ public class VFSSessionController implements ActionListener {
 			} else if (window instanceof Dialog) {
 				dialog = new VFSConnectionDialog((Dialog) window, VFSLibSettings.getManagerNetwork());
 			} else {
-				// With no active Frame or Dialog the dialog has no owner, and the centering call
-				// gets a null window.
-				dialog = new VFSConnectionDialog((Dialog) null, VFSLibSettings.getManagerNetwork());
+				// With no active Frame or Dialog the warning is logged and the shared root frame is
+				// used as owner; the centering call gets a null window.
 				CommonsCore.logMessageCode("COMMONS-0006", Level.WARNING);
+				dialog = new VFSConnectionDialog(JOptionPane.getRootFrame(), VFSLibSettings.getManagerNetwork());
 			}
 			// set size before displaying
 			dm = new Dimension(700, 520);
