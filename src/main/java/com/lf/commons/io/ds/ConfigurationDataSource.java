@@ -87,8 +87,8 @@ public class ConfigurationDataSource extends ActionDataSource
 
     this.name = name;
     this.path = path;
-    // Size is the byte length of the serialised configuration at construction and is not refreshed
-    // after finish().
+    // Size is the byte length of the serialised configuration at construction and is refreshed
+    // by finish().
     this.size = (Objects.requireNonNull(
                     ConfigUtils.getBytes(config))).length;
     this.date = modificationDate;
@@ -167,6 +167,7 @@ public class ConfigurationDataSource extends ActionDataSource
       config.read(istream);
       // Read merges into the existing configuration when one is present rather than replacing it.
       istream.close();
+      size = Objects.requireNonNull(ConfigUtils.getBytes(config)).length;
       // Date marks when the contents were last loaded from a stream.
       date = new Date();
       return;

@@ -122,7 +122,8 @@ public class FileDataSource extends ActionDataSource
 
       // ---- Refresh modification date.
       this.date = new Date();
-      // Date is set to now rather than read back from the file; size is left unchanged.
+      // Date is set to now rather than read back from the file; size is read back from it.
+      this.size = file.length();
       return;
   }
 

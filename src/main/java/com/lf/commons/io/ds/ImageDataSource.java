@@ -175,7 +175,8 @@ public class ImageDataSource extends ActionDataSource
 
       // ---- Initialize contents with streamed-in data.
       image = GuiUtils.toBufferedImage(new ImageIcon(((ByteArrayOutputStream)ostream).toByteArray()));
-      // Size is not recomputed from the new bytes, only the date.
+      // Size is the length of the new bytes.
+      size = ((ByteArrayOutputStream)ostream).size();
       date = new Date();
       formatProps = null;
       return;

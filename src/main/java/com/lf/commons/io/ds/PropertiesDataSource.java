@@ -77,8 +77,8 @@ public class PropertiesDataSource extends ActionDataSource implements Configurab
 		this.name = displayname;
 		this.path = location;
 
-		// The size is the byte length of the stored form with comments, measured once here; later
-		// edits in finish do not update it.
+		// The size is the byte length of the stored form with comments, measured here and again
+		// in finish.
 		size = Objects.requireNonNull(ConfigUtils.getBytes(props, comments)).length;
 
 		this.date = date;
@@ -138,6 +138,7 @@ public class PropertiesDataSource extends ActionDataSource implements Configurab
 		props.clear();
 		props.load(bis);
 		bis.close();
+		size = Objects.requireNonNull(ConfigUtils.getBytes(props, comments)).length;
 
 		date = new Date();
 	}

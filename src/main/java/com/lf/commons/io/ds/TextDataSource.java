@@ -205,8 +205,9 @@ public class TextDataSource extends ActionDataSource implements ConfigurableUnit
 			builder.append(buffer, 0, len);
 		isr.close();
 
-		// The new text replaces the old entirely, but size is not updated.
+		// The new text replaces the old entirely, and size counts its chars.
 		textdata = builder.toString().toCharArray();
+		size = textdata.length;
 
 		date = new Date();
 	}
