@@ -164,8 +164,9 @@ public class ConfigurationDataSource extends ActionDataSource
           config = new Configuration();
 
       // ---- Complete process.
+      // The existing entries are cleared first, so the streamed-in data replace them.
+      config.clear();
       config.read(istream);
-      // Read merges into the existing configuration when one is present rather than replacing it.
       istream.close();
       size = Objects.requireNonNull(ConfigUtils.getBytes(config)).length;
       // Date marks when the contents were last loaded from a stream.
