@@ -255,6 +255,7 @@ public class LanguageRegistry
         Vector fallbackLocales = LocaleUtils.fallbackLocales(locale);
         int numberOfFallbacks = fallbackLocales.size();
         int index = 0;
+        int loadedFallback = -1;
 
         try {
             String resourceName = "i18n/" + locale.toString() + "/languages.conf";
@@ -271,6 +272,7 @@ public class LanguageRegistry
                 try {
                     String resourceName = "i18n/" + ((LocaleId) fallbackLocales.elementAt(index)).toString() + "/languages.conf";
                     conf.read(CommonsCore.class.getResourceAsStream(resourceName));
+                    loadedFallback = index;
                     break;
                 }
                 catch (Exception err1) {
@@ -352,10 +354,10 @@ public class LanguageRegistry
             index++;
         }
 
-        // The bundle will be used by all fallback locales too.
+        // The bundle will be used by the fallback locale too, when its file was read.
         localeTables.put(locale, table);
-        for (int i = 0; i < numberOfFallbacks; i++) {
-            localeTables.put(fallbackLocales.elementAt(i), table);
+        if (loadedFallback >= 0) {
+            localeTables.put(fallbackLocales.elementAt(loadedFallback), table);
         }
 
         return table;
