@@ -1,8 +1,10 @@
 package com.lf.commons.license;
 
 import java.beans.Beans;
+import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -118,18 +120,19 @@ public class KeySecuredTable extends SecureHashtable {
 
     @Override
     public Set entrySet() {
-        // Hashtable entries write through, so setValue replaces the stored ciphertext with
-        // plaintext in the table itself. An entry that fails to decrypt keeps its stored value.
-        Set set = super.entrySet();
-        Iterator it = set.iterator();
+        // Detached snapshot of entries with plaintext values; the table itself is not changed.
+        // An entry that fails to decrypt keeps its stored value.
+        Set set = new HashSet();
+        Iterator it = super.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             String value = (String)entry.getValue();
             try {
                 byte[] data = pgpKeys.decryptBytes((byte[])serializer.deserialize(value), keyId, null);
-                entry.setValue(new String(data, CHARSET_NAME3));
+                value = new String(data, CHARSET_NAME3);
             } catch (Exception ex) {
             }
+            set.add(new AbstractMap.SimpleEntry(entry.getKey(), value));
         }
         return set;
     }
@@ -137,10 +140,12 @@ public class KeySecuredTable extends SecureHashtable {
     public String putEncrypted(Object key, String value) {
         try {
             // Encodes with the inherited CHARSET_NAME while decoding uses CHARSET_NAME3. Both are
-            // UTF-8, so text round-trips. If encryption fails, the plaintext is stored unchanged.
+            // UTF-8, so text round-trips. If encryption fails, the exception is thrown and nothing
+            // is stored.
             byte[] data = pgpKeys.encryptBytes(value.getBytes(CHARSET_NAME), keyId, null);
             value = serializer.serialize(data);
         } catch (Exception ex) {
+            throw ex instanceof RuntimeException ? (RuntimeException)ex : new IllegalStateException(ex);
         }
         return (String)super.put(key, value);
     }
