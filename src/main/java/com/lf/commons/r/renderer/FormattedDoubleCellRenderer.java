@@ -44,8 +44,13 @@ public class FormattedDoubleCellRenderer extends SearchHighlightRenderer
 	public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
 			final boolean hasFocus, final int row, final int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// A null or non-Double value throws here, so this renderer needs a non-null Double in
-		// every cell.
+		if (value == null) {
+			super.setText("");
+			super.setToolTipText(null);
+			super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+			return this;
+		}
+		// A non-Double value throws here.
 		final double dvalue = ((Double) value).doubleValue();
 		super.setText(this.format.format(dvalue));
 		// The tooltip shows the raw value, because the format can round away fraction digits

@@ -43,7 +43,13 @@ public class FormattedFloatCellRenderer extends SearchHighlightRenderer
 	public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
 			final boolean hasFocus, final int row, final int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// A null or non-Float value throws here.
+		if (value == null) {
+			super.setText("");
+			super.setToolTipText(null);
+			super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+			return this;
+		}
+		// A non-Float value throws here.
 		final float fvalue = ((Float) value).floatValue();
 		super.setText(this.format.format(fvalue));
 		// The tooltip shows the unrounded float, because the format drops digits past the sixth

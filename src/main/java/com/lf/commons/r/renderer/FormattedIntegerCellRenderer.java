@@ -43,7 +43,14 @@ public class FormattedIntegerCellRenderer extends SearchHighlightRenderer
 	public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected,
 			final boolean hasFocus, final int row, final int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// Unlike IntegerCellRenderer, null is not mapped to -1; a null value throws here.
+		// Unlike IntegerCellRenderer, null is not mapped to -1 but shows an empty cell.
+		if (value == null) {
+			super.setText("");
+			super.setToolTipText(null);
+			super.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+			return this;
+		}
+		// A non-Integer value throws here.
 		final int ivalue = ((Integer) value).intValue();
 		super.setText(this.format.format(ivalue));
 		// The tooltip shows the value without grouping, which is useful when the format is lossy.
