@@ -422,15 +422,14 @@ public class ConnectionTab extends JPanel implements StatusTab, ConfigurableUnit
 		{
 			ConnectionDef c = (ConnectionDef)shownConnections.elementAt(selected);
 			String[]stack = c.getStackTrace();
-			// Nothing is written when the connection has no stack trace, so the text area keeps
-			// the previous selection's details.
+			// When the connection has no stack trace only the open, pool and URL lines are shown.
+			StringBuilder sb = new StringBuilder(0);
+			Boolean pools = c.isPoolRegistered();
+			sb.append("open=").append(c.isOpen()).append('\n');
+			sb.append("poolregistered=" + pools + (pools == null ? " (default)" : "") + "\n");
+			sb.append("jdbcurl=" + c.getJdbcURL() + "\n");
 			if (stack != null)
 			{
-				StringBuilder sb = new StringBuilder(0);
-				Boolean pools = c.isPoolRegistered();
-				sb.append("open=").append(c.isOpen()).append('\n');
-				sb.append("poolregistered=" + pools + (pools == null ? " (default)" : "") + "\n");
-				sb.append("jdbcurl=" + c.getJdbcURL() + "\n");
 				// (start=1, we don't care about this and other reflection methods).
 				for (int i = 1; i < stack.length; ++i)
 				{
@@ -440,8 +439,8 @@ public class ConnectionTab extends JPanel implements StatusTab, ConfigurableUnit
 						sb.append('\n');
 					sb.append(stack[i]);
 				}
-				textAreaData.setText(sb.toString());
 			}
+			textAreaData.setText(sb.toString());
 		}
 	}
 
