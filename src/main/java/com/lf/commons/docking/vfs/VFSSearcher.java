@@ -75,7 +75,7 @@ public class VFSSearcher implements Runnable
 		super.finalize();
 
 		if (options != null)
-			options.clear();
+			options = null;
 
 		if (listeners != null)
 			listeners.removeAllElements();
