@@ -305,9 +305,13 @@ public class PeriodicTaskManager {
             } // Thrown if somebody interrupted the manager thread
             catch (Exception e) {
                 // Simply clean up because we are not running anymore
-                this.managerThread = null;
+                synchronized (this) {
+                    if (this.managerThread == Thread.currentThread())
+                        this.managerThread = null;
+                }
                 // Any exception, not only an interrupt, ends the loop here and clears the thread
-                // reference, so start() can be called again afterwards.
+                // reference if it still holds this thread, so start() can be called again
+                // afterwards.
                 this.purgeFinishedThreads();
             }
         };
