@@ -38,7 +38,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -130,13 +129,12 @@ public class WebServiceUtils
 		URLConnection conn = null;
 		Exception ex = null;
 		try {
-			if (user != null && password != null)
-				Authenticator.setDefault(new BasicAuthenticator(user, password));
-
 			// a trust:// URL is fetched via https accepting any certificate and host name
 			final boolean trustCertificates = webServiceUrl.startsWith("trust://");
 			URL url = new URL(webServiceUrl.replaceFirst("(^trust://)", "https://"));
 			conn = url.openConnection();
+			if (user != null && password != null && conn instanceof HttpURLConnection)
+				((HttpURLConnection)conn).setAuthenticator(new BasicAuthenticator(user, password));
 			if (trustCertificates && conn instanceof HttpsURLConnection) {
 				TrustAllManager manager = new TrustAllManager();
 				SSLContext sc = SSLContext.getInstance("TLS");
@@ -442,9 +440,9 @@ public class WebServiceUtils
 		Exception ex = null;
 		InputStream in = null;
 		try {
-			if (user != null && password != null)
-				Authenticator.setDefault(new ProxyAuthenticator(user, password));
 			conn = url.openConnection();
+			if (user != null && password != null && conn instanceof HttpURLConnection)
+				((HttpURLConnection)conn).setAuthenticator(new ProxyAuthenticator(user, password));
 			conn.setDoInput(true);
 			in = conn.getInputStream();
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
