@@ -1043,13 +1043,12 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
       return;
 
 
-    // This method leaves the event dispatch thread on purpose, so the file and VFS existence
-    // checks below can block without freezing the UI; the same method is re-run on a fresh thread.
-    if (SwingUtilities.isEventDispatchThread())
+    // The Swing setters below must run on the event dispatch thread; calls from other threads
+    // are re-posted there.
+    if (!SwingUtilities.isEventDispatchThread())
     {
-      Thread t = new Thread(
+      SwingUtilities.invokeLater(
         this::updateButtons);
-      t.start();
 
       return;
     }

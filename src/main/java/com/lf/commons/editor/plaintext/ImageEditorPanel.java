@@ -1025,11 +1025,11 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
             return;
         }
 
-        // Are we in the Swing event dispatch thread ?
-        if (SwingUtilities.isEventDispatchThread())
+        // Are we outside the Swing event dispatch thread ?
+        if (!SwingUtilities.isEventDispatchThread())
         {
-            // Yes, move updater to a background thread
-            new Thread(this::updateButtons).start();
+            // Yes, move updater to the event dispatch thread
+            SwingUtilities.invokeLater(this::updateButtons);
             return;
         }
 

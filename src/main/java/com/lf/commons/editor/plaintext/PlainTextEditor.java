@@ -427,8 +427,8 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
         if (this.controls == null) {
             return;
         }
-        // Runs first so the button states are current. When called on the event thread, the
-        // recalculation runs on another thread, so the copied states may be from before it.
+        // Runs first so the button states are current. On the event thread the recalculation
+        // runs synchronously, so the copied states reflect it.
         updateButtons();
         ActionCommand command = ActionCommand.find(controls, "Save");
         if (command != null) {
@@ -642,16 +642,14 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
         if (worker != null) {
             return;
         }
-        // The writability checks may touch the network or the file system. When called on the
-        // event thread, the work moves to a new thread, and the Swing setters below then run off
-        // the event thread.
-        if (SwingUtilities.isEventDispatchThread()) {
-            Thread thread = new Thread(
+        // The Swing setters below must run on the event thread; calls from other threads are
+        // re-posted there.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(
                 () -> {
                     updateButtons();
                 }
             );
-            thread.start();
             return;
         }
         boolean dataSourceWritable = false;
