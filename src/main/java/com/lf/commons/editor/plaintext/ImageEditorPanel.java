@@ -1200,6 +1200,8 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                     data.getAction()),
                                 false);
                         }
+                        // A successful retry means the image was written
+                        saved = true;
                         break;
                     }
                     else
@@ -1454,6 +1456,8 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                     data.getAction()),
                                 false);
                         }
+                        // A successful retry means the image was written
+                        saved = true;
                         break;
                     }
                     else
