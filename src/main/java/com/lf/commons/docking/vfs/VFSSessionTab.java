@@ -1561,9 +1561,11 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                 // When the expanded folder is the one shown in the table, its listing is reused
                 // instead of being read from the server again.
                 if ((currentDir != null) && currentDir.equals(folder) && (currentChildren != null)) {
-                    files.addElement(currentChildren);
+                    // the cached listing is filtered as a fresh one is below
+                    FileObject[] cached = FileUtils.prepareListing(currentChildren, false);
+                    files.addElement(cached);
                     
-                    Arrays.stream(currentChildren).forEach((child) -> {
+                    Arrays.stream(cached).forEach((child) -> {
                         
                         if (Boolean.TRUE.equals(VFSUtils.isDirectory(child, false))) {
                             uris.add(child);
@@ -1902,10 +1904,10 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                         // status 2: task finished
                         if (backgroundTask.getStatus() == 2) {
                             
-                            // For a copy to one folder, only that node is reset to a placeholder
-                            // and the table is reloaded; moves or several targets refresh this tab
-                            // and all other tabs.
-                            if ((pasteTargets.length == 1) && !move) {
+                            // For a copy to one folder of the tree, only that node is reset to a
+                            // placeholder and the table is reloaded; moves, several targets or a
+                            // folder shown only in the table refresh this tab and all other tabs.
+                            if ((pasteTargets.length == 1) && !move && (findTreeNode(pasteTargets[0]) != null)) {
                                 valueScrollBarV =
                                         scrollPaneTable.getVerticalScrollBar().getValue();
                                 valueScrollBarH =
