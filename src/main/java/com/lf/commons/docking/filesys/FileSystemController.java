@@ -1294,7 +1294,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 			// The folder dialog is shown again until every chosen entry exists and is a directory.
 			// Escape (a null result) ends the search and gives focus back to the search field.
 			while (!done) {
-				FileSystemControllerClosure closure = new FileSystemControllerClosure(this);
+				SearchButtonConfigurator closure = new SearchButtonConfigurator(this);
 				String saveCap = CommonsCore.getText(FileSystemController.class, "SPECIFY_DIRS");
 				searchDirs = FileSystemDialog
 						.showDefaultDialog(this.parent, saveCap,

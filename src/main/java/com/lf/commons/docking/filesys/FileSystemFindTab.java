@@ -166,11 +166,11 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   // thread and has finished before the model swap.
   this.updateFilesTable();
   this.updateSelectionInfo();
-  // The model from FileSystemFindTabClosure replaces the designer model from initComponents. It is
+  // The model from FoundFilesTableModel replaces the designer model from initComponents. It is
   // set on the Event Dispatch Thread, and when called from another thread invokeAndWait waits for
   // it, so the column widths below see the final columns. Exceptions from invokeAndWait are
   // swallowed.
-  FileSystemFindTabClosure model = new FileSystemFindTabClosure(this);
+  FoundFilesTableModel model = new FoundFilesTableModel(this);
   try {
    Runnable runnable = new Runnable() {public void run(){tableFiles.setModel(model);}};
    if (SwingUtilities.isEventDispatchThread()) runnable.run();
@@ -206,7 +206,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   this.tableFiles.getTableHeader().setReorderingAllowed(false);
   this.popupMenu = new javax.swing.JPopupMenu();
   this.popupMenu.addPopupMenuListener(this);
-  FileSystemFindTabClosure2 mouseListener = new FileSystemFindTabClosure2(this);
+  FoundFilesMouseListener mouseListener = new FoundFilesMouseListener(this);
   this.tableFiles.addMouseListener(mouseListener);
   this.toggleButtonSort_I18N.addActionListener(this);
   this.buttonOpen_I18N.addActionListener(this);
@@ -215,11 +215,11 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   this.buttonDelete_I18N.addActionListener(this);
   this.buttonRename_I18N.addActionListener(this);
   this.buttonShow_I18N.addActionListener(this);
-  FileSystemFindTabClosure3 cutAction = new FileSystemFindTabClosure3(this,"cut");
+  FileSystemFindTabCutAction cutAction = new FileSystemFindTabCutAction(this,"cut");
   // The table's cut and copy key bindings are bound to tab actions here, replacing the default
   // table transfer actions.
   this.tableFiles.getActionMap().put("cut",cutAction);
-  FileSystemFindTabClosure4 copyAction = new FileSystemFindTabClosure4(this,"copy");
+  FileSystemFindTabCopyAction copyAction = new FileSystemFindTabCopyAction(this,"copy");
   this.tableFiles.getActionMap().put("copy",copyAction);
   this.updateButtons();
   
@@ -975,7 +975,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
 
  // This five-column designer model is replaced in the standard constructor, which needs six
  // columns.
- this.tableFiles.setModel(new FileSystemFindTabClosure5(this,
+ this.tableFiles.setModel(new FileSystemFindTabReadOnlyTableModel(this,
   new Object [][] {
    {null, null, null, null, null}
   },

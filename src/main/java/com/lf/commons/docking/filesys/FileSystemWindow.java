@@ -242,7 +242,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // add directly to the panel
         panelSize.add( bar, "progress" );
         // content copier for notify listener
-        contentGetter = new FileSystemWindowClosure( this );
+        contentGetter = new FilePathProvider( this );
         // make sure that userObject is initialized
         contentGetter.setUserObject( null );
         // use this to create a popup menu that allow the user to copy the contents to the clipboard
@@ -273,7 +273,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // Starts with an empty table of the right width until a folder is listed.
         filesData = new Object[0][ filesColumns.length ];
         // define a table model
-        FileSystemWindowClosure2 tableModel = new FileSystemWindowClosure2( this );
+        FilesTableModel tableModel = new FilesTableModel( this );
         // set model in the gui thread
         try {
             // The model swap must happen on the EDT. invokeAndWait makes sure the column model
@@ -319,7 +319,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // disable reordering of columns
         tableFiles.getTableHeader().setReorderingAllowed( false );
         // mouse listener of the table
-        FileSystemWindowClosure3 mouseListener2 = new FileSystemWindowClosure3( this );
+        FileTableDoubleClickListener mouseListener2 = new FileTableDoubleClickListener( this );
         tableFiles.addMouseListener( mouseListener2 );
         // register the controller at all toolbar buttons
         Vector buttons = new Vector( 0 );
@@ -335,17 +335,17 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         buttons.removeAllElements();
         // searchField focuses entire text
         GuiUtils.addClearOnFocusListener( ( JTextComponent ) searchField.getEditorField() );
-        searchField.addKeyListener( new FileSystemWindowClosure4( this ) );
-        searchField.addDocumentListener( new FileSystemWindowClosure5( this ) );
-        searchField.addFocusListener( new FileSystemWindowClosure6( this ) );
+        searchField.addKeyListener( new SearchFieldEnterKeyListener( this ) );
+        searchField.addDocumentListener( new SearchFieldDocumentListener( this ) );
+        searchField.addFocusListener( new SearchFieldFocusListener( this ) );
         // search panel is hidden by default
         panelSearch.setVisible( false );
         // focus listener of the tree
-        treeFolders.addFocusListener( new FileSystemWindowClosure7( this ) );
+        treeFolders.addFocusListener( new FolderTreeFocusListener( this ) );
         // focus listener of the table
-        tableFiles.addFocusListener( new FileSystemWindowClosure8( this ) );
+        tableFiles.addFocusListener( new FileTableFocusListener( this ) );
         // key listener of the pathfield
-        pathField.addKeyListener( new FileSystemWindowClosure9( this ) );
+        pathField.addKeyListener( new PathFieldEnterKeyListener( this ) );
         // path focuses entire text
         GuiUtils.addClearOnFocusListener( pathField.getEditorComponent() );
         // go button disabled by default
@@ -353,20 +353,20 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // context popupmenu
         popupMenu = new JPopupMenu();
         // mouse listener shared by tree and table
-        FileSystemWindowClosure10 popupListener2 = new FileSystemWindowClosure10( this );
+        PopupMouseListener popupListener2 = new PopupMouseListener( this );
         tableFiles.addMouseListener( popupListener2 );
         treeFolders.addMouseListener( popupListener2 );
         // cut
-        FileSystemWindowClosure11 cutAction = new FileSystemWindowClosure11( this, "cut" );
+        FileSystemWindowCutAction cutAction = new FileSystemWindowCutAction( this, "cut" );
         // Both tree and table map the standard cut, copy and paste keys to the same actions.
         treeFolders.getActionMap().put( "cut", cutAction );
         tableFiles.getActionMap().put( "cut", cutAction );
         // copy
-        FileSystemWindowClosure12 copyAction = new FileSystemWindowClosure12( this, "copy" );
+        FileSystemWindowCopyAction copyAction = new FileSystemWindowCopyAction( this, "copy" );
         treeFolders.getActionMap().put( "copy", copyAction );
         tableFiles.getActionMap().put( "copy", copyAction );
         // paste
-        FileSystemWindowClosure13 pasteAction = new FileSystemWindowClosure13( this, "paste" );
+        PasteAction pasteAction = new PasteAction( this, "paste" );
         treeFolders.getActionMap().put( "paste", pasteAction );
         tableFiles.getActionMap().put( "paste", pasteAction );
         // drag and drop support
@@ -1708,7 +1708,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, pathField.getComboBox(), "pathField" );
         ComponentStateUtils.restoreComboBoxIndex( windowUnitID, configuration, searchField.getComboBox(), "searchField" );
         // listen to changes of the path field
-        pathField.addDocumentListener( new FileSystemWindowClosure14( this ) );
+        pathField.addDocumentListener( new PathFieldDocumentListener( this ) );
         // load tree contents
         clearTree( true );
     }
@@ -2682,7 +2682,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         scrollPaneTable.setName("scrollPaneTable"); // NOI18N
 
         //---- tableFiles ----
-        tableFiles.setModel(new FileSystemWindowClosure15(this,
+        tableFiles.setModel(new FileSystemWindowReadOnlyTableModel(this,
             new Object[][] {
                 {null, null, null, null, null},
             },

@@ -12,10 +12,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-class FileSystemWindowClosure3 extends MouseAdapter {
+class FileTableDoubleClickListener extends MouseAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure3(FileSystemWindow fileSystemWindow) {
+    FileTableDoubleClickListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

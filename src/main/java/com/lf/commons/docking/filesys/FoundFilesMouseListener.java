@@ -13,10 +13,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
 
-class FileSystemFindTabClosure2 extends MouseAdapter {
+class FoundFilesMouseListener extends MouseAdapter {
    final FileSystemFindTab tab;
 
-   FileSystemFindTabClosure2(FileSystemFindTab tab) {
+   FoundFilesMouseListener(FileSystemFindTab tab) {
       this.tab = tab;
    }
 

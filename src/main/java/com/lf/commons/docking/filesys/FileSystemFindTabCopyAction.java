@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Action that runs the tab's copyFiles when chosen, for example from the popup menu.
  */
-class FileSystemFindTabClosure4 extends AbstractAction {
+class FileSystemFindTabCopyAction extends AbstractAction {
    final FileSystemFindTab tab;
 
-   FileSystemFindTabClosure4(FileSystemFindTab tab, String name) {
+   FileSystemFindTabCopyAction(FileSystemFindTab tab, String name) {
       super(name);
       this.tab = tab;
    }

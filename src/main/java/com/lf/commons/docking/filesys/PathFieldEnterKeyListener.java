@@ -3,10 +3,10 @@ package com.lf.commons.docking.filesys;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class FileSystemWindowClosure9 extends KeyAdapter {
+class PathFieldEnterKeyListener extends KeyAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure9(FileSystemWindow fileSystemWindow) {
+    PathFieldEnterKeyListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

@@ -2,7 +2,7 @@ package com.lf.commons.docking.filesys;
 
 import javax.swing.table.DefaultTableModel;
 
-class FileSystemFindTabClosure5 extends DefaultTableModel {
+class FileSystemFindTabReadOnlyTableModel extends DefaultTableModel {
    /**
     * One flag per column, all false, so the table is read-only; a column index of 5 or above
     * throws.
@@ -11,7 +11,7 @@ class FileSystemFindTabClosure5 extends DefaultTableModel {
 
    final FileSystemFindTab tab;
 
-   FileSystemFindTabClosure5(FileSystemFindTab tab, Object[][] data, Object[] columnNames) {
+   FileSystemFindTabReadOnlyTableModel(FileSystemFindTab tab, Object[][] data, Object[] columnNames) {
       super(data, columnNames);
       this.tab = tab;
    }

@@ -8,10 +8,10 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.SwingUtilities;
 
-class FileSystemWindowClosure6 extends FocusAdapter {
+class SearchFieldFocusListener extends FocusAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure6(FileSystemWindow fileSystemWindow) {
+    SearchFieldFocusListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class FileSystemWindowClosure13 extends AbstractAction {
+class PasteAction extends AbstractAction {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure13(FileSystemWindow fileSystemWindow, String s) {
+    PasteAction(FileSystemWindow fileSystemWindow, String s) {
         super(s);
         window = fileSystemWindow;
     }

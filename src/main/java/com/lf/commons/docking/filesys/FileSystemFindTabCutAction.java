@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Action that runs the tab's deleteFiles when chosen, for example from the popup menu.
  */
-class FileSystemFindTabClosure3 extends AbstractAction {
+class FileSystemFindTabCutAction extends AbstractAction {
    final FileSystemFindTab tab;
 
-   FileSystemFindTabClosure3(FileSystemFindTab tab, String name) {
+   FileSystemFindTabCutAction(FileSystemFindTab tab, String name) {
       super(name);
       this.tab = tab;
    }

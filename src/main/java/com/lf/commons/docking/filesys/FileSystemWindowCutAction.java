@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class FileSystemWindowClosure11 extends AbstractAction {
+class FileSystemWindowCutAction extends AbstractAction {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure11(FileSystemWindow fileSystemWindow, String s) {
+    FileSystemWindowCutAction(FileSystemWindow fileSystemWindow, String s) {
         super(s);
         window = fileSystemWindow;
     }

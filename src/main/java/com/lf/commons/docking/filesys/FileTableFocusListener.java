@@ -3,18 +3,18 @@ package com.lf.commons.docking.filesys;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class FileSystemWindowClosure7 extends FocusAdapter {
+class FileTableFocusListener extends FocusAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure7(FileSystemWindow fileSystemWindow) {
+    FileTableFocusListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }
 
     /**
-     * Focus on the tree refreshes the state driven by the tree selection.
+     * Focus on the file table refreshes the state driven by the table selection.
      */
     public void focusGained(FocusEvent focusevent) {
-        window.controller.treeSelectionChanged();
+        window.controller.tableSelectionChanged();
     }
 }

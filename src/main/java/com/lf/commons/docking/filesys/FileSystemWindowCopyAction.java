@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class FileSystemWindowClosure12 extends AbstractAction {
+class FileSystemWindowCopyAction extends AbstractAction {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure12(FileSystemWindow fileSystemWindow, String s) {
+    FileSystemWindowCopyAction(FileSystemWindow fileSystemWindow, String s) {
         super(s);
         window = fileSystemWindow;
     }

@@ -3,10 +3,10 @@ package com.lf.commons.docking.filesys;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class FileSystemWindowClosure4 extends KeyAdapter {
+class SearchFieldEnterKeyListener extends KeyAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure4(FileSystemWindow fileSystemWindow) {
+    SearchFieldEnterKeyListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

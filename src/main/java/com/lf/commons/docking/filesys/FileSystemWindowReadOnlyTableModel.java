@@ -5,12 +5,12 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Rows come from the given data; every cell is read only.
  */
-class FileSystemWindowClosure15 extends DefaultTableModel {
+class FileSystemWindowReadOnlyTableModel extends DefaultTableModel {
     final FileSystemWindow window;
 
     boolean[] columnEditable = { false, false, false, false, false };
 
-    FileSystemWindowClosure15(FileSystemWindow fileSystemWindow, Object[][] data, Object[] columnNames) {
+    FileSystemWindowReadOnlyTableModel(FileSystemWindow fileSystemWindow, Object[][] data, Object[] columnNames) {
         super(data, columnNames);
         window = fileSystemWindow;
     }

@@ -3,10 +3,10 @@ package com.lf.commons.docking.filesys;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class FileSystemWindowClosure5 implements DocumentListener {
+class SearchFieldDocumentListener implements DocumentListener {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure5(FileSystemWindow fileSystemWindow) {
+    SearchFieldDocumentListener(FileSystemWindow fileSystemWindow) {
         window = fileSystemWindow;
     }
 

@@ -6,10 +6,10 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model that reads the tab's file columns, classes and rows directly, so changes
  * to those arrays show up on the next repaint.
  */
-class FileSystemFindTabClosure extends AbstractTableModel {
+class FoundFilesTableModel extends AbstractTableModel {
    final FileSystemFindTab tab;
 
-   FileSystemFindTabClosure(FileSystemFindTab tab) {
+   FoundFilesTableModel(FileSystemFindTab tab) {
       this.tab = tab;
    }
 

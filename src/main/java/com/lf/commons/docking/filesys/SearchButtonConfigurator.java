@@ -11,14 +11,14 @@ import javax.swing.JFileChooser;
 /**
  * Adapts any file dialog so its approve button reads as a search action for the given controller.
  */
-class FileSystemControllerClosure implements DialogConfigurator {
+class SearchButtonConfigurator implements DialogConfigurator {
 	 
 	final FileSystemController controller;
 	
 	/**
 	 * Pass through initialization
 	 */
-	FileSystemControllerClosure(FileSystemController carg) {
+	SearchButtonConfigurator(FileSystemController carg) {
 		
 		super();
 		this.controller = carg;

@@ -5,10 +5,10 @@ import com.lf.commons.ui.ContentProvider;
 import java.awt.Component;
 import java.io.File;
 
-class FileSystemWindowClosure extends ContentProvider {
+class FilePathProvider extends ContentProvider {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure(FileSystemWindow fileSystemWindow) {
+    FilePathProvider(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

@@ -2,10 +2,10 @@ package com.lf.commons.docking.filesys;
 
 import javax.swing.table.AbstractTableModel;
 
-class FileSystemWindowClosure2 extends AbstractTableModel {
+class FilesTableModel extends AbstractTableModel {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure2(FileSystemWindow fileSystemWindow) {
+    FilesTableModel(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }

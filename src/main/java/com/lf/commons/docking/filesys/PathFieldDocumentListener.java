@@ -4,10 +4,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class FileSystemWindowClosure14 implements DocumentListener {
+class PathFieldDocumentListener implements DocumentListener {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure14(FileSystemWindow fileSystemWindow) {
+    PathFieldDocumentListener(FileSystemWindow fileSystemWindow) {
         window = fileSystemWindow;
     }
 

@@ -3,10 +3,10 @@ package com.lf.commons.docking.filesys;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class FileSystemWindowClosure10 extends MouseAdapter {
+class PopupMouseListener extends MouseAdapter {
     final FileSystemWindow window;
 
-    FileSystemWindowClosure10(FileSystemWindow fileSystemWindow) {
+    PopupMouseListener(FileSystemWindow fileSystemWindow) {
         super();
         window = fileSystemWindow;
     }
