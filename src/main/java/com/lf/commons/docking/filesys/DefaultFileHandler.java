@@ -13,8 +13,10 @@ import com.lf.commons.docking.vfs.VFSSessionWindow;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.editor.plaintext.EditorPart;
 import com.lf.commons.editor.plaintext.EditorStore;
+import com.lf.commons.editor.plaintext.HandlerRegistry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.i18n.TranslationEntry;
+import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.io.ds.FileDataSource;
 import com.lf.commons.io.ds.URLDataSource;
 import com.lf.commons.io.FileNameFilter;
@@ -49,9 +51,9 @@ public class DefaultFileHandler implements FileHandler {
      * Editor categories passed to findEditor for open, edit and hex edit; the matching
      * FileDataSource/URLDataSource mode is 1, 2 and 3 respectively.
      */
-    protected int[] opentypes = {1, 2, 3};
-    protected int[] edittypes = {1, 2, 3};
-    protected int[] hexedittypes = {3};
+    protected int[] opentypes = {HandlerRegistry.KIND_LOW, HandlerRegistry.KIND_MEDIUM, HandlerRegistry.KIND_HIGH};
+    protected int[] edittypes = {HandlerRegistry.KIND_LOW, HandlerRegistry.KIND_MEDIUM, HandlerRegistry.KIND_HIGH};
+    protected int[] hexedittypes = {HandlerRegistry.KIND_HIGH};
 
     @Translations(value = {
             @TranslationEntry(key = "OPEN_DIALOG_TITLE", text = "Please choose files to open"),
@@ -141,14 +143,14 @@ public class DefaultFileHandler implements FileHandler {
                 for (FileTypeDef fdef : fdefs) {
 
                     // Bit 1 marks the type as usable for opening.
-                    if ((fdef.appmask & 1) == 1) {
+                    if ((fdef.appmask & FileTypeDef.APP_OPEN) == FileTypeDef.APP_OPEN) {
 
                         if (fdef.appopen) {
                             FileNameFilter fnf = null;
                             fnf = new FileNameFilter(fdef.pattern, fdef.type, null, false, null);
                             if (fnf.accept(f)) {
 
-                                FileDataSource fds = new FileDataSource(fdef.mime, f, 1);
+                                FileDataSource fds = new FileDataSource(fdef.mime, f, ActionDataSource.ACTION_FILE_OPEN);
                                 EditorPart ed = this.editwindow.findEditor(fds, opentypes);
                                 if (ed != null) {
                                     if (listonly) {
@@ -206,14 +208,14 @@ public class DefaultFileHandler implements FileHandler {
             for (File f : files) {
                 for (FileTypeDef fdef : fdefs) {
 
-                    if ((fdef.appmask & 2) == 2) {
+                    if ((fdef.appmask & FileTypeDef.APP_EDIT) == FileTypeDef.APP_EDIT) {
 
                         if (fdef.appedit) {
                             FileNameFilter fnf = null;
                             fnf = new FileNameFilter(fdef.pattern, fdef.type, null, false, null);
                             if (fnf.accept(f)) {
 
-                                FileDataSource fds = new FileDataSource(fdef.mime, f, 2);
+                                FileDataSource fds = new FileDataSource(fdef.mime, f, ActionDataSource.ACTION_FILE_EDIT);
                                 EditorPart ed = this.editwindow.findEditor(fds, edittypes);
                                 if (ed != null) {
                                     if (listonly) {
@@ -266,7 +268,7 @@ public class DefaultFileHandler implements FileHandler {
 
             for (File f : files) {
 
-                FileDataSource fds = new FileDataSource(null, f, 3);
+                FileDataSource fds = new FileDataSource(null, f, ActionDataSource.ACTION_FILE_HEXEDIT);
                 EditorPart ed = this.editwindow.findEditor(fds, hexedittypes);
                 if (ed != null) {
                     FileNameFilter flt = EditorStore.findHandlerForFile(f);
@@ -319,7 +321,7 @@ public class DefaultFileHandler implements FileHandler {
             for (FileTypeDef fileType : fileTypes) {
 
                 // A type is offered when it supports at least one of the requested actions.
-                if ((open && (fileType.appmask & 1) == 1) || (edit && (fileType.appmask & 2) == 2)) {
+                if ((open && (fileType.appmask & FileTypeDef.APP_OPEN) == FileTypeDef.APP_OPEN) || (edit && (fileType.appmask & FileTypeDef.APP_EDIT) == FileTypeDef.APP_EDIT)) {
 
                     String desc = this.fileTypeUnit.getFileTypeName(fileType, fileType.id);
                     FileNameFilter filter = new FileNameFilter(fileType.pattern, fileType.type, desc, true, fileType.id);
@@ -402,7 +404,7 @@ public class DefaultFileHandler implements FileHandler {
             for (FileObject f : files) {
                 for (FileTypeDef fdef : fdefs) {
 
-                    if ((fdef.appmask & 1) == 1) {
+                    if ((fdef.appmask & FileTypeDef.APP_OPEN) == FileTypeDef.APP_OPEN) {
 
                         if (fdef.appopen) {
                             FileNameFilter fnf = null;
@@ -460,7 +462,7 @@ public class DefaultFileHandler implements FileHandler {
             for (FileObject f : files) {
                 for (FileTypeDef fdef : fdefs) {
 
-                    if ((fdef.appmask & 2) == 2) {
+                    if ((fdef.appmask & FileTypeDef.APP_EDIT) == FileTypeDef.APP_EDIT) {
 
                         if (fdef.appedit) {
                             FileNameFilter fnf = null;
@@ -571,7 +573,7 @@ public class DefaultFileHandler implements FileHandler {
 
             for (FileTypeDef fileType : fileTypes) {
 
-                if ((open && (fileType.appmask & 1) == 1) || (edit && (fileType.appmask & 2) == 2)) {
+                if ((open && (fileType.appmask & FileTypeDef.APP_OPEN) == FileTypeDef.APP_OPEN) || (edit && (fileType.appmask & FileTypeDef.APP_EDIT) == FileTypeDef.APP_EDIT)) {
 
                     String desc = this.fileTypeUnit.getFileTypeName(fileType, fileType.id);
                     FileNameFilter filter = new FileNameFilter(fileType.pattern, fileType.type, desc, true, fileType.id);

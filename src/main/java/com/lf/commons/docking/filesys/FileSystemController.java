@@ -603,7 +603,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 		// Search mode 2 is the only mode checked as a regular expression, and only when an
 		// explicit search runs or on-the-fly checking is on. In every other case the pattern
 		// counts as valid when it is not empty.
-		if ((searchMode == 2) && !regex.isEmpty()
+		if ((searchMode == FileSearchOptionsPanel.SEARCH_MODE_REGEX) && !regex.isEmpty()
 				&& (performSearch || panel.getCheckOnTheFly())) {
 			// check the pattern
 			if (!StringUtils2.isValidRegex(regex)) {
@@ -694,12 +694,12 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 		id.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) id);
 
-		String captchaID = "Commons_FileSystemFolder";
-		CommonsCore.getEventValue(captchaID, id);
+		String eventName = "Commons_FileSystemFolder";
+		CommonsCore.getEventValue(eventName, id);
 
 		int execute = id.execute();
-		CommonsCore.notifyEvent(captchaID);
-		if (execute != 1) {
+		CommonsCore.notifyEvent(eventName);
+		if (execute != InputDialog.BUTTON_OK) {
 			return;
 		}
 
@@ -721,14 +721,14 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					hd.setMessageText(errMsg.replaceAll("(%dir%)", Matcher.quoteReplacement(FileUtils.getDisplayPath(dir))));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
-					JButton btnTry = hd.addButton(9);
+					JButton btnTry = hd.addButton(ChoiceDialog.BUTTON_RETRY);
 					btnTry.setName("BUTTON_RETRY");
-					JButton btnCont = hd.addButton(8);
+					JButton btnCont = hd.addButton(ChoiceDialog.BUTTON_CONTINUE);
 					btnCont.setName("BUTTON_CONTINUE");
 					// "Continue" is only enabled when another selected folder follows. On the last
 					// one the only choices are retry and cancel.
 					btnCont.setEnabled(i + 1 < selection.length);
-					JButton btnCanc = hd.addButton(2);
+					JButton btnCanc = hd.addButton(ChoiceDialog.BUTTON_CANCEL);
 					btnCanc.setName("BUTTON_CANCEL");
 					hd.setDefaultButton(0);
 
@@ -839,12 +839,12 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 		id.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) id);
 
-		String captchaID = "Commons_FileSystemFileCreate";
-		CommonsCore.getEventValue(captchaID, id);
+		String eventName = "Commons_FileSystemFileCreate";
+		CommonsCore.getEventValue(eventName, id);
 
 		int execute = id.execute();
-		CommonsCore.notifyEvent(captchaID);
-		if (execute != 1) {
+		CommonsCore.notifyEvent(eventName);
+		if (execute != InputDialog.BUTTON_OK) {
 			return;
 		}
 
@@ -866,12 +866,12 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					hd.setMessageText(errMsg.replaceAll("(%dir%)", Matcher.quoteReplacement(FileUtils.getDisplayPath(file))));
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
-					JButton btnTry = hd.addButton(9);
+					JButton btnTry = hd.addButton(ChoiceDialog.BUTTON_RETRY);
 					btnTry.setName("BUTTON_RETRY");
-					JButton btnCont = hd.addButton(8);
+					JButton btnCont = hd.addButton(ChoiceDialog.BUTTON_CONTINUE);
 					btnCont.setName("BUTTON_CONTINUE");
 					btnCont.setEnabled(i + 1 < selection.length);
-					JButton btnCanc = hd.addButton(2);
+					JButton btnCanc = hd.addButton(ChoiceDialog.BUTTON_CANCEL);
 					btnCanc.setName("BUTTON_CANCEL");
 					hd.setDefaultButton(0);
 
@@ -971,16 +971,16 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					JButton btnSkip = hd.addButton(CommonsCore
 							.getText(FileSystemController.class, "BUTTON_KEEP"));
 					btnSkip.setName("BUTTON_KEEP");
-					JButton btnCanc = hd.addButton(2);
+					JButton btnCanc = hd.addButton(ChoiceDialog.BUTTON_CANCEL);
 					btnCanc.setName("BUTTON_CANCEL");
 					hd.setDefaultButton(2);
 
-					String captchaID = "Commons_FileSystemFileDelete";
-					CommonsCore.getEventValue(captchaID, hd);
+					String eventName = "Commons_FileSystemFileDelete";
+					CommonsCore.getEventValue(eventName, hd);
 
 					exec = hd.execute();
 
-					CommonsCore.notifyEvent(captchaID);
+					CommonsCore.notifyEvent(eventName);
 
 					// Button indices follow the order the buttons were added: 0 Delete, 1 Delete
 					// All, 2 Keep, 3 Cancel. -1 means the dialog was closed without a choice and
@@ -1049,7 +1049,7 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 			// The status message and the table refresh only run when the task status is 2 and at
 			// least one entry was deleted. Example: 5 confirmed, 3 deleted gives "Successfully
 			// deleted 3 entries, 2 failed" with the warning icon.
-			if ((bt.getStatus() == 2) && (deleted.length > 0)) {
+			if ((bt.getStatus() == BackgroundTask.COMPLETED) && (deleted.length > 0)) {
 				String delText = CommonsCore.getText(FileSystemController.class,
 						"ENTRY_DELETED_SINGLE");
 				if (deleted.length >= 2) {
@@ -1120,12 +1120,12 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 		// default: entry name
 		id.setInputText(sel[0].getName(), true);
 
-		String captchaID = "Commons_FileSystemRename";
-		CommonsCore.getEventValue(captchaID, id);
+		String eventName = "Commons_FileSystemRename";
+		CommonsCore.getEventValue(eventName, id);
 
 		int execute = id.execute();
-		CommonsCore.notifyEvent(captchaID);
-		if (execute != 1) {
+		CommonsCore.notifyEvent(eventName);
+		if (execute != InputDialog.BUTTON_OK) {
 			return;
 		}
 
@@ -1150,9 +1150,9 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 					hd.allowEscapeOnKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE);
 					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) hd);
 					hd.setSize(new Dimension(400, 220));
-					JButton btnTry = hd.addButton(9);
+					JButton btnTry = hd.addButton(ChoiceDialog.BUTTON_RETRY);
 					btnTry.setName("BUTTON_RETRY");
-					JButton btnCanc = hd.addButton(2);
+					JButton btnCanc = hd.addButton(ChoiceDialog.BUTTON_CANCEL);
 					btnCanc.setName("BUTTON_CANCEL");
 					hd.setDefaultButton(0);
 
@@ -1294,13 +1294,13 @@ public class FileSystemController implements ActionListener, ListSelectionListen
 			// The folder dialog is shown again until every chosen entry exists and is a directory.
 			// Escape (a null result) ends the search and gives focus back to the search field.
 			while (!done) {
-				SearchButtonConfigurator closure = new SearchButtonConfigurator(this);
+				SearchButtonConfigurator configurator = new SearchButtonConfigurator(this);
 				String saveCap = CommonsCore.getText(FileSystemController.class, "SPECIFY_DIRS");
 				searchDirs = FileSystemDialog
 						.showDefaultDialog(this.parent, saveCap,
 						CommonsCore.getCacheValue("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_NOSELECT"), null, true, null, 1,
 						true, null, null, "Commons_FileSystemSearchDirs", FileSystemDialog.SHOW_OPEN, null, null,
-						null, closure);
+						null, configurator);
 				if (searchDirs == null) {
 					// escape pressed
 					// --> return to key listener input field

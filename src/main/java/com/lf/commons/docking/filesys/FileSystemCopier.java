@@ -236,8 +236,8 @@ public class FileSystemCopier implements Runnable {
 					choiceDialog.allowEscapeOnKeyStroke( KeyEvent.VK_ESCAPE );
 					CommonsCore.getInstance().applyMenuItemsToDialog( (JDialog) choiceDialog );
 					
-					choiceDialog.addButton( 3 ).setName( "BUTTON_YES" );
-					choiceDialog.addButton( 2 ).setName( "BUTTON_CANCEL" );
+					choiceDialog.addButton( ChoiceDialog.BUTTON_YES ).setName( "BUTTON_YES" );
+					choiceDialog.addButton( ChoiceDialog.BUTTON_CANCEL ).setName( "BUTTON_CANCEL" );
 					choiceDialog.setDefaultButton( 1 );
 					
 					String choiceDialogName = "Commons_CopierAskMax";
@@ -354,11 +354,11 @@ public class FileSystemCopier implements Runnable {
 			// now copy all entries to target
 			int copyResult = copy( entries );
 			// copy() returns 6 on cancel, 5 on error with errorMsg possibly set, and 2 otherwise.
-			if (copyResult == 6) {
+			if (copyResult == BackgroundTask.CANCELLED) {
 				throw new java.lang.InterruptedException();
 			}
-			else if (copyResult == 5) {
-				setStatusAndMessage( 5, errorMsg );
+			else if (copyResult == BackgroundTask.ERROR) {
+				setStatusAndMessage( BackgroundTask.ERROR, errorMsg );
 				return;
 			}
 			else {
@@ -378,7 +378,7 @@ public class FileSystemCopier implements Runnable {
 					msg += CommonsCore.getText( FileSystemCopier.class, "IGNORED_MULTI" ).replaceAll( "(%count%)", String.valueOf( ignoredTargets ));
 				}
 				
-				setStatusAndMessage( 2, msg );
+				setStatusAndMessage( BackgroundTask.COMPLETED, msg );
 			}
 		}
 		catch (Exception e) {
@@ -389,10 +389,10 @@ public class FileSystemCopier implements Runnable {
 				if (move) {
 					msg = CommonsCore.getText( FileSystemCopier.class, "CANCELLED_MOVE" );
 				}
-				setStatusAndMessage( 6, msg );
+				setStatusAndMessage( BackgroundTask.CANCELLED, msg );
 			}
 			else {
-				setStatusAndMessage( 5, CommonsCore.getText( FileSystemCopier.class, "UNEXPECTED_ERROR" ));
+				setStatusAndMessage( BackgroundTask.ERROR, CommonsCore.getText( FileSystemCopier.class, "UNEXPECTED_ERROR" ));
 				CommonsCore.logException( e );
 			}
 			return;
@@ -487,7 +487,7 @@ public class FileSystemCopier implements Runnable {
 	 */
 	private int copy(Vector entries) {
 		// Result codes match the task statuses: 2 done, 5 error, 6 cancelled.
-		int result = 2;
+		int result = BackgroundTask.COMPLETED;
 		Vector effectiveTargets = new Vector( 0 );
 		Vector deferredDelete = new Vector( 0 );
 		Vector openedStreams = new Vector( 0 );
@@ -689,7 +689,7 @@ public class FileSystemCopier implements Runnable {
 					}
 				}
 				if (bgTask.isCancelled( )) {
-					result = 6;
+					result = BackgroundTask.CANCELLED;
 					break;
 				}
 			}
@@ -716,7 +716,7 @@ public class FileSystemCopier implements Runnable {
 			CommonsCore.logException( e );
 			// errorMsg stays as it was when nothing had been touched yet; run() passes it on as
 			// the status message.
-			result = 5;
+			result = BackgroundTask.ERROR;
 			if (lastEntry != null) {
 				String messageProcessing = CommonsCore.getText( FileSystemCopier.class, "ERROR_ENTRY" );
 				if (lastEntry instanceof File errorFile ) {
@@ -797,7 +797,7 @@ public class FileSystemCopier implements Runnable {
 		choiceDialog.addButton( CommonsCore.getText( ChoiceDialog.class, "BUTTON_OVERWRITE_ALL" )).setName( "BUTTON_OVERWRITE_ALL" );
 		choiceDialog.addButton( CommonsCore.getText( ChoiceDialog.class, "BUTTON_KEEP" )).setName( "BUTTON_KEEP" );
 		choiceDialog.addButton( CommonsCore.getText( ChoiceDialog.class, "BUTTON_KEEP_ALL" )).setName( "BUTTON_KEEP_ALL" );
-		choiceDialog.addButton( 2 ).setName( "BUTTON_CANCEL" );
+		choiceDialog.addButton( ChoiceDialog.BUTTON_CANCEL ).setName( "BUTTON_CANCEL" );
 		choiceDialog.setDefaultButton( 2 );
 		String choiceDialogName = "Commons_CopierFileOverwrite";
 		CommonsCore.getEventValue( choiceDialogName, choiceDialog );
@@ -830,7 +830,7 @@ public class FileSystemCopier implements Runnable {
 			}
 		}
 		catch (Exception e) {
-			setStatusAndMessage( 4, CommonsCore.getText( FileSystemCopier.class, "SOURCES_INVALID" ));
+			setStatusAndMessage( BackgroundTask.FAILED, CommonsCore.getText( FileSystemCopier.class, "SOURCES_INVALID" ));
 			return false;
 		}
 		
@@ -854,18 +854,18 @@ public class FileSystemCopier implements Runnable {
 			}
 		}
 		catch (Exception e) {
-			setStatusAndMessage( 4, CommonsCore.getText( FileSystemCopier.class, "PATHS_INVALID" ));
+			setStatusAndMessage( BackgroundTask.FAILED, CommonsCore.getText( FileSystemCopier.class, "PATHS_INVALID" ));
 			return false;
 		}
 		
 		if (overwrite != OVERWRITE_ASK && overwrite != OVERWRITE_ALWAYS && overwrite != OVERWRITE_NEVER) {
-			setStatusAndMessage( 4, CommonsCore.getText( FileSystemCopier.class, "OVERWRITE_INVALID" ));
+			setStatusAndMessage( BackgroundTask.FAILED, CommonsCore.getText( FileSystemCopier.class, "OVERWRITE_INVALID" ));
 			return false;
 		}
 		
 		// OVERWRITE_ASK needs the overwrite dialog, which cannot be shown without a display.
 		if (GraphicsEnvironment.isHeadless() && overwrite == OVERWRITE_ASK) {
-			setStatusAndMessage( 4, CommonsCore.getText( FileSystemCopier.class, "OVERWRITE_CLI_ASK" ));
+			setStatusAndMessage( BackgroundTask.FAILED, CommonsCore.getText( FileSystemCopier.class, "OVERWRITE_CLI_ASK" ));
 			return false;
 		}
 		

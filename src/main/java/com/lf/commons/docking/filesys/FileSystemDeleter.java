@@ -81,7 +81,7 @@ public class FileSystemDeleter implements Runnable
 		{
 			boolean success;
 			// task status codes: 2 = success, 5 = error, 6 = interrupted
-			int status = 2;
+			int status = BackgroundTask.COMPLETED;
 
 			// The loop index is stepped back on retry, so one entry may be attempted any number of
 			// times without advancing progress.
@@ -135,7 +135,7 @@ public class FileSystemDeleter implements Runnable
 						i--;
 					else if((choice == 2) || (choice == -1))
 					{
-						status = 6;
+						status = BackgroundTask.CANCELLED;
 						break;
 					}
 				}
@@ -149,7 +149,7 @@ public class FileSystemDeleter implements Runnable
 				// stops before the next deletion.
 				if(this.bgTask.hasEnded())
 				{
-					status = 6;
+					status = BackgroundTask.CANCELLED;
 					break;
 				}
 				
@@ -160,11 +160,11 @@ public class FileSystemDeleter implements Runnable
 			}
 			
 			// Cancellation goes through the catch block so it shares the CANCELLED reporting path.
-			if(status == 6)
+			if(status == BackgroundTask.CANCELLED)
 				throw new InterruptedException();
-			else if(status == 5)
+			else if(status == BackgroundTask.ERROR)
 			{
-				this.setStatusAndMessage(5, this.errorMsg);
+				this.setStatusAndMessage(BackgroundTask.ERROR, this.errorMsg);
 				return;
 			}
 			
@@ -184,7 +184,7 @@ public class FileSystemDeleter implements Runnable
 					.replaceAll("(%count%)", String.valueOf(this.deletedTargets.length));
 			}
 
-			this.setStatusAndMessage(2, statusText);
+			this.setStatusAndMessage(BackgroundTask.COMPLETED, statusText);
 		}
 		catch(Exception e)
 		{
@@ -193,13 +193,13 @@ public class FileSystemDeleter implements Runnable
 			if(e.getClass().getName().equals("java.lang.InterruptedException"))
 			{
 				this.setStatusAndMessage(
-					6,
+					BackgroundTask.CANCELLED,
 					CommonsCore.getText(FileSystemDeleter.class, "CANCELLED"));
 			}
 			else
 			{
 				this.setStatusAndMessage(
-					5, 
+					BackgroundTask.ERROR, 
 					CommonsCore.getText(FileSystemDeleter.class, "UNEXPECTED_ERROR"));
 				
 				CommonsCore.logException(e);
@@ -261,13 +261,13 @@ public class FileSystemDeleter implements Runnable
 		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
 
 		dialog.setSize(new Dimension(550, 220));
-		dialog.addButton(9).setName("BUTTON_RETRY");
-		JButton btn = dialog.addButton(8);
+		dialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+		JButton btn = dialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
 		btn.setName("BUTTON_CONTINUE");
 		// Continue is disabled for the last target because no entry follows it, leaving only retry
 		// or cancel.
 		btn.setEnabled(target != this.targets[this.targets.length-1]);
-		dialog.addButton(2).setName("BUTTON_CANCEL");
+		dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
 		// Retry, index 0, is the default, which matches the retry check in run.
 		dialog.setDefaultButton(0);
 		
@@ -302,7 +302,7 @@ public class FileSystemDeleter implements Runnable
 		}
 		catch(Exception e)
 		{
-			this.setStatusAndMessage(4,
+			this.setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemDeleter.class, "PATHS_INVALID"));
 			return false;
 		}

@@ -206,8 +206,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   this.tableFiles.getTableHeader().setReorderingAllowed(false);
   this.popupMenu = new javax.swing.JPopupMenu();
   this.popupMenu.addPopupMenuListener(this);
-  FoundFilesMouseListener mouseListener = new FoundFilesMouseListener(this);
-  this.tableFiles.addMouseListener(mouseListener);
+  this.tableFiles.addMouseListener(new FoundFilesMouseListener(this));
   this.toggleButtonSort_I18N.addActionListener(this);
   this.buttonOpen_I18N.addActionListener(this);
   this.buttonEdit_I18N.addActionListener(this);
@@ -582,7 +581,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
      // "Delete All" is disabled on the last entry because no entries remain after it.
      buttonDeleteRest.setEnabled(ii + 1 < selectedFiles.length);
      dialog.addButton(CommonsCore.getText(FileSystemFindTab.class, "BUTTON_DELETE_KEEP")).setName("BUTTON_DELETE_KEEP");
-     dialog.addButton(2).setName("BUTTON_CANCEL");
+     dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
      dialog.setDefaultButton(2);
      String eventName = "Commons_FileSystemFindFileDelete";
      CommonsCore.publishEvent(eventName,dialog);
@@ -609,11 +608,11 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
      dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileSystemFindTab.class, "ERROR_DELETE",new String[]{"(%entry%)"},new String[]{FileUtils.getDisplayPath(selectedFiles[ii])}));
      dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
      CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
-     dialog.addButton(9).setName("BUTTON_RETRY");
-     JButton buttonContinue = dialog.addButton(8);
+     dialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+     JButton buttonContinue = dialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
      buttonContinue.setName("BUTTON_CONTINUE");
      buttonContinue.setEnabled(ii + 1 < selectedFiles.length);
-     dialog.addButton(2).setName("BUTTON_CANCEL");
+     dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
      dialog.setDefaultButton(0);
      String eventName = "Commons_FileSystemFindDeleteRetry";
      CommonsCore.publishEvent(eventName,dialog);
@@ -775,7 +774,7 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
   CommonsCore.publishEvent(eventName,dialog);
   int result = dialog.execute();
   CommonsCore.notifyEvent(eventName);
-  if (result != 1) return;
+  if (result != InputDialog.BUTTON_OK) return;
   
   //Now rename file, create new and check existance
   boolean success = false;
@@ -797,8 +796,8 @@ public class FileSystemFindTab extends javax.swing.JPanel implements TabbedWindo
      errorDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
      CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)errorDialog);
      errorDialog.setSize(new Dimension(400,220));
-     errorDialog.addButton(9).setName("BUTTON_RETRY");
-     errorDialog.addButton(2).setName("BUTTON_CANCEL");
+     errorDialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+     errorDialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
      errorDialog.setDefaultButton(0);
      eventName = "Commons_FileSystemFindRenameRetry";
      CommonsCore.publishEvent(eventName,errorDialog);

@@ -171,10 +171,10 @@ public class FileSystemSearcher implements Runnable
 				}
 				
 				// task status codes: 2 = success, 4 = invalid parameters, 5 = error, 6 = interrupted
-				this.setStatusAndMessage(2, msg);
+				this.setStatusAndMessage(BackgroundTask.COMPLETED, msg);
 			}
 			else
-				this.setStatusAndMessage(4, 
+				this.setStatusAndMessage(BackgroundTask.FAILED, 
 					CommonsCore.getText(FileSystemSearcher.class, "NO_RESULTS"));
 		}
 		catch(Exception e)
@@ -182,13 +182,13 @@ public class FileSystemSearcher implements Runnable
 			if(e.getClass().getName().equals("java.lang.InterruptedException"))
 			{
 				this.setStatusAndMessage(
-					6,
+					BackgroundTask.CANCELLED,
 					CommonsCore.getText(FileSystemSearcher.class, "CANCELLED"));
 			}
 			else
 			{
 				this.setStatusAndMessage(
-					5, 
+					BackgroundTask.ERROR, 
 					CommonsCore.getText(FileSystemSearcher.class, "UNEXPECTED_ERROR"));
 				
 				CommonsCore.logException(e);
@@ -316,7 +316,7 @@ public class FileSystemSearcher implements Runnable
 		}
 		catch(Exception e)
 		{
-			this.setStatusAndMessage(4,
+			this.setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "PATHS_INVALID"));
 			return false;
 		}
@@ -335,7 +335,7 @@ public class FileSystemSearcher implements Runnable
 		}
 		catch(Exception e)
 		{
-			this.setStatusAndMessage(4,
+			this.setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "OPTIONS_INVALID"));
 			return false;
 		}
@@ -365,7 +365,7 @@ public class FileSystemSearcher implements Runnable
 		}
 		catch(Exception e)
 		{
-			this.setStatusAndMessage(4,
+			this.setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "PATTERN_INVALID"));
 			return false;
 		}

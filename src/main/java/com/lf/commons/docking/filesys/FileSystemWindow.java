@@ -205,7 +205,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         windowParams.icon = FileSystemWindow.class.getResource( "/com/lf/commons/resource/folder_16.png" );
         windowParams.width = 100;
         windowParams.height = 100;
-        windowParams.mode = 1;
+        windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
         windowParams.automatic = true;
         windowParams.growing = false;
         windowParams.buttonVisible = true;
@@ -296,11 +296,10 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         tableFiles.getColumnModel().getColumn( 4 ).setPreferredWidth( ( int ) ( scale * 130 ) );
         // register default renderers for filesystem viewing
         FileTableCellRenderer2 renderer = new FileTableCellRenderer2();
-        // The shared file renderer is installed for every column class except Date. The loop
-        // variable counts columns despite its name.
-        for ( int row = 0; row < tableFiles.getColumnCount(); row++ ) {
-            if ( tableFiles.getColumnClass( row ) != Date.class ) {
-                tableFiles.setDefaultRenderer( tableFiles.getColumnClass( row ), renderer );
+        // The shared file renderer is installed for every column class except Date.
+        for ( int column = 0; column < tableFiles.getColumnCount(); column++ ) {
+            if ( tableFiles.getColumnClass( column ) != Date.class ) {
+                tableFiles.setDefaultRenderer( tableFiles.getColumnClass( column ), renderer );
             }
         }
         // date column is rendered using a special cell renderer
@@ -319,8 +318,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // disable reordering of columns
         tableFiles.getTableHeader().setReorderingAllowed( false );
         // mouse listener of the table
-        FileTableDoubleClickListener mouseListener2 = new FileTableDoubleClickListener( this );
-        tableFiles.addMouseListener( mouseListener2 );
+        tableFiles.addMouseListener( new FileTableDoubleClickListener( this ) );
         // register the controller at all toolbar buttons
         Vector buttons = new Vector( 0 );
         GuiUtils.collectComponents( toolBar, buttons, JButton.class.getName() );
@@ -353,9 +351,9 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // context popupmenu
         popupMenu = new JPopupMenu();
         // mouse listener shared by tree and table
-        PopupMouseListener popupListener2 = new PopupMouseListener( this );
-        tableFiles.addMouseListener( popupListener2 );
-        treeFolders.addMouseListener( popupListener2 );
+        PopupMouseListener popupListener = new PopupMouseListener( this );
+        tableFiles.addMouseListener( popupListener );
+        treeFolders.addMouseListener( popupListener );
         // cut
         FileSystemWindowCutAction cutAction = new FileSystemWindowCutAction( this, "cut" );
         // Both tree and table map the standard cut, copy and paste keys to the same actions.
@@ -899,7 +897,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         int size = collect.size();
         File[] folders = new File[ size ];
         for ( int i = 0; i < size; i++ ) {
-            folders[ i ] = ( File ) collect.elementAt( i );
+            folders[ i ] = collect.elementAt( i );
         }
         collect.removeAllElements();
         // return folders array
@@ -924,8 +922,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             // Guards against selection indexes left over from a longer table while the data is
             // being replaced.
             if ( row < tableFiles.getRowCount() ) {
-                Object element = tableFiles.getValueAt( row, 0 );
-                DisplayItem item = ( DisplayItem ) element;
+                DisplayItem item = ( DisplayItem ) tableFiles.getValueAt( row, 0 );
                 File entry = ( File ) item.userObject;
                 // The ".." row is identified by its trimmed name, which matches NAVIGATION_UP's
                 // padded "  ..". That row is never part of the returned selection.
@@ -939,7 +936,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         int size = collect.size();
         File[] entries = new File[ size ];
         for ( int i = 0; i < size; i++ ) {
-            entries[ i ] = ( File ) collect.elementAt( i );
+            entries[ i ] = collect.elementAt( i );
         }
         collect.removeAllElements();
         // return folders array
@@ -1230,7 +1227,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             }
         };
         // do background action
-        Vector<File[]> dummyComponent1 = new Vector<File[]>( 0 );
+        Vector<File[]> listedChildren = new Vector<File[]>( 0 );
         Runnable backgroundTask = () -> {
             try {
                 // set shared cursor
@@ -1254,7 +1251,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     // filter the cached entries
                     children = FileUtils.filterFiles( currentChildren, false );
                     // success, mark object for getters
-                    dummyComponent1.addElement( children );
+                    listedChildren.addElement( children );
                     // log
                     CommonsCore.logWithPrefix( Level.CONFIG, "Recycled directory contents for " + FileUtils.getDisplayPath( folder ) + " (createChildNodes)" );
                 } else {
@@ -1272,10 +1269,10 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     // filter the entries
                     children = FileUtils.filterFiles( children, false );
                     // success, mark object for getters
-                    dummyComponent1.addElement( children );
+                    listedChildren.addElement( children );
                 }
                 // read has failed
-                if ( dummyComponent1.isEmpty() == true ) {
+                if ( listedChildren.isEmpty() == true ) {
                     // message
                     String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( folder ) } );
                     statusBar.showMessage( msg );
@@ -1294,7 +1291,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         }
                     } );
                     // construct tree model
-                    for ( File current : dummyComponent1.elementAt( 0 ) ) {
+                    for ( File current : listedChildren.elementAt( 0 ) ) {
                         // check if it is a directory to add it to the tree
                         if ( current.isDirectory() == true ) {
                             // create folder and add to parent
@@ -1573,11 +1570,11 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
 
                     // create task dialog
                     ImageIcon icon = getIcon();
-                    BackgroundTask pasteTask = FileSystemCopier.createBackgroundTask( files, icon, targets, this, 3, CommonsCore.getCacheValue( "COMMONS_HELP_ID_TASK_DIALOG_PASTE" ), true, null, move );
+                    BackgroundTask pasteTask = FileSystemCopier.createBackgroundTask( files, icon, targets, this, FileSystemCopier.OVERWRITE_ASK, CommonsCore.getCacheValue( "COMMONS_HELP_ID_TASK_DIALOG_PASTE" ), true, null, move );
                     // add listener for data source change
                     pasteTask.addListener( ( ev ) -> {
                         // refresh only for status 2
-                        if ( pasteTask.getStatus() == 2 ) {
+                        if ( pasteTask.getStatus() == BackgroundTask.COMPLETED ) {
                             // only 1 target
                             if ( targets.length == 1 && move == false && findTreeNode( targets[ 0 ] ) != null ) {
                                 valueScrollBarV = scrollPaneTable.getVerticalScrollBar().getValue();
@@ -2012,7 +2009,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
             return null;
         }
         // do background action
-        Vector dummyComponent1 = new Vector( 0 );
+        Vector listedRows = new Vector( 0 );
         // get memory panel
         MemoryMonitorPanel memoryMonitor = statusBar.getMemoryController();
         // run the action
@@ -2107,31 +2104,31 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     data[ i + parentOffset ][ 4 ] = dateModified;
                 }
                 // keep the data for the stop condition
-                dummyComponent1.addElement( data );
+                listedRows.addElement( data );
                 // update summary text
                 controller.updateSelectionInfoTree( children );
             } catch ( Exception e ) {
                 // read has failed
                 CommonsCore.logException( e );
-                dummyComponent1.removeAllElements();
+                listedRows.removeAllElements();
             }
         };
         // stop condition
         Runnable stopCondition = () -> {
             try {
                 // read has failed
-                if ( dummyComponent1.isEmpty() == true ) {
+                if ( listedRows.isEmpty() == true ) {
                     String msg = CommonsCore.getDefaultTextWithArgs( FileSystemController.class, "MSG_READ_ERROR", new String[] { "(%dir%)" }, new String[] { FileUtils.getDisplayPath( selectedDirectory ) } );
                     statusBar.showMessage( msg );
                     // store data
                     contentGetter.setUserObject( null );
                     // add empty table data
-                    dummyComponent1.addElement( new Object[ 0 ][ filesColumns.length ] );
+                    listedRows.addElement( new Object[ 0 ][ filesColumns.length ] );
                 }
                 // clear selection
                 tableFiles.clearSelection();
                 // update table data
-                filesData = ( Object[][] ) dummyComponent1.elementAt( 0 );
+                filesData = ( Object[][] ) listedRows.elementAt( 0 );
                 // update
                 ( ( AbstractTableModel ) tableFiles.getModel() ).fireTableDataChanged();
                 // get gui to process update
@@ -2170,7 +2167,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                         setCursor( Cursor.getDefaultCursor() );
                     }
                     // free data table
-                    dummyComponent1.removeAllElements();
+                    listedRows.removeAllElements();
                 } catch ( Exception ignored ) {
                 }
                 // done
@@ -2263,7 +2260,7 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
                     } else if ( mode == FileSystemWindowUnit.MODE_RESTORE ) {
                         // MODE_RESTORE reads the directory saved by storeUnit under
                         // "<unitID>:directory".
-                        String dir = ( String ) CommonsCore.getInstance().getEventDispatcher().getWorkspace().getConfiguration().getObject( unitID + ":directory", String.class, null );
+                        String dir = CommonsCore.getInstance().getEventDispatcher().getWorkspace().getConfiguration().getObject( unitID + ":directory", String.class, null );
                         if ( ( dir != null && dir.trim().isEmpty() == false ) ) {
                             showFolder( new File( dir ), true, true );
                         }
