@@ -150,7 +150,7 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 		// The model is set on the Swing thread, waiting for it when called elsewhere, because the
 		// column widths set right after need the six columns of this model instead of the five
 		// placeholder columns.
-		VFSFindTabClosure tableModel = new VFSFindTabClosure(this);
+		FoundFilesTableModel tableModel = new FoundFilesTableModel(this);
 		try {
 			Runnable runnable = () -> tableFiles.setModel(tableModel);
 			if (SwingUtilities.isEventDispatchThread()) runnable.run();
@@ -184,7 +184,7 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 		popupMenu = new JPopupMenu();
 		popupMenu.addPopupMenuListener(this);
 		// The mouse adapter and the cut and copy actions below take this tab as their target.
-		VFSFindTabClosure2 mouseAdapter = new VFSFindTabClosure2(this);
+		FoundFilesMouseListener mouseAdapter = new FoundFilesMouseListener(this);
 		tableFiles.addMouseListener(mouseAdapter);
 		toggleButtonSort_I18N.addActionListener(this);
 		buttonOpen_I18N.addActionListener(this);
@@ -195,9 +195,9 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 		buttonShow_I18N.addActionListener(this);
 		// Binding "cut" and "copy" in the action map routes the standard table keystrokes to this
 		// tab instead of copying cell text.
-		VFSFindTabClosure3 cutAction = new VFSFindTabClosure3(this, "cut");
+		VFSFindTabCutAction cutAction = new VFSFindTabCutAction(this, "cut");
 		tableFiles.getActionMap().put("cut", cutAction);
-		VFSFindTabClosure4 copyAction = new VFSFindTabClosure4(this, "copy");
+		VFSFindTabCopyAction copyAction = new VFSFindTabCopyAction(this, "copy");
 		tableFiles.getActionMap().put("copy", copyAction);
 		updateButtons(worker);
 		helpID = CommonsCore.getCacheValue("COMMONS_HELP_ID_URL_FIND_RESULTS_TAB");
@@ -1145,7 +1145,7 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 		
 		// Placeholder model for the designer; the constructor replaces it with the six-column
 		// model.
-		this.tableFiles.setModel(new VFSFindTabClosure5(this, new Object[][] {
+		this.tableFiles.setModel(new VFSFindTabReadOnlyTableModel(this, new Object[][] {
 			{null, null, null, null, null},
 			},
 			new String[] {

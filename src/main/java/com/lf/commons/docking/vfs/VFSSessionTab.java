@@ -279,7 +279,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         panelSize.add(bar, "progress");
         
         // set up content getter
-        contentGetter = new VFSSessionTabClosure(this);
+        contentGetter = new FileUriProvider(this);
         // No user object is set, so the copy popup on the status message has nothing to copy until
         // one is set.
         contentGetter.setUserObject(null);
@@ -310,7 +310,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         // before any folder is read.
         filesData = new Object[0][filesColumns.length];
         
-        VFSSessionTabClosure2 filesModel = new VFSSessionTabClosure2(this);
+        FilesTableModel filesModel = new FilesTableModel(this);
         Runnable runnable = () -> {
             tableFiles.setModel(filesModel);
         };
@@ -357,7 +357,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         tableFiles.setIntercellSpacing(new Dimension(0, 0));
         tableFiles.getSelectionModel().addListSelectionListener(controller);
         tableFiles.getTableHeader().setReorderingAllowed(false);
-        VFSSessionTabClosure3 mouseListener = new VFSSessionTabClosure3(this);
+        FileTableDoubleClickListener mouseListener = new FileTableDoubleClickListener(this);
         tableFiles.addMouseListener(mouseListener);
         
         // add controller to action buttons and menu items
@@ -376,36 +376,36 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         
         // add listener to remove placeholder in search field
         GuiUtils.addClearOnFocusListener((JTextComponent) searchField.getEditorField());
-        searchField.addKeyListener(new VFSSessionTabClosure4(this));
-        searchField.addDocumentListener(new VFSSessionTabClosure5(this));
-        searchField.addFocusListener(new VFSSessionTabClosure6(this));
+        searchField.addKeyListener(new SearchFieldEnterKeyListener(this));
+        searchField.addDocumentListener(new SearchFieldDocumentListener(this));
+        searchField.addFocusListener(new SearchFieldFocusListener(this));
         
         panelSearch.setVisible(false);
         
         // monitor focus gain of tree and table
-        treeFolders.addFocusListener(new VFSSessionTabClosure7(this));
-        tableFiles.addFocusListener(new VFSSessionTabClosure8(this));
+        treeFolders.addFocusListener(new FolderTreeFocusListener(this));
+        tableFiles.addFocusListener(new FileTableFocusListener(this));
         
-        pathField.addKeyListener(new VFSSessionTabClosure9(this));
+        pathField.addKeyListener(new PathFieldEnterKeyListener(this));
         GuiUtils.addClearOnFocusListener(pathField.getEditorComponent());
         buttonGo_I18N.setEnabled(false);
         
         // add popup menu
         popupMenu = new JPopupMenu();
-        VFSSessionTabClosure10 popupListener = new VFSSessionTabClosure10(this);
+        PopupMouseListener popupListener = new PopupMouseListener(this);
         tableFiles.addMouseListener(popupListener);
         treeFolders.addMouseListener(popupListener);
         
         // add keystroke listeners to support cut, copy and paste
-        VFSSessionTabClosure11 cutAction = new VFSSessionTabClosure11(this, "cut");
+        VFSSessionTabCutAction cutAction = new VFSSessionTabCutAction(this, "cut");
         treeFolders.getActionMap().put("cut", cutAction);
         tableFiles.getActionMap().put("cut", cutAction);
         
-        VFSSessionTabClosure12 copyAction = new VFSSessionTabClosure12(this, "copy");
+        VFSSessionTabCopyAction copyAction = new VFSSessionTabCopyAction(this, "copy");
         treeFolders.getActionMap().put("copy", copyAction);
         tableFiles.getActionMap().put("copy", copyAction);
         
-        VFSSessionTabClosure13 pasteAction = new VFSSessionTabClosure13(this, "paste");
+        PasteAction pasteAction = new PasteAction(this, "paste");
         treeFolders.getActionMap().put("paste", pasteAction);
         tableFiles.getActionMap().put("paste", pasteAction);
         
@@ -2048,7 +2048,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         
         // The notifier is set only after the stored index is restored, so restoring does not
         // trigger navigation.
-        pathField.addDocumentListener(new VFSSessionTabClosure14(this));
+        pathField.addDocumentListener(new PathFieldDocumentListener(this));
     }
     
     /*
@@ -3340,7 +3340,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
         scrollPaneTable.setName("scrollPaneTable");
         // Designer placeholder model with one empty row; the constructor replaces it with the real
         // model.
-        tableFiles.setModel(new VFSSessionTabClosure15(this, new Object[][]{{null, null, null, null, null}},
+        tableFiles.setModel(new VFSSessionTabReadOnlyTableModel(this, new Object[][]{{null, null, null, null, null}},
                 new String[]{"Name", "drwx", "Size", "Type", "Modified"}));
         tableFiles.setShowHorizontalLines(false);
         tableFiles.setShowVerticalLines(false);

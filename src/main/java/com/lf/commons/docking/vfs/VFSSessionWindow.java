@@ -168,7 +168,7 @@ public class VFSSessionWindow extends TabbedWindow
         };
         // Registered after the controller and updater exist, so the listener sees a fully built
         // window.
-        super.addTabChangeListener(new VFSSessionWindowClosure(this));
+        super.addTabChangeListener(new TabChangeForwarder(this));
         // 帮助id
         helpID = CommonsCore.getCacheValue("COMMONS_HELP_ID_VFS_WINDOW");
     }

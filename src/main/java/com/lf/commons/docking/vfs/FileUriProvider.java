@@ -7,10 +7,10 @@ import java.awt.Component;
 
 import org.apache.commons.vfs2.FileObject;
 
-class VFSSessionTabClosure extends ContentProvider {
+class FileUriProvider extends ContentProvider {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure( VFSSessionTab  vfsSessionTab) {
+    FileUriProvider( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

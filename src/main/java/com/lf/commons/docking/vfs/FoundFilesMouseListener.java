@@ -18,12 +18,12 @@ import org.apache.commons.vfs2.FileObject;
  * Mouse handler for the find table: a double click opens one selected file, and other presses may
  * show the popup.
  */
-class VFSFindTabClosure2 extends MouseAdapter
+class FoundFilesMouseListener extends MouseAdapter
 {
 	final VFSFindTab tab;
 
 
-	VFSFindTabClosure2(VFSFindTab tab)
+	FoundFilesMouseListener(VFSFindTab tab)
   {
 		super();
 		this.tab = tab;

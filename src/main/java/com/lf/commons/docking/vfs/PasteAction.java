@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class VFSSessionTabClosure12 extends AbstractAction {
+class PasteAction extends AbstractAction {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure12( VFSSessionTab  vfsSessionTab, String s) {
+    PasteAction( VFSSessionTab  vfsSessionTab, String s) {
         super(s);
         tab = vfsSessionTab;
     }
 
     /**
-     * Copies the URLs of the current selection.
+     * Pastes entries; false is passed through to pasteEntries unchanged.
      */
     public void actionPerformed(ActionEvent actionevent) {
-        tab.copyURLs();
+        tab.pasteEntries(false);
     }
 }

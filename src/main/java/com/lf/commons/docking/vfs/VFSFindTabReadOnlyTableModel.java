@@ -2,7 +2,7 @@ package com.lf.commons.docking.vfs;
 
 import javax.swing.table.DefaultTableModel;
 
-class VFSFindTabClosure5 extends DefaultTableModel 
+class VFSFindTabReadOnlyTableModel extends DefaultTableModel 
 {
   /**
    * Holds five entries, so a column index of 5 or more throws in isCellEditable.
@@ -12,7 +12,7 @@ class VFSFindTabClosure5 extends DefaultTableModel
   final VFSFindTab tab;
   
   
-  VFSFindTabClosure5(VFSFindTab tab, Object[][] data, Object[] cols)
+  VFSFindTabReadOnlyTableModel(VFSFindTab tab, Object[][] data, Object[] cols)
   {
   	super(data, cols);
   	this.tab = tab;

@@ -2,10 +2,10 @@ package com.lf.commons.docking.vfs;
 
 import javax.swing.table.AbstractTableModel;
 
-class VFSSessionTabClosure2 extends AbstractTableModel {
+class FilesTableModel extends AbstractTableModel {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure2( VFSSessionTab  vfsSessionTab) {
+    FilesTableModel( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

@@ -3,10 +3,10 @@ package com.lf.commons.docking.vfs;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class VFSSessionTabClosure5 implements DocumentListener {
+class SearchFieldDocumentListener implements DocumentListener {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure5( VFSSessionTab  vfsSessionTab) {
+    SearchFieldDocumentListener( VFSSessionTab  vfsSessionTab) {
         tab = vfsSessionTab;
     }
 

@@ -21,10 +21,10 @@ import javax.swing.tree.TreePath;
 
 import org.apache.commons.vfs2.FileObject;
 
-class VFSSessionTabClosure3 extends MouseAdapter {
+class FileTableDoubleClickListener extends MouseAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure3( VFSSessionTab  vfsSessionTab) {
+    FileTableDoubleClickListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

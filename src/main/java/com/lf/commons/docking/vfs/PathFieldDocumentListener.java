@@ -4,10 +4,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-class VFSSessionTabClosure14 implements DocumentListener {
+class PathFieldDocumentListener implements DocumentListener {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure14( VFSSessionTab  vfsSessionTab) {
+    PathFieldDocumentListener( VFSSessionTab  vfsSessionTab) {
         tab = vfsSessionTab;
     }
 

@@ -8,10 +8,10 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.SwingUtilities;
 
-class VFSSessionTabClosure6 extends FocusAdapter {
+class SearchFieldFocusListener extends FocusAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure6( VFSSessionTab  vfsSessionTab) {
+    SearchFieldFocusListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

@@ -6,10 +6,10 @@ import javax.swing.AbstractAction;
 
 import org.apache.commons.vfs2.FileObject;
 
-class VFSSessionTabClosure11 extends AbstractAction {
+class VFSSessionTabCutAction extends AbstractAction {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure11( VFSSessionTab  vfsSessionTab, String s) {
+    VFSSessionTabCutAction( VFSSessionTab  vfsSessionTab, String s) {
         super(s);
         tab = vfsSessionTab;
     }

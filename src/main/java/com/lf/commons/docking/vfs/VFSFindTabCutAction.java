@@ -7,12 +7,12 @@ import javax.swing.AbstractAction;
 /**
  * Popup action that deletes the selected entries.
  */
-class VFSFindTabClosure3 extends AbstractAction 
+class VFSFindTabCutAction extends AbstractAction 
 {
 	final VFSFindTab tab;
 
 
-	VFSFindTabClosure3(VFSFindTab tab, String label)
+	VFSFindTabCutAction(VFSFindTab tab, String label)
   {
 		super(label);
 		this.tab = tab;

@@ -6,12 +6,12 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model whose columns, classes and rows come straight from the tab's arrays at
  * each call.
  */
-class VFSFindTabClosure extends AbstractTableModel 
+class FoundFilesTableModel extends AbstractTableModel 
 {
 	final VFSFindTab tab;
 
 
-	VFSFindTabClosure(VFSFindTab tab)
+	FoundFilesTableModel(VFSFindTab tab)
   {
 		super();
 		this.tab = tab;

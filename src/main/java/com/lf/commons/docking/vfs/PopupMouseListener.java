@@ -4,10 +4,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
-class VFSSessionTabClosure10 extends MouseAdapter {
+class PopupMouseListener extends MouseAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure10( VFSSessionTab  vfsSessionTab) {
+    PopupMouseListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

@@ -3,10 +3,10 @@ package com.lf.commons.docking.vfs;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class VFSSessionTabClosure8 extends FocusAdapter {
+class FileTableFocusListener extends FocusAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure8( VFSSessionTab  vfsSessionTab) {
+    FileTableFocusListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class VFSSessionTabClosure13 extends AbstractAction {
+class VFSSessionTabCopyAction extends AbstractAction {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure13( VFSSessionTab  vfsSessionTab, String s) {
+    VFSSessionTabCopyAction( VFSSessionTab  vfsSessionTab, String s) {
         super(s);
         tab = vfsSessionTab;
     }
 
     /**
-     * Pastes entries; false is passed through to pasteEntries unchanged.
+     * Copies the URLs of the current selection.
      */
     public void actionPerformed(ActionEvent actionevent) {
-        tab.pasteEntries(false);
+        tab.copyURLs();
     }
 }

@@ -6,10 +6,10 @@ import java.util.Vector;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class VFSSessionWindowClosure implements ChangeListener {
+class TabChangeForwarder implements ChangeListener {
     final  VFSSessionWindow  window;
 
-    VFSSessionWindowClosure( VFSSessionWindow  vfssessionwindow) {
+    TabChangeForwarder( VFSSessionWindow  vfssessionwindow) {
         window = vfssessionwindow;
     }
 

@@ -3,10 +3,10 @@ package com.lf.commons.docking.vfs;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class VFSSessionTabClosure4 extends KeyAdapter {
+class SearchFieldEnterKeyListener extends KeyAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure4( VFSSessionTab  vfsSessionTab) {
+    SearchFieldEnterKeyListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

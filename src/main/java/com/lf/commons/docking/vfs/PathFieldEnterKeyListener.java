@@ -3,10 +3,10 @@ package com.lf.commons.docking.vfs;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class VFSSessionTabClosure9 extends KeyAdapter {
+class PathFieldEnterKeyListener extends KeyAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure9( VFSSessionTab  vfsSessionTab) {
+    PathFieldEnterKeyListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

@@ -5,10 +5,10 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Rows come from the given data; every cell is read only.
  */
-class VFSSessionTabClosure15 extends DefaultTableModel {
+class VFSSessionTabReadOnlyTableModel extends DefaultTableModel {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure15( VFSSessionTab  vfsSessionTab, Object data[][], Object columnNames[]) {
+    VFSSessionTabReadOnlyTableModel( VFSSessionTab  vfsSessionTab, Object data[][], Object columnNames[]) {
         super(data, columnNames);
         tab = vfsSessionTab;
     }

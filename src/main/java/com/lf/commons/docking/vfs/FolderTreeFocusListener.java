@@ -3,10 +3,10 @@ package com.lf.commons.docking.vfs;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class VFSSessionTabClosure7 extends FocusAdapter {
+class FolderTreeFocusListener extends FocusAdapter {
     final  VFSSessionTab  tab;
 
-    VFSSessionTabClosure7( VFSSessionTab  vfsSessionTab) {
+    FolderTreeFocusListener( VFSSessionTab  vfsSessionTab) {
         super();
         tab = vfsSessionTab;
     }

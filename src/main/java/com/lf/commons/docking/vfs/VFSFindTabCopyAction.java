@@ -7,12 +7,12 @@ import javax.swing.AbstractAction;
 /**
  * Popup action that copies the selected entries.
  */
-class VFSFindTabClosure4 extends AbstractAction 
+class VFSFindTabCopyAction extends AbstractAction 
 {
 	final VFSFindTab tab;
 
 
-	VFSFindTabClosure4(VFSFindTab tab, String label)
+	VFSFindTabCopyAction(VFSFindTab tab, String label)
   {
 		super(label);
 		this.tab = tab;
