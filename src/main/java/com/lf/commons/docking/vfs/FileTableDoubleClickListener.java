@@ -104,9 +104,9 @@ class FileTableDoubleClickListener extends MouseAdapter {
                                     target
                             };
                             // each handler takes what it can open; the rest goes on to the next one
-                            Vector vector = tab.fileHandlers;
-                            for (int j = 0; j < vector.size(); j++) {
-                                FileHandler filehandler = (FileHandler) vector.elementAt(j);
+                            Vector handlers = tab.fileHandlers;
+                            for (int j = 0; j < handlers.size(); j++) {
+                                FileHandler filehandler = (FileHandler) handlers.elementAt(j);
                                 FileObject opened[] = filehandler.open(files, false);
                                 FileObject remaining[] = FileObject.EMPTY_ARRAY;
                                 for (int l = 0; l < files.length; l++)

@@ -20,10 +20,9 @@ class PathFieldDocumentListener implements DocumentListener {
      */
     public void insertUpdate(DocumentEvent documentevent) {
         if (SwingUtilities.isEventDispatchThread()) {
-            Thread thread = new Thread(
+            new Thread(
                     () -> tab.controller.checkPath(),
-                    "[commons] VFS Session Tab");
-            thread.start();
+                    "[commons] VFS Session Tab").start();
         }
     }
 
@@ -32,10 +31,9 @@ class PathFieldDocumentListener implements DocumentListener {
      */
     public void removeUpdate(DocumentEvent documentevent) {
         if (SwingUtilities.isEventDispatchThread()) {
-            Thread thread = new Thread(
+            new Thread(
                     () -> tab.controller.checkPath(),
-                    "[commons] VFS Session Tab");
-            thread.start();
+                    "[commons] VFS Session Tab").start();
         }
     }
 }

@@ -15,7 +15,7 @@ class PathFieldEnterKeyListener extends KeyAdapter {
      * Enter clicks the Go button when it is enabled.
      */
     public void keyPressed(KeyEvent keyevent) {
-        if (keyevent.getKeyCode() == 10)
+        if (keyevent.getKeyCode() == KeyEvent.VK_ENTER)
             if (tab.buttonGo_I18N.isEnabled()) {
                 tab.buttonGo_I18N.requestFocus();
                 tab.buttonGo_I18N.doClick();

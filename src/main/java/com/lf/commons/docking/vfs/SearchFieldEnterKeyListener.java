@@ -12,10 +12,10 @@ class SearchFieldEnterKeyListener extends KeyAdapter {
     }
 
     /**
-     * Key code 10 is Enter; it clicks the search button only when enabled, focusing it first.
+     * Enter clicks the search button only when enabled, focusing it first.
      */
     public void keyPressed(KeyEvent keyevent) {
-        if (keyevent.getKeyCode() == 10)
+        if (keyevent.getKeyCode() == KeyEvent.VK_ENTER)
             if (tab.buttonSearch_I18N.isEnabled()) {
                 tab.buttonSearch_I18N.requestFocus();
                 tab.buttonSearch_I18N.doClick();

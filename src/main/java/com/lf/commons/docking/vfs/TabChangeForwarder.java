@@ -1,7 +1,6 @@
 package com.lf.commons.docking.vfs;
 
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -14,14 +13,14 @@ class TabChangeForwarder implements ChangeListener {
     }
 
     /**
-     * Passes each change on to the window's listeners with this closure as source; a listener's
+     * Passes each change on to the window's listeners with this forwarder as source; a listener's
      * exception stops the rest and is dropped.
      */
     public void stateChanged(ChangeEvent changeevent) {
         try {
             ChangeEvent forwarded = new ChangeEvent(this);
             ChangeListener changelistener;
-            for (Enumeration enumeration = ((Vector) window.changeListeners).elements(); enumeration.hasMoreElements(); changelistener.stateChanged(forwarded))
+            for (Enumeration enumeration = window.changeListeners.elements(); enumeration.hasMoreElements(); changelistener.stateChanged(forwarded))
                 changelistener = (ChangeListener) enumeration.nextElement();
 
         }

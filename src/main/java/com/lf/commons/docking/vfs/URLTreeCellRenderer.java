@@ -32,7 +32,7 @@ public class URLTreeCellRenderer extends DefaultTreeCellRenderer
     if (m_user_obj instanceof FileObject uri)
     {
       // The icon is set on the calling thread on every paint, before this method returns.
-      Runnable m_icon_loader_thread = () -> 
+      Runnable m_icon_loader = () -> 
       {
 				Icon m_icon = null;
 
@@ -58,7 +58,7 @@ public class URLTreeCellRenderer extends DefaultTreeCellRenderer
 				setIcon(m_icon);
                     
       };
-			m_icon_loader_thread.run();
+			m_icon_loader.run();
 
 			// base name, or the root
 			String m_name = uri.getName().getBaseName();

@@ -52,7 +52,6 @@ import java.util.Vector;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -604,10 +603,10 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 			DisplayItem item = (DisplayItem) tableFiles.getValueAt(i, 0);
 			temp.addElement((FileObject) item.userObject);
 		}
-		FileObject[] urls = new FileObject[temp.size()];
-		for (int i = 0; i < urls.length; i++) urls[i] = (FileObject) temp.elementAt(i);
+		FileObject[] selectedFiles = new FileObject[temp.size()];
+		for (int i = 0; i < selectedFiles.length; i++) selectedFiles[i] = (FileObject) temp.elementAt(i);
 		temp.removeAllElements();
-		return urls;
+		return selectedFiles;
 	}
 
 	/**
@@ -631,13 +630,12 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 				if (!deleteAll && f == 0) {
 					ChoiceDialog dialog = ChoiceDialog.createWarningDialog(VFSFindTab.this);
 					dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
-					String filename = "(%entry%)";
 					dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileSystemFindTab.class,
-						"ASK_DELETE", new String[] { filename }, new String[] {
+						"ASK_DELETE", new String[] { "(%entry%)" }, new String[] {
 						VFSUtils.getDisplayURIUsernameOnly(files[i], vfsTab.getVFSConnection())
 					}));
 					dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+					CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 					dialog.setSize(new Dimension(440, 220));
 					JButton button = dialog.addButton(CommonsCore.getText(FileSystemFindTab.class, "BUTTON_DELETE"));
 					button.setName("BUTTON_DELETE");
@@ -647,7 +645,7 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 					button.setEnabled(i + 1 < files.length);
 					button = dialog.addButton(CommonsCore.getText(FileSystemFindTab.class, "BUTTON_DELETE_KEEP"));
 					button.setName("BUTTON_DELETE_KEEP");
-					button = dialog.addButton(2);
+					button = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
 					button.setName("BUTTON_CANCEL");
 					dialog.setDefaultButton(2);
 					String key = "Commons_FileSystemFindFileDelete";
@@ -680,13 +678,13 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 						VFSUtils.getDisplayURIUsernameOnly(files[i], vfsTab.getVFSConnection())
 					}));
 					dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
-					JButton button = dialog.addButton(9);
+					CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
+					JButton button = dialog.addButton(ChoiceDialog.BUTTON_RETRY);
 					button.setName("BUTTON_RETRY");
-					button = dialog.addButton(8);
+					button = dialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
 					button.setName("BUTTON_CONTINUE");
 					button.setEnabled(i + 1 < files.length);
-					button = dialog.addButton(2);
+					button = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
 					button.setName("BUTTON_CANCEL");
 					dialog.setDefaultButton(0);
 					String key = "Commons_FileSystemFindDeleteRetry";
@@ -901,14 +899,14 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 		InputDialog dialog = InputDialog.createDefaultDialog(VFSFindTab.this, this.buttonRename_I18N.getIcon(), s1, s2);
 		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
 		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+		CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 		dialog.setInputText(VFSUtils.getDisplayBaseName(selectedFiles[0], vfsTab.getVFSConnection()), true);
 		String key = "Commons_FileSystemRename";
 		CommonsCore.getEventValue(key, dialog);
 		int answer = dialog.execute();
 		CommonsCore.notifyEvent(key);
-		// Only answer 1 (OK) renames; anything else, including escape, leaves the entry unchanged.
-		if (answer != 1) return;
+		// Only OK renames; anything else, including escape, leaves the entry unchanged.
+		if (answer != InputDialog.BUTTON_OK) return;
 		boolean renamed = false;
 		FileObject fo = null;
 		do {
@@ -916,8 +914,8 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 			try {
 				// The new path is built from the parent URI plus the input, so input containing
 				// "/" points below the parent.
-				String filename = selectedFiles[0].getParent().toString() + "/" + dialog.getInput();
-				fo = vfsTab.getVFSConnection().getFileSystemManager().resolveFile(filename, vfsTab.getVFSConnection());
+				String pathString = selectedFiles[0].getParent().toString() + "/" + dialog.getInput();
+				fo = vfsTab.getVFSConnection().getFileSystemManager().resolveFile(pathString, vfsTab.getVFSConnection());
 				try {
 					selectedFiles[0].moveTo(fo);
 				} catch (Exception e) {
@@ -936,11 +934,11 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 						new String[] { path, dialog.getInput() });
 					choice.setMessageText(s1);
 					choice.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice);
+					CommonsCore.getInstance().applyMenuItemsToDialog(choice);
 					choice.setSize(new Dimension(400, 220));
-					JButton button = choice.addButton(9);
+					JButton button = choice.addButton(ChoiceDialog.BUTTON_RETRY);
 					button.setName("BUTTON_RETRY");
-					button = choice.addButton(2);
+					button = choice.addButton(ChoiceDialog.BUTTON_CANCEL);
 					button.setName("BUTTON_CANCEL");
 					choice.setDefaultButton(0);
 					String key1 = "Commons_FileSystemFindRenameRetry";
@@ -1242,12 +1240,12 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {}
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-		boolean[] fileViewers = new boolean[1];
-		boolean[] fileEditors = new boolean[1];
+		boolean[] useSystemOpen = new boolean[1];
+		boolean[] useSystemEdit = new boolean[1];
 		BackgroundWorker.createWorker(1, null,
 		() -> {
-			fileViewers[0] = checkSystemOpen();
-			fileEditors[0] = checkSystemEdit();
+			useSystemOpen[0] = checkSystemOpen();
+			useSystemEdit[0] = checkSystemEdit();
 			popupMenu.removeAll();
 			FileObject[] selectedFiles = getSelectedFiles();
 			for (FileHandler handler: (Vector<FileHandler>) vfsTab.fileHandlers) {
@@ -1285,13 +1283,13 @@ public class VFSFindTab extends JPanel implements TabbedWindowTab, Controllable,
 			popupMenu.add(menuItem);
 			popupMenu.addSeparator();
 			// The "use system" suffix is shown when no handler would take the file.
-			String s = fileViewers[0] ? " " + CommonsCore.getText(FileSystemFindTab.class, "ITEM_USE_SYSTEM") : "";
+			String s = useSystemOpen[0] ? " " + CommonsCore.getText(FileSystemFindTab.class, "ITEM_USE_SYSTEM") : "";
 			menuItem = new JMenuItem(CommonsCore.getText(FileSystemFindTab.class, "ITEM_OPEN") + s);
 			menuItem.setEnabled(buttonOpen_I18N.isEnabled());
 			menuItem.setActionCommand(buttonOpen_I18N.getActionCommand());
 			menuItem.addActionListener(this);
 			popupMenu.add(menuItem);
-			s = fileEditors[0] ? " " + CommonsCore.getText(FileSystemFindTab.class, "ITEM_USE_SYSTEM") : "";
+			s = useSystemEdit[0] ? " " + CommonsCore.getText(FileSystemFindTab.class, "ITEM_USE_SYSTEM") : "";
 			menuItem = new JMenuItem(CommonsCore.getText(FileSystemFindTab.class, "ITEM_EDIT") + s);
 			menuItem.setEnabled(buttonEdit_I18N.isEnabled());
 			menuItem.setActionCommand(buttonEdit_I18N.getActionCommand());

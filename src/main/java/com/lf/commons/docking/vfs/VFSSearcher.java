@@ -82,7 +82,7 @@ public class VFSSearcher implements Runnable
 	}
 
 	/**
-	 * Cancellation is polled between entries and makes the search end with status 6.
+	 * Cancellation is polled between entries and makes the search end with status CANCELLED.
 	 */
 	public void run() 
 	{
@@ -165,11 +165,11 @@ public class VFSSearcher implements Runnable
 					catch (Exception exc) {}
 				}
 
-				setStatusAndMessage(2, m);
+				setStatusAndMessage(BackgroundTask.COMPLETED, m);
 			}
 			else 
 			{
-				setStatusAndMessage(4,
+				setStatusAndMessage(BackgroundTask.FAILED,
 					CommonsCore.getText(FileSystemSearcher.class, "NO_RESULTS"));
 			}
 		}
@@ -180,12 +180,12 @@ public class VFSSearcher implements Runnable
 			// errors.
 			if (exc.getClass().getName().equals("java.lang.InterruptedException")) 
 			{
-				setStatusAndMessage(6,
+				setStatusAndMessage(BackgroundTask.CANCELLED,
 					CommonsCore.getText(FileSystemSearcher.class, "CANCELLED"));
 			}
 			else 
 			{
-				setStatusAndMessage(5,
+				setStatusAndMessage(BackgroundTask.ERROR,
 					CommonsCore.getText(FileSystemSearcher.class,
 					"UNEXPECTED_ERROR"));
 				CommonsCore.logException(exc);
@@ -321,7 +321,7 @@ public class VFSSearcher implements Runnable
 
 	/**
 	 * Requires every path to be a directory, the options to be readable, and a non-blank pattern;
-	 * on failure it reports status 4 and returns false.
+	 * on failure it reports status FAILED and returns false.
 	 */
 	private boolean checkParams() 
 	{
@@ -338,7 +338,7 @@ public class VFSSearcher implements Runnable
 		}
 		catch (Exception e) 
 		{
-			setStatusAndMessage(4,
+			setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "PATHS_INVALID"));
 			return (false);
 		}
@@ -357,7 +357,7 @@ public class VFSSearcher implements Runnable
 		}
 		catch (Exception exc) 
 		{
-			setStatusAndMessage(4,
+			setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "OPTIONS_INVALID"));
 			return (false);
 		}
@@ -392,7 +392,7 @@ public class VFSSearcher implements Runnable
 		}
 		catch (Exception exc) 
 		{
-			setStatusAndMessage(4,
+			setStatusAndMessage(BackgroundTask.FAILED,
 				CommonsCore.getText(FileSystemSearcher.class, "PATTERN_INVALID"));
 			return (false);
 		}

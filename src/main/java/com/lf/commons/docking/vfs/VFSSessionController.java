@@ -30,7 +30,6 @@ import java.util.logging.Level;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -101,10 +100,10 @@ public class VFSSessionController implements ActionListener {
 			if (cmd.equals(parent.menuItemEditConnections.getActionCommand())) {
 				// edit connection list
 				VFSConnectionDialog dialog = editConnections(null, null, false);
-				// Exit button 2 is the only result that opens sessions here; other exit codes only
+				// Connect is the only exit button that opens sessions here; other exit codes only
 				// mean the dialog closed, and connection changes were already applied inside
 				// editConnections.
-				if (dialog.getExitButton() == 2) {
+				if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CONNECT) {
 					VFSConnection[] connections = dialog.getSelectedConnections();
 					if ((connections == null) || (connections.length < 1)) {
 						return;
@@ -199,7 +198,7 @@ public class VFSSessionController implements ActionListener {
 			dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
 
 			// apply the menu items to the dialog
-			CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+			CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 
 			dialog.setDockingManager(parent.getDockingManager());
 		}
@@ -234,9 +233,9 @@ public class VFSSessionController implements ActionListener {
 		// closed.
 		CommonsCore.notifyEvent(EVENT_NAME);
 
-		// Exit buttons 1 and 2 both save the dialog's connections, so the list changes in the
+		// OK and Connect both save the dialog's connections, so the list changes in the
 		// manager even when no session is opened afterwards.
-		if ((exitButton == 1) || (exitButton == 2)) {
+		if ((exitButton == VFSConnectionDialog.BUTTON_OK) || (exitButton == VFSConnectionDialog.BUTTON_CONNECT)) {
 			// set the updated connections to VFS connection manager and save it
 			VFSLibSettings.getManagerNetwork().setConnections(dialog.getConnections());
 			parent.updateConnections();
@@ -291,9 +290,9 @@ public class VFSSessionController implements ActionListener {
 			for (VFSConnection con : connections) {
 				// edit connections one by one
 				dialog = editConnections(con, dialog, focusPassword);
-				// Exit button 3 stops the whole batch, so connections not yet edited never get a
+				// Cancel stops the whole batch, so connections not yet edited never get a
 				// dialog and no task is started for the ones already collected.
-				if (dialog.getExitButton() == 3) {
+				if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CANCEL) {
 					// the cancel button has been hit
 					return;
 				}

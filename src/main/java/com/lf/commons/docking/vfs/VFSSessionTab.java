@@ -1282,8 +1282,7 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                                     
                                     // only add directories
                                     if (uris.contains(value)) {
-                                        FileObject value2 = value;
-                                        aAddedNode.set(new DefaultMutableTreeNode(DisplayItem.fromFileObject(value2)));
+                                        aAddedNode.set(new DefaultMutableTreeNode(DisplayItem.fromFileObject(value)));
                                         // Each new folder node gets a placeholder child so the
                                         // tree shows an expand handle; the real children are
                                         // loaded when the node is expanded.
@@ -1891,18 +1890,18 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
                 
                 // create task to paste data
                 Icon icon = getIcon();
-                int priority = 3;
+                int overwrite = FileSystemCopier.OVERWRITE_ASK;
                 String helpID = CommonsCore.getCacheValue("COMMONS_HELP_ID_TASK_DIALOG_PASTE");
                 final BackgroundTask backgroundTask =
-                        FileSystemCopier.createBackgroundTask(data, icon, targets, tabbedWindow, priority, helpID, true,
+                        FileSystemCopier.createBackgroundTask(data, icon, targets, tabbedWindow, overwrite, helpID, true,
                                 vfsConn, move);
                 final FileObject[] pasteTargets = targets;
                 
                 backgroundTask.addListener((source) -> {
                     
                     try {
-                        // status 2: task finished
-                        if (backgroundTask.getStatus() == 2) {
+                        // task finished
+                        if (backgroundTask.getStatus() == BackgroundTask.COMPLETED) {
                             
                             // For a copy to one folder of the tree, only that node is reset to a
                             // placeholder and the table is reloaded; moves, several targets or a
@@ -2302,8 +2301,8 @@ public class VFSSessionTab extends JPanel implements TabbedWindowTab, Controllab
             
             // query VFS connection with dialog
             VFSConnectionDialog dialog = window.getController().editConnections(vfsConn, null, true);
-            // Exit button 3 ends the reconnect without connecting.
-            if (dialog.getExitButton() == 3) {
+            // Cancel ends the reconnect without connecting.
+            if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CANCEL) {
                 return;
             }
             

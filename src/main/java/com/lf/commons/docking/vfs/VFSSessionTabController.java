@@ -44,7 +44,6 @@ import java.util.Vector;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -428,9 +427,9 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		FileSearchOptionsPanel options = this.parent.searchOptions.getOptionsPanel();
 		int searchType = options.getSearchMode();
 		Color background = UIManager.getDefaults().getColor("TextField.background");
-		// Search mode 2 is the one whose pattern is checked as a regular expression; an empty
-		// pattern skips the check.
-		if ((searchType == 2) && !pattern.isEmpty())
+		// The regex search mode is the one whose pattern is checked as a regular expression; an
+		// empty pattern skips the check.
+		if ((searchType == FileSearchOptionsPanel.SEARCH_MODE_REGEX) && !pattern.isEmpty())
 		{
 			//regular expression, check depending on option...
 			if (force || options.getCheckOnTheFly())
@@ -535,12 +534,12 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
 		//close the dialog on Escape
 		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+		CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 		String eventID = "Commons_FileSystemFolder";
 		CommonsCore.getEventValue(eventID, dialog);
 		int result = dialog.execute();
 		CommonsCore.notifyEvent(eventID);
-		if (result != 1) return;
+		if (result != InputDialog.BUTTON_OK) return;
 		//loop for possible error recovery
 		int ok = 0;
 		// Throws NullPointerException if nothing is selected in the tree; that exception escapes
@@ -604,15 +603,15 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 						new String[] {VFSUtils.getDisplayURIUsernameOnly(file, this.parent.vfsConn)}));
 					//close the dialog on Escape
 					choice.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice);
-					JButton retry = choice.addButton(9);
+					CommonsCore.getInstance().applyMenuItemsToDialog(choice);
+					JButton retry = choice.addButton(ChoiceDialog.BUTTON_RETRY);
 					retry.setName("BUTTON_RETRY");
-					JButton cont = choice.addButton(8);
+					JButton cont = choice.addButton(ChoiceDialog.BUTTON_CONTINUE);
 					cont.setName("BUTTON_CONTINUE");
 					// Continue is only offered while a further selected directory remains, e.g. it
 					// is disabled for the 3rd of 3 paths.
 					cont.setEnabled(i + 1 < paths.length); //if there is no next yet...
-					JButton cancel = choice.addButton(JOptionPane.CANCEL_OPTION);
+					JButton cancel = choice.addButton(ChoiceDialog.BUTTON_CANCEL);
 					cancel.setName("BUTTON_CANCEL");
 					choice.setDefaultButton(0);
 					String eventID2 = "Commons_FileSystemFolderError";
@@ -686,12 +685,12 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FILE"));
 		//close the dialog on Escape
 		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+		CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 		String eventID = "Commons_FileSystemFileCreate";
 		CommonsCore.getEventValue(eventID, dialog);
 		int result = dialog.execute();
 		CommonsCore.notifyEvent(eventID);
-		if (result != 1) return;
+		if (result != InputDialog.BUTTON_OK) return;
 		//loop for possible error recovery
 		int ok = 0;
 		for (int i = 0; i < Objects.requireNonNull(paths).length; i++)
@@ -726,13 +725,13 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 						new String[] {VFSUtils.getDisplayURIUsernameOnly(parentDir, this.parent.vfsConn)}));
 					//close the dialog on Escape
 					choice.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice);
-					JButton retry = choice.addButton(9);
+					CommonsCore.getInstance().applyMenuItemsToDialog(choice);
+					JButton retry = choice.addButton(ChoiceDialog.BUTTON_RETRY);
 					retry.setName("BUTTON_RETRY");
-					JButton cont = choice.addButton(8);
+					JButton cont = choice.addButton(ChoiceDialog.BUTTON_CONTINUE);
 					cont.setName("BUTTON_CONTINUE");
 					cont.setEnabled(i + 1 < paths.length);
-					JButton cancel = choice.addButton(JOptionPane.CANCEL_OPTION);
+					JButton cancel = choice.addButton(ChoiceDialog.BUTTON_CANCEL);
 					cancel.setName("BUTTON_CANCEL");
 					choice.setDefaultButton(0);
 					String eventID2 = "Commons_FileSystemFileCreateError";
@@ -804,7 +803,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 					message = message.replace("%entry%", VFSUtils.getDisplayURIUsernameOnly(entries[i], this.parent.vfsConn));
 					choice.setMessageText(message);
 					choice.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice);
+					CommonsCore.getInstance().applyMenuItemsToDialog(choice);
 					choice.setSize(new Dimension(440, 220));
 					JButton del = choice.addButton(CommonsCore.getText(VFSSessionTabController.class, "BUTTON_DELETE"));
 					del.setName("BUTTON_DELETE");
@@ -815,7 +814,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 					delAll.setEnabled(i + 1 < entries.length);
 					JButton keep = choice.addButton(CommonsCore.getText(VFSSessionTabController.class, "BUTTON_KEEP"));
 					keep.setName("BUTTON_KEEP");
-					JButton cancel = choice.addButton(JOptionPane.CANCEL_OPTION);
+					JButton cancel = choice.addButton(ChoiceDialog.BUTTON_CANCEL);
 					cancel.setName("BUTTON_CANCEL");
 					choice.setDefaultButton(2);
 					String eventID = "Commons_FileSystemFileDelete";
@@ -843,8 +842,8 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		BackgroundTask task = FileSystemDeleter.createBackgroundTask(
 			targets, icon, this.parent.tabbedWindow, helpID, true, null);
 		// This listener runs when the task's state changes; nodes are removed for whatever was
-		// deleted, but the success message and table refresh only happen for status 2 with at
-		// least one deletion.
+		// deleted, but the success message and table refresh only happen for a completed task with
+		// at least one deletion.
 		task.addListener((state) ->
 		{
 			//update structure
@@ -876,7 +875,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 					}
 				}
 			}
-			if ((task.getStatus() == 2) && (del.length > 0))
+			if ((task.getStatus() == BackgroundTask.COMPLETED) && (del.length > 0))
 			{
 				//on status bar, display label that states success
 				String message = CommonsCore.getText(VFSSessionTabController.class, "ENTRY_DELETED_SINGLE");
@@ -939,13 +938,13 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 		dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
 		//close the dialog on Escape
 		dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-		CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
+		CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 		dialog.setInputText(VFSUtils.getDisplayBaseName(entries[0], this.parent.vfsConn), true);
 		String eventID = "Commons_FileSystemRename";
 		CommonsCore.getEventValue(eventID, dialog);
 		int result = dialog.execute();
 		CommonsCore.notifyEvent(eventID);
-		if (result != 1) return;
+		if (result != InputDialog.BUTTON_OK) return;
 		//loop for possible error recovery
 		boolean success = false;
 		boolean stop = false;
@@ -955,10 +954,9 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 			try
 			{
 				//rename
-				FileObject entryFile = entries[0];
 				// The new name is resolved next to the old entry, so a name containing "/" points
 				// into a subdirectory instead of renaming in place.
-				String pathString = entryFile.getParent().toString() + "/" + dialog.getInput();
+				String pathString = entries[0].getParent().toString() + "/" + dialog.getInput();
 				newEntry = this.parent.vfsConn.getFileSystemManager().resolveFile(pathString, this.parent.vfsConn);
 				try
 				{
@@ -984,11 +982,11 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 						new String[] {VFSUtils.getDisplayURIWithoutCredentials(entries[0], this.parent.vfsConn),
 							dialog.getInput()}));
 					choice2.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-					CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choice2);
+					CommonsCore.getInstance().applyMenuItemsToDialog(choice2);
 					choice2.setSize(new Dimension(400, 220));
-					JButton retry = choice2.addButton(9);
+					JButton retry = choice2.addButton(ChoiceDialog.BUTTON_RETRY);
 					retry.setName("BUTTON_RETRY");
-					JButton cancel = choice2.addButton(JOptionPane.CANCEL_OPTION);
+					JButton cancel = choice2.addButton(ChoiceDialog.BUTTON_CANCEL);
 					cancel.setName("BUTTON_CANCEL");
 					choice2.setDefaultButton(0);
 					String eventID2 = "Commons_FileSystemDialogRenameRetry";
@@ -1150,14 +1148,14 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 				Vector optionVector = new Vector<>(1);
 				optionVector.addElement(this.parent.vfsConn);
 				//Launch Commons file system dialog
-				entries = (FileObject[]) VFSDialog.showDefaultDialog(
+				entries = VFSDialog.showDefaultDialog(
 					this.parent,
 					CommonsCore.getText(VFSSessionTabController.class, "SPECIFY_DIRS"),
 					CommonsCore.getCacheValue("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_NOSELECT"),
 					null,
 					true,
 					null,
-					1,
+					JFileChooser.DIRECTORIES_ONLY,
 					true, null,
 					null,
 					"Commons_FileSystemSearchDirs",
@@ -1833,7 +1831,7 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 	 * <ul>
 	 * <li>Clipboard data available</li>
 	 * <li>Transferable is file list or URI list flavor</li>
-	 * <li>Transferable data is a vector</li>
+	 * <li>Transferable data is a list</li>
 	 * <li>List is not empty</li>
 	 * <li>Each element is an existing file or network file object</li>
 	 * <li>Each element is accessible for reading (and for writing if moving)</li>
@@ -1871,12 +1869,12 @@ public class VFSSessionTabController implements ActionListener, ListSelectionLis
 				//it shall be a list...
 				if (data instanceof List)
 				{
-					List<?> fileVector = (List<?>) data;
+					List<?> entries = (List<?>) data;
 					//must not be empty
-					if (fileVector.isEmpty()) result = false;
+					if (entries.isEmpty()) result = false;
 					else
 					{
-						for (Object element : fileVector)
+						for (Object element : entries)
 						{
 							if (element instanceof File)
 							{

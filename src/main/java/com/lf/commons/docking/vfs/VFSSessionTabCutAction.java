@@ -4,8 +4,6 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import org.apache.commons.vfs2.FileObject;
-
 class VFSSessionTabCutAction extends AbstractAction {
     final  VFSSessionTab  tab;
 
@@ -20,11 +18,9 @@ class VFSSessionTabCutAction extends AbstractAction {
      */
     public void actionPerformed(ActionEvent actionevent) {
         if (tab.activeComponent == tab.treeFolders) {
-            FileObject folders[] = tab.getSelectedFolders();
-            tab.controller.deleteEntries(folders);
+            tab.controller.deleteEntries(tab.getSelectedFolders());
         } else if (tab.activeComponent == tab.tableFiles) {
-            FileObject files[] = tab.getSelectedFiles();
-            tab.controller.deleteEntries(files);
+            tab.controller.deleteEntries(tab.getSelectedFiles());
         }
     }
 }

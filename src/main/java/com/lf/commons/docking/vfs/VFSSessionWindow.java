@@ -119,7 +119,7 @@ public class VFSSessionWindow extends TabbedWindow
         windowParams.icon = VFSSessionWindow.class.getResource("/com/lf/commons/resource/client_network_16.png");
         windowParams.width = 100;
         windowParams.height = 100;
-        windowParams.mode = 1;
+        windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
         windowParams.buttonVisible = true;
         windowParams.windowID = VFSSessionWindow.class.getSimpleName();
         // 初始化选项卡监听器列表
@@ -1049,11 +1049,11 @@ public class VFSSessionWindow extends TabbedWindow
         // 设置帮助id
         dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CLOSE_VFSTAB"));
         // 添加按钮
-        JButton closeButton = dialog.addButton(3);
+        JButton closeButton = dialog.addButton(ChoiceDialog.BUTTON_YES);
         closeButton.setName("BUTTON_CLOSE");
         closeButton.setText(CommonsCore.getText(getClass(), "BUTTON_CLOSE"));
         // 取消按钮
-        JButton cancelButton = dialog.addButton(2);
+        JButton cancelButton = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
         cancelButton.setName("BUTTON_CANCEL");
         // 设置文本
         dialog.setMessageText(CommonsCore.getText(getClass(), "DIALOG_TEXT"));
