@@ -255,9 +255,9 @@ public class DockingManager extends JPanel {
 		popupItemMoveRight = new JMenuItem(CommonsCore.getText(DockingManager.class, "MENU_RIGHT_BAR"));
 		popupItemMoveRight.addActionListener(controller);
 		
-		popupListener = new DockingManagerClosure(this);
+		popupListener = new BarButtonPopupListener(this);
 		
-		unpinnedListener = new DockingManagerClosure2(this);
+		unpinnedListener = new ComponentFocusListener(this);
 		// while hideOnEscape is set, Escape hides the shown window that holds the focus
 		registerKeyboardAction(e -> {
 			if (hideOnEscape && activeWindow != null && SwingUtilities.isDescendingFrom(
@@ -266,7 +266,7 @@ public class DockingManager extends JPanel {
 			}
 		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		
-		windowListener = new DockingManagerClosure3(this);
+		windowListener = new FrameFocusListener(this);
 		
 		// create the dockingview
 		dockingNonCenterView = new DockingNonCenterView();
@@ -1558,7 +1558,7 @@ public class DockingManager extends JPanel {
 				LogHistoryCustom logHistory = new LogHistoryCustom(vectorOutput);
 				CollapsiblePanel collapsible = logHistory.getCollapsiblePanel();
 				collapsible.expand();
-				collapsible.addListener(new DockingManagerClosure4(this, taskDialog, sizeDeco, logHistory));
+				collapsible.addListener(new TaskDialogResizeListener(this, taskDialog, sizeDeco, logHistory));
 				taskDialog.setCustomComponent(logHistory);
 				Dimension size = taskDialog.getSize();
 				// The height grows by 145 pixels to make room for the expanded log panel.
@@ -1962,7 +1962,7 @@ public class DockingManager extends JPanel {
 	}
 
 	public void setParentWindow(Window parentWindow) {
-		parentWindow.addWindowFocusListener(new DockingManagerClosure5(this));
+		parentWindow.addWindowFocusListener(new ParentWindowFocusListener(this));
 	}
 
 	public void setWindowCloseOnEscape(boolean windowCloseOnEscape) {
@@ -2063,7 +2063,7 @@ public class DockingManager extends JPanel {
 		this.tofront = tofront;
 		// The frame listener is installed only once; later calls just change the flags it reads.
 		if (frameListener == null) {
-			frameListener = new DockingManagerClosure6(this, mainFrame);
+			frameListener = new MainFrameListener(this, mainFrame);
 			mainFrame.addWindowListener(frameListener);
 		}
 	}

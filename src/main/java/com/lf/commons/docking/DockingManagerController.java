@@ -1417,7 +1417,7 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 			}
 		}
 		
-		frame.addWindowListener(new DockingManagerControllerClosure(this, window));		
+		frame.addWindowListener(new FrameCloseListener(this, window));		
 		
 		frame.setVisible(true);
 		

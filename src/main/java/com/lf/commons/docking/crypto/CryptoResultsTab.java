@@ -279,7 +279,7 @@ public class CryptoResultsTab
     message = aMessage;
 
     // Initialize table model:
-    final CryptoResultsTabClosure model = new CryptoResultsTabClosure (this);
+    final FilesTableModel model = new FilesTableModel (this);
     try {
       // Swing models must be set on the event dispatch thread. invokeAndWait is used off that
       // thread so the model exists before the column sizing below reads the column model.
@@ -331,7 +331,7 @@ public class CryptoResultsTab
     popupMenuFiles.addPopupMenuListener (this);
 
     // mouse handling for the file table
-    CryptoResultsTabClosure2 mouseListener = new CryptoResultsTabClosure2 (this, mode);
+    FileTableMouseListener mouseListener = new FileTableMouseListener (this, mode);
     // Passes the mode so the mouse handling can tell encrypt results from decrypt results.
     tableFiles.addMouseListener (mouseListener);
 
@@ -1136,7 +1136,7 @@ public class CryptoResultsTab
 
     // Placeholder model with one dummy row. The full constructor replaces it with the real model,
     // and column count 8 must match filesClasses and filesColumns.
-    tableFiles.setModel(new CryptoResultsTabClosure3(this,
+    tableFiles.setModel(new PlaceholderTableModel(this,
       new Object [][] {
         {"", null, null, "", null, "", null, null}
       },

@@ -135,7 +135,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
         lastRun = now;
       }
     };
-    itemListener = new EditorWindowClosure(this);
+    itemListener = new HistoryMenuListener(this);
     menuItemReset = new JMenuItem(CommonsCore.getText(EditorWindow.class, "ITEM_RESET"));
     menuItemReset.addActionListener(itemListener);
 

@@ -175,7 +175,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
         tasksETAUpdate = new Date[0];
 
         // Create table model
-        final TaskWindowClosure model = new TaskWindowClosure(this);
+        final TaskTableModel model = new TaskTableModel(this);
 
         // Set renderers, adjust column widths and define table policies
         try {
@@ -232,7 +232,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
         // Popup menu and mouse handling
         popupMenu = new JPopupMenu();
         popupMenu.addPopupMenuListener(this);
-        TaskWindowClosure2 selectionMouseListener = new TaskWindowClosure2(this);
+        RowSelectionMouseListener selectionMouseListener = new RowSelectionMouseListener(this);
         tableTasks.addMouseListener(selectionMouseListener);
 
         // Create updater for subcomponents
@@ -259,7 +259,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
 
         // A second mouse listener is added for the popup, alongside the selection listener added
         // earlier.
-        TaskWindowClosure3 popupMouseListener = new TaskWindowClosure3(this);
+        PopupMenuMouseListener popupMouseListener = new PopupMenuMouseListener(this);
         tableTasks.addMouseListener(popupMouseListener);
 
         // Help
@@ -743,7 +743,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
     public synchronized void refresh() {
         // The link listener is created before the null check, so an instance is built even when
         // the method returns early.
-        final TaskWindowClosure4 linkListener = new TaskWindowClosure4(this);
+        final DetailsLinkCallback linkListener = new DetailsLinkCallback(this);
         if (windowParams.dockingManager == null) {
             return;
         }

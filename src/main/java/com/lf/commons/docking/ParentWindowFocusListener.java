@@ -7,11 +7,11 @@ import java.awt.event.WindowFocusListener;
  * Window focus listener on the parent window of the docking manager: when it receives the focus
  * back, the window on top of the dock becomes the active window again.
  */
-class DockingManagerClosure5 implements WindowFocusListener {
+class ParentWindowFocusListener implements WindowFocusListener {
 
 	final DockingManager manager;
 
-	DockingManagerClosure5(DockingManager manager) {
+	ParentWindowFocusListener(DockingManager manager) {
 		super();
 		this.manager = manager;
 	}

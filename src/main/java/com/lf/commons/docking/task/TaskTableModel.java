@@ -5,11 +5,11 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Read-only table model of the task window over its task rows, column names and column classes.
  */
-class TaskWindowClosure extends AbstractTableModel {
+class TaskTableModel extends AbstractTableModel {
 
     final TaskWindow window;
 
-    TaskWindowClosure(TaskWindow window) {
+    TaskTableModel(TaskWindow window) {
         super();
         this.window = window;
     }

@@ -12,12 +12,12 @@ import java.io.File;
 /**
  * Double-click opens the single selected file; other presses and releases may open the popup menu.
  */
-class CryptoResultsTabClosure2 extends MouseAdapter {
+class FileTableMouseListener extends MouseAdapter {
      
 	final int mode; 
 	final CryptoResultsTab tab;
 
-	CryptoResultsTabClosure2(CryptoResultsTab tab, int mode) {
+	FileTableMouseListener(CryptoResultsTab tab, int mode) {
 		super();
 		this.tab = tab;
 		this.mode = mode;

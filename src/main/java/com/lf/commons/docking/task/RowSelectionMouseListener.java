@@ -9,11 +9,11 @@ import javax.swing.JTable;
  * Mouse listener on the task table: a press outside the selection (e.g. a right click) selects
  * the row under the mouse, so the popup menu acts on that task.
  */
-class TaskWindowClosure2 extends MouseAdapter {
+class RowSelectionMouseListener extends MouseAdapter {
 
     final TaskWindow window;
 
-    TaskWindowClosure2(TaskWindow window) {
+    RowSelectionMouseListener(TaskWindow window) {
         super();
         this.window = window;
     }

@@ -13,12 +13,12 @@ import javax.swing.SwingUtilities;
  * when it is iconified, deiconified or brought to front, as the flags of the docking manager
  * (setMainWindowActions) say.
  */
-class DockingManagerClosure6 extends WindowAdapter {
+class MainFrameListener extends WindowAdapter {
 
 	final DockingManager manager;
 	final JFrame mainFrame;
 
-	DockingManagerClosure6(DockingManager manager, JFrame mainFrame) {
+	MainFrameListener(DockingManager manager, JFrame mainFrame) {
 		super();
 		this.manager = manager;
 		this.mainFrame = mainFrame;

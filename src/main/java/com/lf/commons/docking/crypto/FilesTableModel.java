@@ -6,11 +6,11 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model that reads columns, classes and rows straight from the tab's arrays, so
  * replacing them changes what the table shows without events being fired.
  */
-class CryptoResultsTabClosure extends AbstractTableModel {
+class FilesTableModel extends AbstractTableModel {
 
     final CryptoResultsTab tab;
 
-    CryptoResultsTabClosure(CryptoResultsTab tab) {
+    FilesTableModel(CryptoResultsTab tab) {
         super();
         this.tab = tab;
     }

@@ -2,7 +2,7 @@ package com.lf.commons.docking.crypto;
 
 import javax.swing.table.DefaultTableModel;
 
-class CryptoResultsTabClosure3 extends DefaultTableModel {
+class PlaceholderTableModel extends DefaultTableModel {
      
        
      /**
@@ -14,7 +14,7 @@ class CryptoResultsTabClosure3 extends DefaultTableModel {
      final CryptoResultsTab tab;
      
     
-    CryptoResultsTabClosure3(CryptoResultsTab tab, Object[][] filesData, Object[] filesColumns) {
+    PlaceholderTableModel(CryptoResultsTab tab, Object[][] filesData, Object[] filesColumns) {
         super(filesData, filesColumns);
         this.tab = tab;
     }

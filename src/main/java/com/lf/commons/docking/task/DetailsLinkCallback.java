@@ -8,11 +8,11 @@ import com.lf.commons.tasks.BackgroundTask;
  * Callback of the "details" links in the task table: shows all output messages of the task the
  * link belongs to.
  */
-class TaskWindowClosure4 implements NodeCallback {
+class DetailsLinkCallback implements NodeCallback {
 
     final TaskWindow window;
 
-    TaskWindowClosure4(TaskWindow window) {
+    DetailsLinkCallback(TaskWindow window) {
         super();
         this.window = window;
     }

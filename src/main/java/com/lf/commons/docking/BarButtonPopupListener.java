@@ -9,11 +9,11 @@ import javax.swing.JToggleButton;
  * Mouse listener on the bar buttons: shows the docking manager's popup menu on the popup trigger,
  * with the pressed button as its invoker (the controller reads the window from the invoker).
  */
-class DockingManagerClosure extends MouseAdapter {
+class BarButtonPopupListener extends MouseAdapter {
 
 	final DockingManager manager;
 
-	DockingManagerClosure(DockingManager manager) {
+	BarButtonPopupListener(DockingManager manager) {
 		super();
 		this.manager = manager;
 	}

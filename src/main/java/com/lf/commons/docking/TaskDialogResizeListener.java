@@ -11,14 +11,14 @@ import com.lf.commons.filesystem.CollapsiblePanel;
  * Resizes a task dialog when its log panel is collapsed or expanded: collapsed, the dialog gets
  * its size without the log plus the log header; expanded, 145 pixels more for the log text.
  */
-class DockingManagerClosure4 implements CollapsibleListener {
+class TaskDialogResizeListener implements CollapsibleListener {
 
 	final DockingManager manager;
 	final TaskDialog taskDialog;
 	final Dimension sizeDeco;
 	final LogHistoryCustom logHistory;
 
-	DockingManagerClosure4(DockingManager manager, TaskDialog taskDialog, Dimension sizeDeco, LogHistoryCustom logHistory) {
+	TaskDialogResizeListener(DockingManager manager, TaskDialog taskDialog, Dimension sizeDeco, LogHistoryCustom logHistory) {
 		super();
 		this.manager = manager;
 		this.taskDialog = taskDialog;

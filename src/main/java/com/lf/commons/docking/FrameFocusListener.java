@@ -10,11 +10,11 @@ import javax.swing.SwingUtilities;
  * Window focus listener on the frames of windows in window mode: the docking window shown in a
  * frame becomes the active window when that frame receives the focus.
  */
-class DockingManagerClosure3 implements WindowFocusListener {
+class FrameFocusListener implements WindowFocusListener {
 
 	final DockingManager manager;
 
-	DockingManagerClosure3(DockingManager manager) {
+	FrameFocusListener(DockingManager manager) {
 		super();
 		this.manager = manager;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Mouse listener on the task table: shows the popup menu of the task window on the popup trigger.
  */
-class TaskWindowClosure3 extends MouseAdapter {
+class PopupMenuMouseListener extends MouseAdapter {
 
     final TaskWindow window;
 
-    TaskWindowClosure3(TaskWindow window) {
+    PopupMenuMouseListener(TaskWindow window) {
         super();
         this.window = window;
     }

@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
  * the active window, and when the focus moves elsewhere the shown unpinned windows are hidden,
  * except the one that receives the focus.
  */
-class DockingManagerClosure2 implements FocusListener {
+class ComponentFocusListener implements FocusListener {
 
 	final DockingManager manager;
 
-	DockingManagerClosure2(DockingManager manager) {
+	ComponentFocusListener(DockingManager manager) {
 		super();
 		this.manager = manager;
 	}

@@ -19,10 +19,10 @@ import org.apache.commons.vfs2.FileObject;
 /**
  * History menu listener.
  */
-class EditorWindowClosure implements ActionListener {
+class HistoryMenuListener implements ActionListener {
   final EditorWindow editorWindow;
 
-  EditorWindowClosure(EditorWindow editorWindow) {
+  HistoryMenuListener(EditorWindow editorWindow) {
     this.editorWindow = editorWindow;
   }
 

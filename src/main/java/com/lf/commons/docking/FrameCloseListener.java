@@ -5,12 +5,12 @@ import com.lf.commons.dialog.options.DockingUnit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class DockingManagerControllerClosure extends WindowAdapter {
+class FrameCloseListener extends WindowAdapter {
 
     final DockingWindow window;
     final DockingManagerController controller;
 
-    DockingManagerControllerClosure(DockingManagerController controller,
+    FrameCloseListener(DockingManagerController controller,
             DockingWindow window) {
         super();
         this.controller = controller;
