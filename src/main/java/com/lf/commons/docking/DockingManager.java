@@ -1582,7 +1582,7 @@ public class DockingManager extends JPanel {
 		}
 
 		// the background button is only shown when a task window exists
-		taskDialog.getButton(1).setVisible(manager != null);
+		taskDialog.getButton(TaskDialog.BUTTON_BACKGROUND).setVisible(manager != null);
 		
 		taskDialog.setDefaultButton(0);
 		
@@ -1629,7 +1629,7 @@ public class DockingManager extends JPanel {
 		// exists.
 		task.setAutoBackground(cbRunOnBackground.isVisible() && cbRunOnBackground.isSelected());
 		// Result 1 closes, 2 moves the task to the background, 3 stops it.
-		if (result == 1) { // close the task
+		if (result == TaskDialog.BUTTON_BACKGROUND) { // close the task
 			try {
 				if (manager != null) {
 					// invoke manager update to display the new output
@@ -1639,20 +1639,20 @@ public class DockingManager extends JPanel {
 					}
 				}
 			} catch (Exception e) {}
-		} else if (result == 2) { // moved to background
+		} else if (result == TaskDialog.BUTTON_CLOSE) { // moved to background
 			if (task.getStatus() != BackgroundTask.RUNNING) {
 				if (taskID != null) {
 					// remove task from working memory
 					bgTaskManager.removeTask(taskID);
 				}
 			}
-		} else if (result == 3) {
+		} else if (result == TaskDialog.BUTTON_CANCEL) {
 			Runnable runnableStop = () -> {
 				int reason;
 				if (taskDialog.isTimeout()) {
-					reason = 7; // timeout
+					reason = BackgroundTask.TIMED_OUT; // timeout
 				} else {
-					reason = 6; // cancelled
+					reason = BackgroundTask.CANCELLED; // cancelled
 				}
 				// A non-null result means the stop succeeded; otherwise the task is either still
 				// running or already done.

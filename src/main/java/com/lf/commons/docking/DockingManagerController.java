@@ -539,7 +539,7 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 							pressed = button.isSelected();
 							
 							// mode 3 is the exclusive mode
-							if (window.getMode() == 3)
+							if (window.getMode() == DockingManager.MODE_DOCKING_EXCLUSIVE)
 							{
 								if (pressed) 
 								{
@@ -831,14 +831,14 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 								button = (JToggleButton)popupmenu.getInvoker();
 								window = (DockingWindow)parent.cacheWindowByButton.get(button);
 								
-								if (button.isSelected() && (window.getMode() == 3)) 
+								if (button.isSelected() && (window.getMode() == DockingManager.MODE_DOCKING_EXCLUSIVE)) 
 								{
 									DockingUtils.doClickImmediately(button);
-									window.setMode(1);
+									window.setMode(DockingManager.MODE_DOCKING_PINNED);
 									DockingUtils.doClickImmediately(button);
 								}
 								else {
-									window.setMode(1);
+									window.setMode(DockingManager.MODE_DOCKING_PINNED);
 								}
 							}
 							else if (source == parent.popupItemUnpinned)
@@ -847,14 +847,14 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 								button = (JToggleButton)popupmenu.getInvoker();
 								window = (DockingWindow)parent.cacheWindowByButton.get(button);					
 								
-								if (button.isSelected() && (window.getMode() == 3)) 
+								if (button.isSelected() && (window.getMode() == DockingManager.MODE_DOCKING_EXCLUSIVE)) 
 								{
 									DockingUtils.doClickImmediately(button);
-									window.setMode(2);
+									window.setMode(DockingManager.MODE_DOCKING_UNPINNED);
 									DockingUtils.doClickImmediately(button);
 								}
 								else {
-									window.setMode(2);
+									window.setMode(DockingManager.MODE_DOCKING_UNPINNED);
 								}
 							}	
 							else if (source == parent.popupItemExclusive)
@@ -863,7 +863,7 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 								button = (JToggleButton)popupmenu.getInvoker();
 								window = (DockingWindow)parent.cacheWindowByButton.get(button);
 								
-								window.setMode(3);
+								window.setMode(DockingManager.MODE_DOCKING_EXCLUSIVE);
 								
 								if (button.isSelected()) 
 								{
@@ -919,7 +919,7 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 								}
 								else if (item == parent.popupItemHide)
 								{
-									if (window.getMode() == 3)
+									if (window.getMode() == DockingManager.MODE_DOCKING_EXCLUSIVE)
 									{
 										DockingUtils.doClickImmediately(button);
 									}
@@ -1247,12 +1247,12 @@ public class DockingManagerController implements LookAndFeelListener, ActionList
 		// mode 1 = pinned, 2 = unpinned, 3 = exclusive
 		int mode = window.getMode();
 		
-		parent.popupItemPinned.setSelected((mode == 1));
-		parent.popupItemPinned.setEnabled(compEnabled && (mode != 1));
-		parent.popupItemUnpinned.setSelected((mode == 2));
-		parent.popupItemUnpinned.setEnabled(compEnabled && (mode != 2));
-		parent.popupItemExclusive.setSelected((mode == 3));		
-		parent.popupItemExclusive.setEnabled(compEnabled && (mode != 3));		
+		parent.popupItemPinned.setSelected((mode == DockingManager.MODE_DOCKING_PINNED));
+		parent.popupItemPinned.setEnabled(compEnabled && (mode != DockingManager.MODE_DOCKING_PINNED));
+		parent.popupItemUnpinned.setSelected((mode == DockingManager.MODE_DOCKING_UNPINNED));
+		parent.popupItemUnpinned.setEnabled(compEnabled && (mode != DockingManager.MODE_DOCKING_UNPINNED));
+		parent.popupItemExclusive.setSelected((mode == DockingManager.MODE_DOCKING_EXCLUSIVE));		
+		parent.popupItemExclusive.setEnabled(compEnabled && (mode != DockingManager.MODE_DOCKING_EXCLUSIVE));		
 		parent.popupItemWindow.setSelected(false);		
 		parent.popupItemWindow.setEnabled(compEnabled);
 		

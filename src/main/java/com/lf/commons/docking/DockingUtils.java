@@ -116,7 +116,7 @@ public class DockingUtils
 			if (pinInstead == false)
 				window.setMode(mode);
 			else
-				window.setMode(1);
+				window.setMode(DockingManager.MODE_DOCKING_PINNED);
 		}
 		catch(Exception e)
 		{
@@ -268,11 +268,11 @@ public class DockingUtils
 	{
 	
 		// Returns null for any mode other than 1, 2 or 3, including 4.
-		if (mode == 1)
+		if (mode == DockingManager.MODE_DOCKING_PINNED)
 			return "PINNED";
-		if (mode == 2)
+		if (mode == DockingManager.MODE_DOCKING_UNPINNED)
 			return "UNPINNED";
-		if (mode == 3)
+		if (mode == DockingManager.MODE_DOCKING_EXCLUSIVE)
 			return "EXCLUSIVE";
 		return null;
 	}
@@ -344,7 +344,7 @@ public class DockingUtils
 		try
 		{
 			button.setSelected(!button.isSelected());
-			ActionListener listeners[] = (ActionListener[]) button
+			ActionListener listeners[] = button
 				.getListeners(ActionListener.class);
 			ActionEvent evt = new ActionEvent(button, 0, button.getActionCommand());
 			for (ActionListener listener : listeners)
@@ -367,7 +367,7 @@ public class DockingUtils
 			return null;
 		
 		// Returns the first match only when several session windows exist.
-		DockingWindow wins[] = (DockingWindow[]) dockMan.findWindows(VFSSessionWindow.class);
+		DockingWindow wins[] = dockMan.findWindows(VFSSessionWindow.class);
 		if (wins.length >= 1)
 			return (VFSSessionWindow) wins[0];
 		

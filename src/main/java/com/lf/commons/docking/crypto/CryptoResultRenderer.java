@@ -175,7 +175,7 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
 
         else if (col == 4) {
             // -1 is the unset duration from CryptoResult and renders empty.
-            if (value != null && (int) ((Integer) value).intValue() != -1) {
+            if (value != null && ((Integer) value).intValue() != -1) {
                 setText( value  + "  ");
             } else {
                 setText(null);
@@ -213,9 +213,9 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
             this.setText(null);
             
             // Modes 3 and 4 decrypt, 1 and 2 encrypt; other modes keep whatever icon was last set.
-            if (parent.mode == 3 || parent.mode == 4) {
+            if (parent.mode == CryptoResultsTab.MODE_DECRYPT || parent.mode == CryptoResultsTab.MODE_DECRYPT_VERIFY) {
                 setIcon(parent.iconDecrypt);
-            } else if (parent.mode == 1 || parent.mode == 2) {
+            } else if (parent.mode == CryptoResultsTab.MODE_ENCRYPT || parent.mode == CryptoResultsTab.MODE_ENCRYPT_SIGN) {
                 setIcon(parent.iconEncrypt);
             }
             
@@ -235,9 +235,9 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
         else if (col == 7) { // Signature Keys
             this.setText(null);
             // Only mode 4 verifies and mode 2 signs; other modes show no signature icon.
-            if (parent.mode == 4) {
+            if (parent.mode == CryptoResultsTab.MODE_DECRYPT_VERIFY) {
                 setIcon(parent.iconVerify);
-            } else if (parent.mode == 2) {
+            } else if (parent.mode == CryptoResultsTab.MODE_ENCRYPT_SIGN) {
                 setIcon(parent.iconSign);
             }
             
@@ -269,10 +269,10 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
 	public String createCryptKeyToolTip(KeyPairInformation[] infos) {
 		StringBuilder sb = new StringBuilder(0);
 		sb.append("<html><body>");
-        if (parent.mode == 3 || parent.mode == 4) {
+        if (parent.mode == CryptoResultsTab.MODE_DECRYPT || parent.mode == CryptoResultsTab.MODE_DECRYPT_VERIFY) {
             sb.append(CommonsCore.getText(CryptoResultRenderer.class, "TOOLTIP_DECRYPT_TITLE"))
                     .append("<br> <br><table border='1'>");
-        } else if (parent.mode == 1 || parent.mode == 2) {
+        } else if (parent.mode == CryptoResultsTab.MODE_ENCRYPT || parent.mode == CryptoResultsTab.MODE_ENCRYPT_SIGN) {
             sb.append(CommonsCore.getText(CryptoResultRenderer.class, "TOOLTIP_ENCRYPT_TITLE"))
                     .append("<br> <br><table border='1'>");
         }
@@ -306,10 +306,10 @@ public class CryptoResultRenderer extends DefaultTableCellRenderer {
 	public String createSignVerifyKeyToolTip(KeyPairInformation[] infos) {
 		StringBuilder sb = new StringBuilder(0);
 		sb.append("<html><body>");
-        if (parent.mode == 4) {
+        if (parent.mode == CryptoResultsTab.MODE_DECRYPT_VERIFY) {
             sb.append(CommonsCore.getText(CryptoResultRenderer.class, "TOOLTIP_VERIFY_TITLE"))
                     .append("<br> <br><table border='1'>");
-        } else if (parent.mode == 2) {
+        } else if (parent.mode == CryptoResultsTab.MODE_ENCRYPT_SIGN) {
             sb.append(CommonsCore.getText(CryptoResultRenderer.class, "TOOLTIP_SIGN_TITLE"))
                     .append("<br> <br><table border='1'>");
         }

@@ -671,7 +671,7 @@ public class CryptoResultsTab
       for (Enumeration e = files.elements (); e.hasMoreElements (); )
       {
         res = (CryptoResult)e.nextElement ();
-        if (res.getStatus () == 4)
+        if (res.getStatus () == CryptoResult.STATUS_IGNORED)
         {
           entries--;
         }
@@ -707,7 +707,7 @@ public class CryptoResultsTab
       for (int i = 0; i < filesSorted.length; i++)
       {
         res = (CryptoResult)files2.get (filesSorted[i]);
-        if (hideIgnoredFiles && res.getStatus () == 4) continue;
+        if (hideIgnoredFiles && res.getStatus () == CryptoResult.STATUS_IGNORED) continue;
 
         file = res.getSourceFile ();
         filesData[index][0] = file;
@@ -734,7 +734,7 @@ public class CryptoResultsTab
       for (Enumeration e = files.elements (); e.hasMoreElements (); )
       {
         res = (CryptoResult)e.nextElement ();
-        if (hideIgnoredFiles && res.getStatus () == 4) continue;
+        if (hideIgnoredFiles && res.getStatus () == CryptoResult.STATUS_IGNORED) continue;
 
         file = res.getSourceFile ();
         filesData[index][0] = file;

@@ -27,7 +27,7 @@ class FileTableMouseListener extends MouseAdapter {
     public void mousePressed(MouseEvent me) {
     	// Modes 1 and 2 open the source file, other modes the target file.
     	File[] selectedFiles = tab.getSelectedTargetFiles();
-    	if(mode == 1 || mode == 2) {
+    	if(mode == CryptoResultsTab.MODE_ENCRYPT || mode == CryptoResultsTab.MODE_ENCRYPT_SIGN) {
     		selectedFiles = tab.getSelectedSourceFiles();
     	}
    		// Only a double click with exactly one selection opens a file; anything else falls through

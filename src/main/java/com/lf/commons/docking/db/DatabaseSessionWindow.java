@@ -91,7 +91,7 @@ public class DatabaseSessionWindow extends TabbedWindow
         windowParams.height = 190;
         // Docking mode, size and visibility are fixed here; windowID is the simple class name, so
         // it is shared by every instance of this exact class.
-        windowParams.mode = 1;
+        windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
         windowParams.buttonVisible = true;
         windowParams.windowID = DatabaseSessionWindow.class.getSimpleName();
 
@@ -504,10 +504,10 @@ public class DatabaseSessionWindow extends TabbedWindow
 	ChoiceDialog qbox = ChoiceDialog.createAskingDialog(DialogUtils.getWindowParent(this));
 	qbox.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CLOSE_DBTAB"));
 	// Close is added first so that it answers 0; the result check below depends on this order.
-	JButton button = qbox.addButton(3);
+	JButton button = qbox.addButton(ChoiceDialog.BUTTON_YES);
 	button.setText(CommonsCore.getText(DatabaseSessionWindow.class, "BUTTON_CLOSE")); // instead of yes
 	button.setName("BUTTON_CLOSE");
-	button = qbox.addButton(2);
+	button = qbox.addButton(ChoiceDialog.BUTTON_CANCEL);
 	button.setName("BUTTON_CANCEL");
 
 	qbox.setMessageText(CommonsCore.getText(DatabaseSessionWindow.class, "DIALOG_TEXT"));

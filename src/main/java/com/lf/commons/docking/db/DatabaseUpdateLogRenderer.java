@@ -1,6 +1,7 @@
 package com.lf.commons.docking.db;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.db.update.UpdateLogEntry;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 import com.lf.commons.ui.IconCache;
@@ -157,23 +158,23 @@ public class DatabaseUpdateLogRenderer extends DefaultTableCellRenderer {
             int intVal= (Integer)value;
             // Status codes map as -1 ignored, 0 unknown, 1 ok, 2 warning, 3 error; any other value
             // shows no icon and no tooltip.
-            if(intVal == 3){
+            if(intVal == UpdateLogEntry.STATUS_ERROR){
                 icon = (ImageIcon) IconCache.getInstance().request(ICON_ERROR.toString());
                 tooltip = CommonsCore.getText(DatabaseUpdateLogRenderer.class, "STATUS_ERROR_TOOLTIP");
             }
-            else if(intVal == -1){
+            else if(intVal == UpdateLogEntry.STATUS_IGNORED){
                 icon = (ImageIcon) IconCache.getInstance().request(ICON_IGNORED.toString());
                 tooltip = CommonsCore.getText(DatabaseUpdateLogRenderer.class, "STATUS_IGNORED_TOOLTIP");
             }
-            else if(intVal == 1){
+            else if(intVal == UpdateLogEntry.STATUS_OK){
                 icon = (ImageIcon) IconCache.getInstance().request(ICON_OK.toString());
                 tooltip = CommonsCore.getText(DatabaseUpdateLogRenderer.class, "STATUS_OK_TOOLTIP");
             }
-            else if(intVal == 0){
+            else if(intVal == UpdateLogEntry.STATUS_UNKNOWN){
                 icon = (ImageIcon) IconCache.getInstance().request(ICON_UNKNOWN.toString());
                 tooltip = CommonsCore.getText(DatabaseUpdateLogRenderer.class, "STATUS_UNKNOWN_TOOLTIP");
             }
-            else if(intVal == 2){
+            else if(intVal == UpdateLogEntry.STATUS_WARNING){
                 icon = (ImageIcon) IconCache.getInstance().request(ICON_WARNING.toString());
                 tooltip = CommonsCore.getText(DatabaseUpdateLogRenderer.class, "STATUS_WARNING_TOOLTIP");
             }

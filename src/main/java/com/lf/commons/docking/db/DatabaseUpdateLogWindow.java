@@ -1,6 +1,7 @@
 package com.lf.commons.docking.db;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
@@ -33,7 +34,7 @@ class DatabaseUpdateLogWindow extends TabbedWindow {
         this.windowParams.icon = DatabaseUpdateLogWindow.class.getResource("/com/lf/commons/resource/data_edit_16.png");
         this.windowParams.width = 190;
         this.windowParams.height = 190;
-        this.windowParams.mode = 2;
+        this.windowParams.mode = DockingManager.MODE_DOCKING_UNPINNED;
         this.windowParams.buttonVisible = true;
         // The window ID is the simple class name, so two instances of this class share one ID.
         this.windowParams.windowID = DatabaseUpdateLogWindow.class.getSimpleName();

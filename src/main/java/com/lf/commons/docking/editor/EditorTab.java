@@ -338,12 +338,12 @@ public class EditorTab implements TabbedWindowTab, Controllable {
     }
     ChoiceDialog dialog = ChoiceDialog.createAskingDialog(this.editor.getComponent());
     dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_EDITOR_RELOAD"));
-    JButton button = dialog.addButton(1);
+    JButton button = dialog.addButton(ChoiceDialog.BUTTON_OK);
     button.setName("BUTTON_SAVE");
     button.setText(CommonsCore.getText(EditorTab.class, "BUTTON_SAVE"));
-    button = dialog.addButton(4);
+    button = dialog.addButton(ChoiceDialog.BUTTON_NO);
     button.setText(CommonsCore.getText(EditorTab.class, "BUTTON_REJECT"));
-    dialog.addButton(2);
+    dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
     dialog.setMessageText(CommonsCore.getText(EditorTab.class, "DIALOG_SAVE_RELOAD"));
     // Button 2 is the default, so pressing Enter selects it and not the save button.
     dialog.setDefaultButton(2);

@@ -112,7 +112,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
     windowParams.icon = EditorWindow.class.getResource("/com/lf/commons/resource/document_16.png");
     windowParams.width = 190;
     windowParams.height = 190;
-    windowParams.mode = 1;
+    windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
     windowParams.buttonVisible = true;
     windowParams.windowID = EditorWindow.class.getSimpleName();
     // Initialize members
@@ -515,12 +515,12 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
       try {
         // Load file object
         Object obj = null;
-        String type = (String) store.getObject(name + ".history." + (i + 1) + ".type", String.class, null);
+        String type = store.getObject(name + ".history." + (i + 1) + ".type", String.class, null);
         // A missing type or "File" loads a File; any other type, such as the "FileObject" written
         // by storeUnit, is parsed as a VFSURI.
         if (type != null && !type.equals("File")) {
           try {
-            String uriPath = (String) store.getObject(name + ".history." + (i + 1), String.class);
+            String uriPath = store.getObject(name + ".history." + (i + 1), String.class);
             VFSURI url = new VFSURI(uriPath);
             // Entries stored without an action are loaded with action -1.
             int action = store.getInt(name + ".history." + (i + 1) + ".action", -1);
@@ -531,7 +531,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
             // Ignored
           }
         } else {
-          obj = new File((String) store.getObject(name + ".history." + (i + 1), String.class));
+          obj = new File(store.getObject(name + ".history." + (i + 1), String.class));
           int action = store.getInt(name + ".history." + (i + 1) + ".action", -1);
           history.put(obj, action);
         }
@@ -558,7 +558,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
         String className = "";
         try {
           // Create data source to add to tab
-          className = (String) store.getObject(name + ".resources." + (i + 1) + ".class", String.class);
+          className = store.getObject(name + ".resources." + (i + 1) + ".class", String.class);
           // Data source and editor classes are created by reflection, so they need a public
           // no-argument constructor and must be on the classpath.
           Class clazz = Class.forName(className);
@@ -566,7 +566,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           ((ConfigurableUnit) ds).unitRegistered(workspace, "");
           ds.configureUnit(name + ".resources." + (i + 1), store);
           // Create editor class to add to tab
-          className = (String) store.getObject(name + ".resources." + (i + 1) + ".editor", String.class);
+          className = store.getObject(name + ".resources." + (i + 1) + ".editor", String.class);
           clazz = Class.forName(className);
           Object obj = clazz.newInstance();
           EditorPart ed = (EditorPart) obj;
@@ -575,7 +575,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           FileNameFilter[] filters = new FileNameFilter[0];
           for (int f1 = 0; f1 < flc; f1++) {
             try {
-              className = (String) store.getObject(name + ".resources." + (i + 1) + ".editor.filters." + (f1 + 1), String.class);
+              className = store.getObject(name + ".resources." + (i + 1) + ".editor.filters." + (f1 + 1), String.class);
               // Filters are resolved through the workspace store by their stored pattern; a filter
               // that fails is logged and left out while the others are kept.
               filters = (FileNameFilter[]) Utils.appendElement(filters, workspace.getStore(className));
@@ -584,7 +584,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
             }
           }
           // Set selected filter
-          className = (String) store.getObject(name + ".resources." + (i + 1) + ".editor.defaultfilter", String.class, "");
+          className = store.getObject(name + ".resources." + (i + 1) + ".editor.defaultfilter", String.class, "");
           ed.setSelection(filters, workspace.getStore(className));
           // Set readonly mode
           ed.setModified(store.getBoolean(name + ".resources." + (i + 1) + ".editor.readonly", false));
@@ -860,18 +860,18 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
           CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) dialog);
           // Button order sets the result index: 0 retry, 1 discard this tab, 2 discard all, 3
           // cancel; closing with Escape gives -1.
-          JButton button = dialog.addButton(9);
+          JButton button = dialog.addButton(ChoiceDialog.BUTTON_RETRY);
           button.setName("BUTTON_RETRY");
-          button = dialog.addButton(7);
+          button = dialog.addButton(ChoiceDialog.BUTTON_IGNORE);
           button.setText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_DISCARD"));
           button.setName("CAN_EXIT_DISCARD");
-          button = dialog.addButton(8);
+          button = dialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
           button.setText(CommonsCore.getText(EditorWindow.class, "CAN_EXIT_DISCARD_ALL"));
           button.setName("CAN_EXIT_DISCARD_ALL");
           // "Discard All" is enabled only when more tabs follow, e.g. with 3 tabs it is disabled
           // while the third one (index 2) is shown.
           button.setEnabled(index + 1 < max);
-          button = dialog.addButton(2);
+          button = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
           button.setName("BUTTON_CANCEL");
           dialog.setDefaultButton(0);
           String eventID = "Commons_EditorWindowCanExit";
@@ -989,7 +989,7 @@ public class EditorWindow extends TabbedWindow implements ApplicationStateListen
     CommonsCore.notifyEvent(eventID);
 
     // End if dialog cancelled
-    if (result == 2) {
+    if (result == CustomDialog.BUTTON_CANCEL) {
       return null;
     }
     // Reject all modifications

@@ -2,6 +2,7 @@ package com.lf.commons.docking.options;
 
 import com.lf.commons.config.Configuration;
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.multiview.MultiViewWindow;
 import com.lf.commons.docking.multiview.WindowView;
 import com.lf.commons.i18n.Translations;
@@ -45,7 +46,7 @@ public class MultiViewOptionsWindow extends MultiViewWindow {
 		this.windowParams.width = 190;
 		this.windowParams.height = 190;
 		// Mode 1 and orientation 1 are passed through to the base class unchanged.
-		this.windowParams.mode = 1;
+		this.windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
 		this.windowParams.buttonVisible = true;
 
 		// The simple class name serves as the window ID, so all instances of this class share one
@@ -81,7 +82,7 @@ public class MultiViewOptionsWindow extends MultiViewWindow {
 		try {
 			// The visible view is restored after the base configuration; a missing or wrong key is
 			// ignored and leaves the current view.
-			super.setVisibleView((String) cfg.getObject(unitId + ":" + CONFIG_VISIBLE_ID, String.class));
+			super.setVisibleView(cfg.getObject(unitId + ":" + CONFIG_VISIBLE_ID, String.class));
 		} catch (Exception ex) {
 		}
 	}

@@ -3,6 +3,7 @@ package com.lf.commons.docking.options;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.config2.ComponentStateUtils;
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.i18n.Translations;
@@ -40,7 +41,7 @@ public class TabbedOptionsWindow extends TabbedWindow {
 
         this.windowParams.width = 190;
         this.windowParams.height = 190;
-        this.windowParams.mode = 1;
+        this.windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
         this.windowParams.buttonVisible = true;
 
         // The simple class name serves as the window ID, so all instances of this class share one

@@ -1,6 +1,7 @@
 package com.lf.commons.docking.tabbed;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 
@@ -33,7 +34,7 @@ public class FindWindow extends TabbedWindow {
 		windowParams.width = 190;
 		windowParams.height = 190;
 		// Find shares mode 2 with the Results window, while the Output window uses mode 1.
-		windowParams.mode = 2;
+		windowParams.mode = DockingManager.MODE_DOCKING_UNPINNED;
 		windowParams.growing = false;
 		windowParams.buttonVisible = true;
 		// The simple class name is the window ID, so renaming the class changes the ID.

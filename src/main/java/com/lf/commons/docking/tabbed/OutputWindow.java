@@ -3,6 +3,7 @@ package com.lf.commons.docking.tabbed;
 import com.lf.commons.config.Configuration;
 import com.lf.commons.config2.ComponentStateUtils;
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 
@@ -35,7 +36,7 @@ public class OutputWindow extends TabbedWindow {
 		windowParams.width = 190;
 		windowParams.height = 190;
 		// Output uses mode 1, unlike Find and Results, which both use mode 2.
-		windowParams.mode = 1;
+		windowParams.mode = DockingManager.MODE_DOCKING_PINNED;
 		windowParams.growing = false;
 		windowParams.buttonVisible = true;
 		// The window ID is the simple class name, so renaming this class changes the ID.

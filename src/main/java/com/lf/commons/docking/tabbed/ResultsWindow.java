@@ -1,6 +1,7 @@
 package com.lf.commons.docking.tabbed;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.docking.DockingManager;
 import com.lf.commons.i18n.TranslationEntry;
 import com.lf.commons.i18n.Translations;
 
@@ -33,7 +34,7 @@ public class ResultsWindow extends TabbedWindow {
 		windowParams.width = 190;
 		windowParams.height = 190;
 		// Results uses mode 2, the same as the Find window.
-		windowParams.mode = 2;
+		windowParams.mode = DockingManager.MODE_DOCKING_UNPINNED;
 		windowParams.growing = false;
 		windowParams.buttonVisible = true;
 		// The simple class name is used as the window ID, so a rename changes it.

@@ -89,7 +89,7 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
         windowParams.icon = DockingWindow.class.getResource("/com/lf/commons/resource/document_16.png");
         windowParams.width = 190;
         windowParams.height = 190;
-        windowParams.mode = 2;
+        windowParams.mode = DockingManager.MODE_DOCKING_UNPINNED;
         windowParams.automatic = true;
         windowParams.growing = false;
         windowParams.buttonVisible = true;

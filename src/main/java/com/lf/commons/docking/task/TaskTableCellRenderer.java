@@ -83,7 +83,7 @@ public class TaskTableCellRenderer extends DefaultTableCellRenderer {
 
 		} else if (column == 1) {
 			// This column shows the cell value as given; a null value would throw here.
-			setText(((Object) value).toString());
+			setText(value.toString());
 			setToolTipText(getText());
 			setIcon(null);
 			setHorizontalAlignment(RIGHT);
@@ -96,7 +96,7 @@ public class TaskTableCellRenderer extends DefaultTableCellRenderer {
 			if (endTime == null) {
 				endTime = new Date();
 			}
-			final String duration = DateUtils.formatElapsed(startTime, endTime, 3);
+			final String duration = DateUtils.formatElapsed(startTime, endTime, DateUtils.FORMAT_HOURS_MINUTES_SECONDS);
 			// A null from the formatter is shown as an empty text instead.
 			setText(duration != null ? duration : "");
 			setToolTipText(getText());
@@ -126,11 +126,11 @@ public class TaskTableCellRenderer extends DefaultTableCellRenderer {
 					ImageIcon icon = null;
 					// Status 3 shows info, 4 a warning, 5 an error, and every other value the OK
 					// icon.
-					if (status == 3)
+					if (status == BackgroundTask.PAUSED)
 						icon = (ImageIcon) IconCache.getInstance().request(TaskDialog.ICON_INFO.toString());
-					else if (status == 4)
+					else if (status == BackgroundTask.FAILED)
 						icon = (ImageIcon) IconCache.getInstance().request(TaskDialog.ICON_WARNING.toString());
-					else if (status == 5)
+					else if (status == BackgroundTask.ERROR)
 						icon = (ImageIcon) IconCache.getInstance().request(TaskDialog.ICON_ERROR.toString());
 					else
 						icon = (ImageIcon) IconCache.getInstance().request(TaskDialog.ICON_OK.toString());

@@ -139,17 +139,17 @@ public class TaskTableProgressRenderer extends JPanel implements TableCellRender
 				// here a label is used
 				final int status = backgroundTask.getStatus();
 				// Status 3 and statuses without a listed code give an empty label, not a text.
-				if (status == 2) {
+				if (status == BackgroundTask.COMPLETED) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "FINISHED"));
-				} else if (status == 4) {
+				} else if (status == BackgroundTask.FAILED) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "WARNINGS"));
-				} else if (status == 5) {
+				} else if (status == BackgroundTask.ERROR) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "ERRORS"));
-				} else if (status == 6) {
+				} else if (status == BackgroundTask.CANCELLED) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "CANCELLED"));
-				} else if (status == 7) {
+				} else if (status == BackgroundTask.TIMED_OUT) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "TIMEOUT"));
-				} else if (status == 8) {
+				} else if (status == BackgroundTask.INTERRUPTED) {
 					label.setText(CommonsCore.getText(TaskTableProgressRenderer.class, "INTERRUPTED"));
 				} else {
 					label.setText(""); //$NON-NLS-1$

@@ -139,7 +139,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                 "/com/lf/commons/resource/media_play_green_16.png");
         windowParams.width = 190;
         windowParams.height = 190;
-        windowParams.mode = 2;
+        windowParams.mode = DockingManager.MODE_DOCKING_UNPINNED;
         windowParams.automatic = true;
         windowParams.growing = false;
         windowParams.buttonVisible = true;
@@ -232,8 +232,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
         // Popup menu and mouse handling
         popupMenu = new JPopupMenu();
         popupMenu.addPopupMenuListener(this);
-        RowSelectionMouseListener selectionMouseListener = new RowSelectionMouseListener(this);
-        tableTasks.addMouseListener(selectionMouseListener);
+        tableTasks.addMouseListener(new RowSelectionMouseListener(this));
 
         // Create updater for subcomponents
         updater = () -> {
@@ -259,8 +258,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
 
         // A second mouse listener is added for the popup, alongside the selection listener added
         // earlier.
-        PopupMenuMouseListener popupMouseListener = new PopupMenuMouseListener(this);
-        tableTasks.addMouseListener(popupMouseListener);
+        tableTasks.addMouseListener(new PopupMenuMouseListener(this));
 
         // Help
         helpID = CommonsCore.getCacheValue("COMMONS_HELP_ID_TASK_WINDOW");
@@ -1111,7 +1109,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                 // while the timestamp still advances, so the next attempt is again one second
                 // later.
                 if (progress > 0) {
-                    tasksETA[rowIndex] = DateUtils.formatRemaining(start, now, progress, 3);
+                    tasksETA[rowIndex] = DateUtils.formatRemaining(start, now, progress, DateUtils.FORMAT_HOURS_MINUTES_SECONDS);
                 }
                 tasksETAUpdate[rowIndex] = now;
             }
@@ -1308,13 +1306,13 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                 ImageIcon icon;
                 // Statuses 3, 4 and 5 map to the info, warning and error icons; any other status
                 // gets the OK icon.
-                if (status == 3) {
+                if (status == BackgroundTask.PAUSED) {
                     icon = (ImageIcon) IconCache.getInstance().request(
                             TaskDialog.ICON_INFO.toString());
-                } else if (status == 4) {
+                } else if (status == BackgroundTask.FAILED) {
                     icon = (ImageIcon) IconCache.getInstance().request(
                             TaskDialog.ICON_WARNING.toString());
-                } else if (status == 5) {
+                } else if (status == BackgroundTask.ERROR) {
                     icon = (ImageIcon) IconCache.getInstance().request(
                             TaskDialog.ICON_ERROR.toString());
                 } else {
@@ -1350,7 +1348,7 @@ public class TaskWindow extends JPanel implements DockingWindow, Controllable,
                         if (backgroundTaskManager.isTaskInstanceAlive(task)) {
                             // The argument 6 is passed through as given. A null result is treated
                             // as a failed interrupt and shows a warning for 10 s instead of 5 s.
-                            if (backgroundTaskManager.stopTaskInstance(task, 6) != null) {
+                            if (backgroundTaskManager.stopTaskInstance(task, BackgroundTask.CANCELLED) != null) {
                                 final String message = CommonsCore.getText(
                                         DockingManager.class, "MESSAGE_INTERRUPTED");
                                 final ImageIcon icon = (ImageIcon) IconCache.getInstance().request(

@@ -100,7 +100,7 @@ public class CheckBoxUnit extends CollapsibleUnit {
         }
 
         // Values stay null when the panel has no boxes.
-        return new Constraint(2, values);
+        return new Constraint(Constraint.TYPE_LIST_OF_VALUES, values);
     }
 
     @Override

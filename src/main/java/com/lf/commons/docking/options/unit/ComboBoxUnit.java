@@ -73,7 +73,7 @@ public class ComboBoxUnit extends CollapsibleUnit {
 
         // Throws if nothing is selected while a reset item exists, since selectedItem is then
         // null.
-        return new Constraint(1, selectedItem.getValue());
+        return new Constraint(Constraint.TYPE_FIXED_VALUE, selectedItem.getValue());
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DateRangeUnit extends CollapsibleUnit {
         Date end = panel.getEndDate();
         // Start and end are passed as a two-element array in that order; either may be whatever
         // the panel returns for a blank field.
-        return new Constraint(3, new Date[] { start, end });
+        return new Constraint(Constraint.TYPE_RANGE, new Date[] { start, end });
     }
     
     @Override

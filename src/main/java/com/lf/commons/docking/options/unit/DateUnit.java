@@ -96,7 +96,7 @@ public class DateUnit extends CollapsibleUnit {
         
         Date date = ((DatePanel) comp).getDate();
         // A single date is passed with constraint type 1, unlike the type 3 used for ranges.
-        return new Constraint(1, date);
+        return new Constraint(Constraint.TYPE_FIXED_VALUE, date);
     }
     
     @Override

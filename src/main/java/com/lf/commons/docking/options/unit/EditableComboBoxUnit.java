@@ -92,7 +92,7 @@ public class EditableComboBoxUnit extends CollapsibleUnit {
         // The text is read from the editor, so typed text that matches no item is used as the
         // filter value.
         String value = ((JTextComponent) panel.getComboBox().getEditor().getEditorComponent()).getText();
-        return new Constraint(1, value);
+        return new Constraint(Constraint.TYPE_FIXED_VALUE, value);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EditableComboBoxUnit extends CollapsibleUnit {
         String key = subKey != null ? subKey + ":" : "";
         key += Localizer.deriveKey(unitID + ".comboBox", comp);
         // The text is read as a String; a missing entry is passed straight to setText.
-        String selectedID = (String) config.getObject(key + ".selection", String.class);
+        String selectedID = config.getObject(key + ".selection", String.class);
         ((JTextComponent) panel.getComboBox().getEditor().getEditorComponent()).setText(selectedID);
     }
 

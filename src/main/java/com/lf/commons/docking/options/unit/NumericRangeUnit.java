@@ -120,7 +120,7 @@ public final class NumericRangeUnit extends CollapsibleUnit {
         }
         
         // Ranges use constraint type 3, the same as the date range unit.
-        return new Constraint(3, range);
+        return new Constraint(Constraint.TYPE_RANGE, range);
     }
     
     @Override

@@ -30,8 +30,7 @@ public class RadioButtonUnit extends CollapsibleUnit {
     super();
     if (! Beans.isDesignTime()) {
       // Only bean builders may use this constructor, because it creates no panel.
-      InstantiationException e = new InstantiationException("Do not use this constructor!");
-      throw e;
+      throw new InstantiationException("Do not use this constructor!");
     }
   } // RadioButtonUnit()
 
@@ -102,8 +101,7 @@ public class RadioButtonUnit extends CollapsibleUnit {
    */
   public TableColumnSpec getAlignmentDef() {
     // The arguments 2 and 1 are passed through unchanged to TableColumnSpec.
-    TableColumnSpec alignmentDef = new TableColumnSpec((Container) comp, 2, 1);
-    return alignmentDef;
+    return new TableColumnSpec((Container) comp, 2, 1);
   } // getAlignmentDef()
 
 
@@ -135,9 +133,7 @@ public class RadioButtonUnit extends CollapsibleUnit {
     }
     
     // A null value means no button is selected while the reset state expects one.
-    Constraint c = new Constraint(1, constrainValue);
-
-    return c;
+    return new Constraint(Constraint.TYPE_FIXED_VALUE, constrainValue);
   } // getFilterConstraint()
   
   
