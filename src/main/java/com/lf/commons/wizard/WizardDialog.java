@@ -763,7 +763,7 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
     // listener instead.
     super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
-    super.addWindowListener(new WizardDialogClosure(this));
+    super.addWindowListener(new DialogCloseListener(this));
   }
 
   /**

@@ -467,7 +467,7 @@ public class BackupCheckPage extends JPanel implements WizardPage {
             parent.setEnabledFinish(false);
 
         // start the checker for the archive file
-        new BackupCheckPageClosure(this, 1, s, statusBar).start();
+        new BackupCheckWorker(this, 1, s, statusBar).start();
     }
 
     /**

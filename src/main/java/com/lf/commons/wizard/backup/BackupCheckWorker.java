@@ -30,7 +30,7 @@ import javax.swing.ImageIcon;
 
 import org.jdom.Element;
 
-class BackupCheckPageClosure extends BackgroundWorker {
+class BackupCheckWorker extends BackgroundWorker {
     private boolean success = false;
     
     final MemoryMonitorPanel monitor;
@@ -39,7 +39,7 @@ class BackupCheckPageClosure extends BackgroundWorker {
     
     final BackupCheckPage page;
     
-    BackupCheckPageClosure(BackupCheckPage page, int param1Int, MemoryMonitorPanel monitor, StatusBar statusBar) {
+    BackupCheckWorker(BackupCheckPage page, int param1Int, MemoryMonitorPanel monitor, StatusBar statusBar) {
         super(param1Int);
         this.page = page;
         this.monitor = monitor;

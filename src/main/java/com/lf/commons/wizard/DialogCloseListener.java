@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class WizardDialogClosure extends WindowAdapter {
+class DialogCloseListener extends WindowAdapter {
     final WizardDialog dialog;
     
-    WizardDialogClosure(WizardDialog dialog) {
+    DialogCloseListener(WizardDialog dialog) {
         this.dialog = dialog;
     }
     
