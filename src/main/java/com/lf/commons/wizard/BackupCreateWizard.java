@@ -151,7 +151,7 @@ public class BackupCreateWizard extends WizardDialog {
 	public Configuration getConfiguration()
 	{
 		// Don't return anything if Wizard has been cancelled...
-		if (super.getExitButton() != 1)
+		if (super.getExitButton() != BUTTON_FINISH)
 			return null;
 
 		Configuration config = new Configuration();
@@ -165,7 +165,7 @@ public class BackupCreateWizard extends WizardDialog {
 		boolean pgpEnc = formatConf.getBoolean("radioButtonPGP", false);
 
 		/* autocompletes selection with the proper extension */
-		String[] vals = (String[]) pageFileSystem.getConfiguration().getObject("SELECTION", String[].class);
+		String[] vals = pageFileSystem.getConfiguration().getObject("SELECTION", String[].class);
 		// If nothing was selected, vals is null and this loop throws a NullPointerException.
 		for(int i = 0; i<vals.length;i++){
 			// A name with no extension gets the suffix of the chosen format, for example "backup"

@@ -128,7 +128,7 @@ public class BackupRestoreWizard extends WizardDialog {
 	public Configuration getConfiguration()
 	{
 		// Don't return anything if wizard has been cancelled...
-		if (super.getExitButton() != 1)
+		if (super.getExitButton() != BUTTON_FINISH)
 			return null;
 
 		Configuration config = new Configuration();

@@ -141,7 +141,7 @@ public class DatabaseWizard extends WizardDialog {
 	public Configuration getConfiguration()
 	{
 		// Don't return anything if Wizard has been cancelled...
-		if (super.getExitButton() != 1)
+		if (super.getExitButton() != BUTTON_FINISH)
 			return null;
 
 		Configuration config = new Configuration();

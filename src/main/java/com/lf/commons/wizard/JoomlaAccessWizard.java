@@ -108,7 +108,7 @@ public class JoomlaAccessWizard extends WizardDialog
 	public Configuration getConfiguration()
 	{
 		// Don't return anything if Wizard has been cancelled...
-		if (super.getExitButton() != 1)
+		if (super.getExitButton() != BUTTON_FINISH)
 			return null;
 
 		Configuration config = new Configuration();
@@ -197,7 +197,7 @@ public class JoomlaAccessWizard extends WizardDialog
 		wizard.setVisible(true);
 
 		// Exit button
-		if (wizard.getExitButton() != 1)
+		if (wizard.getExitButton() != BUTTON_FINISH)
 		{
 			return;
 		}

@@ -184,7 +184,7 @@ public class PGPEncryptWizard extends WizardDialog {
 	public Configuration getConfiguration() {
 		// Only exit button 1 counts as a finished wizard; any other exit leaves no settings, so
 		// callers must check for null before reading keys.
-		if (super.getExitButton() != 1) {
+		if (super.getExitButton() != BUTTON_FINISH) {
 			return null;
 		}
 

@@ -125,7 +125,7 @@ public class PGPExportWizard extends WizardDialog {
 	 * @return the collected settings or null, if the wizard was not finished
 	 */
 	public Configuration getConfiguration() {
-		if (super.getExitButton() != 1) {
+		if (super.getExitButton() != BUTTON_FINISH) {
 			return null;
 		}
 

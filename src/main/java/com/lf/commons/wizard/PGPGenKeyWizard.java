@@ -98,7 +98,7 @@ public class PGPGenKeyWizard extends WizardDialog {
 	public Configuration getConfiguration() {
 		// Both pages are always visited, so both configurations are copied whenever the wizard was
 		// finished.
-		if (super.getExitButton() != 1) {
+		if (super.getExitButton() != BUTTON_FINISH) {
 			return null;
 		}
 

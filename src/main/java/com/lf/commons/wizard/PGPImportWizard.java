@@ -116,7 +116,7 @@ public class PGPImportWizard extends WizardDialog {
     public Configuration getConfiguration() {
     	
         // only if "Finish" was pushed
-        if (super.getExitButton() != 1) return null;
+        if (super.getExitButton() != BUTTON_FINISH) return null;
 
         // construct the configuration
         Configuration config = new Configuration();

@@ -39,8 +39,8 @@ class BackupCheckWorker extends BackgroundWorker {
     
     final BackupCheckPage page;
     
-    BackupCheckWorker(BackupCheckPage page, int param1Int, MemoryMonitorPanel monitor, StatusBar statusBar) {
-        super(param1Int);
+    BackupCheckWorker(BackupCheckPage page, int priority, MemoryMonitorPanel monitor, StatusBar statusBar) {
+        super(priority);
         this.page = page;
         this.monitor = monitor;
         this.statusBar = statusBar;

@@ -220,7 +220,7 @@ public class DatabasePanelPage extends JPanel implements ConfigurableUnit, Wizar
 
         // Only the button whose code is 4 prepares the setup page. Any other way of leaving this
         // page keeps the setup page and the connection as they are.
-        if (this.parent.getClickedButton() != 4)
+        if (this.parent.getClickedButton() != WizardDialog.BUTTON_NEXT)
             return;
         
         if (this.pageChooser == null || this.pageSetup == null)
@@ -233,7 +233,7 @@ public class DatabasePanelPage extends JPanel implements ConfigurableUnit, Wizar
         
         // The connection name is read again from the chooser page's "textFieldName" field, so a
         // name set earlier through setConnectionName is replaced here.
-        String connectionName = (String)this.pageChooser.getConfiguration().getObject("textFieldName", String.class);
+        String connectionName = this.pageChooser.getConfiguration().getObject("textFieldName", String.class);
         this.currentConnection.setName(connectionName);
         
         Configuration cache = this.currentConnection.getCache();

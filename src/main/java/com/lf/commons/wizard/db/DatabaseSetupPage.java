@@ -176,7 +176,7 @@ public class DatabaseSetupPage extends JPanel implements ConfigurableUnit, Wizar
 				setMessageLine(CommonsCore.getText(DatabaseSetupPage.class, "MSG_IMPORT_DEF_OK"));
 				
 				// Check the connection name
-				String connectionName = (String)configuration.getObject("VAR_CONNECTION_NAME", String.class, "");
+				String connectionName = configuration.getObject("VAR_CONNECTION_NAME", String.class, "");
 				DatabaseConnection [] allDatabaseConnection = dbManager.getAllDatabaseConnection();
 				for (DatabaseConnection connection : allDatabaseConnection)
 				{
@@ -469,13 +469,13 @@ public class DatabaseSetupPage extends JPanel implements ConfigurableUnit, Wizar
 		int status = task.getStatus();
 		// Only status 2 counts as success; 6 is reported as cancelled and every other value as
 		// failed.
-		if (status == 2)
+		if (status == BackgroundTask.COMPLETED)
 		{
 			setMessageLine( CommonsCore.getDefaultTextWithArgs(DatabaseConnectionDialog.class, "MESSAGE_CHECK_OK", new String [] {"(%name%)"}, new String [] {dbConn.getName("")}) );
 			return true;
 		}
 		
-		if (status == 6) setMessageLine( CommonsCore.getText(DatabaseConnectionDialog.class, "MESSAGE_CHECK_CANCELLED") );
+		if (status == BackgroundTask.CANCELLED) setMessageLine( CommonsCore.getText(DatabaseConnectionDialog.class, "MESSAGE_CHECK_CANCELLED") );
 		else setMessageLine( CommonsCore.getText(DatabaseConnectionDialog.class, "MESSAGE_CHECK_FAILED") );
 		return false;
 	}

@@ -118,10 +118,10 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 						// Button 4 is tried before button 1, so the page goes to the next page
 						// when that is possible and finishes otherwise. The same order is used by
 						// every Enter and double-click handler below.
-						if (parent.isButtonEnabled( 4 ))
-							parent.clickButton( 4 );
-						else if (parent.isButtonEnabled( 1 ))
-							parent.clickButton( 1 );
+						if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+							parent.clickButton( WizardDialog.BUTTON_NEXT );
+						else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+							parent.clickButton( WizardDialog.BUTTON_FINISH );
 					}
 				}
 			}
@@ -132,18 +132,18 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 		fileSystemPanel.getPathField().addKeyListener( new KeyAdapter() {
 			public void keyPressed( KeyEvent e ) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-					if (parent.isButtonEnabled( 4 ))
-						parent.clickButton( 4 );
-					else if (parent.isButtonEnabled( 1 ))
-						parent.clickButton( 1 );
+					if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+						parent.clickButton( WizardDialog.BUTTON_NEXT );
+					else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+						parent.clickButton( WizardDialog.BUTTON_FINISH );
 				}
 			}
 		} );
 		ActionListener entryListener = e -> {
-			if (parent.isButtonEnabled( 4 ))
-				parent.clickButton( 4 );
-			else if (parent.isButtonEnabled( 1 ))
-				parent.clickButton( 1 );
+			if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+				parent.clickButton( WizardDialog.BUTTON_NEXT );
+			else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+				parent.clickButton( WizardDialog.BUTTON_FINISH );
 		};
 		KeyStroke enter = KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 );
 		// Enter is bound directly on the table because JTable consumes Enter for row navigation,
@@ -161,10 +161,10 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 						FileObject sel = (FileObject) ((DisplayItem) table1.getValueAt( table1.getSelectedRow(), 0 )).userObject;
 						int selectionMode = vfsPanel.getSelectionMode2();
 						if (VFSUtils.isFile( sel, false ) && (selectionMode == 0 || selectionMode == 2)) {
-							if (parent.isButtonEnabled( 4 ))
-								parent.clickButton( 4 );
-							else if (parent.isButtonEnabled( 1 ))
-								parent.clickButton( 1 );
+							if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+								parent.clickButton( WizardDialog.BUTTON_NEXT );
+							else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+								parent.clickButton( WizardDialog.BUTTON_FINISH );
 						}
 					}, "[commons] Combo Chooser Page" ).start();
 				}
@@ -174,18 +174,18 @@ public class ComboChooserPage extends JPanel implements ConfigurableUnit, Wizard
 		vfsPanel.getPathField().addKeyListener( new KeyAdapter() {
 			public void keyPressed( KeyEvent e ) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-					if (parent.isButtonEnabled( 4 ))
-						parent.clickButton( 4 );
-					else if (parent.isButtonEnabled( 1 ))
-						parent.clickButton( 1 );
+					if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+						parent.clickButton( WizardDialog.BUTTON_NEXT );
+					else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+						parent.clickButton( WizardDialog.BUTTON_FINISH );
 				}
 			}
 		} );
 		table1.registerKeyboardAction( e -> {
-			if (parent.isButtonEnabled( 4 ))
-				parent.clickButton( 4 );
-			else if (parent.isButtonEnabled( 1 ))
-				parent.clickButton( 1 );
+			if (parent.isButtonEnabled( WizardDialog.BUTTON_NEXT ))
+				parent.clickButton( WizardDialog.BUTTON_NEXT );
+			else if (parent.isButtonEnabled( WizardDialog.BUTTON_FINISH ))
+				parent.clickButton( WizardDialog.BUTTON_FINISH );
 		}, "Enter", enter, JComponent.WHEN_FOCUSED );
 		// A tab switch changes the icon getIcon returns, so the dialog is asked to refresh it.
 		tabbedPane.addChangeListener( this );

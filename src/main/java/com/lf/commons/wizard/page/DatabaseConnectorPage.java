@@ -84,10 +84,10 @@ public class DatabaseConnectorPage extends JPanel implements ConfigurableUnit, W
 					if (connector.isConnected()) {
 						// parent is only set by pageAdded; a double click before the page is added
 						// to a wizard would throw here.
-						if (parent.isButtonEnabled(4))
-							parent.clickButton(4);
-						else if (parent.isButtonEnabled(1))
-							parent.clickButton(1);
+						if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+							parent.clickButton(WizardDialog.BUTTON_NEXT);
+						else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+							parent.clickButton(WizardDialog.BUTTON_FINISH);
 					}
 				}
 			}
@@ -106,10 +106,10 @@ public class DatabaseConnectorPage extends JPanel implements ConfigurableUnit, W
 		// connected check of the double click; the wizard's own enablement from updateButtons
 		// decides whether anything happens.
 		table.registerKeyboardAction(event -> {
-			if (parent.isButtonEnabled(4))
-				parent.clickButton(4);
-			else if (parent.isButtonEnabled(1))
-				parent.clickButton(1);
+			if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+				parent.clickButton(WizardDialog.BUTTON_NEXT);
+			else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+				parent.clickButton(WizardDialog.BUTTON_FINISH);
 		}, "Enter", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
 	}
 	

@@ -97,10 +97,10 @@ public class FileSystemPage extends JPanel implements ConfigurableUnit, WizardPa
 						
 						// Button 4 is tried before button 1, so the page finishes when finishing
 						// is enabled and otherwise moves on.
-						if (parent.isButtonEnabled(4))
-							parent.clickButton(4);
-						else if (parent.isButtonEnabled(1))
-							parent.clickButton(1);
+						if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+							parent.clickButton(WizardDialog.BUTTON_NEXT);
+						else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+							parent.clickButton(WizardDialog.BUTTON_FINISH);
 					}
 				}
 			}
@@ -116,19 +116,19 @@ public class FileSystemPage extends JPanel implements ConfigurableUnit, WizardPa
 			@Override
 			public void keyPressed(KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.VK_ENTER) {
-					if (parent.isButtonEnabled(4))
-						parent.clickButton(4);
-					else if (parent.isButtonEnabled(1))
-						parent.clickButton(1);
+					if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+						parent.clickButton(WizardDialog.BUTTON_NEXT);
+					else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+						parent.clickButton(WizardDialog.BUTTON_FINISH);
 				}
 			}
 		});
 		
 		table.registerKeyboardAction(event -> {
-			if (parent.isButtonEnabled(4))
-				parent.clickButton(4);
-			else if (parent.isButtonEnabled(1))
-				parent.clickButton(1);
+			if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+				parent.clickButton(WizardDialog.BUTTON_NEXT);
+			else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+				parent.clickButton(WizardDialog.BUTTON_FINISH);
 		}, "Enter", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
 	}
 	

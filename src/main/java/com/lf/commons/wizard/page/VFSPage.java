@@ -108,10 +108,10 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 								// presses button 4, else button 1, whichever the dialog has
 								// enabled; directories are left to the panel.
 								if (VFSUtils.isFile(file, false) && (mode == JFileChooser.FILES_ONLY || mode == JFileChooser.FILES_AND_DIRECTORIES) )
-									if (parent.isButtonEnabled(4))
-										parent.clickButton(4);
-									else if (parent.isButtonEnabled(1))
-										parent.clickButton(1);
+									if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+										parent.clickButton(WizardDialog.BUTTON_NEXT);
+									else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+										parent.clickButton(WizardDialog.BUTTON_FINISH);
 							},"[commons] VFS Finder").start();
 					}
 				}
@@ -126,10 +126,10 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 				{
 					if (e.getKeyCode() == KeyEvent.VK_ENTER)
 					{
-						if (parent.isButtonEnabled(4))
-							parent.clickButton(4);
-						else if (parent.isButtonEnabled(1))
-							parent.clickButton(1);
+						if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+							parent.clickButton(WizardDialog.BUTTON_NEXT);
+						else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+							parent.clickButton(WizardDialog.BUTTON_FINISH);
 					}
 				}
 			});
@@ -137,10 +137,10 @@ public class VFSPage extends JPanel implements ConfigurableUnit, WizardPage, Doc
 		// enabled, otherwise button 1.
 		table.registerKeyboardAction(e ->
 			{
-				if (parent.isButtonEnabled(4))
-					parent.clickButton(4);
-				else if (parent.isButtonEnabled(1))
-					parent.clickButton(1);
+				if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+					parent.clickButton(WizardDialog.BUTTON_NEXT);
+				else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+					parent.clickButton(WizardDialog.BUTTON_FINISH);
 			},"Enter",KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0),WHEN_FOCUSED);
 	}
 

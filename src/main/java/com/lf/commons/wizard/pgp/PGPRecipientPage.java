@@ -76,10 +76,10 @@ public class PGPRecipientPage extends JPanel implements ConfigurableUnit, Wizard
 						// Button 4 is tried first and button 1 only as a fallback, so whichever of
 						// the two the dialog currently enables is the one clicked. parent is set
 						// in pageAdded; an event before that would fail here.
-						if (parent.isButtonEnabled(4))
-							parent.clickButton(4);
-						else if (parent.isButtonEnabled(1))
-							parent.clickButton(1);
+						if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+							parent.clickButton(WizardDialog.BUTTON_NEXT);
+						else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+							parent.clickButton(WizardDialog.BUTTON_FINISH);
 					}
 				}
 			}
@@ -95,10 +95,10 @@ public class PGPRecipientPage extends JPanel implements ConfigurableUnit, Wizard
 
 		// enter key continues
 		table.registerKeyboardAction(e -> {
-			if (parent.isButtonEnabled(4))
-				parent.clickButton(4);
-			else if (parent.isButtonEnabled(1))
-				parent.clickButton(1);
+			if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+				parent.clickButton(WizardDialog.BUTTON_NEXT);
+			else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+				parent.clickButton(WizardDialog.BUTTON_FINISH);
 		}, "Enter", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
 	}
 

@@ -90,10 +90,10 @@ public class PGPSignerPage extends JPanel implements ConfigurableUnit, WizardPag
 					// The wizard is advanced only when exactly one row is selected. Button 4 is
 					// preferred over button 1, matching the Enter key action.
 					if (table.getSelectedRowCount() == 1) {
-						if (parent.isButtonEnabled(4))
-							parent.clickButton(4);
-						else if (parent.isButtonEnabled(1))
-							parent.clickButton(1);
+						if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+							parent.clickButton(WizardDialog.BUTTON_NEXT);
+						else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+							parent.clickButton(WizardDialog.BUTTON_FINISH);
 					}
 				}
 			}
@@ -142,10 +142,10 @@ public class PGPSignerPage extends JPanel implements ConfigurableUnit, WizardPag
 		table.registerKeyboardAction(e -> {
 			// Enter uses the same button preference as a double click, but with no selected-row
 			// check. It only acts if the dialog has enabled button 4 or button 1.
-			if (parent.isButtonEnabled(4))
-				parent.clickButton(4);
-			else if (parent.isButtonEnabled(1))
-				parent.clickButton(1);
+			if (parent.isButtonEnabled(WizardDialog.BUTTON_NEXT))
+				parent.clickButton(WizardDialog.BUTTON_NEXT);
+			else if (parent.isButtonEnabled(WizardDialog.BUTTON_FINISH))
+				parent.clickButton(WizardDialog.BUTTON_FINISH);
 		}, "Enter", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
 
 		// update buttons
