@@ -113,7 +113,7 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
         
         // The same mouse listener goes on the pane and on each tab renderer. Its class name begins
         // with this class's name, which keeps it from being removed in stateChanged.
-        this.popupListener = new TabbedWindowClosure(this);
+        this.popupListener = new TabbedWindowPopupListener(this);
 
         tabbedPane.addMouseListener(popupListener);
         tabbedPane.addChangeListener(this);
@@ -1459,7 +1459,7 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
                     
                     // Strips every mouse listener on the tab pane except the tooltip manager's and
                     // this package's own (TabbedWindow and its nested or same-prefixed classes
-                    // such as TabbedWindowClosure). Any other listener attached to tabbedPane is
+                    // such as TabbedWindowPopupListener). Any other listener attached to tabbedPane is
                     // silently removed on each selection change, so outside code must not rely on
                     // registering mouse listeners there.
                     if (!className.equals("javax.swing.ToolTipManager") && !className.startsWith("com.lf.commons.docking.tabbed.TabbedWindow"))

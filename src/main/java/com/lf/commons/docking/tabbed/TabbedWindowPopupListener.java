@@ -7,11 +7,11 @@ import java.awt.event.MouseEvent;
  * Mouse listener on the tabbed pane and on the tab renderers of a TabbedWindow: shows the window's
  * popup menu on the popup trigger. A trigger on a tab of the pane selects that tab first.
  */
-class TabbedWindowClosure extends MouseAdapter {
+class TabbedWindowPopupListener extends MouseAdapter {
 
     final TabbedWindow window;
 
-    TabbedWindowClosure(TabbedWindow window) {
+    TabbedWindowPopupListener(TabbedWindow window) {
         super();
         this.window = window;
     }
