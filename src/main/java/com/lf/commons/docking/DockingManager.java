@@ -1628,8 +1628,8 @@ public class DockingManager extends JPanel {
 		// The background choice is stored only if the checkbox was offered, i.e. a task window
 		// exists.
 		task.setAutoBackground(cbRunOnBackground.isVisible() && cbRunOnBackground.isSelected());
-		// Result 1 closes, 2 moves the task to the background, 3 stops it.
-		if (result == TaskDialog.BUTTON_BACKGROUND) { // close the task
+		// Background moves the task to the background, Close closes it, Cancel stops it.
+		if (result == TaskDialog.BUTTON_BACKGROUND) { // moved to background
 			try {
 				if (manager != null) {
 					// invoke manager update to display the new output
@@ -1639,7 +1639,7 @@ public class DockingManager extends JPanel {
 					}
 				}
 			} catch (Exception e) {}
-		} else if (result == TaskDialog.BUTTON_CLOSE) { // moved to background
+		} else if (result == TaskDialog.BUTTON_CLOSE) { // close the task
 			if (task.getStatus() != BackgroundTask.RUNNING) {
 				if (taskID != null) {
 					// remove task from working memory
