@@ -266,14 +266,14 @@ public class SQLExtractor {
 		String prefixParams = "";
 		// scope is passed to extractStatements unchanged: 1 for "class" (the default), 2 for
 		// "none".
-		scope = 1;
+		scope = SQLConfiguration.PREFIX_CLASS;
 		if (options.containsKey("-prefix")) {
 			try {
 				prefixParams = StringUtils2.join((String[])options.get("-prefix"), " ");
 				if (prefixParams.equals("class")) {
-					scope = 1;
+					scope = SQLConfiguration.PREFIX_CLASS;
 				} else if (prefixParams.equals("none")) {
-					scope = 2;
+					scope = SQLConfiguration.PREFIX_NONE;
 				} else {
 					throw new IllegalArgumentException();
 				}

@@ -74,7 +74,7 @@ public class SessionDatabaseManager extends SimpleDatabaseManager {
     public boolean startEmbedded(final String instance) {
         final BackgroundTask task = DerbyCreator.createBackgroundTask(null, null, (DerbyEmbeddedHandler) getEmbeddedHandler(instance), false);
         task.getRunnable().run();
-        return task.getStatus() == 2;
+        return task.getStatus() == BackgroundTask.COMPLETED;
     }
 
     /**

@@ -36,7 +36,7 @@ public class SimpleDatabaseManager extends DatabaseManager {
             throw new NullPointerException();
         } else {
             try {
-                return 0 == connector.connect();
+                return DatabaseConnector.CONNECT_SUCCESS == connector.connect();
             } catch (final Exception e) {
                 return false;
             }

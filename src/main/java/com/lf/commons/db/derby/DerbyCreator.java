@@ -46,19 +46,19 @@ public class DerbyCreator implements Runnable {
 		if (!checkParams())
 			return;
 		try {
-			setStatusAndMessage(1, CommonsCore.getText(DerbyCreator.class, "CREATE_PLEASE_WAIT"));
+			setStatusAndMessage(BackgroundTask.RUNNING, CommonsCore.getText(DerbyCreator.class, "CREATE_PLEASE_WAIT"));
 			boolean res = handler.createEmbedded();
 			if (res)
-				setStatusAndMessage(2, CommonsCore.getText(DerbyCreator.class, "CREATE_SUCCESS"));
+				setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore.getText(DerbyCreator.class, "CREATE_SUCCESS"));
 			else
-				setStatusAndMessage(5, CommonsCore.getText(DerbyCreator.class, "CREATE_FAILED"));
+				setStatusAndMessage(BackgroundTask.ERROR, CommonsCore.getText(DerbyCreator.class, "CREATE_FAILED"));
 		} catch (Exception e) {
 			// Compared by class name, so only an exact InterruptedException counts as cancellation
 			// (status 6); subclasses fall through to the generic error path.
 			if (e.getClass().getName().equals("java.lang.InterruptedException"))
-				setStatusAndMessage(6, CommonsCore.getText(DerbyCreator.class, "CANCELLED"));
+				setStatusAndMessage(BackgroundTask.CANCELLED, CommonsCore.getText(DerbyCreator.class, "CANCELLED"));
 			else {
-				setStatusAndMessage(5, CommonsCore.getText(DerbyCreator.class, "UNEXPECTED_ERROR"));
+				setStatusAndMessage(BackgroundTask.ERROR, CommonsCore.getText(DerbyCreator.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
 			}
 		}
@@ -79,7 +79,7 @@ public class DerbyCreator implements Runnable {
 				throw new IllegalArgumentException();
 			return true;
 		} catch (Exception e) {
-			setStatusAndMessage(4, CommonsCore.getText(DerbyCreator.class, "INVALID_HANDLER"));
+			setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(DerbyCreator.class, "INVALID_HANDLER"));
 			return false;
 		}
 	}

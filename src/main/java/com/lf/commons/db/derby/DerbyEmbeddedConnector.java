@@ -106,7 +106,7 @@ public class DerbyEmbeddedConnector extends DatabaseConnector {
 
 	@Override
 	public synchronized int connect() {
-		int result = 0;
+		int result = DatabaseConnector.CONNECT_SUCCESS;
 		if (isConnected())
 			return result;
 		try {
@@ -121,16 +121,16 @@ public class DerbyEmbeddedConnector extends DatabaseConnector {
 			// authentication." text, detected by the message shrinking when that phrase is
 			// removed.
 			if (e.getSQLState() != null && e.getSQLState().equals("08004") && errMsg.replaceAll("(Reason: Invalid authentication[\\.])", "").length() < errMsg.length())
-				result = 2;
+				result = DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			else if (getDatabaseUserPassword() == null || getDatabaseUserPassword().trim().isEmpty())
-				result = 2;
+				result = DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			else {
 				CommonsCore.logException(e);
-				result = 1;
+				result = DatabaseConnector.CONNECT_FAILED;
 			}
 		} catch (Exception e) {
 			CommonsCore.logException(e);
-			result = 1;
+			result = DatabaseConnector.CONNECT_FAILED;
 		}
 		return result;
 	}

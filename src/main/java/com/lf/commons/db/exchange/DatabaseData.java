@@ -5,6 +5,7 @@ import com.lf.commons.core.CommonsCore;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseConnection;
 import com.lf.commons.db.DatabaseConnector;
+import com.lf.commons.db.JDBCConfiguration;
 import com.lf.commons.db.SQL;
 import com.lf.commons.graph.AdjacencyGraph;
 import com.lf.commons.graph.DependencyGraphBuilder;
@@ -698,15 +699,15 @@ public class DatabaseData extends AbstractXmlDocument {
                         final String[] parsedValue = connector.getSerializedField(rs, colName);
                         // An empty serialized value is written as an empty element; element 2 of
                         // the serialized field tells whether the value was SQL null.
-                        if (parsedValue == null || parsedValue[0].isEmpty()) {
+                        if (parsedValue == null || parsedValue[JDBCConfiguration.FIELD_VALUE].isEmpty()) {
                             // < <field null="true" ...  /> if null
                             super.writeEmptyElement(writer, "field", 4,
-                                                    new String[][] { { (parsedValue != null && Boolean.parseBoolean(parsedValue[2]) ? "null" : null), "true" } });
+                                                    new String[][] { { (parsedValue != null && Boolean.parseBoolean(parsedValue[JDBCConfiguration.FIELD_NULL]) ? "null" : null), "true" } });
                         }
                         else {
                             // < <field [null="true"] ...>VALUE/> in all other cases
-                            super.writeElement(writer, "field", 4, parsedValue[0],
-                                               new String[][] { { (Boolean.parseBoolean(parsedValue[2]) ? "null" : null), "true" } });
+                            super.writeElement(writer, "field", 4, parsedValue[JDBCConfiguration.FIELD_VALUE],
+                                               new String[][] { { (Boolean.parseBoolean(parsedValue[JDBCConfiguration.FIELD_NULL]) ? "null" : null), "true" } });
                         }
                     }
                     super.writeEndElement(writer, 3);

@@ -106,22 +106,22 @@ public class GeneratorUtils
 	 * Thirteen of the sixteen entries are state 1, so a random pick yields it about 81% of the
 	 * time, against 1 in 16 each for states 2 and 4.
 	 */
-	static public String[] rowstates = new String[] { DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(2),
-		DBUtils.getDatabaseRowState(4),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1),
-		DBUtils.getDatabaseRowState(1) };
+	static public String[] rowstates = new String[] { DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_INACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_DELETED),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE),
+		DBUtils.getDatabaseRowState(DBUtils.ROWSTATE_ACTIVE) };
 
 	/**
 	 * Creating an instance outside a bean design tool always fails; only the static members are

@@ -241,7 +241,7 @@ public class MariaDBConnector extends DatabaseConnector {
 		if (this.isConnected() == true) {
 			// An existing connection is reused, and the URL is not rebuilt, even if the parameters
 			// have changed since.
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		}
 		
 		try {
@@ -255,7 +255,7 @@ public class MariaDBConnector extends DatabaseConnector {
 			this.defaultConn = getDriver().connect(this.defaultConnURL, new java.util.Properties());
 			DatabaseManager.logNewConnection(this, this.defaultConn, urlDisplay);
 
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		}
 		catch (SQLException sqlEx) {
 
@@ -271,12 +271,12 @@ public class MariaDBConnector extends DatabaseConnector {
 
 				// we tried to connect with wrong credentials (user name and password combination is wrong);
 				// report wrong credentials to client (do not report exceptions in log)
-				return 2;
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			}
 			else if (getDatabaseUserPassword() == null || getDatabaseUserPassword().trim().isEmpty()) {
 
 				// try again; ask client application to provide credentials
-				return 2;			
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;			
 			}
 			else {
 				
@@ -290,7 +290,7 @@ public class MariaDBConnector extends DatabaseConnector {
 		}
 
 		// 1 means a general failure, which has already been logged with its stack trace.
-		return 1;
+		return DatabaseConnector.CONNECT_FAILED;
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class OracleConnector extends DatabaseConnector
 		// credentials are missing or wrong.
 		if (isConnected())
 		{
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		} // if
 
 		try
@@ -204,7 +204,7 @@ public class OracleConnector extends DatabaseConnector
 			defaultConn = getDriver().connect(defaultConnURL, props);
 
 			DatabaseManager.logNewConnection(this, defaultConn, displayURL);
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		} // try
 		catch (SQLException se)
 		{
@@ -214,7 +214,7 @@ public class OracleConnector extends DatabaseConnector
 			// wrong user name/password (ORA-01017): report missing connection parameters
 			if (se.getSQLState() != null && se.getSQLState().equals("72000") && (msg.replaceAll("(ORA[\\-]01017:)", "").length() < msg.length()))
 			{
-				return 2;
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			} // if
 
 			// empty password: report missing connection parameters
@@ -224,16 +224,16 @@ public class OracleConnector extends DatabaseConnector
 			}
 			else
 			{
-				return 2;
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			} // if
 		} // catch
 		catch (Exception e)
 		{
 			CommonsCore.logException(e);
-			return 1;
+			return DatabaseConnector.CONNECT_FAILED;
 		} // catch
 
-		return 1;
+		return DatabaseConnector.CONNECT_FAILED;
 	} // connect
 
 	/**

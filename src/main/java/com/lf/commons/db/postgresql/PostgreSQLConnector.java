@@ -177,7 +177,7 @@ public class PostgreSQLConnector extends DatabaseConnector
         {
             // Return codes: 0 connected (or already connected), 1 other failure (logged), 2
             // credentials problem.
-            return 0;
+            return DatabaseConnector.CONNECT_SUCCESS;
         }
         try
         {
@@ -197,22 +197,22 @@ public class PostgreSQLConnector extends DatabaseConnector
             // credentials again.
             if ((sq != null && sq.equals("08004")) || emsg.replaceAll("(authentication[ ]failed|user[ ]name)", "").length() < emsg.length())
             {
-                return 2;
+                return DatabaseConnector.CONNECT_AUTH_REQUIRED;
             }
             else if (getDatabaseUserPassword() == null || getDatabaseUserPassword().trim().isEmpty())
             {
-                return 2;
+                return DatabaseConnector.CONNECT_AUTH_REQUIRED;
             }
             else
                 CommonsCore.logException(e);
-            return 1;
+            return DatabaseConnector.CONNECT_FAILED;
         }
         catch (Exception e)
         {
             CommonsCore.logException(e);
-            return 1;
+            return DatabaseConnector.CONNECT_FAILED;
         }
-        return 0;
+        return DatabaseConnector.CONNECT_SUCCESS;
     }
 
     @Override

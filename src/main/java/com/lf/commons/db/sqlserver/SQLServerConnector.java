@@ -148,7 +148,7 @@ public class SQLServerConnector extends DatabaseConnector
 		// two callers cannot both open one.
 		if (super.isConnected())
 		{
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		}
 
 		try
@@ -172,7 +172,7 @@ public class SQLServerConnector extends DatabaseConnector
 					defaultConn, 
 					displayURL);
 
-			return 0;
+			return DatabaseConnector.CONNECT_SUCCESS;
 		}
 		catch (SQLException ex)
 		{
@@ -184,12 +184,12 @@ public class SQLServerConnector extends DatabaseConnector
 			// exception.
 			if (ex.getSQLState() != null && ex.getSQLState().equals("S0001"))
 			{
-				return 2;
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			}
 
 			if (getDatabaseUserPassword() == null || getDatabaseUserPassword().trim().isEmpty())
 			{
-				return 2;
+				return DatabaseConnector.CONNECT_AUTH_REQUIRED;
 			}
 
 			CommonsCore.logException(ex);
@@ -200,7 +200,7 @@ public class SQLServerConnector extends DatabaseConnector
 		}
 
 		// 1 means a failure that is neither a login error nor a blank password.
-		return 1;
+		return DatabaseConnector.CONNECT_FAILED;
 	}
 
 	@Override

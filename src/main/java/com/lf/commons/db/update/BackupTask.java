@@ -70,7 +70,7 @@ public class BackupTask implements UpdateTask
 				task.getRunnable().run();
 				// Success is judged only by status 2 after the synchronous run; any other status
 				// counts as failure.
-				success = (task.getStatus() == 2);
+				success = (task.getStatus() == BackgroundTask.COMPLETED);
 
 				try
 				{

@@ -144,13 +144,13 @@ public class DatabaseUpdater implements Runnable {
 	boolean makeReset = true;
         
         if (!connector.isConnected()) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "NOT_CONNECTED"));  
             return;            
         }
         
         try {
-            setStatusAndMessage(1, CommonsCore
+            setStatusAndMessage(BackgroundTask.RUNNING, CommonsCore
                 .getText(DatabaseUpdater.class, "UPDATE_PLEASE_WAIT"));
             String target = deployProps.getSchemaVersion();
             String fromVersion = schemaProps.getSchemaVersion();
@@ -167,7 +167,7 @@ public class DatabaseUpdater implements Runnable {
             // finally block, but no tab is opened because success stays false.
             if (fromVersion.equals(target)) {
 		makeReset = false;
-                setStatusAndMessage(2, CommonsCore
+                setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore
                     .getText(DatabaseUpdater.class, "SCHEMA_UPTODATE"));
                 return;
             }
@@ -178,7 +178,7 @@ public class DatabaseUpdater implements Runnable {
                 if (InstallerLauncher.isModuleLaunchable() || WebStartHelper.isRestartable()) {
                     success = false;
                     makeReset = false;
-                    setStatusAndMessage(4, CommonsCore
+                    setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                             .getText(DatabaseUpdater.class, "SCHEMA_TOO_NEW"));
                     return;
                 }
@@ -196,11 +196,11 @@ public class DatabaseUpdater implements Runnable {
             // to those schemas.
             success = connector.checkAndCreateSchemas(bgTask.getOutput());
             if (!success) {
-                setStatusAndMessage(4, CommonsCore
+                setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                     .getText(DatabaseUpdater.class, "CREATE_SCHEMAS_FAILED")); 
             }
             else {
-                setStatusAndMessage(2, CommonsCore
+                setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore
                     .getText(DatabaseUpdater.class, "CREATE_SCHEMAS_SUCCESS")); 
             } 
             // Each stage runs only if all earlier stages succeeded, so the first failure skips
@@ -212,11 +212,11 @@ public class DatabaseUpdater implements Runnable {
                 if ((preActions != null) && (preActions.length >= 1)) {
                     success = applyPreOrPostActions(conn, preActions, true);
                     if (!success) {
-                        setStatusAndMessage(4, CommonsCore
+                        setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                             .getText(DatabaseUpdater.class, "PRE_UPDATE_FAILED"));
                     }
                     else {
-                        setStatusAndMessage(2, CommonsCore
+                        setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore
                             .getText(DatabaseUpdater.class, "PRE_UPDATE_SUCCESS"));                        
                     }
                 }
@@ -227,7 +227,7 @@ public class DatabaseUpdater implements Runnable {
                 success = updateSchema(conn, dbUpdate.getActionsForVersionID(
                         fromVersion, target));
                 if (!success) {
-                    setStatusAndMessage(4, CommonsCore
+                    setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                             .getText(DatabaseUpdater.class, "UPDATE_FAILED"));                    
                 }
                 else {
@@ -242,11 +242,11 @@ public class DatabaseUpdater implements Runnable {
                 if ((postActions != null) && (postActions.length >= 1)) {
                     success = applyPreOrPostActions(conn, postActions, false);
                     if (!success) {
-                        setStatusAndMessage(4, CommonsCore
+                        setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                             .getText(DatabaseUpdater.class, "POST_UPDATE_FAILED"));
                     }
                     else {
-                        setStatusAndMessage(2, CommonsCore
+                        setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore
                             .getText(DatabaseUpdater.class, "POST_UPDATE_SUCCESS"));                        
                     }
                 }
@@ -257,11 +257,11 @@ public class DatabaseUpdater implements Runnable {
                 success = updateSchemaProps(conn, insertProcessor, deleteProcessor, 
                         updateProcessor);
                 if (!success) {
-                    setStatusAndMessage(4, CommonsCore
+                    setStatusAndMessage(BackgroundTask.FAILED, CommonsCore
                             .getText(DatabaseUpdater.class, "UPDATING_PROPS_FAILED"));                                        
                 }
                 else {
-                    setStatusAndMessage(2, CommonsCore
+                    setStatusAndMessage(BackgroundTask.COMPLETED, CommonsCore
                         .getText(DatabaseUpdater.class, "UPDATE_SUCCESS"));                    
                 }
             }
@@ -271,7 +271,7 @@ public class DatabaseUpdater implements Runnable {
             // The exception is matched by its exact class name. Subclasses of these two types fall
             // through to the generic branch.
             if (exceptionClass.equals("java.lang.InterruptedException")) {
-                setStatusAndMessage(6, 
+                setStatusAndMessage(BackgroundTask.CANCELLED, 
                     CommonsCore.getText(DatabaseUpdater.class, "CANCELLED"));
                 // Cancellation returns without logging the exception. The finally block still
                 // saves the log and restores auto-commit.
@@ -279,14 +279,14 @@ public class DatabaseUpdater implements Runnable {
             }
             else {
                 if (exceptionClass.equals("java.sql.SQLException")) {
-                    setStatusAndMessage(5, 
+                    setStatusAndMessage(BackgroundTask.ERROR, 
                         CommonsCore.getText(DatabaseUpdater.class, "UPDATE_FAILED"));
                     // A database error is also not passed to the exception log; only the generic
                     // branch below reaches it.
                     return;                    
                 }
                 else {
-                    setStatusAndMessage(5, CommonsCore
+                    setStatusAndMessage(BackgroundTask.ERROR, CommonsCore
                             .getText(DatabaseUpdater.class, "UPDATE_FAILED"));
                 }
             }
@@ -416,7 +416,7 @@ public class DatabaseUpdater implements Runnable {
                                         // statements ran.
                                         updateLog.addEntry(new UpdateLogEntry(
                                                 n + 1, actionName, action.getVersionID(), i +
-                                                1, "sql", sqlc.getDescription(), 1));
+                                                1, "sql", sqlc.getDescription(), UpdateLogEntry.STATUS_OK));
                                     }
                                     catch (Exception ex) {
                                         CommonsCore.logException(ex);
@@ -425,7 +425,7 @@ public class DatabaseUpdater implements Runnable {
                                         if (failOnError) {
                                             updateLog.addEntry(new UpdateLogEntry(
                                                 n + 1, actionName, action.getVersionID(), i +
-                                                1, "sql", sqlc.getDescription(), 3));                                            
+                                                1, "sql", sqlc.getDescription(), UpdateLogEntry.STATUS_ERROR));                                            
                                             return false;
                                         }
                                         else {
@@ -434,7 +434,7 @@ public class DatabaseUpdater implements Runnable {
                                             CommonsCore.logWithPrefix(Level.WARNING, message);                                            
                                             updateLog.addEntry(new UpdateLogEntry(
                                                 n + 1, actionName, action.getVersionID(), i +
-                                                1, "sql", sqlc.getDescription(), 2));                                              
+                                                1, "sql", sqlc.getDescription(), UpdateLogEntry.STATUS_WARNING));                                              
                                         }
                                     }
                                 }
@@ -443,7 +443,7 @@ public class DatabaseUpdater implements Runnable {
                                     // so the log lists every command.
                                     updateLog.addEntry(new UpdateLogEntry(
                                         n + 1, actionName, action.getVersionID(), i +
-                                        1, "sql", sqlc.getDescription(), -1)); 
+                                        1, "sql", sqlc.getDescription(), UpdateLogEntry.STATUS_IGNORED)); 
                                 }
                             }
                             // A required group fails the whole update only when none of its
@@ -514,7 +514,7 @@ public class DatabaseUpdater implements Runnable {
                                             if (failOnError) {
                                                 updateLog.addEntry(new UpdateLogEntry(
                                                     n + 1, actionName, action.getVersionID(), i +
-                                                    1, "task", def.getDescription(), 3));                                            
+                                                    1, "task", def.getDescription(), UpdateLogEntry.STATUS_ERROR));                                            
                                                 return false;
                                             }                                        
                                             else {
@@ -525,14 +525,14 @@ public class DatabaseUpdater implements Runnable {
                                                 updateLog.addEntry(new UpdateLogEntry(
                                                     n + 1, actionName, action.getVersionID(), i +
                                                     1, "task", def.getDescription(), 
-                                                    2));                                            
+                                                    UpdateLogEntry.STATUS_WARNING));                                            
                                             }                                        
                                         }
                                         else {
                                             updateLog.addEntry(new UpdateLogEntry(
                                                     n + 1, actionName, action.getVersionID(), i +
                                                     1, "task", def.getDescription(), 
-                                                    1));                                            
+                                                    UpdateLogEntry.STATUS_OK));                                            
                                         }                                        
                                     }
                                     else {
@@ -541,7 +541,7 @@ public class DatabaseUpdater implements Runnable {
                                         updateLog.addEntry(new UpdateLogEntry(
                                             n + 1, actionName, action.getVersionID(), i +
                                             1, "task", def.getDescription(), 
-                                            -1));                                         
+                                            UpdateLogEntry.STATUS_IGNORED));                                         
                                     }
                                 }
                                 // As for SQL groups, a required task group fails only when no
@@ -646,14 +646,14 @@ public class DatabaseUpdater implements Runnable {
                                         }
                                         updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                             null, i + 1, "sql",
-                                            sqlc.getDescription(), 1));                                        
+                                            sqlc.getDescription(), UpdateLogEntry.STATUS_OK));                                        
                                     }
                                     catch (Exception ex) {
                                         CommonsCore.logException(ex);
                                         if (failOnError) {
                                             updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                                 null, i + 1, "sql",
-                                                sqlc.getDescription(), 3));                                            
+                                                sqlc.getDescription(), UpdateLogEntry.STATUS_ERROR));                                            
                                             return false;
                                         }
                                         else {
@@ -663,14 +663,14 @@ public class DatabaseUpdater implements Runnable {
                                             CommonsCore.logWithPrefix(Level.WARNING, message);                                            
                                             updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                                 null, i + 1, "sql",
-                                                sqlc.getDescription(), 2));                                              
+                                                sqlc.getDescription(), UpdateLogEntry.STATUS_WARNING));                                              
                                         }
                                     }
                                 }
                                 else {
                                     updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                         null, i + 1, "sql",
-                                        sqlc.getDescription(), -1));                                     
+                                        sqlc.getDescription(), UpdateLogEntry.STATUS_IGNORED));                                     
                                 }
                             }
                             // A required group with no matching command stops the remaining pre-
@@ -736,7 +736,7 @@ public class DatabaseUpdater implements Runnable {
                                             if (failOnError) {
                                                 updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                                     null, i + 1, "task",
-                                                    def.getDescription(), 3));                                                
+                                                    def.getDescription(), UpdateLogEntry.STATUS_ERROR));                                                
                                                 return false;
                                             }                                        
                                             else {
@@ -746,19 +746,19 @@ public class DatabaseUpdater implements Runnable {
                                                 CommonsCore.logWithPrefix(Level.WARNING, message);                                                   
                                                 updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                                     null, i + 1, "task",
-                                                    def.getDescription(), 2));                                                  
+                                                    def.getDescription(), UpdateLogEntry.STATUS_WARNING));                                                  
                                             }                                        
                                         }
                                         else {
                                             updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                                 null, i + 1, "task",
-                                                def.getDescription(), 1));                                            
+                                                def.getDescription(), UpdateLogEntry.STATUS_OK));                                            
                                         }                                        
                                     }
                                     else {
                                         updateLog.addEntry(new UpdateLogEntry(n + 1, actionName, 
                                             null, i + 1, "task",
-                                            def.getDescription(), -1));                                         
+                                            def.getDescription(), UpdateLogEntry.STATUS_IGNORED));                                         
                                     }
                                 }
                                 if ((checked == 0) && isRequired) {
@@ -947,29 +947,29 @@ public class DatabaseUpdater implements Runnable {
             }
         }
         catch (Exception ex) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "INVALID_CONNECTOR"));
             return false;
         }
         if (schemaProps == null) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "INVALID_SCHEMAPROPS"));
             return false;
         }        
         // The update definition must be present and armed.
         if ((dbUpdate == null) || !dbUpdate.isArmed()) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "INVALID_ACTIONS"));
             return false;
         }        
         // Without a target schema version there is nothing to compare against.
         if ((deployProps == null) || (deployProps.getSchemaVersion() == null)) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "INVALID_DEPLOYPROPS"));
             return false;
         }
         if (dbManager == null) {
-            setStatusAndMessage(4, CommonsCore.getText(
+            setStatusAndMessage(BackgroundTask.FAILED, CommonsCore.getText(
                     DatabaseUpdater.class, "INVALID_DBMANAGER"));
             return false;
         }
