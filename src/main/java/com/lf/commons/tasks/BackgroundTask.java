@@ -519,7 +519,7 @@ public class BackgroundTask implements ConfigurableUnit
     public void setStatus(final int status)
     {
         // Valid statuses are 0 through 8, from IDLE to INTERRUPTED.
-        if ((status < 0) || (status > BackgroundTask.INTERRUPTED)) {
+        if ((status < BackgroundTask.IDLE) || (status > BackgroundTask.INTERRUPTED)) {
             throw new IllegalArgumentException("Invalid status");
         }
         this.status = status;

@@ -185,7 +185,7 @@ public class BackupCreateTask implements Runnable {
         ZipOutputStream zipOut = null;
 
         try {
-            reportProgress(1, CommonsCore.getText(BackupCreateTask.class, "CREATE_PLEASE_WAIT"));
+            reportProgress(BackgroundTask.RUNNING, CommonsCore.getText(BackupCreateTask.class, "CREATE_PLEASE_WAIT"));
 
             DatabaseData data = new DatabaseData(
                     connector, schemas, tableMap, inspectedSchemas,
@@ -260,7 +260,7 @@ public class BackupCreateTask implements Runnable {
                 // The done flag is set only for formats 2, 4 and 16, so format 8 and any other
                 // value fall through to the failure message.
                 String msg = CommonsCore.getText(BackupCreateTask.class, "CREATE_SUCCESS");
-                reportProgress(2, msg);
+                reportProgress(BackgroundTask.COMPLETED, msg);
 
                 // Display short information
                 if (listener != null) {
@@ -270,7 +270,7 @@ public class BackupCreateTask implements Runnable {
                 }
             } else {
                 String msg = CommonsCore.getText(BackupCreateTask.class, "CREATE_FAILED");
-                reportProgress(5, msg);
+                reportProgress(BackgroundTask.ERROR, msg);
 
                 // Display more verbose information
                 if (listener != null) {
@@ -286,10 +286,10 @@ public class BackupCreateTask implements Runnable {
             // interrupts are reported as unexpected errors and logged.
             if (e.getClass().getName().equals("java.lang.InterruptedException")) {
                 String msg = CommonsCore.getText(BackupCreateTask.class, "CANCELLED");
-                reportProgress(6, msg);
+                reportProgress(BackgroundTask.CANCELLED, msg);
             } else {
                 String msg = CommonsCore.getText(BackupCreateTask.class, "UNEXPECTED_ERROR");
-                reportProgress(5, msg);
+                reportProgress(BackgroundTask.ERROR, msg);
                 CommonsCore.logException(e);
             }
 
@@ -350,7 +350,7 @@ public class BackupCreateTask implements Runnable {
         } catch (Exception e) {
 
             String msg = CommonsCore.getText(BackupCreateTask.class, "INVALID_CONNECTOR");
-            reportProgress(4, msg);
+            reportProgress(BackgroundTask.FAILED, msg);
             return false;
         }
 

@@ -160,7 +160,7 @@ public class BackupImportTask implements Runnable {
 
             progress.setProgressValue(0L, totRows, curRows);
             reportStatus(CommonsCore.getDefaultTextWithArgs(BackupImportTask.class, "IMPORT_STATS", new String[]{"(%tables%)", "(%rows%)"}, new String[]{String.valueOf(totTables), String.valueOf(totRows)}));
-            reportProgress(1, CommonsCore.getText(BackupImportTask.class, "IMPORT_PLEASE_WAIT"));
+            reportProgress(BackgroundTask.RUNNING, CommonsCore.getText(BackupImportTask.class, "IMPORT_PLEASE_WAIT"));
 
             // Reload the dictionary
             DatabaseManager mgr = connector.getDatabaseManager();
@@ -279,7 +279,7 @@ public class BackupImportTask implements Runnable {
 
             // Feed back information
             String msg = CommonsCore.getText(BackupImportTask.class, "IMPORT_SUCCESS");
-            reportProgress(2, msg);
+            reportProgress(BackgroundTask.COMPLETED, msg);
             reportStatus(CommonsCore.getText(BackupImportTask.class, "IMPORT_REFRESH"));
 
             // Display short information
@@ -294,10 +294,10 @@ public class BackupImportTask implements Runnable {
             // Cancellation is recognised by the exact class name; all other exceptions are logged.
             if (e.getClass().getName().equals("java.lang.InterruptedException")) {
                 String msg = CommonsCore.getText(BackupImportTask.class, "CANCELLED");
-                reportProgress(6, msg);
+                reportProgress(BackgroundTask.CANCELLED, msg);
             } else {
                 String msg = CommonsCore.getText(BackupImportTask.class, "UNEXPECTED_ERROR");
-                reportProgress(5, msg);
+                reportProgress(BackgroundTask.ERROR, msg);
                 CommonsCore.logException(e);
             }
 
@@ -439,7 +439,7 @@ public class BackupImportTask implements Runnable {
         } catch (Exception e) {
 
             String msg = CommonsCore.getText(BackupImportTask.class, "INVALID_PARAMS");
-            reportProgress(4, msg);
+            reportProgress(BackgroundTask.FAILED, msg);
             return false;
         }
 

@@ -93,7 +93,7 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 			if ((printingJob != null) && (printingJob.getPageCount() != 0)) {
 				// Message texts are looked up under BarcodePrinterTask, which declares these keys;
 				// only PAPER_INVALID and MODULE_WIDTH_INVALID belong to this class.
-				reportStatus(2, CommonsCore
+				reportStatus(BackgroundTask.COMPLETED, CommonsCore
 						.getDefaultTextWithArgs(BarcodePrinterTask.class, (printingJob.getPageCount() == 1 ? "SUCCESSFUL_SINGLE" : "SUCCESSFUL_MULTI"),
 								new String[] { "(%count%)" }, new String[] { String.valueOf(printingJob.getPageCount()) }));
 			}
@@ -106,10 +106,10 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 			// InterruptedException itself counts as a cancel; subclasses are reported as
 			// unexpected errors and logged.
 			if (exception.getClass().getName().equals("java.lang.InterruptedException")) {
-				reportStatus(6, CommonsCore.getText(BarcodePrinterTask.class, "CANCELLED"));
+				reportStatus(BackgroundTask.CANCELLED, CommonsCore.getText(BarcodePrinterTask.class, "CANCELLED"));
 			}
 			else {
-				reportStatus(5, CommonsCore.getText(BarcodePrinterTask.class, "UNEXPECTED_ERROR"));
+				reportStatus(BackgroundTask.ERROR, CommonsCore.getText(BarcodePrinterTask.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(exception);
 			}
 		}
@@ -147,7 +147,7 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 		// below it. The bar height equals the paper's label margin, for example 1.1 cm on paper
 		// 31.
 		final BufferedImage image = renderBarcode(alternative, alternativeMargin);
-		printingPage.drawImage(MARGIN, MARGIN, image, image.getWidth(), image.getHeight(), 300);
+		printingPage.drawImage(MARGIN, MARGIN, image, image.getWidth(), image.getHeight(), PrintingPage.DPI_PRINTER_LOW);
 
 		// The text baseline sits below the barcode (MARGIN plus bar height plus PADDING) plus half
 		// the text height. On paper 23 that is 0.2 + 0.7 + 0.05 = 0.95 cm plus half the text
@@ -206,7 +206,7 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 	 * moduleWidth.
 	 */
 	private BufferedImage renderBarcode(final String content, final double heightCM) {
-		final int targetPixelHeight = PrintingUtils.toPixels(heightCM, 300);
+		final int targetPixelHeight = PrintingUtils.toPixels(heightCM, PrintingPage.DPI_PRINTER_LOW);
 
 		final Code128 barcode = new Code128();
 		barcode.setQuietZoneHorizontal(0);
@@ -231,15 +231,15 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 	 * back to the value for 23, though validateInputs only lets 23, 31 and 43 through.
 	 */
 	private Double labelMarginFor(final int pPaper) {
-		if (pPaper == 23) {
+		if (pPaper == PrintingPage.PAPER_TAPE_12MM) {
 			return 0.7;
 		}
 
-		if (pPaper == 31) {
+		if (pPaper == PrintingPage.PAPER_TAPE_18MM) {
 			return 1.1;
 		}
 
-		if (pPaper == 43) {
+		if (pPaper == PrintingPage.PAPER_TAPE_24MM) {
 			return 1.7;
 		}
 
@@ -251,15 +251,15 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 	 * labelMarginFor; unknown codes get 7.
 	 */
 	private int fontSizeFor(final int pPaper) {
-		if (pPaper == 23) {
+		if (pPaper == PrintingPage.PAPER_TAPE_12MM) {
 			return 7;
 		}
 
-		if (pPaper == 31) {
+		if (pPaper == PrintingPage.PAPER_TAPE_18MM) {
 			return 8;
 		}
 
-		if (pPaper == 43) {
+		if (pPaper == PrintingPage.PAPER_TAPE_24MM) {
 			return 10;
 		}
 
@@ -290,7 +290,7 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 			if ((barcodeData != null) && (barcodeData.length != 0)) {
 				for (final String string : barcodeData) {
 					if (string == null) {
-						reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
+						reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
 						return false;
 					}
 				}
@@ -298,32 +298,32 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 				if ((alternativeData != null) && (alternativeData.length == barcodeData.length)) {
 					for (final String string : alternativeData) {
 						if ((string == null) || (string.length() > 16) || !StringUtils2.isAsciiValid(string)) {
-							reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
+							reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
 							return false;
 						}
 					}
 
 				}
 				else {
-					reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
 					return false;
 				}
 
 				// --- other values
 
-				if ((paper != 23) && (paper != 31) && (paper != 43)) {
-					reportStatus(4, CommonsCore.getText(BarcodeOnTapePrinterTask.class, "PAPER_INVALID"));
+				if ((paper != PrintingPage.PAPER_TAPE_12MM) && (paper != PrintingPage.PAPER_TAPE_18MM) && (paper != PrintingPage.PAPER_TAPE_24MM)) {
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodeOnTapePrinterTask.class, "PAPER_INVALID"));
 					return false;
 				}
 
 				if (moduleWidth < 1) {
-					reportStatus(4, CommonsCore.getText(BarcodeOnTapePrinterTask.class, "MODULE_WIDTH_INVALID"));
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodeOnTapePrinterTask.class, "MODULE_WIDTH_INVALID"));
 					return false;
 				}
 
 			}
 			else {
-				reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
+				reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
 				return false;
 			}
 
@@ -372,7 +372,7 @@ public class BarcodeOnTapePrinterTask implements PrintingTask, Runnable {
 	public void setPaper(final int pPaper) {
 		// These are the same three paper codes that validateInputs accepts, so a value rejected
 		// here would also be rejected there.
-		if ((pPaper != 23) && (pPaper != 31) && (pPaper != 43)) {
+		if ((pPaper != PrintingPage.PAPER_TAPE_12MM) && (pPaper != PrintingPage.PAPER_TAPE_18MM) && (pPaper != PrintingPage.PAPER_TAPE_24MM)) {
 			throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_TAPE_12MM or PAPER_TAPE_18MM or PAPER_TAPE_24MM");
 		}
 		paper = pPaper;

@@ -98,7 +98,7 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 			}
 
 			if ((printingJob != null) && (printingJob.getPageCount() != 0)) {
-				reportStatus(2, CommonsCore
+				reportStatus(BackgroundTask.COMPLETED, CommonsCore
 						.getDefaultTextWithArgs(BarcodePrinterTask.class, (printingJob.getPageCount() == 1 ? "SUCCESSFUL_SINGLE" : "SUCCESSFUL_MULTI"),
 								new String[] { "(%count%)" }, new String[] { String.valueOf(printingJob.getPageCount()) }));
 			}
@@ -110,10 +110,10 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 			// Cancel is detected by the exact class name, so only InterruptedException itself is
 			// reported as cancelled.
 			if (exception.getClass().getName().equals("java.lang.InterruptedException")) {
-				reportStatus(6, CommonsCore.getText(BarcodePrinterTask.class, "CANCELLED"));
+				reportStatus(BackgroundTask.CANCELLED, CommonsCore.getText(BarcodePrinterTask.class, "CANCELLED"));
 			}
 			else {
-				reportStatus(5, CommonsCore.getText(BarcodePrinterTask.class, "UNEXPECTED_ERROR"));
+				reportStatus(BackgroundTask.ERROR, CommonsCore.getText(BarcodePrinterTask.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(exception);
 			}
 		}
@@ -139,7 +139,7 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 		final Color color = Color.BLACK;
 
 		final Color background = Color.LIGHT_GRAY;
-		final int dpi = 300;
+		final int dpi = PrintingPage.DPI_PRINTER_LOW;
 		final int columns = 15;
 		final int rows = 4;
 		final double margin = 1.5;
@@ -193,7 +193,7 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 	}
 
 	private BufferedImage renderBarcode(final String content, final double heightCM) {
-		final int targetPixelHeight = PrintingUtils.toPixels(heightCM, 300);
+		final int targetPixelHeight = PrintingUtils.toPixels(heightCM, PrintingPage.DPI_PRINTER_LOW);
 
 		final Code128 barcode = new Code128();
 		barcode.setQuietZoneHorizontal(0);
@@ -239,7 +239,7 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 			if ((barcodeData != null) && (barcodeData.length != 0)) {
 				for (final String string : barcodeData) {
 					if (string == null) {
-						reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
+						reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
 						return false;
 					}
 				}
@@ -247,37 +247,37 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 				if ((alternativeData != null) && (alternativeData.length == barcodeData.length)) {
 					for (final String string : alternativeData) {
 						if ((string == null) || (string.length() > 16) || !StringUtils2.isAsciiValid(string)) {
-							reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
+							reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
 							return false;
 						}
 					}
 
 				}
 				else {
-					reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "ALTERNATIVES_INVALID"));
 					return false;
 				}
 
 				// --- other values
 
 				if ((orientation != 1) && (orientation != 2)) {
-					reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "ORIENTATION_INVALID"));
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "ORIENTATION_INVALID"));
 					return false;
 				}
 
 				if (scale <= 0.0f) {
-					reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "SCALE_INVALID"));
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "SCALE_INVALID"));
 					return false;
 				}
 
-				if ((paper != 6) && (paper != 17)) {
-					reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "PAPER_INVALID"));
+				if ((paper != PrintingPage.PAPER_A4) && (paper != PrintingPage.PAPER_LETTER)) {
+					reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "PAPER_INVALID"));
 					return false;
 				}
 
 			}
 			else {
-				reportStatus(4, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
+				reportStatus(BackgroundTask.FAILED, CommonsCore.getText(BarcodePrinterTask.class, "DATA_INVALID"));
 				return false;
 			}
 
@@ -327,7 +327,7 @@ public class BarcodePrinterTask implements PrintingTask, Runnable {
 	 */
 	@Override
 	public void setPaper(final int pPaper) {
-		if ((pPaper != 6) && (pPaper != 17)) {
+		if ((pPaper != PrintingPage.PAPER_A4) && (pPaper != PrintingPage.PAPER_LETTER)) {
 			throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
 		}
 		paper = pPaper;

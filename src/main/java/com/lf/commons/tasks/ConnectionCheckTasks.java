@@ -85,13 +85,12 @@ public class ConnectionCheckTasks implements Runnable {
 				reportMessage(CommonsCore.getDefaultTextWithArgs(ConnectionCheckTasks.class, "CHECK_MESSAGE", new String[] { "(%name%)", "(%penalty%)" }, new String[] { connection.getName(""), String.valueOf(retryDelaySeconds) }));
 
 				// Try to connect
-				int error = connector.connect();
 				// connect signals success with 0, and any other value counts as a failed attempt.
-				if(error != 0) {
+				if(connector.connect() != DatabaseConnector.CONNECT_SUCCESS) {
 
 					// Do we want to retry?
 					if(retry == false) {
-						reportStatus(4, CommonsCore.getText(ConnectionCheckTasks.class, "FAILED"));
+						reportStatus(BackgroundTask.FAILED, CommonsCore.getText(ConnectionCheckTasks.class, "FAILED"));
 						return;
 					}
 
@@ -112,15 +111,15 @@ public class ConnectionCheckTasks implements Runnable {
 
 			// Report success
 			if(ok) {
-				reportStatus(2, CommonsCore.getText(ConnectionCheckTasks.class, "SUCCESS"));
+				reportStatus(BackgroundTask.COMPLETED, CommonsCore.getText(ConnectionCheckTasks.class, "SUCCESS"));
 			}
 		} catch(Exception e) {
 			// This is an exact class-name test, so subclasses of InterruptedException are treated
 			// as unexpected errors and logged.
 			if(e.getClass().getName().equals("java.lang.InterruptedException")) {
-				reportStatus(6, CommonsCore.getText(ConnectionCheckTasks.class, "CANCELLED"));
+				reportStatus(BackgroundTask.CANCELLED, CommonsCore.getText(ConnectionCheckTasks.class, "CANCELLED"));
 			} else {
-				reportStatus(5, CommonsCore.getText(ConnectionCheckTasks.class, "UNEXPECTED_ERROR"));
+				reportStatus(BackgroundTask.ERROR, CommonsCore.getText(ConnectionCheckTasks.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
 			}
 		} finally {
@@ -178,11 +177,11 @@ public class ConnectionCheckTasks implements Runnable {
 
 		// Valid connection?
 		if(connection == null) {
-			reportStatus(4, CommonsCore.getText(ConnectionCheckTasks.class, "CONNECTION_INVALID"));
+			reportStatus(BackgroundTask.FAILED, CommonsCore.getText(ConnectionCheckTasks.class, "CONNECTION_INVALID"));
 			return false;
 		}
 		if(!connection.isAvailable()) {
-			reportStatus(4, CommonsCore.getText(ConnectionCheckTasks.class, "CONNECTION_NOT_AVAILABLE"));
+			reportStatus(BackgroundTask.FAILED, CommonsCore.getText(ConnectionCheckTasks.class, "CONNECTION_NOT_AVAILABLE"));
 			return false;
 		}
 

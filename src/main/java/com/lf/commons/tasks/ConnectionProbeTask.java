@@ -33,7 +33,7 @@ public class ConnectionProbeTask implements Runnable {
     // ========= MEMBER VARIABLES =============================================
     
     /** The probe type. */
-    protected int               type = 1;
+    protected int               type = TYPE_PING;
     
     /** The host address to ping. */
     protected String            host = null;

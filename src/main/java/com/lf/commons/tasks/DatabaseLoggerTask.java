@@ -171,7 +171,7 @@ public class DatabaseLoggerTask implements Runnable
           }
           else //state = retry
           {
-            reportStatus(4, (
+            reportStatus(BackgroundTask.FAILED, (
               StringUtils2.replaceArguments(stringError,
                                             new String[] {"(%count%)", "(%losers%)"},
                                             new String[] {String.valueOf(itemsWritten),
@@ -227,7 +227,7 @@ public class DatabaseLoggerTask implements Runnable
             // configuration must exist before the first file write on the next pass.
             state = STATE_FILE_MODE;
             CommonsCore.logWithPrefix(Level.INFO, "STATUS_FILEMODE");
-            reportStatus(4, CommonsCore.getText(DatabaseLoggerTask.class, "MSG_FILEMODE"));
+            reportStatus(BackgroundTask.FAILED, CommonsCore.getText(DatabaseLoggerTask.class, "MSG_FILEMODE"));
             // Progress is set to full when switching because file mode counts progress from the
             // items written to files only.
             task.setProgress(100.0f);
@@ -253,13 +253,13 @@ public class DatabaseLoggerTask implements Runnable
       // other exception is logged as unexpected.
       if(e.getClass().getName().equals("java.lang.InterruptedException"))
       {
-        reportStatus(6,
+        reportStatus(BackgroundTask.CANCELLED,
                                  CommonsCore.getText(DatabaseLoggerTask.class, "CANCELLED")
         );
       }
       else
       {
-        reportStatus(5,
+        reportStatus(BackgroundTask.ERROR,
                                  CommonsCore.getText(DatabaseLoggerTask.class, "UNEXPECTED_ERROR")
         );
         CommonsCore.logException(e);
@@ -467,7 +467,7 @@ public class DatabaseLoggerTask implements Runnable
     }
     catch(Exception x)
     {
-      reportStatus(4,
+      reportStatus(BackgroundTask.FAILED,
                    CommonsCore.getText(DatabaseLoggerTask.class, "PARAMS_INVALID"));
       return false;
     }

@@ -123,7 +123,7 @@ public class DatabaseSessionTask implements Runnable
           // shows up in the final loser count.
           if(isAvailable && isValid)
           {
-            reportStatus(2, " " + CommonsCore.getText(DatabaseSessionTask.class, "OK"));
+            reportStatus(BackgroundTask.COMPLETED, " " + CommonsCore.getText(DatabaseSessionTask.class, "OK"));
             tab = tabCreator.createTab(window, connection, connector, tabName,
                                        tabDescription, true);
             tabs.addElement(tab);
@@ -132,14 +132,14 @@ public class DatabaseSessionTask implements Runnable
         catch(Exception x)
         {
           CommonsCore.logException(x);
-          reportStatus(4, " " + CommonsCore.getText(DatabaseSessionTask.class, "FAILED"));
+          reportStatus(BackgroundTask.FAILED, " " + CommonsCore.getText(DatabaseSessionTask.class, "FAILED"));
         }
       } //next connection
 
       //report success
       if(tabs.size() == connections.size())
       {
-        reportStatus(2, CommonsCore.getText(DatabaseSessionTask.class, "SUCCESSFUL"));
+        reportStatus(BackgroundTask.COMPLETED, CommonsCore.getText(DatabaseSessionTask.class, "SUCCESSFUL"));
       }
       else
       {
@@ -148,7 +148,7 @@ public class DatabaseSessionTask implements Runnable
             new String[]{String.valueOf(tabs.size()),
                          String.valueOf(connections.size() - tabs.size())});
 
-        reportStatus(4, text);
+        reportStatus(BackgroundTask.FAILED, text);
       }
 
     }
@@ -159,13 +159,13 @@ public class DatabaseSessionTask implements Runnable
       // as unexpected.
       if(e.getClass().getName().equals("java.lang.InterruptedException"))
       {
-        reportStatus(6,
+        reportStatus(BackgroundTask.CANCELLED,
                                  CommonsCore.getText(DatabaseSessionTask.class, "CANCELLED")
         );
       }
       else
       {
-        reportStatus(5,
+        reportStatus(BackgroundTask.ERROR,
                                  CommonsCore.getText(DatabaseSessionTask.class, "UNEXPECTED_ERROR")
         );
         CommonsCore.logException(e);
@@ -293,7 +293,7 @@ public class DatabaseSessionTask implements Runnable
    }
     catch(Exception x)
     {
-      reportStatus(4,
+      reportStatus(BackgroundTask.FAILED,
                    CommonsCore.getText(DatabaseSessionTask.class, "PARAMS_INVALID"));
       success = false;
     }

@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.logging.Level;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 
 /**
  * Runnable that checks whether the AWT event dispatch thread keeps the same
@@ -210,22 +209,16 @@ public class EdtHangDetector implements Runnable
    */
   public static void showFreezeDialog(Component parent, int waitTime)
   {
-    String yesText = null;
-    String buttonIf = null;
-    String buttonElse = null;
-    
     ChoiceDialog dialog = ChoiceDialog.createWarningDialog(parent);
-    CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+    CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 
-    yesText = CommonsCore.getText(EdtHangDetector.class, "EDT_HANG");
-    buttonIf = "EDT_HANG";
-    JButton button = dialog.addButton(3);
+    String yesText = CommonsCore.getText(EdtHangDetector.class, "EDT_HANG");
+    JButton button = dialog.addButton(ChoiceDialog.BUTTON_YES);
     button.setText(yesText);
-    button.setName(buttonIf);
+    button.setName("EDT_HANG");
     
-    buttonElse = "BUTTON_CANCEL";
-    button = dialog.addButton(2);
-    button.setName(buttonElse);
+    button = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
+    button.setName("BUTTON_CANCEL");
     
     String text = CommonsCore.getText(EdtHangDetector.class, "EDT_HANG_MESSAGE");
     dialog.setDefaultButton(0);

@@ -133,15 +133,15 @@ public class FormPrinter implements PrintingTask, Runnable {
       drawRows();
       // Page numbering is switched on only after all pages exist.
       printingJob.showPageNumbers(true);
-      if (printingJob != null && printingJob.getPageCount() != 0) reportStatus(2, CommonsCore.getDefaultTextWithArgs(FormPrinter.class, printingJob.getPageCount() == 1 ? "SUCCESSFUL_SINGLE" : "SUCCESSFUL_MULTI", new String[] { "(%count%)" }, new String[] { String .valueOf(printingJob.getPageCount()) }));
+      if (printingJob != null && printingJob.getPageCount() != 0) reportStatus(BackgroundTask.COMPLETED, CommonsCore.getDefaultTextWithArgs(FormPrinter.class, printingJob.getPageCount() == 1 ? "SUCCESSFUL_SINGLE" : "SUCCESSFUL_MULTI", new String[] { "(%count%)" }, new String[] { String .valueOf(printingJob.getPageCount()) }));
       else                                                                                                                                   reportStatus(3, CommonsCore.getText(FormPrinter.class, "NOT_AVAILABLE"));
     } catch (Exception e) {
       // Cancellation is recognised by the exact class name. Subclasses of InterruptedException are
       // reported as unexpected errors instead.
       if (e.getClass().getName().equals("java.lang.InterruptedException") ) {
-        reportStatus(6, CommonsCore.getText(FormPrinter.class,"CANCELLED"));
+        reportStatus(BackgroundTask.CANCELLED, CommonsCore.getText(FormPrinter.class,"CANCELLED"));
       } else {
-        reportStatus(5, CommonsCore.getText(FormPrinter.class,"UNEXPECTED_ERROR"));
+        reportStatus(BackgroundTask.ERROR, CommonsCore.getText(FormPrinter.class,"UNEXPECTED_ERROR"));
         CommonsCore.logException(e);
       }
     } finally {
@@ -262,21 +262,21 @@ public class FormPrinter implements PrintingTask, Runnable {
       // These checks repeat the setter rules because createTask assigns the fields directly,
       // bypassing the setters.
       if (rowData == null) {
-        reportStatus(4, CommonsCore.getText(FormPrinter.class, "ROWDATA_INVALID"));
+        reportStatus(BackgroundTask.FAILED, CommonsCore.getText(FormPrinter.class, "ROWDATA_INVALID"));
         return false;
       }
       // The accepted orientation and paper codes must stay in step with setOrientation and
       // setPaper.
       if (orientation != 1 && orientation != 2) {
-        reportStatus(4, CommonsCore.getText(FormPrinter.class, "ORIENTATION_INVALID"));
+        reportStatus(BackgroundTask.FAILED, CommonsCore.getText(FormPrinter.class, "ORIENTATION_INVALID"));
         return false;
       }
       if (scale <= 0) {
-        reportStatus(4, CommonsCore.getText(FormPrinter.class, "SCALE_INVALID"));
+        reportStatus(BackgroundTask.FAILED, CommonsCore.getText(FormPrinter.class, "SCALE_INVALID"));
         return false;
       }
-      if (paper != 6 && paper != 17) {
-        reportStatus(4, CommonsCore.getText(FormPrinter.class, "PAPER_INVALID"));
+      if (paper != PrintingPage.PAPER_A4 && paper != PrintingPage.PAPER_LETTER) {
+        reportStatus(BackgroundTask.FAILED, CommonsCore.getText(FormPrinter.class, "PAPER_INVALID"));
         return false;
       }
     } catch (Exception e) {
@@ -311,7 +311,7 @@ public class FormPrinter implements PrintingTask, Runnable {
 
   @Override
   public void setPaper(int paper) {
-    if (paper != 6 && paper != 17) throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
+    if (paper != PrintingPage.PAPER_A4 && paper != PrintingPage.PAPER_LETTER) throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
     this.paper = paper;
   }
 

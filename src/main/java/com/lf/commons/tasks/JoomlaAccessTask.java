@@ -205,20 +205,20 @@ public class JoomlaAccessTask implements Runnable {
                     // are secure, 2 file(s) could not be checked due to errors".
                     status = StringUtils2.replacePatterns( status + ", " + CommonsCore.getText( JoomlaAccessTask.class, "SUFFIX_ERROR" ), new String[]{"(%count%)"}, new String[]{String.valueOf( countError )} );
                 }
-                this.reportStatus( 2, status );
+                this.reportStatus( BackgroundTask.COMPLETED, status );
             }
         } catch ( Exception ex ) {
             String ex_name = ex.getClass().getName();
             // The exception is matched by class name, so subclasses of InterruptedException fall
             // through to the later branches.
             if ( ex_name.equals( "java.lang.InterruptedException" ) ) {
-                this.reportStatus( 6, CommonsCore.getText( JoomlaAccessTask.class, "CANCELLED" ) );
+                this.reportStatus( BackgroundTask.CANCELLED, CommonsCore.getText( JoomlaAccessTask.class, "CANCELLED" ) );
             } else if ( ex_name.startsWith( "java.io." ) || ex_name.startsWith( "java.net." ) ) {
                 // Any java.io or java.net exception is reported as an unavailable source and not
                 // logged.
-                this.reportStatus( 5, CommonsCore.getText( JoomlaAccessTask.class, "NOT_AVAILABLE" ) );
+                this.reportStatus( BackgroundTask.ERROR, CommonsCore.getText( JoomlaAccessTask.class, "NOT_AVAILABLE" ) );
             } else {
-                this.reportStatus( 5, CommonsCore.getText( JoomlaAccessTask.class, "UNEXPECTED_ERROR" ) );
+                this.reportStatus( BackgroundTask.ERROR, CommonsCore.getText( JoomlaAccessTask.class, "UNEXPECTED_ERROR" ) );
                 CommonsCore.logException( ex );
             }
             return;

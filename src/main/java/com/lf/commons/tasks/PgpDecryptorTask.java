@@ -123,7 +123,7 @@ public class PgpDecryptorTask implements Runnable
 				CryptoResult result = (CryptoResult)it.next();
 
 				// skip failures
-				if (result.getStatus() != 0)
+				if (result.getStatus() != CryptoResult.STATUS_UNKNOWN)
 					continue;
 
 				// increase source size
@@ -137,7 +137,7 @@ public class PgpDecryptorTask implements Runnable
 				CryptoResult result = (CryptoResult)it.next();
 
 				// skip failures
-				if (result.getStatus() != 0) // only for pending result
+				if (result.getStatus() != CryptoResult.STATUS_UNKNOWN) // only for pending result
 					continue;
 
 				// make sure we have an actual target file
@@ -164,7 +164,7 @@ public class PgpDecryptorTask implements Runnable
 					File source = result.getSourceFile();
 
 					// output the name of the file
-					reportProgress(1, title + " " + source.getAbsolutePath());
+					reportProgress(BackgroundTask.RUNNING, title + " " + source.getAbsolutePath());
 
 					// create the streams
 					input = new FileInputStream(source);
@@ -199,10 +199,10 @@ public class PgpDecryptorTask implements Runnable
 					input.close();
 
 					// mark as succeeded if still pending
-					if (result.getStatus() == 0)
+					if (result.getStatus() == CryptoResult.STATUS_UNKNOWN)
 					{
 						// decrypted successfully
-						result.setStatus(1);
+						result.setStatus(CryptoResult.STATUS_OK);
 						// Only a pending result is promoted, so a status set elsewhere during
 						// decryption is kept.
 						result.setComment(
@@ -226,7 +226,7 @@ public class PgpDecryptorTask implements Runnable
 					CommonsCore.logException(e);
 
 					// mark this file as failed
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 
 					// change the comment
 					result.setComment(CommonsCore.getText(CryptoResult.class,
@@ -262,7 +262,7 @@ public class PgpDecryptorTask implements Runnable
 
                 // Report type 2 marks success. Type 5 below marks failure or an error, 4 marks a
                 // validation or setup error, and 6 marks a cancel.
-                reportProgress(2, title);
+                reportProgress(BackgroundTask.COMPLETED, title);
 
                 // add to listener
 				if (statusListener != null)
@@ -276,7 +276,7 @@ public class PgpDecryptorTask implements Runnable
 
                 // This is reached when at least one file failed. The files that succeeded are
                 // kept, because writtenFiles is cleared below.
-                reportProgress(5, title);
+                reportProgress(BackgroundTask.ERROR, title);
 
                 // add to listener
                 if (statusListener != null)
@@ -297,11 +297,11 @@ public class PgpDecryptorTask implements Runnable
 					title, 10000);
 
 				// get the action type
-				int actionIndex = 3;
+				int operationMode = CryptoResultsTab.MODE_DECRYPT;
 				// Action index 3 is plain decryption and 4 is decrypt and verify, passed on to
 				// CryptoResultsTab.
 				if (verify)
-					actionIndex = 4;
+					operationMode = CryptoResultsTab.MODE_DECRYPT_VERIFY;
 
 				// get the title
 				String tabTitle = CommonsCore.getText(PgpDecryptorTask.class, "DECRYPT_TITLE");
@@ -310,7 +310,7 @@ public class PgpDecryptorTask implements Runnable
 
 				// really create the output tab here
 				CryptoResultsTab cryptoResultsTab = new CryptoResultsTab(results,
-					tabTitle, progress.getIcon(), descriptor, actionIndex,
+					tabTitle, progress.getIcon(), descriptor, operationMode,
 					successIcon, warningIcon, errorIcon, infoIcon);
 
 				// set help id
@@ -344,7 +344,7 @@ public class PgpDecryptorTask implements Runnable
 			else
 			{
 				// ERROR!
-				reportProgress(4, CommonsCore.getText(PgpDecryptorTask.class,
+				reportProgress(BackgroundTask.FAILED, CommonsCore.getText(PgpDecryptorTask.class,
 					"NO_RESULT_WINDOW"));
 			}
 		}
@@ -352,12 +352,12 @@ public class PgpDecryptorTask implements Runnable
 		{
 			// check if this is an interrupted result, which means the user cancelled this action
 			if (e.getClass().getName().equals("java.lang.InterruptedException"))
-				reportProgress(6, CommonsCore.getText(PgpDecryptorTask.class,
+				reportProgress(BackgroundTask.CANCELLED, CommonsCore.getText(PgpDecryptorTask.class,
 						"CANCELLED"));
 			else
 			{
 				// any other exception is reported and logged
-				reportProgress(5, CommonsCore.getText(PgpDecryptorTask.class,
+				reportProgress(BackgroundTask.ERROR, CommonsCore.getText(PgpDecryptorTask.class,
 					"UNEXPECTED_ERROR"));
 				// A cancel is only reported, while any other error is also logged. In both cases
 				// the outer finally deletes all files written in this run.
@@ -448,19 +448,19 @@ public class PgpDecryptorTask implements Runnable
 				{
 					// Status 3 makes run() skip this result. One bad source does not fail the
 					// whole task.
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_NO_FILE"));
 				}
 
 				if (!sourceFile.canRead())
 				{
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_UNREADABLE"));
 				}
 
 				if (!sourceFile.exists())
 				{
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_MISSING"));
 				}
 			}
@@ -469,7 +469,7 @@ public class PgpDecryptorTask implements Runnable
 		{
 			// An exception here, such as a null source file or a non-CryptoResult element, rejects
 			// the whole batch before any file is written.
-			reportProgress(4, CommonsCore.getText(PgpDecryptorTask.class,
+			reportProgress(BackgroundTask.FAILED, CommonsCore.getText(PgpDecryptorTask.class,
 				"INVALID_ENCRYPTED_FILES"));
 			return false;
 		}
@@ -479,7 +479,7 @@ public class PgpDecryptorTask implements Runnable
 		{
 			// The text is looked up under PgpEncryptorTask's translation keys. INVALID_MANAGER is
 			// not among the keys declared here.
-			reportProgress(4, CommonsCore.getText(PgpEncryptorTask.class,
+			reportProgress(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class,
 				"INVALID_MANAGER"));
 			return false;
 		}
@@ -510,7 +510,7 @@ public class PgpDecryptorTask implements Runnable
 		{
 			CommonsCore.logException(e);
 
-			reportProgress(4, CommonsCore.getText(PgpDecryptorTask.class,
+			reportProgress(BackgroundTask.FAILED, CommonsCore.getText(PgpDecryptorTask.class,
 				"INVALID_DECRYPT_KEYS"));
 			return false;
 		}

@@ -102,7 +102,7 @@ public class PgpEncryptorTask implements Runnable {
 			// First pass sums only results still at status 0, so the progress total matches the
 			// files that will really be processed.
 			for (CryptoResult result : (Vector<CryptoResult>) results) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != CryptoResult.STATUS_UNKNOWN) {
 					continue;
 				}
 
@@ -112,7 +112,7 @@ public class PgpEncryptorTask implements Runnable {
 			// Only status 0 results are processed. Results that validate() marked 3 keep their
 			// comment and are left out of the work.
 			for (CryptoResult result : (Vector<CryptoResult>) results) {
-				if (result.getStatus() != 0) {
+				if (result.getStatus() != CryptoResult.STATUS_UNKNOWN) {
 					continue;
 				}
 
@@ -141,7 +141,7 @@ public class PgpEncryptorTask implements Runnable {
 								s += " (ZIP)";
 							}
 
-					reportStatus(1, s);
+					reportStatus(BackgroundTask.RUNNING, s);
 
 					is = signFile(src);
 
@@ -257,7 +257,7 @@ public class PgpEncryptorTask implements Runnable {
 
 					// A file its branch counted as failed is marked failed, any other one done.
 					boolean done = nFailed == failedBefore;
-					result.setStatus(done ? 1 : 3);
+					result.setStatus(done ? CryptoResult.STATUS_OK : CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, done ? "COMMENT_OK" : "COMMENT_ENCRYPT_ERROR"));
 
 					progress.setProgressValue(0, nTotalSize, nProcessedSize);
@@ -280,7 +280,7 @@ public class PgpEncryptorTask implements Runnable {
 						throw e;
 					}
 
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_ENCRYPT_ERROR"));
 					nFailed ++;
 				}
@@ -306,7 +306,7 @@ public class PgpEncryptorTask implements Runnable {
 
 			if (nFailed == 0) {
 				s = CommonsCore.getText(PgpEncryptorTask.class, "ENCRYPT_SUCCESS");
-				reportStatus(2, s);
+				reportStatus(BackgroundTask.COMPLETED, s);
 
 				if (notifier != null) {
 					notifier.showMessage(s, MessageLabel.informationIcon, 5000);
@@ -314,7 +314,7 @@ public class PgpEncryptorTask implements Runnable {
 			}
 			else {
 				s = CommonsCore.getText(PgpEncryptorTask.class, "ENCRYPT_FAILED");
-				reportStatus(5, s);
+				reportStatus(BackgroundTask.ERROR, s);
 
 				if (notifier != null) {
 					notifier.showMessage(s, MessageLabel.flashIcon);
@@ -331,10 +331,10 @@ public class PgpEncryptorTask implements Runnable {
 			if (resultWindow != null) {
 				ActionDescriptor ad = ActionDescriptor.createWithIconOne(s, 10000);
 				// 1 means encrypt only, 2 means encrypt and sign.
-				int encryptType = 1;
+				int encryptType = CryptoResultsTab.MODE_ENCRYPT;
 
 				if (signer != null) {
-					encryptType = 2;
+					encryptType = CryptoResultsTab.MODE_ENCRYPT_SIGN;
 				}
 
 				String type = CommonsCore.getText(PgpEncryptorTask.class, "ENCRYPT_TITLE");
@@ -367,17 +367,17 @@ public class PgpEncryptorTask implements Runnable {
 				}
 			}
 			else {
-				reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "NO_RESULT_WINDOW"));
+				reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "NO_RESULT_WINDOW"));
 			}
 		}
 		catch (Exception e) {
 			// The class name is compared exactly, so subclasses of InterruptedException are
 			// reported as unexpected errors.
 			if (e.getClass().getName().equals("java.lang.InterruptedException")) {
-				reportStatus(6, CommonsCore.getText(PgpEncryptorTask.class, "CANCELLED"));
+				reportStatus(BackgroundTask.CANCELLED, CommonsCore.getText(PgpEncryptorTask.class, "CANCELLED"));
 			}
 			else {
-				reportStatus(5, CommonsCore.getText(PgpEncryptorTask.class, "UNEXPECTED_ERROR"));
+				reportStatus(BackgroundTask.ERROR, CommonsCore.getText(PgpEncryptorTask.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
 			}
 		}
@@ -470,10 +470,10 @@ public class PgpEncryptorTask implements Runnable {
 		}
 	}
 
-	private void reportStatus(int color, String text) {
+	private void reportStatus(int status, String text) {
 
 		if (progress != null) {
-			progress.reportStatus(color, text + Utils.LINE_SEPARATOR);
+			progress.reportStatus(status, text + Utils.LINE_SEPARATOR);
 		}
 	}
 
@@ -500,27 +500,27 @@ public class PgpEncryptorTask implements Runnable {
 				File src = result.getSourceFile();
 
 				if (!src.isFile()) {
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_NO_FILE"));
 				}
 				if (!src.canRead()) {
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_UNREADABLE"));
 				}
 				if (!src.exists()) {
-					result.setStatus(3);
+					result.setStatus(CryptoResult.STATUS_ERROR);
 					result.setComment(CommonsCore.getText(CryptoResult.class, "COMMENT_SOURCE_MISSING"));
 				}
 			}
 		}
 		catch (Exception e) {
 			// Reached when the list itself cannot be walked, for example when results is null.
-			reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_FILES"));
+			reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_FILES"));
 			return false;
 		}
 
 		if (cryptoManager == null) {
-			reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_MANAGER"));
+			reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_MANAGER"));
 			return false;
 		}
 
@@ -531,7 +531,7 @@ public class PgpEncryptorTask implements Runnable {
 			}
 		}
 		catch (Exception e) {
-			reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_RECIPIENTS"));
+			reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_RECIPIENTS"));
 			return false;
 		}
 
@@ -542,7 +542,7 @@ public class PgpEncryptorTask implements Runnable {
 				}
 			}
 			catch (Exception e) {
-				reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_SIGNER"));
+				reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_SIGNER"));
 				return false;
 			}
 
@@ -553,7 +553,7 @@ public class PgpEncryptorTask implements Runnable {
 				}
 			}
 			catch (Exception e) {
-				reportStatus(4, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_SIGNER"));
+				reportStatus(BackgroundTask.FAILED, CommonsCore.getText(PgpEncryptorTask.class, "INVALID_SIGNER"));
 				return false;
 			}
 		}

@@ -97,30 +97,30 @@ public class SessionCreatorTask implements Runnable {
                         // Resolving the URI with credentials tests the connection before a tab is
                         // built; a failure skips only this connection.
                         connection.getFileSystemManager().resolveFile( connection.getURI( connection.getUser( null ), connection.getPassword( null ) ), connection );
-                        this.reportStatus( 2, " " + CommonsCore.getText( SessionCreatorTask.class, "OK" ) );
+                        this.reportStatus( BackgroundTask.COMPLETED, " " + CommonsCore.getText( SessionCreatorTask.class, "OK" ) );
                         VFSSessionTab session = new VFSSessionTab( connection, name, uri, true );
                         if ( this.window.getSearchOptions() != null ) session.setSearchOptions( this.window.getSearchOptions() );
                         if ( fw != null ) session.setFindWindow( fw );
                         tabs.addElement( session );
                     } catch ( Exception ex ) {
                         CommonsCore.logException( ex );
-                        this.reportStatus( 4, " " + CommonsCore.getText( SessionCreatorTask.class, "FAILED" ) );
+                        this.reportStatus( BackgroundTask.FAILED, " " + CommonsCore.getText( SessionCreatorTask.class, "FAILED" ) );
                     }
                 };
                 
                 // Partial success counts as the warning state 4, with the number of working and
                 // failed connections.
                 if ( tabs.size() == this.connections.size() ) {
-                    reportStatus( 2, CommonsCore.getText( SessionCreatorTask.class, "SUCCESSFUL" ) );
+                    reportStatus( BackgroundTask.COMPLETED, CommonsCore.getText( SessionCreatorTask.class, "SUCCESSFUL" ) );
                 } else {
-                    reportStatus( 4, CommonsCore.getDefaultTextWithArgs( SessionCreatorTask.class, "SUCCESSFUL_WITH_ERRORS", new String[]{"(%winners%)", "(%losers%)"}, new String[]{String.valueOf( tabs.size() ), String.valueOf( this.connections.size() - tabs.size() )} ) );
+                    reportStatus( BackgroundTask.FAILED, CommonsCore.getDefaultTextWithArgs( SessionCreatorTask.class, "SUCCESSFUL_WITH_ERRORS", new String[]{"(%winners%)", "(%losers%)"}, new String[]{String.valueOf( tabs.size() ), String.valueOf( this.connections.size() - tabs.size() )} ) );
                 }
             } catch ( Exception ex ) {
                 String ex_name = ex.getClass().getName();
                 if ( ex_name.equals( "java.lang.InterruptedException" ) ) {
-                    this.reportStatus( 6, CommonsCore.getText( SessionCreatorTask.class, "CANCELLED" ) );
+                    this.reportStatus( BackgroundTask.CANCELLED, CommonsCore.getText( SessionCreatorTask.class, "CANCELLED" ) );
                 } else {
-                    this.reportStatus( 5, CommonsCore.getText( SessionCreatorTask.class, "UNEXPECTED_ERROR" ) );
+                    this.reportStatus( BackgroundTask.ERROR, CommonsCore.getText( SessionCreatorTask.class, "UNEXPECTED_ERROR" ) );
                     CommonsCore.logException( ex );
                 }
             }
@@ -196,7 +196,7 @@ public class SessionCreatorTask implements Runnable {
             if ( this.connections == null ) throw new NullPointerException();
             if ( this.window == null ) throw new NullPointerException();
         } catch ( Exception ex ) {
-            this.reportStatus( 4, CommonsCore.getText( SessionCreatorTask.class, "PARAMS_INVALID" ) );
+            this.reportStatus( BackgroundTask.FAILED, CommonsCore.getText( SessionCreatorTask.class, "PARAMS_INVALID" ) );
             return false;
         }
         return true;

@@ -419,7 +419,7 @@ public class TablePrinterTask implements PrintingTask, Runnable {
                         CommonsCore.getText(TablePrinterTask.class, "NOT_AVAILABLE"));
             else
                 // Singular and plural depends on number of generated pages
-                this.reportStatus(2,
+                this.reportStatus(BackgroundTask.COMPLETED,
                         CommonsCore.getDefaultTextWithArgs(TablePrinterTask.class,
                                 (this.printingJob.getPageCount() == 1) ? "SUCCESSFUL_SINGLE"
                                         : "SUCCESSFUL_MULTI",
@@ -434,13 +434,13 @@ public class TablePrinterTask implements PrintingTask, Runnable {
             // The class is compared by name, so only InterruptedException itself counts as
             // cancellation, not its subclasses.
             if (t.getClass().getName().equals("java.lang.InterruptedException")) {
-                this.reportStatus(6,
+                this.reportStatus(BackgroundTask.CANCELLED,
                         CommonsCore.getText(TablePrinterTask.class, "CANCELLED"));
                 // Returning here still runs the finally block, so progress reaches 100 on
                 // cancellation too.
                 return;
             } else {
-                this.reportStatus(5,
+                this.reportStatus(BackgroundTask.ERROR,
                         CommonsCore.getText(TablePrinterTask.class, "UNEXPECTED_ERROR"));
                 // The full exception is logged because the status line only says to check the log.
                 CommonsCore.logException(t);
@@ -715,7 +715,7 @@ public class TablePrinterTask implements PrintingTask, Runnable {
                     && !(this.component instanceof JTable))) {
                 // Status code 4 marks a configuration error, distinct from 5 for unexpected
                 // failures and 6 for cancellation.
-                this.reportStatus(4,
+                this.reportStatus(BackgroundTask.FAILED,
                         CommonsCore.getText(TablePrinterTask.class, "TABLE_INVALID"));
                 return false;
             }
@@ -723,22 +723,22 @@ public class TablePrinterTask implements PrintingTask, Runnable {
             // Orientation must be portrait or landscape
             if ((this.orientation != 1)
                     && (this.orientation != 2)) {
-                this.reportStatus(4,
+                this.reportStatus(BackgroundTask.FAILED,
                         CommonsCore.getText(TablePrinterTask.class, "ORIENTATION_INVALID"));
                 return false;
             }
 
             // Scale must be positive
             if (this.scale <= 0) {
-                this.reportStatus(4,
+                this.reportStatus(BackgroundTask.FAILED,
                         CommonsCore.getText(TablePrinterTask.class, "SCALE_INVALID"));
                 return false;
             }
 
             // Paper must be A4 or letter
-            if ((this.paper != 6)
-                    && (this.paper != 17)) {
-                this.reportStatus(4,
+            if ((this.paper != PrintingPage.PAPER_A4)
+                    && (this.paper != PrintingPage.PAPER_LETTER)) {
+                this.reportStatus(BackgroundTask.FAILED,
                         CommonsCore.getText(TablePrinterTask.class, "PAPER_INVALID"));
                 return false;
             }
@@ -801,7 +801,7 @@ public class TablePrinterTask implements PrintingTask, Runnable {
     public void setPaper(int paper) {
         // createTask assigns paper directly too, so invalid values are caught only when run()
         // validates them.
-        if ((paper != 6) && (paper != 17))
+        if ((paper != PrintingPage.PAPER_A4) && (paper != PrintingPage.PAPER_LETTER))
             throw new IllegalArgumentException(
                     "Parameter paper is invalid, must be " + "PAPER_A4 or PAPER_LETTER");
         this.paper = paper;

@@ -82,17 +82,17 @@ public class UrlChecker implements Runnable {
 		try {
 			sendLine(url);
 			FileUtils.checkUrl(new URL(url), timeout);
-			report(2, CommonsCore.getText(UrlChecker.class, "AVAILABLE"));
+			report(BackgroundTask.COMPLETED, CommonsCore.getText(UrlChecker.class, "AVAILABLE"));
 		} catch (Exception e) {
 			String s = e.getClass().getName();
 			// Classes are compared by name, so subclasses of InterruptedException fall into the
 			// unexpected branch.
 			if (s.equals("java.lang.InterruptedException")) {
-				report(6, CommonsCore.getText(UrlChecker.class, "CANCELLED"));
+				report(BackgroundTask.CANCELLED, CommonsCore.getText(UrlChecker.class, "CANCELLED"));
 			} else if (s.startsWith("java.io.") || s.startsWith("java.net.")) {
-				report(5, CommonsCore.getText(UrlChecker.class, "NOT_AVAILABLE"));
+				report(BackgroundTask.ERROR, CommonsCore.getText(UrlChecker.class, "NOT_AVAILABLE"));
 			} else {
-				report(5, CommonsCore.getText(UrlChecker.class, "UNEXPECTED_ERROR"));
+				report(BackgroundTask.ERROR, CommonsCore.getText(UrlChecker.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
 			}
 		}
@@ -130,7 +130,7 @@ public class UrlChecker implements Runnable {
 			new URL(url);
 			return true;
 		} catch (Exception e) {
-			report(4, CommonsCore.getText(UrlChecker.class, "URL_INVALID"));
+			report(BackgroundTask.FAILED, CommonsCore.getText(UrlChecker.class, "URL_INVALID"));
 			return false;
 		}
 	}

@@ -119,16 +119,16 @@ public class UrlDownloader implements Runnable {
 				fos.close();
 			} catch (Exception e2) {
 			}
-			report(2, CommonsCore.getText(UrlDownloader.class, "DOWNLOAD_TARGET").replaceAll("(%target%)", Matcher.quoteReplacement(String.valueOf(targetFile).replaceAll("([\\\\])", "/"))));
-			report(2, CommonsCore.getText(UrlDownloader.class, "SUCCESSFUL"));
+			report(BackgroundTask.COMPLETED, CommonsCore.getText(UrlDownloader.class, "DOWNLOAD_TARGET").replaceAll("(%target%)", Matcher.quoteReplacement(String.valueOf(targetFile).replaceAll("([\\\\])", "/"))));
+			report(BackgroundTask.COMPLETED, CommonsCore.getText(UrlDownloader.class, "SUCCESSFUL"));
 		} catch (Exception e) {
 			String s = e.getClass().getName();
 			if (s.equals("java.lang.InterruptedException")) {
-				report(6, CommonsCore.getText(UrlDownloader.class, "CANCELLED"));
+				report(BackgroundTask.CANCELLED, CommonsCore.getText(UrlDownloader.class, "CANCELLED"));
 			} else if (s.startsWith("java.io.") || s.startsWith("java.net.")) {
-				report(5, CommonsCore.getText(UrlDownloader.class, "NOT_AVAILABLE"));
+				report(BackgroundTask.ERROR, CommonsCore.getText(UrlDownloader.class, "NOT_AVAILABLE"));
 			} else {
-				report(5, CommonsCore.getText(UrlDownloader.class, "UNEXPECTED_ERROR"));
+				report(BackgroundTask.ERROR, CommonsCore.getText(UrlDownloader.class, "UNEXPECTED_ERROR"));
 				CommonsCore.logException(e);
 			}
 			try {
@@ -183,7 +183,7 @@ public class UrlDownloader implements Runnable {
 			new URL(sourceUrl);
 			return true;
 		} catch (Exception e) {
-			report(4, CommonsCore.getText(UrlDownloader.class, "URL_INVALID"));
+			report(BackgroundTask.FAILED, CommonsCore.getText(UrlDownloader.class, "URL_INVALID"));
 			return false;
 		}
 	}

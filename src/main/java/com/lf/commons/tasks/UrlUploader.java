@@ -162,15 +162,15 @@ public class UrlUploader implements Runnable {
 				} catch (Exception e2) {
 				}
 			}
-			report(2, CommonsCore.getText(UrlUploader.class, "SUCCESSFUL"));
+			report(BackgroundTask.COMPLETED, CommonsCore.getText(UrlUploader.class, "SUCCESSFUL"));
 		} catch (Exception e) {
 			// Every failure is logged, unlike the checker and downloader which log only unexpected
 			// ones.
 			CommonsCore.logException(e);
 			if (e.getClass().getName().equals("java.lang.InterruptedException")) {
-				report(6, CommonsCore.getText(UrlUploader.class, "CANCELLED"));
+				report(BackgroundTask.CANCELLED, CommonsCore.getText(UrlUploader.class, "CANCELLED"));
 			} else {
-				report(5, CommonsCore.getText(UrlUploader.class, "NOT_AVAILABLE"));
+				report(BackgroundTask.ERROR, CommonsCore.getText(UrlUploader.class, "NOT_AVAILABLE"));
 			}
 		} finally {
 			try {
@@ -220,7 +220,7 @@ public class UrlUploader implements Runnable {
 			new URL(targetUrl);
 			return true;
 		} catch (Exception e) {
-			report(4, CommonsCore.getText(UrlUploader.class, "URL_INVALID"));
+			report(BackgroundTask.FAILED, CommonsCore.getText(UrlUploader.class, "URL_INVALID"));
 			return false;
 		}
 	}
