@@ -99,7 +99,7 @@ public class PrintingJob extends JasperPrint {
 		if (scale <= 0)
 			throw new IllegalArgumentException("Parameter scale is invalid, must be > 0, is " + scale);
 		// 6 = A4, 17 = Letter
-		if (paper != 6 && paper != 17)
+		if (paper != PrintingPage.PAPER_A4 && paper != PrintingPage.PAPER_LETTER)
 			throw new IllegalArgumentException("Parameter paper is invalid, " +
 							"must be PAPER_A4 or PAPER_LETTER");
 		
@@ -139,7 +139,7 @@ public class PrintingJob extends JasperPrint {
 	 */
 	public PrintingJob(String name, int paper, double tapeWidth) {
 		// Only tape sizes 23, 31 and 43 are accepted; the A4/Letter paper sizes are rejected here.
-		if (paper != 23 && paper != 31 && paper != 43)
+		if (paper != PrintingPage.PAPER_TAPE_12MM && paper != PrintingPage.PAPER_TAPE_18MM && paper != PrintingPage.PAPER_TAPE_24MM)
 			throw new IllegalArgumentException("Parameter paper is invalid, must be one of the tape sizes");
 		// The width is in millimeters and must be positive; tapeWidth stays non-null only for jobs
 		// built by this constructor.
@@ -212,8 +212,8 @@ public class PrintingJob extends JasperPrint {
 		// Pages must use the same paper code as the job. The message names every code other than 6
 		// as "Letter", including tape sizes.
 		if (page.getPaper() != this.paper) {
-			String paperName = (this.paper == 6 ? "A4" : "Letter");
-			String pageName = (page.getPaper() == 6 ? "A4" : "Letter");
+			String paperName = (this.paper == PrintingPage.PAPER_A4 ? "A4" : "Letter");
+			String pageName = (page.getPaper() == PrintingPage.PAPER_A4 ? "A4" : "Letter");
 			throw new IllegalArgumentException("Parameter page is invalid, paper size is "
 						+ pageName + ", must be " + paperName);
 		}
@@ -399,7 +399,7 @@ public class PrintingJob extends JasperPrint {
 	public static void main(String[] args) {
 		// Paper 23 is a tape size, so this paper-printer constructor throws
 		// IllegalArgumentException here.
-		PrintingJob struct = new PrintingJob(JRReport.ORIENTATION_PORTRAIT, 1.0f, "Test", 23);
+		PrintingJob struct = new PrintingJob(JRReport.ORIENTATION_PORTRAIT, 1.0f, "Test", PrintingPage.PAPER_TAPE_12MM);
 		struct.clear();
 		
 		System.out.println("radians(0 degrees) = " + Math.toRadians(0));

@@ -29,7 +29,6 @@ import java.util.logging.Level;
 
 import javax.print.PrintService;
 import javax.print.attribute.Attribute;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRException;
@@ -360,7 +359,7 @@ public class PrintingManager
 			// The warning is only logged and processing goes on. A task whose status is not 2, or
 			// that delivers no jobs, still reaches the page count below and then ends with the "no
 			// pages" log entry.
-			if ( printingVector == null || printingVector.isEmpty() || ( task.getStatus() != 2 ) )
+			if ( printingVector == null || printingVector.isEmpty() || ( task.getStatus() != BackgroundTask.COMPLETED ) )
 				CommonsCore.logWithPrefix( Level.WARNING, "The printing job could not be generated due to errors" );
 
 			// Gesamtanzahl Seiten berechnen
@@ -571,7 +570,7 @@ public class PrintingManager
 				// As in the print variant, a status other than 2 or an empty job list only logs a
 				// warning. The page count further down decides whether the "no pages" dialog or
 				// the preview is shown.
-				if ( printingVector == null || printingVector.isEmpty() || ( task.getStatus() != 2 ) )
+				if ( printingVector == null || printingVector.isEmpty() || ( task.getStatus() != BackgroundTask.COMPLETED ) )
 					CommonsCore.logWithPrefix( Level.WARNING, "The printing job could not be generated due to errors" );
 
 				// Gesamtanzahl Seiten berechnen
@@ -713,10 +712,10 @@ public class PrintingManager
 		dialog.setTitle( CommonsCore.getText( getClass(), "NO_PAGES_TITLE" ) );
 		dialog.setMessageText( CommonsCore.getText( getClass(), "NO_PAGES_MSG" ) );
 		dialog.allowEscapeOnKeyStroke( KeyEvent.VK_ESCAPE );
-		CommonsCore.getInstance().applyMenuItemsToDialog( ( JDialog )dialog );
+		CommonsCore.getInstance().applyMenuItemsToDialog( dialog );
 		// The button is named so that it can be found by its name. The default button index 0
 		// refers to the first button added.
-		dialog.addButton( 11 ).setName( "BUTTON_CLOSE" );
+		dialog.addButton( ChoiceDialog.BUTTON_CLOSE ).setName( "BUTTON_CLOSE" );
 		dialog.setDefaultButton( 0 );
 		String eventName = "Commons_EmptyPrintingDialog";
 		// This event hook receives the dialog before it is shown, and the matching notification
@@ -791,7 +790,7 @@ public class PrintingManager
 			dialog.getButtonOK().addActionListener( actionListeners[ i ] );
 
 		// Ausfuehren
-		CommonsCore.getInstance().applyMenuItemsToDialog( ( JDialog )dialog );
+		CommonsCore.getInstance().applyMenuItemsToDialog( dialog );
 		// This event hook receives the preview dialog just before it is shown.
 		CommonsCore.getEventValue( "Commons_PrintingDialog", dialog );
 		dialog.execute();
@@ -807,7 +806,7 @@ public class PrintingManager
 		PrintingManager pm = new PrintingManager();
 		// This creates a small demo job with one page that shows a border, a header,
 		// struck-through text and page numbers in the preview.
-		PrintingJob job = new PrintingJob( ( byte )1, 1.0F, "TEST", 6 );
+		PrintingJob job = new PrintingJob( ( byte )1, 1.0F, "TEST", PrintingPage.PAPER_A4 );
 		System.out.println( "pixelwidth=" + job.getPixelWidth() + " pixelheight=" + job.getPixelHeight() );
 		System.out.println( "width=" + job.getWidth() + " height=" + job.getHeight() );
 		PrintingPage p = job.addEmptyPage();

@@ -57,7 +57,7 @@ public class PrintingUtils
 
  	    // Only paper 6 and 17 are accepted; any other value falls through to the exception at the
  	    // end, after orientation was already validated.
- 	    if (paper == 6)
+ 	    if (paper == PrintingPage.PAPER_A4)
         {
             // Portrait A4 is 21.0 x 29.7 cm; landscape swaps the two values into a new array,
             // giving 29.7 x 21.0.
@@ -67,7 +67,7 @@ public class PrintingUtils
             else
                 return new double[]{result[1], result[0]};
         }
- 	    else if (paper == 17)
+ 	    else if (paper == PrintingPage.PAPER_LETTER)
         {
             // Letter in cm: 8.5 in x 2.54 = 21.59 and 11 in x 2.54 = 27.94.
             double[] result = new double[]{21.59D, 27.94D};
@@ -95,14 +95,14 @@ public class PrintingUtils
 
  	    // Sizes are in points at 72 DPI, matching toPixels: 21.0 cm x 72 / 2.54 = 595 and 29.7 cm
  	    // gives 842.
- 	    if (paper == 6)
+ 	    if (paper == PrintingPage.PAPER_A4)
         {
             if (orientation == 1)
                return new Dimension(595, 842);
             else
               return new Dimension(842, 595);
         }
- 	    else if (paper == 17)
+ 	    else if (paper == PrintingPage.PAPER_LETTER)
         {
             // Letter at 72 DPI: 8.5 in x 72 = 612 and 11 in x 72 = 792.
             if (orientation == 1)
@@ -147,7 +147,7 @@ public class PrintingUtils
         PrintingPage rotated_portrait = new PrintingPage((byte) 1, printpage.getPaper());
         // The rotated bitmap is placed at the origin with 72 as the last argument, the same DPI
         // used throughout these conversions.
-        rotated_portrait.drawImage(0, 0, rotated_image, 0, 0, 72);
+        rotated_portrait.drawImage(0, 0, rotated_image, 0, 0, PrintingPage.DPI_SCREEN);
         
         return rotated_portrait;
     }
@@ -172,7 +172,7 @@ public class PrintingUtils
 
         // now bufferedimage rotated_landscape is in landscape format !
         PrintingPage rotated_landscape = new PrintingPage((byte) 2, printpage.getPaper());
-        rotated_landscape.drawImage(0, 0, rotated_image, 0, 0, 72);
+        rotated_landscape.drawImage(0, 0, rotated_image, 0, 0, PrintingPage.DPI_SCREEN);
 
         return rotated_landscape;
     }
@@ -298,7 +298,7 @@ public class PrintingUtils
      */
     public static int toPixels(double cm)
     {
-        return toPixels(cm, 72);
+        return toPixels(cm, PrintingPage.DPI_SCREEN);
     }
     
     /**
@@ -308,7 +308,7 @@ public class PrintingUtils
      */
     public static double toCM(int pixels)
     {
-        return toCM(pixels, 72);
+        return toCM(pixels, PrintingPage.DPI_SCREEN);
     }
 
     /**
@@ -319,7 +319,7 @@ public class PrintingUtils
     public static int toPixels(double cm, int DPI)
     {
         // Truncates; 1 cm at 72 DPI is 72 / 2.54 = 28.35, giving 28.
-        return (int)(((double)cm * DPI) / 2.54D);
+        return (int)((cm * DPI) / 2.54D);
     }
     
     /**
@@ -545,14 +545,14 @@ public class PrintingUtils
     public static Dimension calculateTapePrintingPagePixelSize(int pressFormel, double pageHeight)
     {
         // Despite the parameter name, this length becomes the pixel width; 10 cm gives 283.
-        int tapeWidth = (int)((pageHeight * 72) / 2.54);
+        int tapeWidth = (int)((pageHeight * PrintingPage.DPI_SCREEN) / 2.54);
 
         // Tape heights in pixels: 34, 47 and 64 for formats 23, 31 and 43.
-        if (pressFormel == 23)
+        if (pressFormel == PrintingPage.PAPER_TAPE_12MM)
             return new Dimension(tapeWidth, 34);
-        else if (pressFormel == 31)
+        else if (pressFormel == PrintingPage.PAPER_TAPE_18MM)
             return new Dimension(tapeWidth, 47);
-        else if (pressFormel == 43)
+        else if (pressFormel == PrintingPage.PAPER_TAPE_24MM)
             return new Dimension(tapeWidth, 64);
         throw new IllegalArgumentException("Parameter paper is invalid, must be one of the tape paper sizes");
     }
@@ -567,11 +567,11 @@ public class PrintingUtils
     {
     	// Heights of 1.2, 1.8 and 2.4 cm for formats 23, 31 and 43; the width is passed through
     	// unchanged.
-    	if (paperFormel == 23)
+    	if (paperFormel == PrintingPage.PAPER_TAPE_12MM)
             return new double[]{pageWidth, 1.2};
-        else if (paperFormel == 31)
+        else if (paperFormel == PrintingPage.PAPER_TAPE_18MM)
             return new double[]{pageWidth, 1.8};
-      	else if (paperFormel == 43)
+      	else if (paperFormel == PrintingPage.PAPER_TAPE_24MM)
           return new double[]{pageWidth, 2.4};
         throw new IllegalArgumentException("Parameter paper is invalid, must be one of the tape paper sizes");
     }
