@@ -68,7 +68,7 @@ public class BooleanCellRenderer extends SearchHighlightRenderer implements Cons
       int type = constraint.getType();
 
       // equality constraint
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         // The constraint value must be a Boolean; any other type gives false through the catch.
         Boolean condition = (Boolean) constraint.getValue();
 

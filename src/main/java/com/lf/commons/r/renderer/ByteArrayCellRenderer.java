@@ -92,9 +92,9 @@ public class ByteArrayCellRenderer extends SearchHighlightRenderer implements Co
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         return Utils.arrayEquals((byte[]) constraint.getValue(), (byte[]) value);
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         byte[][] condition = (byte[][]) constraint.getValue();
 
         // The constraint value must be a byte[][] of candidates; any other type gives false

@@ -66,15 +66,15 @@ public class ByteCellRenderer extends SearchHighlightRenderer implements Constra
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values, 3: inclusive range
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         Byte condition = (Byte) constraint.getValue();
 
         return (((Byte) value).equals(condition));
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         Object condition = constraint.getValue();
 
         return Utils.arrayContains((Byte) value, condition);
-      } else if (type == 3) {
+      } else if (type == Constraint.TYPE_RANGE) {
         Object condition = constraint.getValue();
         // The range may be given as byte[] or Byte[]; index 0 is the lower bound and index 1 the
         // upper bound, and both bounds count as a match.

@@ -56,10 +56,10 @@ public class CharArrayCellRenderer extends SearchHighlightRenderer implements Co
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         // Utils.arrayEquals compares the contents of the arrays, not the references.
         return Utils.arrayEquals((char[]) constraint.getValue(), (char[]) value);
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         char[][] condition = (char[][]) constraint.getValue();
 
         // The constraint value must be a char[][] of candidates.

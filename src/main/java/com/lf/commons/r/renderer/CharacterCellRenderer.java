@@ -55,12 +55,12 @@ public class CharacterCellRenderer extends SearchHighlightRenderer implements Co
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         Character condition = (Character) constraint.getValue();
 
         // A null cell value throws here, which the catch turns into false.
         return (((Character) value).equals(condition));
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         Character[] condition = (Character[]) constraint.getValue();
 
         // The constraint value must be a Character[]; a char[] fails the cast and gives false.

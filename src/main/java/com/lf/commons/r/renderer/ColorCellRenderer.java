@@ -74,11 +74,11 @@ public class ColorCellRenderer extends DefaultTableCellRenderer implements Const
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         Color condition = (Color) constraint.getValue();
 
         return (((Color) value).equals(condition));
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         Color[] condition = (Color[]) constraint.getValue();
 
         return Utils.arrayContains((Color) value, condition);

@@ -84,13 +84,13 @@ public class DateCellRenderer extends SearchHighlightRenderer implements Constra
 			int type = constraint.getType();
 			// Type 1 is an exact match. Date.equals compares milliseconds, so two values on the
 			// same day but at different times do not match.
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Date constraintValue = (Date) constraint.getValue();
 				return ((Date) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Date[] constraintValue = (Date[]) constraint.getValue();
 				return Utils.arrayContains(((Date) value), constraintValue);
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Date[] constraintValues = (Date[]) constraint.getValue();
 				// Type 3 is an inclusive range with the start at index 0 and the end at index 1.
 				// Reversed bounds accept nothing.

@@ -75,15 +75,15 @@ public class FormattedDoubleCellRenderer extends SearchHighlightRenderer
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Double constraintValue = (Double) constraint.getValue();
 				// Double.equals compares bit patterns, so NaN equals NaN and 0.0 does not equal
 				// -0.0.
 				return ((Double) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Object constraintValue = constraint.getValue();
 				return Utils.arrayContains(((Double) value).doubleValue(), constraintValue);
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Object constraintValues = constraint.getValue();
 				// The type 3 bounds may come as either double[] or Double[]; index 0 is the lower
 				// bound and index 1 the upper, both inclusive.

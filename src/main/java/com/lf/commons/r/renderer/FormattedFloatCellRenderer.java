@@ -74,15 +74,15 @@ public class FormattedFloatCellRenderer extends SearchHighlightRenderer
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Float constraintValue = (Float) constraint.getValue();
 				// Float.equals compares bit patterns, so NaN equals NaN and 0.0f does not equal
 				// -0.0f.
 				return ((Float) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Object constraintValue = constraint.getValue();
 				return Utils.arrayContains(((Float) value).floatValue(), constraintValue);
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Object constraintValues = constraint.getValue();
 				// The type 3 bounds may come as either float[] or Float[]; index 0 is the lower
 				// bound and index 1 the upper, both inclusive.

@@ -75,13 +75,13 @@ public class FormattedIntegerCellRenderer extends SearchHighlightRenderer
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Integer constraintValue = (Integer) constraint.getValue();
 				return ((Integer) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Object constraintValue = constraint.getValue();
 				return Utils.arrayContains(((Integer) value).intValue(), constraintValue);
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Object constraintValues = constraint.getValue();
 				// The type 3 bounds may come as either int[] or Integer[]; index 0 is the lower
 				// bound and index 1 the upper, both inclusive.

@@ -74,14 +74,14 @@ public class FormattedLongCellRenderer extends SearchHighlightRenderer
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Long constraintValue = (Long) constraint.getValue();
 				// Long.equals needs a Long constraint value; an Integer constraint never matches.
 				return ((Long) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Object constraintValue = constraint.getValue();
 				return Utils.arrayContains(((Long) value).longValue(), constraintValue);
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Object constraintValues = constraint.getValue();
 				// The type 3 bounds may come as either long[] or Long[]; index 0 is the lower
 				// bound and index 1 the upper, both inclusive.

@@ -66,13 +66,13 @@ public class FunctionCellRenderer extends SearchHighlightRenderer implements Con
       int type = constraint.getType();
 
       // 1: equality, 2: membership in a set of values
-      if (type == 1) {
+      if (type == Constraint.TYPE_FIXED_VALUE) {
         String condition = (String) constraint.getValue();
 
         // Equality is between strings, so this only matches cells that hold String values; other
         // types fail the cast and give false.
         return ((String) value).equals(condition);
-      } else if (type == 2) {
+      } else if (type == Constraint.TYPE_LIST_OF_VALUES) {
         String[] condition = (String[]) constraint.getValue();
 
         return Utils.arrayContains((String) value, condition);

@@ -94,15 +94,15 @@ public class ShortRenderer extends SearchHighlightRenderer implements Constraint
 		try {
 			int type = constraint.getType();
 			// 1: equals
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				Short other = (Short) constraint.getValue();
 				return ((Short) value).equals(other);
 			// 2: belongs to
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				Object array = constraint.getValue();
 				return Utils.arrayContains((Short) value, array);
 			// 3: between
-			} else if (type == 3) {
+			} else if (type == Constraint.TYPE_RANGE) {
 				Object array = constraint.getValue();
 				// The range may be given as short[] or Short[]; index 0 is the minimum and index 1
 				// the maximum, both inclusive.

@@ -83,11 +83,11 @@ public class StatusCellRenderer extends SearchHighlightRenderer implements Const
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				String constraintValue = (String) constraint.getValue();
 				// Filtering compares the raw status codes, not the translated names.
 				return ((String) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				String[] constraintValue = (String[]) constraint.getValue();
 				return Utils.arrayContains(((String) value), constraintValue);
 			} else {

@@ -86,12 +86,12 @@ public class StringArrayRenderer extends SearchHighlightRenderer implements Cons
 		try {
 			int type = constraint.getType();
 			// 1: equals
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				// Equality compares the whole array with the constraint array.
 				String[] d = (String[]) constraint.getValue();
 				return Utils.arrayEquals(d, (String[]) value);
 			// 2: belongs to
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				// For membership the constraint value is an array of arrays, each a candidate
 				// whole value.
 				String[] d[] = (String[][]) constraint.getValue();

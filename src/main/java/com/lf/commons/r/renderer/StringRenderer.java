@@ -87,13 +87,13 @@ public class StringRenderer extends SearchHighlightRenderer implements Constrain
 		try {
 			int type = constraint.getType();
 			// 1: equals
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				String other = (String) constraint.getValue();
 				// A non-String value throws ClassCastException, caught below, so it is never
 				// accepted.
 				return ((String) value).equals(other);
 			// 2: belongs to
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				String[] array = (String[]) constraint.getValue();
 				return Utils.arrayContains(((String) value), array);
 			}

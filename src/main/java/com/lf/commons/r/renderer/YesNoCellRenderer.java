@@ -129,12 +129,12 @@ public class YesNoCellRenderer extends SearchHighlightRenderer implements Constr
 	public boolean accept(final Constraint constraint, final Object value) {
 		try {
 			int type = constraint.getType();
-			if (type == 1) {
+			if (type == Constraint.TYPE_FIXED_VALUE) {
 				String constraintValue = (String) constraint.getValue();
 				// Filtering compares the raw string exactly. It does not use the yes/no
 				// interpretation, so "Y" and "yes" are different filter values.
 				return ((String) value).equals(constraintValue);
-			} else if (type == 2) {
+			} else if (type == Constraint.TYPE_LIST_OF_VALUES) {
 				String[] constraintValue = (String[]) constraint.getValue();
 				return Utils.arrayContains(((String) value), constraintValue);
 			} else {
