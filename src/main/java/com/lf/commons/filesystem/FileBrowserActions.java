@@ -34,7 +34,6 @@ import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -465,13 +464,13 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
         if (frame != null) {
           VFSConnectionDialog dialog = frame.editConnections(browser.getSelectedConnection(), null, false);
           // Exit buttons 1 and 2 both apply the edited connections; 2 also connects right away.
-          if (dialog.getExitButton() == 1 || dialog.getExitButton() == 2) {
+          if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_OK || dialog.getExitButton() == VFSConnectionDialog.BUTTON_CONNECT) {
             browser.setConnections(dialog.getConnections());
             VFSConnection[] connections = dialog.getSelectedConnections();
             if (connections != null && connections.length >= 1) {
               browser.selectConnection(connections[0]);
             }
-            if (dialog.getExitButton() == 2) {
+            if (dialog.getExitButton() == VFSConnectionDialog.BUTTON_CONNECT) {
               browser.buttonConnect_I18N.doClick();
             }
           }
@@ -588,13 +587,13 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
       InputDialog inputDialog = InputDialog.createDefaultDialog(browser, browser.buttonNew_I18N.getIcon(), question, hint);
       inputDialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
       inputDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-      CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)inputDialog);
+      CommonsCore.getInstance().applyMenuItemsToDialog(inputDialog);
       final String string = "Commons_FileSystemFolder";
       CommonsCore.publishEvent(string, inputDialog);
       int okOptionExiter = inputDialog.execute();
       CommonsCore.notifyEvent(string);
       // Only exit code 1 counts as OK; any other exit, including escape, cancels creation.
-      if (okOptionExiter != 1) {
+      if (okOptionExiter != InputDialog.BUTTON_OK) {
         return;
       }
       boolean shouldRetry;
@@ -615,10 +614,10 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
             ChoiceDialog dialog = ChoiceDialog.createErrorDialog(browser);
             dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileBrowserActions.class, "DIR_ERROR", new String[]{"(%dir%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(newFolder, browser.getSelectedConnection())}));
             dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-            CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+            CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
             dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
-            dialog.addButton(9).setName("BUTTON_RETRY");
-            dialog.addButton(2).setName("BUTTON_CANCEL");
+            dialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+            dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
             dialog.setDefaultButton(0);
             final String string2 = "Commons_FileSystemFolderCreateRetry";
             CommonsCore.publishEvent(string2, dialog);
@@ -675,7 +674,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
             dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
             dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileBrowserActions.class, "ASK_DELETE_ENTRY", new String[]{"(%entry%)"}, new String[]{VFSUtils.getDisplayURIUsernameOnly(entries[i], browser.getSelectedConnection())}));
             dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-            CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+            CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
             dialog.setSize(new Dimension(440, 220));
             dialog.addButton(CommonsCore.getText(FileBrowserActions.class, "BUTTON_DELETE")).setName("BUTTON_DELETE");
             JButton allButton = dialog.addButton(CommonsCore.getText(FileBrowserActions.class, "BUTTON_DELETE_ALL"));
@@ -683,7 +682,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
             // Delete All is offered only when at least one entry is left after the current one.
             allButton.setEnabled(i + 1 < entries.length);
             dialog.addButton(CommonsCore.getText(FileBrowserActions.class, "BUTTON_KEEP")).setName("BUTTON_KEEP");
-            dialog.addButton(2).setName("BUTTON_CANCEL");
+            dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
             dialog.setDefaultButton(2);
             final String string = "Commons_FileSystemDialogFileDelete";
             CommonsCore.publishEvent(string, dialog);
@@ -721,12 +720,12 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
             dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY"));
             dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileBrowserActions.class, "ERROR_DELETE_ENTRY", new String[]{"(%entry%)"}, new String[]{VFSUtils.getDisplayURIUsernameOnly(entries[i], browser.getSelectedConnection())}));
             dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-            CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
-            dialog.addButton(9).setName("BUTTON_RETRY");
-            JButton continueButton = dialog.addButton(8);
+            CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
+            dialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+            JButton continueButton = dialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
             continueButton.setName("BUTTON_CONTINUE");
             continueButton.setEnabled(i + 1 < entries.length);
-            dialog.addButton(2).setName("BUTTON_CANCEL");
+            dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
             dialog.setDefaultButton(0);
             final String string = "Commons_FileSystemDialogDeleteRetry";
             CommonsCore.publishEvent(string, dialog);
@@ -800,7 +799,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
       InputDialog inputDialog = InputDialog.createDefaultDialog(browser, browser.buttonRename_I18N.getIcon(), question, hint);
       inputDialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
       inputDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-      CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)inputDialog);
+      CommonsCore.getInstance().applyMenuItemsToDialog(inputDialog);
       // The current name is placed in the input field as the starting value.
       inputDialog.setInputText(entries[0].getName().getBaseName(), true);
       final String string = "Commons_FileSystemRename";
@@ -808,7 +807,7 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
       int okOptionExiter = inputDialog.execute();
       CommonsCore.notifyEvent(string);
 
-      if (okOptionExiter != 1) {
+      if (okOptionExiter != InputDialog.BUTTON_OK) {
         return;
       }
       boolean shouldRetry = false;
@@ -828,10 +827,10 @@ public class FileBrowserActions implements ActionListener, ItemListener, ListSel
             dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
             dialog.setMessageText(CommonsCore.getDefaultTextWithArgs(FileBrowserActions.class, "ERROR_RENAME_ENTRY", new String[]{"(%entry%)", "(%newentry%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(entries[0], browser.getSelectedConnection()), inputDialog.getInput()}));
             dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-            CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+            CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
             dialog.setSize(new Dimension(400, 220));
-            dialog.addButton(9).setName("BUTTON_RETRY");
-            dialog.addButton(2).setName("BUTTON_CANCEL");
+            dialog.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+            dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
             dialog.setDefaultButton(0);
             final String string2 = "Commons_FileSystemDialogRenameRetry";
             CommonsCore.publishEvent(string2, dialog);

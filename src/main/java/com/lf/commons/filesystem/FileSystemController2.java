@@ -31,7 +31,6 @@ import java.util.logging.Level;
 import java.util.regex.Matcher;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -572,7 +571,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
         displayedInfo, additionalInfo);
     inputDialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
     inputDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-    CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) inputDialog);
+    CommonsCore.getInstance().applyMenuItemsToDialog(inputDialog);
 
     eventName = "Commons_FileSystemFolder";
     CommonsCore.publishEvent(eventName, inputDialog);
@@ -580,7 +579,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
     CommonsCore.notifyEvent(eventName);
 
     // 1 is the dialog's accept result. Any other result aborts without changes.
-    if (userOptionCallback != 1) return;
+    if (userOptionCallback != InputDialog.BUTTON_OK) return;
 
     File newDir = new File(currentDir + File.separator + inputDialog.getInput());
     // An existing name is ignored silently and no error is shown.
@@ -600,13 +599,13 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
               .replaceAll("(%dir%)", Matcher.quoteReplacement(newDir.toString()));
           choiceDialog.setMessageText(message);
           choiceDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choiceDialog);
+          CommonsCore.getInstance().applyMenuItemsToDialog(choiceDialog);
           choiceDialog.setHelpID(
               CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
           JButton b;
-          b = choiceDialog.addButton(9);
+          b = choiceDialog.addButton(ChoiceDialog.BUTTON_RETRY);
           b.setName("BUTTON_RETRY");
-          b = choiceDialog.addButton(2);
+          b = choiceDialog.addButton(ChoiceDialog.BUTTON_CANCEL);
           b.setName("BUTTON_CANCEL");
           choiceDialog.setDefaultButton(0);
 
@@ -659,7 +658,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
               .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayName(files[i])));
           confirmDialog.setMessageText(message);
           confirmDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) confirmDialog);
+          CommonsCore.getInstance().applyMenuItemsToDialog(confirmDialog);
           confirmDialog.setSize(new Dimension(440, 220));
           b = confirmDialog
               .addButton(CommonsCore.getText(FileSystemController2.class, "BUTTON_DELETE"));
@@ -671,7 +670,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
           b.setEnabled(i + 1 < m);
           b = confirmDialog.addButton(CommonsCore.getText(FileSystemController2.class, "BUTTON_KEEP"));
           b.setName("BUTTON_KEEP");
-          b = confirmDialog.addButton(2);
+          b = confirmDialog.addButton(ChoiceDialog.BUTTON_CANCEL);
           b.setName("BUTTON_CANCEL");
           confirmDialog.setDefaultButton(2);
 
@@ -704,14 +703,14 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
               .replaceAll("(%entry%)", Matcher.quoteReplacement(FileUtils.getDisplayName(files[i])));
           errorDialog.setMessageText(message);
           errorDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) errorDialog);
+          CommonsCore.getInstance().applyMenuItemsToDialog(errorDialog);
 
-          b = errorDialog.addButton(9);
+          b = errorDialog.addButton(ChoiceDialog.BUTTON_RETRY);
           b.setName("BUTTON_RETRY");
-          b = errorDialog.addButton(8);
+          b = errorDialog.addButton(ChoiceDialog.BUTTON_CONTINUE);
           b.setName("BUTTON_CONTINUE");
           b.setEnabled(i + 1 < m);
-          b = errorDialog.addButton(2);
+          b = errorDialog.addButton(ChoiceDialog.BUTTON_CANCEL);
           b.setName("BUTTON_CANCEL");
           errorDialog.setDefaultButton(0);
 
@@ -762,7 +761,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
         window.buttonRename_I18N.getIcon(), displayedInfo, additionalInfo);
     inputDialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
     inputDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-    CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) inputDialog);
+    CommonsCore.getInstance().applyMenuItemsToDialog(inputDialog);
     // The dialog starts with the current name filled in.
     inputDialog.setInputText(files[0].getName(), true);
 
@@ -771,7 +770,7 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
     userOptionCallback = inputDialog.execute();
     CommonsCore.notifyEvent(eventName);
 
-    if (userOptionCallback != 1) return;
+    if (userOptionCallback != InputDialog.BUTTON_OK) return;
 
     boolean rescanNeeded = false, done = false;
     // Repeats the rename until it succeeds or the error dialog returns 1 (Cancel) or -1 (Escape).
@@ -791,12 +790,12 @@ implements ActionListener, ItemListener, ListSelectionListener, PopupMenuListene
               .replaceAll("(%newentry%)", Matcher.quoteReplacement(inputDialog.getInput()));
           choiceDialog.setMessageText(message);
           choiceDialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog) choiceDialog);
+          CommonsCore.getInstance().applyMenuItemsToDialog(choiceDialog);
           choiceDialog.setSize(new Dimension(400, 220));
           JButton b;
-          b = choiceDialog.addButton(9);
+          b = choiceDialog.addButton(ChoiceDialog.BUTTON_RETRY);
           b.setName("BUTTON_RETRY");
-          b = choiceDialog.addButton(2);
+          b = choiceDialog.addButton(ChoiceDialog.BUTTON_CANCEL);
           b.setName("BUTTON_CANCEL");
           choiceDialog.setDefaultButton(0);
 

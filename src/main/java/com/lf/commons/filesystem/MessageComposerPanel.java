@@ -91,8 +91,7 @@ public class MessageComposerPanel extends GradientPanel {
 
             // The two null arguments and -1 are passed through unchanged to
             // ConfigurationDataSource.
-            ActionDataSource ds = new ConfigurationDataSource(name, null, new Date(), null, conf, -1);
-            return ds;
+            return new ConfigurationDataSource(name, null, new Date(), null, conf, ActionDataSource.ACTION_UNKNOWN);
         } catch (Exception exp) {
             return null;
         }

@@ -47,7 +47,6 @@ import java.util.Optional;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
-import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -316,28 +315,28 @@ public class EditorStore {
                                                     new Date(),
                                                     "text/plain",
                                                     "Binary data...".getBytes(),
-                                                    -1),
+                                                    ActionDataSource.ACTION_UNKNOWN),
                                new ConfigurationDataSource(ConfigurationDataSource.class.getSimpleName(),
                                                            "model.conf",
                                                            new Date(),
                                                            "text/plain",
                                                            workspace.getConfiguration(),
-                                                           -1),
-                               new FileDataSource("text/plain",resource,1),
+                                                           ActionDataSource.ACTION_UNKNOWN),
+                               new FileDataSource("text/plain",resource,ActionDataSource.ACTION_FILE_OPEN),
                                new URLDataSource("text/xml",remote,null,1),
                                new ImageDataSource(ImageDataSource.class.getSimpleName(),
                                                    filename,
                                                    new Date(),
                                                    icon,
                                                    "image/png",
-                                                   -1),
+                                                   ActionDataSource.ACTION_UNKNOWN),
                                new PropertiesDataSource(PropertiesDataSource.class.getSimpleName(),
                                                         "System.properties",
                                                         new Date(),
                                                         "text/properties",
                                                         System.getProperties(),
                                                         null,
-                                                        -1),
+                                                        ActionDataSource.ACTION_UNKNOWN),
                                new TextDataSource(TextDataSource.class.getSimpleName(),
                                                   resource.getAbsolutePath(),
                                                   new Date(),
@@ -346,7 +345,7 @@ public class EditorStore {
                                                   String.valueOf(StandardCharsets.ISO_8859_1),
                                                   LocaleId.toLocale(localeId),
                                                   localeId,
-                                                  1),
+                                                  ActionDataSource.ACTION_FILE_OPEN),
                                new XMLMessageDataSource(XMLMessageDataSource.class.getSimpleName(),
                                                         "release_notes.xml",
                                                         new Date(),
@@ -384,9 +383,9 @@ public class EditorStore {
                                                      new Date(),
                                                      "image/png",
                                                      imageData,
-                                                     -1),
+                                                     ActionDataSource.ACTION_UNKNOWN),
                                new ConfigurationDataSource(),
-                               new FileDataSource("image/png",tempFile,1),
+                               new FileDataSource("image/png",tempFile,ActionDataSource.ACTION_FILE_OPEN),
                                new URLDataSource("image/png",
                                                  imageFile,
                                                  null,
@@ -396,7 +395,7 @@ public class EditorStore {
                                                    new Date(),
                                                    icon,
                                                    "image/png",
-                                                   -1),
+                                                   ActionDataSource.ACTION_UNKNOWN),
                                new PropertiesDataSource(),
                                new TextDataSource(),
                                new XMLMessageDataSource()};
@@ -723,10 +722,10 @@ public class EditorStore {
           // Allow dialog to be closed by escape key
           popup.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           // Apply all menu items from root cache...
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)popup);
+          CommonsCore.getInstance().applyMenuItemsToDialog(popup);
           // Add default and additional buttons
-          popup.addButton(9).setName("BUTTON_RETRY");
-          popup.addButton(2).setName("BUTTON_CANCEL");
+          popup.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+          popup.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
           // Index 0 is the Retry button added first, so Enter retries.
           popup.setDefaultButton(0);
 
@@ -810,10 +809,10 @@ public class EditorStore {
           // Allow dialog to be closed by escape key
           popup.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           // Apply all menu items from root application
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)popup);
+          CommonsCore.getInstance().applyMenuItemsToDialog(popup);
           // Add default and additional buttons
-          popup.addButton(9).setName("BUTTON_RETRY");
-          popup.addButton(2).setName("BUTTON_CANCEL");
+          popup.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+          popup.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
           popup.setDefaultButton(0);
 
           String EVENT_EDITOR_CAN_EXIT = "Commons_EditorWindowCanExit";
@@ -900,10 +899,10 @@ public class EditorStore {
           // Allow dialog to be closed by escape key
           popup.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
           // Apply all menu items from root application
-          CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)popup);
+          CommonsCore.getInstance().applyMenuItemsToDialog(popup);
           // Add default and additional buttons
-          popup.addButton(9).setName("BUTTON_RETRY");
-          popup.addButton(2).setName("BUTTON_CANCEL");
+          popup.addButton(ChoiceDialog.BUTTON_RETRY).setName("BUTTON_RETRY");
+          popup.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
           popup.setDefaultButton(0);
 
           String EVENT_EDITOR_CAN_EXIT = "Commons_EditorWindowCanExit";

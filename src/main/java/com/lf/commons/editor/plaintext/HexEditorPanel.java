@@ -434,7 +434,7 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
           for (Iterator i = listeners.iterator(); i.hasNext();)
           {
             EditorListener listener = (EditorListener)i.next();
-            listener.editorChanged(HexEditorPanel.this, 1);
+            listener.editorChanged(HexEditorPanel.this, EditorListener.KIND_DEFAULT);
           }
         }
       },
@@ -841,7 +841,7 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
                 for (Iterator i = listeners.iterator(); i.hasNext();)
                 {
                   EditorListener listener = (EditorListener)i.next();
-                  listener.editorChanged(HexEditorPanel.this, 1);
+                  listener.editorChanged(HexEditorPanel.this, EditorListener.KIND_DEFAULT);
                 }
             }
             // save as url
@@ -877,7 +877,7 @@ public class HexEditorPanel extends JPanel implements Controllable, EditorPart, 
                     for (Iterator i = listeners.iterator(); i.hasNext();)
                     {
                       EditorListener listener = (EditorListener)i.next();
-                      listener.editorChanged(HexEditorPanel.this, 1);
+                      listener.editorChanged(HexEditorPanel.this, EditorListener.KIND_DEFAULT);
                     }
                 }
               }

@@ -62,7 +62,6 @@ import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -393,7 +392,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                 {
                     // Listeners get code 1 after a load. The Save As paths send the same code
                     // after a successful save.
-                    listener.editorChanged(ImageEditorPanel.this, 1);
+                    listener.editorChanged(ImageEditorPanel.this, EditorListener.KIND_DEFAULT);
                 }
             },
 
@@ -823,7 +822,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                             for (EditorListener listener :
                                 (Vector<EditorListener>)listeners)
                             {
-                                listener.editorChanged(ImageEditorPanel.this, 1);
+                                listener.editorChanged(ImageEditorPanel.this, EditorListener.KIND_DEFAULT);
                             }
                         }
                     }
@@ -859,7 +858,7 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                     for (EditorListener listener :
                                         (Vector<EditorListener>)listeners)
                                     {
-                                        listener.editorChanged(ImageEditorPanel.this, 1);
+                                        listener.editorChanged(ImageEditorPanel.this, EditorListener.KIND_DEFAULT);
                                     }
                                 }
                             }
@@ -1219,11 +1218,11 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                 "(%resource%)",
                                 FileUtils.getDisplayPath(file.getAbsolutePath())));
                         dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-                        CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+                        CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 
-                        dialog.addButton(9).
+                        dialog.addButton(ChoiceDialog.BUTTON_RETRY).
                             setName("BUTTON_RETRY");
-                        dialog.addButton(2).
+                        dialog.addButton(ChoiceDialog.BUTTON_CANCEL).
                             setName("BUTTON_CANCEL");
 
                         dialog.setDefaultButton(0);
@@ -1475,11 +1474,11 @@ public class ImageEditorPanel extends JPanel implements Controllable, EditorPart
                                 "(%resource%)",
                                 VFSUtils.getDisplayURIWithoutCredentials(file, connection)));
                         dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-                        CommonsCore.getInstance().applyMenuItemsToDialog((JDialog)dialog);
+                        CommonsCore.getInstance().applyMenuItemsToDialog(dialog);
 
-                        dialog.addButton(9).
+                        dialog.addButton(ChoiceDialog.BUTTON_RETRY).
                             setName("BUTTON_RETRY");
-                        dialog.addButton(2).
+                        dialog.addButton(ChoiceDialog.BUTTON_CANCEL).
                             setName("BUTTON_CANCEL");
 
                         dialog.setDefaultButton(0);

@@ -280,7 +280,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                 }
                 // Listeners are told of the change with code 1 whether or not the load succeeded.
                 for (EditorListener editorListener : (Vector<EditorListener>) listeners) {
-                    editorListener.editorChanged(this, 1);
+                    editorListener.editorChanged(this, EditorListener.KIND_DEFAULT);
                 }
             },
             /* Post load actions */
@@ -528,7 +528,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                         // code 1 only on success. A plain save does not notify them.
                         if (success) {
                             for (EditorListener editorListener : (Vector<EditorListener>) listeners) {
-                                editorListener.editorChanged(this, 1);
+                                editorListener.editorChanged(this, EditorListener.KIND_DEFAULT);
                             }
                         }
                     } else if (saveMode == 4) {
@@ -548,7 +548,7 @@ public class PlainTextEditor extends JPanel implements Controllable, EditorPart,
                                 );
                                 if (success) {
                                     for (EditorListener editorListener : (Vector<EditorListener>) listeners) {
-                                        editorListener.editorChanged(this, 1);
+                                        editorListener.editorChanged(this, EditorListener.KIND_DEFAULT);
                                     }
                                 }
                             }

@@ -340,7 +340,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
           
           // ... inform the listeners
           for (EditorListener listener : (Vector<EditorListener>)listeners) {
-            listener.editorChanged(this, 1);
+            listener.editorChanged(this, EditorListener.KIND_DEFAULT);
           }
         },
         () -> { // this will be executed by the UI thread...
@@ -982,7 +982,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
             // inform all listeners, in order to notify them about the availability of a new source for this document in the file system
             if (saved) {
               for (EditorListener listener : (Vector<EditorListener>)listeners) {
-                listener.editorChanged(this, 1);
+                listener.editorChanged(this, EditorListener.KIND_DEFAULT);
               }
             }
           }
@@ -1018,7 +1018,7 @@ public class XmlEditorPanel extends javax.swing.JPanel implements Controllable, 
                 // inform all listeners, in order to notify them about the availability of a new source for this document in the file system
                 if (saved) {
                   for (EditorListener listener : (Vector<EditorListener>)listeners) {
-                    listener.editorChanged(this, 1);
+                    listener.editorChanged(this, EditorListener.KIND_DEFAULT);
                   }
                 }
               }
