@@ -534,7 +534,7 @@ public class ComboBoxUtils {
             ComboItem comboItem;
             // Each bit is tested on its own, and items always follow the order A, I, D. For
             // example, a mask of 5 adds Active and Deleted but not Inactive.
-            if ((rowStateFlags & 1) == 1) {
+            if ((rowStateFlags & DBUtils.ROWSTATE_ACTIVE) == DBUtils.ROWSTATE_ACTIVE) {
                 comboItem = new ComboItem("A", (CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_A")));
                 comboBox.addItem(comboItem);
                 // The selection is remembered only for states that were actually added. For
@@ -543,14 +543,14 @@ public class ComboBoxUtils {
                     selectedComboItem = comboItem;
                 }
             }
-            if ((rowStateFlags & 2) == 2) {
+            if ((rowStateFlags & DBUtils.ROWSTATE_INACTIVE) == DBUtils.ROWSTATE_INACTIVE) {
                 comboItem = new ComboItem("I", (CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_I")));
                 comboBox.addItem(comboItem);
                 if (selectedItem != null && selectedItem.equals("I")) {
                     selectedComboItem = comboItem;
                 }
             }
-            if ((rowStateFlags & 4) == 4) {
+            if ((rowStateFlags & DBUtils.ROWSTATE_DELETED) == DBUtils.ROWSTATE_DELETED) {
                 comboItem = new ComboItem("D", (CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_D")));
                 comboBox.addItem(comboItem);
                 if (selectedItem != null && selectedItem.equals("D")) {
@@ -598,7 +598,7 @@ public class ComboBoxUtils {
             textHTML = showIcons ? "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (StatusCellRenderer.ACTIVE_ICON_URL) + "'/></td><td align='center'>&nbsp;" + text + "</td></tr></table></html>" : text;
             // The items are added in the order of the masks 1 (A), 3 (A+I), 2 (I), 4 (D) and 7
             // (A+I+D). The first item, Active only, becomes the default selection of an empty box.
-            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(1), textHTML));
+            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(DBUtils.ROWSTATE_ACTIVE), textHTML));
 
             // add active and inactive items
             text = CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_FIXED_A_I");
@@ -610,12 +610,12 @@ public class ComboBoxUtils {
             // add inactive items
             text = CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_FIXED_I");
             textHTML = showIcons ? "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (StatusCellRenderer.INACTIVE_ICON_URL) + "'/></td><td align='center'>&nbsp;" + text + "</td></tr></table></html>" : text;
-            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(2), textHTML));
+            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(DBUtils.ROWSTATE_INACTIVE), textHTML));
 
             // add deleted items
             text = CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_FIXED_D");
             textHTML = showIcons ? "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (StatusCellRenderer.DELETED_ICON_URL) + "'/></td><td align='center'>&nbsp;" + text + "</td></tr></table></html>" : text;
-            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(4), textHTML));
+            comboBox.addItem(new ComboItem(DBUtils.getRowStateMaskConstraint(DBUtils.ROWSTATE_DELETED), textHTML));
 
             // add active, inactive and deleted items
             text = CommonsCore.getText(ComboBoxUtils.class, "ROWSTATE_FIXED_A_I_D");
@@ -736,11 +736,11 @@ public class ComboBoxUtils {
                             // Bit 2 is tested before bit 4, so a row state carrying both bits is
                             // shown struck through rather than with the deleted icon.
                             int rowState = DBUtils.getDatabaseRowState(resultSet.getString("ROWSTATE"));
-                            if ((rowState & 2) == 2) {
+                            if ((rowState & DBUtils.ROWSTATE_INACTIVE) == DBUtils.ROWSTATE_INACTIVE) {
                                 // These rows keep the blank icon and are struck through, matching
                                 // how invalid connections are shown elsewhere in this class.
                                 textHTML = "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (blankIconURL) + "'/></td><td align='center'>&nbsp;<s>" + textHTML + "</s></td></tr></table></html>";
-                            } else if ((rowState & 4) == 4) {
+                            } else if ((rowState & DBUtils.ROWSTATE_DELETED) == DBUtils.ROWSTATE_DELETED) {
                                 textHTML = "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (StatusCellRenderer.DELETED_ICON_URL) + "'/></td><td align='center'>&nbsp;" + textHTML + "</td></tr></table></html>";
                             } else {
                                 textHTML = "<html><table border='0' cellspacing='0' cellpadding='0'><tr><td align='center'><img src='" + (blankIconURL) + "'/></td><td align='center'>&nbsp;" + textHTML + "</td></tr></table></html>";

@@ -170,7 +170,7 @@ public class CommonsCore {
 		if (Beans.isDesignTime()) {
 			return;
 		}
-		core.getTexts().applyTranslations(instance, enclosingClass, 1);
+		core.getTexts().applyTranslations(instance, enclosingClass, Localizer.MODE_CLASS_PREFIXED);
 	}
 	
 
@@ -179,7 +179,7 @@ public class CommonsCore {
 		if (Beans.isDesignTime()) {
 			return 0;
 		}
-		return core.getTexts().collectTranslations(instance, 1);
+		return core.getTexts().collectTranslations(instance, Localizer.MODE_CLASS_PREFIXED);
 	}
 	
 	public LocalizationManager getMessages() {

@@ -611,7 +611,7 @@ public class CommonsMain {
 
 	/** The file types of the options, each id naming the file filter setting it defines; the text and image types open in the editor. */
 	protected static final FileTypeDef[] FILE_TYPES = {
-		new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", 1, "text/plain", 3, true, true),
+		new FileTypeDef("text", "txt text log ini conf cfg properties xml html htm csv sql java sh md", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "text/plain", 3, true, true),
 		FileTypeDef.createConfigZIPTypeDef(Settings.FILTER_BACKUP_ZIP, 0, false, false),
 		FileTypeDef.createLicensePGPTypeDef(Settings.FILTER_LICENSE_PGP, 0, false, false),
 		FileTypeDef.createImageBMPTypeDef(Settings.FILTER_IMAGE_BMP, 0, false, false),

@@ -251,15 +251,15 @@ public class LocalizationSynchronizer {
         }
         
         // check "prefix" option (1 = class prefix, 2 = no prefix)
-        int prefix = 1;
+        int prefix = Localizer.MODE_CLASS_PREFIXED;
         String prefixStr = "";
         if (options.containsKey("-prefix")) {
             try {
                 prefixStr = StringUtils2.join((String[])options.get("-prefix"), " ");
                 if (prefixStr.equals("class")) {
-                    prefix = 1;
+                    prefix = Localizer.MODE_CLASS_PREFIXED;
                 } else if (prefixStr.equals("none")) {
-                    prefix = 2;
+                    prefix = Localizer.MODE_KEY_ONLY;
                 } else {
                     throw new IllegalArgumentException();
                 }

@@ -53,10 +53,10 @@ class NaviSyncAction implements ActionListener {
 							ChoiceDialog dialog = ChoiceDialog.createAskingDialog(
 									DialogUtils.getWindowParent(targets[0]));
 							dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_SYNC_TABLENAVI"));
-							JButton btn = dialog.addButton(3);
+							JButton btn = dialog.addButton(ChoiceDialog.BUTTON_YES);
 							btn.setText(CommonsCore.getText(TableUtils.class, "BUTTON_CLOSE"));
 							btn.setName("BUTTON_CLOSE");
-							btn = dialog.addButton(2);
+							btn = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
 							btn.setName("BUTTON_CANCEL");
 							dialog.setMessageText(CommonsCore.getText(TableUtils.class, "DIALOG_TEXT"));
 							dialog.setBorderTitle(CommonsCore.getText(TableUtils.class, "DIALOG_BORDER"));

@@ -1588,7 +1588,7 @@ public class StatusBar
     if( runners.length == 0 )
     {
       // For a task in status 6 no auto-off action is performed
-      if( task.getStatus() == 6 )
+      if( task.getStatus() == BackgroundTask.CANCELLED )
       {
         // Remove the listener and stay alive with this program
         taskManager.removeListener( this );
