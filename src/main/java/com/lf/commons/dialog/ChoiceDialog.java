@@ -311,7 +311,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
         KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(keyStroke, 0);
         super.getRootPane().registerKeyboardAction(this, escapeKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        super.addWindowListener(new ChoiceDialogClosure(this));
+        super.addWindowListener(new ChoiceDialogCloseListener(this));
     }
     
     public void setBorderTitle(String borderTitle)
@@ -966,10 +966,10 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
             buttonAutoOff.setIcon(icon);
             
             // Actions for available and unavailable menu entries
-            ChoiceDialogClosure2 action = new ChoiceDialogClosure2();
+            AcceptAllSelectionFilter action = new AcceptAllSelectionFilter();
             // Actions the status bar reports as unavailable get a separate action instead of the
             // regular one.
-            ChoiceDialogClosure3 offAction = new ChoiceDialogClosure3();
+            RejectAllSelectionFilter offAction = new RejectAllSelectionFilter();
 
             // Create menu items
             buttonAutoOff.addItem(new MenuEntry(CommonsCore.getText(StatusBar.class, "POPUP_NORMAL"), "normal", IconCache.getIcon("" + StatusBar.POWER_ON_ICON), action, null));

@@ -277,8 +277,8 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
                 });
             } //fi
         };
-        textFieldName_I18N.addFocusListener(new DatabaseConnectionDialogClosure(this, runnable));
-        textFieldName_I18N.getDocument().addDocumentListener(new DatabaseConnectionDialogClosure2(this));
+        textFieldName_I18N.addFocusListener(new DatabaseConnectionNameFocusListener(this, runnable));
+        textFieldName_I18N.getDocument().addDocumentListener(new DatabaseConnectionNameDocumentListener(this));
         // Bound with an empty component array, so as written this binds the runnable to no text
         // component.
         GuiUtils.bindKeyToRunnable(runnable, new JTextComponent[0]);
@@ -339,7 +339,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
         super.getRootPane().registerKeyboardAction ( this , keyStroke , JComponent.WHEN_IN_FOCUSED_WINDOW );
         // Closing the window no longer disposes it directly; the added window listener decides.
         super.setDefaultCloseOperation  ( DO_NOTHING_ON_CLOSE );
-        super.addWindowListener(new DatabaseConnectionDialogClosure3(this));
+        super.addWindowListener(new DatabaseConnectionDialogCloseListener(this));
     } //allowEscapeOnKeyStroke
 
     @Override
@@ -729,7 +729,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
         try {
             listConnections_I18N.removeAll();
             if ( toggleButtonSort_I18N.isSelected() ) {
-                DatabaseConnectionDialogClosure4 comp = new DatabaseConnectionDialogClosure4(this);
+                DatabaseConnectionNameComparator comp = new DatabaseConnectionNameComparator(this);
                 // Sorts the shared vector in place, so the manual order is lost once sorting has
                 // been on.
                 Collections.sort(connections,comp);
@@ -1614,7 +1614,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
     // Handles the user's actions later on the event dispatch thread
     @Override
     public void actionPerformed(ActionEvent e) {
-        SwingUtilities.invokeLater(new DatabaseConnectionDialogClosure5(this, e));
+        SwingUtilities.invokeLater(new DatabaseConnectionDialogActionHandler(this, e));
     } //actionPerformed
 
     // Called for any change in text field by user

@@ -288,8 +288,8 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		this.toolBarUnits.setLayout(new GridLayout(0, 1));
 
 		// Searching
-		this.searchField_I18N.addDocumentListener(new OptionsDialogClosure(this));
-		this.searchField_I18N.addKeyListener(new OptionsDialogClosure2(this));
+		this.searchField_I18N.addDocumentListener(new OptionsSearchDocumentListener(this));
+		this.searchField_I18N.addKeyListener(new OptionsSearchKeyListener(this));
 		this.updateSearchComponents();
 
 		// Starting width of the left tree/symbol panel in pixels. A stored split pane state in
@@ -419,7 +419,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		// The window close button is routed through the listener below instead of hiding the
 		// dialog directly.
 		super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new OptionsDialogClosure3(this));
+		super.addWindowListener(new OptionsDialogCloseListener(this));
 	}
 
 	/**

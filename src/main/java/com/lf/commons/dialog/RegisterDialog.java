@@ -321,12 +321,12 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		buttonRegister_I18N.addActionListener(this);
 		
 		textAreaKey_I18N.getDocument().addDocumentListener(this);
-		textAreaKey_I18N.addMouseListener(new RegisterDialogClosure(this));
+		textAreaKey_I18N.addMouseListener(new SelectHintOnClick(this));
 		
 		// Column names are localised here. They replace the fixed English names given to the
 		// design-time model in initComponents.
 		final String[]columnNames=new String[]{CommonsCore.getText(getClass(),"COL_FEATURE"),CommonsCore.getText(getClass(),"COL_VALUE")};
-		final RegisterDialogClosure2 featuresModel=new RegisterDialogClosure2(this,columnNames);
+		final FeaturesTableModel featuresModel=new FeaturesTableModel(this,columnNames);
 		
 		try{
 			// The table model is swapped on the event dispatch thread, waiting when called from
@@ -562,7 +562,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		final KeyStroke keyStroke=KeyStroke.getKeyStroke(keyCode,0);
 		super.getRootPane().registerKeyboardAction(this,keyStroke,JComponent.WHEN_IN_FOCUSED_WINDOW);
 		super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new RegisterDialogClosure3(this));
+		super.addWindowListener(new RegisterDialogCloseListener(this));
 	}
 	
 	/**
@@ -1185,7 +1185,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		tableFeatures.setRowSelectionAllowed(false);
 		// This is the design-time model, with no rows and fixed English headers. init replaces it
 		// at runtime.
-		tableFeatures.setModel(new RegisterDialogClosure4(this, new Object[0][], new String[]{"Feature", "Value"}));
+		tableFeatures.setModel(new DesignFeaturesTableModel(this, new Object[0][], new String[]{"Feature", "Value"}));
 		tableFeatures.setName("tableFeatures");
 		scrollPaneFeatures.setViewportView(tableFeatures);
 

@@ -147,7 +147,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		String[] colNamesProducts = { colNameProductName, colNameProductDate };
 		String[] colNamesEntries = { colNameEntryType, colNameEntryTitle, colNameEntryDate };
 
-		ReleaseNotesDialogClosure modelProducts = new ReleaseNotesDialogClosure(this, colNamesProducts);
+		ProductsTableModel modelProducts = new ProductsTableModel(this, colNamesProducts);
 		tableProducts.setModel(modelProducts);
 		tableProducts.getTableHeader().setReorderingAllowed(false);
 		tableProducts.getColumnModel().getColumn(0).setPreferredWidth(160);
@@ -161,7 +161,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		tableProducts.setDefaultRenderer(String.class, tooltipCellRenderer);
 		tableProducts.getSelectionModel().addListSelectionListener(this);
 
-		ReleaseNotesDialogClosure2 modelEntries = new ReleaseNotesDialogClosure2(this, colNamesEntries);
+		EntriesTableModel modelEntries = new EntriesTableModel(this, colNamesEntries);
 		tableEntries.setModel(modelEntries);
 		tableEntries.getTableHeader().setReorderingAllowed(false);
 		tableEntries.getColumnModel().getColumn(0).setPreferredWidth(35);
@@ -169,7 +169,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		tableEntries.getColumnModel().getColumn(2).setPreferredWidth(80);
 		tableEntries.setDefaultRenderer(Date.class, dateRenderer);
 		IconCache iconCache = IconCache.getInstance();
-		tableEntries.setDefaultRenderer(ImageIcon.class, new ReleaseNotesDialogClosure3(this, iconCache));
+		tableEntries.setDefaultRenderer(ImageIcon.class, new ChangeTypeIconRenderer(this, iconCache));
 		tableEntries.setDefaultRenderer(String.class, tooltipCellRenderer);
 		tableEntries.getSelectionModel().addListSelectionListener(this);
 
@@ -188,7 +188,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		KeyStroke stroke = KeyStroke.getKeyStroke(modifier, 0);
 		super.getRootPane().registerKeyboardAction(this, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		super.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new ReleaseNotesDialogClosure4(this));
+		super.addWindowListener(new ReleaseNotesDialogCloseListener(this));
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		tableProducts.repaint();
 		if (index != -1) {
 			// selects the current product row from a separate thread
-			new ReleaseNotesDialogClosure5(this, 1, index).start();
+			new InitialSelectionWorker(this, 1, index).start();
 		}
 
 		setupFilters();
@@ -319,7 +319,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		item[1] = iconCache.request(ICON_MISC.toString());
 		comboBoxTypes.addItem(item);
 
-		comboBoxTypes.setRenderer(new ReleaseNotesDialogClosure6(this));
+		comboBoxTypes.setRenderer(new ChangeTypeListRenderer(this));
 
 		// categories
 		item = new String[2];
@@ -334,7 +334,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 			comboBoxCategories.addItem(item);
 		}
 
-		ReleaseNotesDialogClosure7 renderer = new ReleaseNotesDialogClosure7(this);
+		CategoryEditionListRenderer renderer = new CategoryEditionListRenderer(this);
 		comboBoxCategories.setRenderer(renderer);
 
 		// editions

@@ -654,7 +654,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 		// The window close button is handed to the closure listener so that closing the window
 		// goes through the same handling as the key instead of just hiding the dialog.
 		super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new SupportDataDialogClosure(this));
+		super.addWindowListener(new SupportDataDialogCloseListener(this));
 	}
 
 	/**

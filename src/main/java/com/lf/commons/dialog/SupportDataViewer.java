@@ -1009,11 +1009,11 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 			KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, 0);
 			frame.getRootPane().registerKeyboardAction(this, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-			// The close operation is switched so that SupportDataViewerClosure handles closing;
+			// The close operation is switched so that SupportDataViewerCloseListener handles closing;
 			// without this the frame's default close behaviour would still apply.
 			frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
-			frame.addWindowListener(new SupportDataViewerClosure(this));
+			frame.addWindowListener(new SupportDataViewerCloseListener(this));
 		}
 	}
 

@@ -214,7 +214,7 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
                                  CommonsCore.getText(FileTypeUnit.class, "COLUMN_MIME") };
     // This replaces the DefaultTableModel from initComponents. The column widths below act on the
     // columns of this new model, so they must follow the model change.
-    FileTypeUnitClosure tableModel = new FileTypeUnitClosure(this);
+    FileTypeTableModel tableModel = new FileTypeTableModel(this);
 
     try {
       // The model is swapped on the event dispatch thread, as Swing requires. invokeAndWait makes
@@ -345,7 +345,7 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     }
     int size = types.size();
     // Column 3 holds the FileTypeDef itself. The other methods take the definition of a row from
-    // typesData[row][3], so this layout must stay in step with FileTypeUnitClosure and
+    // typesData[row][3], so this layout must stay in step with FileTypeTableModel and
     // getRowIndex.
     typesData = new Object[size][4];
     for (int i = 0; i < size; i++) {

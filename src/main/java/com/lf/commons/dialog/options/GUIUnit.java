@@ -161,7 +161,7 @@ public class GUIUnit extends JPanel implements OptionsUnit, ConfigurableUnit {
         });
 
         // Shared listener for text changes in the numeric text fields.
-        GUIUnitClosure documentListener = new GUIUnitClosure(this);
+        InputValidationListener documentListener = new InputValidationListener(this);
         // One listener instance is shared by all three numeric fields. Any edit in any of them
         // reaches the same handler.
         textFieldEDTHang_I18N.getDocument().addDocumentListener(documentListener);

@@ -18,7 +18,7 @@ import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
 /**
  * Connection panel for SFTP: server, port, user, password, directory and a private key file, with a
- * URI field kept in step with them both ways (SFTPProtocolPanelClosure to SFTPProtocolPanelClosure3).
+ * URI field kept in step with them both ways (URIFieldUpdater to PrivateKeyFieldChecker).
  */
 public class SFTPProtocolPanel extends ServerProtocolPanel {
 	private static final long serialVersionUID = 1L;
@@ -35,11 +35,11 @@ public class SFTPProtocolPanel extends ServerProtocolPanel {
 		addRow("Private key file:", textFieldPrivateKey_I18N, "labelPrivateKey_I18N");
 		addRow("URI:", textFieldURI_I18N, "labelURI_I18N");
 
-		SFTPProtocolPanelClosure uriUpdater = new SFTPProtocolPanelClosure(this);
+		URIFieldUpdater uriUpdater = new URIFieldUpdater(this);
 		for (JTextComponent field : new JTextComponent[] { textFieldHost_I18N, textFieldPort_I18N, textFieldUser_I18N, textFieldPath_I18N })
 			field.getDocument().addDocumentListener(uriUpdater);
-		textFieldURI_I18N.getDocument().addDocumentListener(new SFTPProtocolPanelClosure2(this));
-		textFieldPrivateKey_I18N.getDocument().addDocumentListener(new SFTPProtocolPanelClosure3(this));
+		textFieldURI_I18N.getDocument().addDocumentListener(new URIFieldParser(this));
+		textFieldPrivateKey_I18N.getDocument().addDocumentListener(new PrivateKeyFieldChecker(this));
 	}
 
 	@Override

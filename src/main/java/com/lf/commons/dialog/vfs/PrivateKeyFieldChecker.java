@@ -4,31 +4,30 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Keeps the URI field in step with the other fields; edits made while detectChanges is off are
- * ignored so programmatic updates do not loop back.
+ * Refreshes the private key field on any document change while detectChanges is on.
  */
-class SFTPProtocolPanelClosure implements DocumentListener {
+class PrivateKeyFieldChecker implements DocumentListener {
 	final SFTPProtocolPanel panel;
 
 	public void changedUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updateURIField();
+			panel.updatePrivateKeyField();
 		}
 	}
 
 	public void insertUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updateURIField();
+			panel.updatePrivateKeyField();
 		}
 	}
 
 	public void removeUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updateURIField();
+			panel.updatePrivateKeyField();
 		}
 	}
 
-	SFTPProtocolPanelClosure(SFTPProtocolPanel panel) {
+	PrivateKeyFieldChecker(SFTPProtocolPanel panel) {
 		this.panel = panel;
 	}
 }

@@ -17,12 +17,12 @@ import javax.swing.SwingUtilities;
  * Handles one action of the DatabaseConnectionDialog (buttons, check boxes, the DBMS combo box and
  * the keys bound to the dialog) on the event dispatch thread.
  */
-class DatabaseConnectionDialogClosure5 implements Runnable
+class DatabaseConnectionDialogActionHandler implements Runnable
 {
 	final DatabaseConnectionDialog dialog;
 	final ActionEvent event;
 
-	DatabaseConnectionDialogClosure5(DatabaseConnectionDialog dialog, ActionEvent event)
+	DatabaseConnectionDialogActionHandler(DatabaseConnectionDialog dialog, ActionEvent event)
 	{
 		this.dialog = dialog;
 		this.event = event;

@@ -11,7 +11,7 @@ import java.awt.Component;
  * that rejects every selection.
  */
 //----------------------------------------------------------------------------------------------------
-class ChoiceDialogClosure3 implements SelectionFilter 
+class RejectAllSelectionFilter implements SelectionFilter 
 {
 	// [INTERFACE SelectionFilter] ===============================================
 

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-//  ReleaseNotesDialogClosure4 class
+//  ReleaseNotesDialogCloseListener class
 
 /** Closes the dialog like the escape key when the window is closed. */
-class ReleaseNotesDialogClosure4 extends WindowAdapter
+class ReleaseNotesDialogCloseListener extends WindowAdapter
 {
 
 // variables________________________________________________________________________________
@@ -17,7 +17,7 @@ class ReleaseNotesDialogClosure4 extends WindowAdapter
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure4(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
+	ReleaseNotesDialogCloseListener(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
 
 
 // methods__________________________________________________________________________________

@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Table model exposing the file type data of a FileTypeUnit.
  */
-class FileTypeUnitClosure extends AbstractTableModel {
+class FileTypeTableModel extends AbstractTableModel {
 
 	/**
 	 * Reads the unit's arrays on every call, so the table follows replaced arrays once a change
@@ -13,7 +13,7 @@ class FileTypeUnitClosure extends AbstractTableModel {
 	 */
 	final FileTypeUnit unit;
 
-	FileTypeUnitClosure(FileTypeUnit unit) {
+	FileTypeTableModel(FileTypeUnit unit) {
 		super();
 		this.unit = unit;
 	}

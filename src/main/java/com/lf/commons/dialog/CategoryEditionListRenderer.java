@@ -5,10 +5,10 @@ import java.awt.Component;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
-//  ReleaseNotesDialogClosure7 class
+//  CategoryEditionListRenderer class
 
 /** Renders text for a list cell. */
-class ReleaseNotesDialogClosure7 extends DefaultListCellRenderer
+class CategoryEditionListRenderer extends DefaultListCellRenderer
 {
 
 // variables________________________________________________________________________________
@@ -18,7 +18,7 @@ class ReleaseNotesDialogClosure7 extends DefaultListCellRenderer
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure7(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
+	CategoryEditionListRenderer(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
 
 
 // methods__________________________________________________________________________________

@@ -5,11 +5,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /** Window listener: closing the window acts like the escape key, i.e. like Cancel. */
-class RegisterDialogClosure3 extends WindowAdapter {
+class RegisterDialogCloseListener extends WindowAdapter {
 
 	private final RegisterDialog dialog;
 
-	RegisterDialogClosure3(RegisterDialog dialog) {
+	RegisterDialogCloseListener(RegisterDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -7,10 +7,10 @@ import javax.swing.Icon;
 import javax.swing.JList;
 import javax.swing.SwingConstants;
 
-//  ReleaseNotesDialogClosure6 class
+//  ChangeTypeListRenderer class
 
 /** Renders both text and icon for a list cell. */
-class ReleaseNotesDialogClosure6 extends DefaultListCellRenderer
+class ChangeTypeListRenderer extends DefaultListCellRenderer
 {
 
 // variables________________________________________________________________________________
@@ -20,7 +20,7 @@ class ReleaseNotesDialogClosure6 extends DefaultListCellRenderer
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure6(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
+	ChangeTypeListRenderer(ReleaseNotesDialog dialog) { super(); this.dialog = dialog; }
 
 
 // methods__________________________________________________________________________________

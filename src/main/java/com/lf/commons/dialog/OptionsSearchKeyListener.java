@@ -6,12 +6,12 @@ import java.awt.event.KeyEvent;
 /**
  * Starts a search in OptionsDialog when Enter is pressed in the watched component.
  */
-class OptionsDialogClosure2 extends KeyAdapter
+class OptionsSearchKeyListener extends KeyAdapter
 {
 	
 	final OptionsDialog dialog;
 
-	OptionsDialogClosure2(OptionsDialog dialog)
+	OptionsSearchKeyListener(OptionsDialog dialog)
 	{
 		this.dialog=dialog;
 	}

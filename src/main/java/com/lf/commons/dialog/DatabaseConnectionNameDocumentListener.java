@@ -7,11 +7,11 @@ import javax.swing.event.DocumentListener;
  * Copies each edit of the name field into the connection being edited and checks the dialog again,
  * so a name that is not unique is marked at once.
  */
-class DatabaseConnectionDialogClosure2 implements DocumentListener
+class DatabaseConnectionNameDocumentListener implements DocumentListener
 {
 	final DatabaseConnectionDialog dialog;
 
-	DatabaseConnectionDialogClosure2(DatabaseConnectionDialog dialog)
+	DatabaseConnectionNameDocumentListener(DatabaseConnectionDialog dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -7,11 +7,11 @@ import javax.swing.event.DocumentListener;
  * Revalidates the search components of OptionsDialog whenever the watched text document gains or
  * loses text.
  */
-class OptionsDialogClosure  implements DocumentListener
+class OptionsSearchDocumentListener  implements DocumentListener
 {
 	final OptionsDialog dialog;
 
-	OptionsDialogClosure(OptionsDialog dialog)
+	OptionsSearchDocumentListener(OptionsDialog dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
  * Forwards the window closing to the dialog's controller
  * like an escape key stroke.
  */
-class SupportDataDialogClosure extends WindowAdapter {
+class SupportDataDialogCloseListener extends WindowAdapter {
     final SupportDataDialog dialog;
 
-    SupportDataDialogClosure(SupportDataDialog dialog) {
+    SupportDataDialogCloseListener(SupportDataDialog dialog) {
         this.dialog = dialog;
     }
 

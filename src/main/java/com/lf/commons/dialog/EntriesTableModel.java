@@ -6,10 +6,10 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.table.AbstractTableModel;
 
-//  ReleaseNotesDialogClosure2 class
+//  EntriesTableModel class
 
 /** Table model of the entries table. */
-class ReleaseNotesDialogClosure2 extends javax.swing.table.AbstractTableModel
+class EntriesTableModel extends javax.swing.table.AbstractTableModel
 {
 
 // variables________________________________________________________________________________
@@ -20,7 +20,7 @@ class ReleaseNotesDialogClosure2 extends javax.swing.table.AbstractTableModel
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure2(ReleaseNotesDialog dialog, String[] entryColumns)
+	EntriesTableModel(ReleaseNotesDialog dialog, String[] entryColumns)
 	{
 		super();
 

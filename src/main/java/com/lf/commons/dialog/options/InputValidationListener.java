@@ -7,11 +7,11 @@ import javax.swing.event.DocumentListener;
  * Revalidates the numeric text fields of GUIUnit whenever one of the watched documents gains or
  * loses text, so an invalid entry is marked while typing.
  */
-class GUIUnitClosure implements DocumentListener
+class InputValidationListener implements DocumentListener
 {
 	final GUIUnit unit;
 
-	GUIUnitClosure(GUIUnit unit)
+	InputValidationListener(GUIUnit unit)
 	{
 		this.unit = unit;
 	}

@@ -8,10 +8,10 @@ import java.awt.event.WindowEvent;
  * Turns a click on the window's close control into the same action a bound key stroke sends, so
  * closing runs the viewer's own action handling.
  */
-class SupportDataViewerClosure extends WindowAdapter {
+class SupportDataViewerCloseListener extends WindowAdapter {
     final SupportDataViewer viewer;
 
-    SupportDataViewerClosure(SupportDataViewer viewer) {
+    SupportDataViewerCloseListener(SupportDataViewer viewer) {
         this.viewer = viewer;
     }
 

@@ -6,12 +6,12 @@ import javax.swing.table.AbstractTableModel;
  * Table model of the features table. Rows are read live from the dialog's tableDataFeatures array, so a new array
  * takes effect once the table is told the data changed.
  */
-class RegisterDialogClosure2 extends AbstractTableModel {
+class FeaturesTableModel extends AbstractTableModel {
 
 	private final RegisterDialog dialog;
 	private final String[] columnNames;
 
-	RegisterDialogClosure2(RegisterDialog dialog, String[] columnNames) {
+	FeaturesTableModel(RegisterDialog dialog, String[] columnNames) {
 		this.dialog = dialog;
 		this.columnNames = columnNames;
 	}

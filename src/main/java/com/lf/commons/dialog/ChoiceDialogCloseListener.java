@@ -11,7 +11,7 @@ import java.awt.event.WindowEvent;
  * as if the escape keystroke had been pressed.
  */
 
-class ChoiceDialogClosure extends WindowAdapter
+class ChoiceDialogCloseListener extends WindowAdapter
 {
   // [DATA] ====================================================================
   
@@ -23,7 +23,7 @@ class ChoiceDialogClosure extends WindowAdapter
   
   // [CONSTRUCTION] ============================================================
 	
-	ChoiceDialogClosure(ChoiceDialog dialog)
+	ChoiceDialogCloseListener(ChoiceDialog dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -4,11 +4,11 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /** Mouse listener of the key area: a click into the initial hint text selects it, so typing or pasting replaces it. */
-class RegisterDialogClosure extends MouseAdapter {
+class SelectHintOnClick extends MouseAdapter {
 
 	private final RegisterDialog dialog;
 
-	RegisterDialogClosure(RegisterDialog dialog) {
+	SelectHintOnClick(RegisterDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -4,30 +4,31 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Refreshes the private key field on any document change while detectChanges is on.
+ * Keeps the URI field in step with the other fields; edits made while detectChanges is off are
+ * ignored so programmatic updates do not loop back.
  */
-class SFTPProtocolPanelClosure3 implements DocumentListener {
+class URIFieldUpdater implements DocumentListener {
 	final SFTPProtocolPanel panel;
 
 	public void changedUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updatePrivateKeyField();
+			panel.updateURIField();
 		}
 	}
 
 	public void insertUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updatePrivateKeyField();
+			panel.updateURIField();
 		}
 	}
 
 	public void removeUpdate(DocumentEvent e) {
 		if (panel.detectChanges) {
-			panel.updatePrivateKeyField();
+			panel.updateURIField();
 		}
 	}
 
-	SFTPProtocolPanelClosure3(SFTPProtocolPanel panel) {
+	URIFieldUpdater(SFTPProtocolPanel panel) {
 		this.panel = panel;
 	}
 }

@@ -11,7 +11,7 @@ import java.awt.Component;
  * that accepts every selection.
  */
 //----------------------------------------------------------------------------------------------------
-class ChoiceDialogClosure2 implements SelectionFilter 
+class AcceptAllSelectionFilter implements SelectionFilter 
 {
 	// [INTERFACE SelectionFilter] ===============================================
 

@@ -2,10 +2,10 @@ package com.lf.commons.dialog;
 
 import com.lf.commons.ui.BackgroundWorker;
 
-//  ReleaseNotesDialogClosure5 class
+//  InitialSelectionWorker class
 
 /** Selects the first entry after the dialog has been displayed. */
-class ReleaseNotesDialogClosure5 extends BackgroundWorker
+class InitialSelectionWorker extends BackgroundWorker
 {
 
 // variables________________________________________________________________________________
@@ -16,7 +16,7 @@ class ReleaseNotesDialogClosure5 extends BackgroundWorker
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure5(ReleaseNotesDialog dialog, int priority, int productIndex)
+	InitialSelectionWorker(ReleaseNotesDialog dialog, int priority, int productIndex)
 	{
 		super(priority);
 

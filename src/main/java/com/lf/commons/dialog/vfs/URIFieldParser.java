@@ -7,7 +7,7 @@ import javax.swing.event.DocumentListener;
  * Reparses the URI into the other fields, but only while the URI field has focus, so updates that
  * updateURIField writes into it do not echo back.
  */
-class SFTPProtocolPanelClosure2 implements DocumentListener {
+class URIFieldParser implements DocumentListener {
 	final SFTPProtocolPanel panel;
 
 	public void changedUpdate(DocumentEvent e) {
@@ -28,7 +28,7 @@ class SFTPProtocolPanelClosure2 implements DocumentListener {
 		}
 	}
 
-	SFTPProtocolPanelClosure2(SFTPProtocolPanel panel) {
+	URIFieldParser(SFTPProtocolPanel panel) {
 		this.panel = panel;
 	}
 }

@@ -10,10 +10,10 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-//  ReleaseNotesDialogClosure3 class
+//  ChangeTypeIconRenderer class
 
 /** Renders the icons of the change types column. */
-class ReleaseNotesDialogClosure3 extends DefaultTableCellRenderer
+class ChangeTypeIconRenderer extends DefaultTableCellRenderer
 {
 
 // variables________________________________________________________________________________
@@ -24,7 +24,7 @@ class ReleaseNotesDialogClosure3 extends DefaultTableCellRenderer
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure3(ReleaseNotesDialog dialog, IconCache iconCache)
+	ChangeTypeIconRenderer(ReleaseNotesDialog dialog, IconCache iconCache)
 	{
 		super();
 

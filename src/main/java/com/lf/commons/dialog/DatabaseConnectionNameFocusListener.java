@@ -7,12 +7,12 @@ import java.awt.event.FocusEvent;
  * Refreshes the connection list of the DatabaseConnectionDialog when the name field loses the
  * focus, so an edited name shows up (and sorts) in the list.
  */
-class DatabaseConnectionDialogClosure extends FocusAdapter
+class DatabaseConnectionNameFocusListener extends FocusAdapter
 {
 	final DatabaseConnectionDialog dialog;
 	final Runnable runnable;
 
-	DatabaseConnectionDialogClosure(DatabaseConnectionDialog dialog, Runnable runnable)
+	DatabaseConnectionNameFocusListener(DatabaseConnectionDialog dialog, Runnable runnable)
 	{
 		this.dialog = dialog;
 		this.runnable = runnable;

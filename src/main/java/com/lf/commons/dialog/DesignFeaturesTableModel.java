@@ -3,11 +3,11 @@ package com.lf.commons.dialog;
 import javax.swing.table.DefaultTableModel;
 
 /** The design-time model of the features table; its cells are read-only. */
-class RegisterDialogClosure4 extends DefaultTableModel {
+class DesignFeaturesTableModel extends DefaultTableModel {
 
 	private final RegisterDialog dialog;
 
-	RegisterDialogClosure4(RegisterDialog dialog, Object[][] data, String[] columnNames) {
+	DesignFeaturesTableModel(RegisterDialog dialog, Object[][] data, String[] columnNames) {
 		super(data, columnNames);
 		this.dialog = dialog;
 	}

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing the DatabaseConnectionDialog window acts like its Cancel button.
  */
-class DatabaseConnectionDialogClosure3 extends WindowAdapter
+class DatabaseConnectionDialogCloseListener extends WindowAdapter
 {
 	final DatabaseConnectionDialog dialog;
 
-	DatabaseConnectionDialogClosure3(DatabaseConnectionDialog dialog)
+	DatabaseConnectionDialogCloseListener(DatabaseConnectionDialog dialog)
 	{
 		this.dialog = dialog;
 	}

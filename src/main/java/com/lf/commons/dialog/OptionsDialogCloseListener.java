@@ -8,12 +8,12 @@ import java.awt.event.WindowEvent;
  * Routes a window close request into the dialog's action handling, with the root pane as event
  * source.
  */
-class OptionsDialogClosure3 extends WindowAdapter
+class OptionsDialogCloseListener extends WindowAdapter
 {
 	
 	final OptionsDialog dialog;
 
-	OptionsDialogClosure3(OptionsDialog dialog)
+	OptionsDialogCloseListener(OptionsDialog dialog)
 	{
 		this.dialog=dialog;
 	}

@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * Sorts the connections of the DatabaseConnectionDialog by name, ignoring case.
  */
-class DatabaseConnectionDialogClosure4 implements Comparator
+class DatabaseConnectionNameComparator implements Comparator
 {
 	final DatabaseConnectionDialog dialog;
 
-	DatabaseConnectionDialogClosure4(DatabaseConnectionDialog dialog)
+	DatabaseConnectionNameComparator(DatabaseConnectionDialog dialog)
 	{
 		this.dialog = dialog;
 	}

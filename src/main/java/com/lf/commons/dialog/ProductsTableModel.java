@@ -4,10 +4,10 @@ import java.util.Date;
 
 import javax.swing.table.AbstractTableModel;
 
-//  ReleaseNotesDialogClosure class
+//  ProductsTableModel class
 
 /** Table model of the products table. */
-class ReleaseNotesDialogClosure extends javax.swing.table.AbstractTableModel
+class ProductsTableModel extends javax.swing.table.AbstractTableModel
 {
 
 // variables________________________________________________________________________________
@@ -22,7 +22,7 @@ class ReleaseNotesDialogClosure extends javax.swing.table.AbstractTableModel
 
 // constructors_____________________________________________________________________________
 
-	ReleaseNotesDialogClosure(ReleaseNotesDialog dialog, String[] productColumns)
+	ProductsTableModel(ReleaseNotesDialog dialog, String[] productColumns)
 	{
 		super();
 
