@@ -716,8 +716,8 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
     protected Hashtable convertForCheck() {
         final Hashtable hashtable = new Hashtable(0);
         for (Iterator iter = connections.iterator(); iter.hasNext(); ) {
-            final DatabaseConnection dbDriverDef = (DatabaseConnection)iter.next();
-            final String name = dbDriverDef.getName(null);
+            final DatabaseConnection dbConnection = (DatabaseConnection)iter.next();
+            final String name = dbConnection.getName(null);
             hashtable.put(name,name);
         } //end for
         return hashtable;
@@ -729,10 +729,9 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
         try {
             listConnections_I18N.removeAll();
             if ( toggleButtonSort_I18N.isSelected() ) {
-                DatabaseConnectionNameComparator comp = new DatabaseConnectionNameComparator(this);
                 // Sorts the shared vector in place, so the manual order is lost once sorting has
                 // been on.
-                Collections.sort(connections,comp);
+                Collections.sort(connections,new DatabaseConnectionNameComparator(this));
             } //fi
 
             // Set list contents
@@ -1091,7 +1090,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
 
             // Check if the ID already exists. Connection cannot be imported
             // if it already exists
-            final String ID = (String)cache.getObject("VAR_CONNECTION_ID",String.class,null);
+            final String ID = cache.getObject("VAR_CONNECTION_ID",String.class,null);
             // Only IDs registered in the manager are checked. A second import of the same file
             // before OK can add a duplicate ID to this list.
             if (ID!=null && dbManager.getDatabaseConnection(ID)==null) {

@@ -116,11 +116,11 @@ class DatabaseConnectionDialogActionHandler implements Runnable
 			} finally {
 				SwingUtilities.invokeLater(() -> {
 					final String message;
-					if (task.getStatus() == 2) {
+					if (task.getStatus() == BackgroundTask.COMPLETED) {
 						message = CommonsCore.getText(DatabaseConnectionDialog.class, "MESSAGE_CHECK_OK").replace("%name%", connection.getName(""));
 						d.statusBar.showMessage(message, MessageLabel.checkIcon, 10000);
 					} else {
-						message = CommonsCore.getText(DatabaseConnectionDialog.class, task.getStatus() == 6 ? "MESSAGE_CHECK_CANCELLED" : "MESSAGE_CHECK_FAILED");
+						message = CommonsCore.getText(DatabaseConnectionDialog.class, task.getStatus() == BackgroundTask.CANCELLED ? "MESSAGE_CHECK_CANCELLED" : "MESSAGE_CHECK_FAILED");
 						d.statusBar.showMessage(message, MessageLabel.warningIcon, 10000);
 					}
 					d.checker = null;

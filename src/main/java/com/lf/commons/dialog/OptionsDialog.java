@@ -232,11 +232,9 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		this.searchMatchers = new Vector(0);
 		this.unitParents = new Hashtable(0);
 
-		String text_0 = CommonsCore.getText(OptionsDialog.class, "MODE_TREE");
-		this.itemTree = new ComboItem(MODE_TREE, text_0);
+		this.itemTree = new ComboItem(MODE_TREE, CommonsCore.getText(OptionsDialog.class, "MODE_TREE"));
 		this.comboBoxViews_I18N.addItem(this.itemTree);
-		String text_1 = CommonsCore.getText(OptionsDialog.class, "MODE_SYMBOL_LIST");
-		this.itemSymbols = new ComboItem(MODE_SYMBOL_LIST, text_1);
+		this.itemSymbols = new ComboItem(MODE_SYMBOL_LIST, CommonsCore.getText(OptionsDialog.class, "MODE_SYMBOL_LIST"));
 		this.comboBoxViews_I18N.addItem(this.itemSymbols);
 		// Each combo selection switches the view. setViewingMode removes this listener while it
 		// sets the combo itself, so the two never call each other in a loop.
@@ -445,7 +443,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 			TreePath path;
 
 			for (int i = 0; i < units; i++) {
-				name = (String) cfg.getObject(unitId + ":expanded." + (i + 1), String.class);
+				name = cfg.getObject(unitId + ":expanded." + (i + 1), String.class);
 
 				// IDs that are no longer registered are skipped quietly, so a stale configuration
 				// does not fail.
@@ -460,7 +458,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 		}
 
 		// selected
-		if ((data = (String) cfg.getObject(unitId + ":selection", String.class, null)) != null) {
+		if ((data = cfg.getObject(unitId + ":selection", String.class, null)) != null) {
 			this.setSelectedUnit(data);
 		}
 	}
@@ -696,8 +694,7 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
 	 */
 	protected void updateSearchComponents()
 	{
-		boolean flag = !this.searchMatchers.isEmpty();
-		this.buttonSearchReset_I18N.setEnabled(flag);
+		this.buttonSearchReset_I18N.setEnabled(!this.searchMatchers.isEmpty());
 	}
 
 	/**

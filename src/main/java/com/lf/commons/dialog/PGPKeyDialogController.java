@@ -18,6 +18,7 @@ import com.lf.commons.message.MessageLabel;
 import com.lf.commons.wizard.PGPExportWizard;
 import com.lf.commons.wizard.PGPGenKeyWizard;
 import com.lf.commons.wizard.PGPImportWizard;
+import com.lf.commons.wizard.WizardDialog;
 import com.lf.commons.wizard.page.FileSystemPage;
 import com.lf.commons.wizard.pgp.PGPExportPage;
 import com.lf.commons.wizard.pgp.PGPGenKeyPage;
@@ -48,7 +49,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 /**
  * <b>NOT PUBLIC API</b>. User controller for a PGP key chooser/manager dialog.<br>
@@ -256,14 +256,14 @@ public class PGPKeyDialogController implements ActionListener {
                 parent.setVisible(false);
             } else if (source == parent.buttonOK_I18N) {
                 // Exit code 1 marks OK; editKeys treats 2 as "unchanged", matching Cancel below.
-                parent.exitButton = 1;
+                parent.exitButton = PGPKeyDialog.BUTTON_OK;
                 parent.setVisible(false);
 
                 // commit changes
                 cryptoManager.restoreFromKeyStore(parent.tempKeystore);
                 cryptoManager.setPassphraseProvider(parent.tempPassphrases);
             } else if (source == parent.buttonCancel_I18N) {
-                parent.exitButton = 2;
+                parent.exitButton = PGPKeyDialog.BUTTON_CANCEL;
                 parent.setVisible(false);
             } else if (source == parent.buttonHelp) {
                 CommonsCore.clearCacheValue(parent.helpID);
@@ -325,7 +325,7 @@ public class PGPKeyDialogController implements ActionListener {
         CommonsCore.notifyEvent(objectName);
 
         // status of keyring unmodified ?
-        if ((result == 2) && (dockingManager != null)) {
+        if ((result == PGPKeyDialog.BUTTON_CANCEL) && (dockingManager != null)) {
             // yes -> convenient user information
             final String infoMessage = CommonsCore.getText(PGPKeyDialog.class, "PGP_KEYS_UNCHANGED");
             dockingManager.getStatusBar().showMessage(infoMessage,
@@ -446,7 +446,7 @@ public class PGPKeyDialogController implements ActionListener {
         wizard.setVisible(true);
         CommonsCore.notifyEvent(objectName);
         // Exit button 2 means the wizard was cancelled, so no key is generated.
-        if (wizard.getExitButton() == 2) {
+        if (wizard.getExitButton() == WizardDialog.BUTTON_CANCEL) {
             return;
         }
 
@@ -473,12 +473,12 @@ public class PGPKeyDialogController implements ActionListener {
                                           MessageLabel.gearIcon);
                 }
 
-                final String realName   = (String) keyConf.getObject("textFieldRealName", String.class);
-                final String comment    = (String) keyConf.getObject("textFieldComment", String.class, "");
-                final String eMailStr   = (String) keyConf.getObject("textFieldEmail", String.class);
-                final String typeString = (String) keyConf.getObject("comboBoxKeyType", String.class);
+                final String realName   = keyConf.getObject("textFieldRealName", String.class);
+                final String comment    = keyConf.getObject("textFieldComment", String.class, "");
+                final String eMailStr   = keyConf.getObject("textFieldEmail", String.class);
+                final String typeString = keyConf.getObject("comboBoxKeyType", String.class);
                 final int     length     = keyConf.getInt("comboBoxKeySize");
-                final String expirDate = (String) keyConf.getObject("dateFieldExpireDate", String.class, "");
+                final String expirDate = keyConf.getObject("dateFieldExpireDate", String.class, "");
 
                 // calculate (more or less) valid days
                 long validDays = 0;
@@ -499,7 +499,7 @@ public class PGPKeyDialogController implements ActionListener {
                     validDays = 0;
                 }
 
-                final String password   = (String) passwordConf.getObject("passwordField", String.class);
+                final String password   = passwordConf.getObject("passwordField", String.class);
 
                 // handle 'real name', 'comment' and e-mail representation
                 final String userIDBuffer = PgpHelper.formatUserId(realName, comment, eMailStr);
@@ -690,7 +690,7 @@ public class PGPKeyDialogController implements ActionListener {
 
         wizard.setVisible(true);
         CommonsCore.notifyEvent(objectName);
-        if (wizard.getExitButton() == 2) {
+        if (wizard.getExitButton() == WizardDialog.BUTTON_CANCEL) {
             return;
         }
 
@@ -855,7 +855,7 @@ public class PGPKeyDialogController implements ActionListener {
 
         wizard.setVisible(true);
         CommonsCore.notifyEvent(objectName);
-        if (wizard.getExitButton() == 2) {
+        if (wizard.getExitButton() == WizardDialog.BUTTON_CANCEL) {
             return;
         }
 
@@ -1008,7 +1008,7 @@ public class PGPKeyDialogController implements ActionListener {
                 pwDialog.hideCleartext();
             }
 
-            GuiUtils.addClearOnFocusListener((JTextComponent) pwDialog.getFieldNewPassword());
+            GuiUtils.addClearOnFocusListener(pwDialog.getFieldNewPassword());
 
             CommonsCore.getEventValue(objectName, pwDialog);
 
@@ -1017,7 +1017,7 @@ public class PGPKeyDialogController implements ActionListener {
             CommonsCore.notifyEvent(objectName);
             final String password = pwDialog.getNewPassword();
             // Any status other than 1 means the dialog was not confirmed, so nothing changes.
-            if (status != 1) {
+            if (status != PasswordDialog.BUTTON_OK) {
                 return;
             }
 
@@ -1103,7 +1103,7 @@ public class PGPKeyDialogController implements ActionListener {
         // Button order defines the return values used by exportKeys: Overwrite, Keep, Cancel.
         dialog.addButton(CommonsCore.getText(ChoiceDialog.class, "BUTTON_OVERWRITE")).setName("BUTTON_OVERWRITE");
         dialog.addButton(CommonsCore.getText(ChoiceDialog.class, "BUTTON_KEEP")).setName("BUTTON_KEEP");
-        dialog.addButton(2).setName("BUTTON_CANCEL");
+        dialog.addButton(ChoiceDialog.BUTTON_CANCEL).setName("BUTTON_CANCEL");
 
         // Button 1 is the default, and exportKeys reads result 1 as "don't overwrite", so the
         // default choice keeps the file.

@@ -147,8 +147,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		String[] colNamesProducts = { colNameProductName, colNameProductDate };
 		String[] colNamesEntries = { colNameEntryType, colNameEntryTitle, colNameEntryDate };
 
-		ProductsTableModel modelProducts = new ProductsTableModel(this, colNamesProducts);
-		tableProducts.setModel(modelProducts);
+		tableProducts.setModel(new ProductsTableModel(this, colNamesProducts));
 		tableProducts.getTableHeader().setReorderingAllowed(false);
 		tableProducts.getColumnModel().getColumn(0).setPreferredWidth(160);
 		tableProducts.getColumnModel().getColumn(1).setPreferredWidth(80);
@@ -161,8 +160,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		tableProducts.setDefaultRenderer(String.class, tooltipCellRenderer);
 		tableProducts.getSelectionModel().addListSelectionListener(this);
 
-		EntriesTableModel modelEntries = new EntriesTableModel(this, colNamesEntries);
-		tableEntries.setModel(modelEntries);
+		tableEntries.setModel(new EntriesTableModel(this, colNamesEntries));
 		tableEntries.getTableHeader().setReorderingAllowed(false);
 		tableEntries.getColumnModel().getColumn(0).setPreferredWidth(35);
 		tableEntries.getColumnModel().getColumn(1).setPreferredWidth(310);

@@ -1069,7 +1069,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 			return;
 
 		// Add attachment.
-		addAttachment(new FileDataSource(null, attachedFile, 1));
+		addAttachment(new FileDataSource(null, attachedFile, ActionDataSource.ACTION_FILE_OPEN));
 		if (userAttachments == null)
 			userAttachments = new Vector(0);
 		userAttachments.addElement(attachedFile);
@@ -1125,7 +1125,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 			dialog.setTitle(CommonsCore.getText(SupportDataDialog.class, "TOO_BIG_TITLE"));
 			dialog.setMessageText(message);
 			dialog.allowEscapeOnKeyStroke(KeyEvent.VK_ESCAPE);
-			dialog.addButton(11).setName("BUTTON_CLOSE");
+			dialog.addButton(ChoiceDialog.BUTTON_CLOSE).setName("BUTTON_CLOSE");
 			dialog.setDefaultButton(0);
 			String eventName = "Commons_SupportDataTotalLength";
 			CommonsCore.publishEvent(eventName, dialog);
@@ -1832,9 +1832,9 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 	            if (source == dialog.buttonSubmit_I18N) {
 	                // Exit codes: 1 submit, 2 cancel, 3 save; closing by root pane leaves the code
 	                // unchanged.
-	                dialog.exitButton = 1;
+	                dialog.exitButton = SupportDataDialog.BUTTON_SUBMIT;
 	            } else {
-	                dialog.exitButton = 3;
+	                dialog.exitButton = SupportDataDialog.BUTTON_SAVE;
 	            }
 	            // the user message as typed in the preview
 	            if (dialog.viewerActive) {
@@ -1843,7 +1843,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit
 	            dialog.setVisible(false);
 
 	        } else if (source == dialog.buttonCancel_I18N) {
-	            dialog.exitButton = 2;
+	            dialog.exitButton = SupportDataDialog.BUTTON_CANCEL;
 	            dialog.setVisible(false);
 
 	            // handle popup menu

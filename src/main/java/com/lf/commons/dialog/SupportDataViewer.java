@@ -323,7 +323,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 		String name = item.getName();
 		boolean isUserMessage = false;
 
-		if (type == 1) {
+		if (type == SupportDataDialog.TYPE_MESSAGE) {
 			component = new MessageComposerPanel();
 			((MessageComposerPanel) component).loadDataSource(item);
 
@@ -336,7 +336,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 
 			icon = (ImageIcon) IconCache.getInstance().request(ICON_MESSAGES.toString());
 			tabs = tabMessages_I18N;
-		} else if (type == 2) {
+		} else if (type == SupportDataDialog.TYPE_ATTACHMENT) {
 			component = new HexEditorPanel();
 			((HexEditorPanel) component).setHandler(statusBar);
 			((HexEditorPanel) component).setModified(true);
@@ -344,7 +344,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 
 			icon = (ImageIcon) IconCache.getInstance().request(ICON_ATTACHMENTS.toString());
 			tabs = tabAttachments_I18N;
-		} else if (type == 3) {
+		} else if (type == SupportDataDialog.TYPE_LICENSE) {
 			if (registerDialog != null) {
 				JScrollPane scroll = null;
 
@@ -374,7 +374,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 				icon = (ImageIcon) IconCache.getInstance().request(ICON_LICENSE.toString());
 				tabs = tabLicense_I18N;
 			}
-		} else if (type == 4) {
+		} else if (type == SupportDataDialog.TYPE_LOG_FILE) {
 			component = new PlainTextEditor();
 			((PlainTextEditor) component).setHandler(statusBar);
 			((PlainTextEditor) component).setModified(true);
@@ -382,7 +382,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 
 			icon = (ImageIcon) IconCache.getInstance().request(ICON_LOG_FILES.toString());
 			tabs = tabLogFiles_I18N;
-		} else if (type == 5) {
+		} else if (type == SupportDataDialog.TYPE_STATUS_INFO) {
 			// The component is cast to StatusTab, so createStatusTab must return a StatusTab for
 			// every name that reaches here.
 			component = StatusDialog.createStatusTab(name).getComponent();
@@ -396,7 +396,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 
 			icon = (ImageIcon) IconCache.getInstance().request(ICON_STATUS_INFO.toString());
 			tabs = tabStatusInfo_I18N;
-		} else if (type == 6) {
+		} else if (type == SupportDataDialog.TYPE_SCREEN_SHOT) {
 			component = new ImageEditorPanel();
 			((ImageEditorPanel) component).setHandler(statusBar);
 			((ImageEditorPanel) component).setModified(true);
@@ -970,7 +970,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 		final SupportDataViewer viewer = new SupportDataViewer();
 		// Each given file is shown as an attachment, in the order given.
 		for (int i = 0; i < filenames.length; i++)
-			viewer.addItem(SupportDataDialog.TYPE_ATTACHMENT, new FileDataSource(null, new File(filenames[i]), 1), i);
+			viewer.addItem(SupportDataDialog.TYPE_ATTACHMENT, new FileDataSource(null, new File(filenames[i]), ActionDataSource.ACTION_FILE_OPEN), i);
 
 		final JFrame frame = new JFrame();
 		frame.setContentPane(viewer);
@@ -1095,8 +1095,7 @@ public class SupportDataViewer extends JPanel implements ConfigurableUnit, Actio
 	 *         tab matches the item.
 	 **/
 	public Component getComponent(ActionDataSource item) {
-		Component component = (Component) Utils.findKeyByValue(cacheItemByComp, item);
-		return component;
+		return (Component) Utils.findKeyByValue(cacheItemByComp, item);
 	}
 
 	/**

@@ -298,7 +298,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
             started = currd;
         }
         if (!task.isShowDialog()) {
-            dur = DateUtils.formatElapsed(started, currd, 3);
+            dur = DateUtils.formatElapsed(started, currd, DateUtils.FORMAT_HOURS_MINUTES_SECONDS);
             if (dur != null) {
                 dur = "["+dur+"]";
             }
@@ -317,7 +317,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
             // progress yet shows the placeholder and hides the ETA labels.
             if (currd.getTime() - lastETAUpdate.getTime() >= 1000) {
                 if (progress > 0) {
-                    eta = DateUtils.formatRemaining(started, currd, progress, 3);
+                    eta = DateUtils.formatRemaining(started, currd, progress, DateUtils.FORMAT_HOURS_MINUTES_SECONDS);
                 }
                 labelETA.setText(eta != null ? eta : "--:--:--");
                 labelETA.setVisible(eta != null);
@@ -330,7 +330,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
             // Deadline is start plus the delay in seconds, e.g. a start at 10:00:00 with delay 30
             // gives 10:00:30. The long multiply keeps large delays from overflowing.
             Date nextd = new Date(started.getTime() + delay * 1000L);
-            dur = DateUtils.formatElapsed(currd, nextd, 2);
+            dur = DateUtils.formatElapsed(currd, nextd, DateUtils.FORMAT_MINUTES_SECONDS);
             if (dur != null) {
                 dur = "["+dur+"]";
                 String lblClose = CommonsCore.getText(com.lf.commons.dialog.TaskDialog.class, "buttonCancel.text");
@@ -373,7 +373,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
         buttonCancel_I18N.setEnabled(false);
         // Auto-close only applies for status 2 or 6; then the status message and the custom final
         // update are skipped.
-        if (checkBoxAutoClose_I18N.isVisible() &&  checkBoxAutoClose_I18N.isSelected() && (task.getStatus() == 2 || task.getStatus() == 6)) {
+        if (checkBoxAutoClose_I18N.isVisible() &&  checkBoxAutoClose_I18N.isSelected() && (task.getStatus() == BackgroundTask.COMPLETED || task.getStatus() == BackgroundTask.CANCELLED)) {
             new Thread(() -> {
                 try {
                     // The wait comes from the event value "TaskDialogTimeout", 2000 ms when unset,
@@ -395,11 +395,11 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
             // Status 3 picks the info icon, 4 warning, 5 error; any other status shows the OK
             // icon.
             int status = task.getStatus();
-            if (status == 3) {
+            if (status == BackgroundTask.PAUSED) {
                 ico = (ImageIcon) IconCache.getInstance().request(ICON_INFO.toString());
-            } else if (status == 4) {
+            } else if (status == BackgroundTask.FAILED) {
                 ico = (ImageIcon) IconCache.getInstance().request(ICON_WARNING.toString());
-            } else if (status == 5) {
+            } else if (status == BackgroundTask.ERROR) {
                 ico = (ImageIcon) IconCache.getInstance().request(ICON_ERROR.toString());
             } else {
                 ico = (ImageIcon) IconCache.getInstance().request(ICON_OK.toString());

@@ -326,19 +326,19 @@ public class JWSUpdateCustom extends JPanel implements ConfigurableUnit, ListSel
 						int updateType = ApplicationInfo.getUpdateType2(JWSUpdateCustom.this.deployProps.getId(), id);
 						String updateTypeS = "?";
 						
-						if (updateType == 1)
+						if (updateType == ApplicationInfo.UPDATE_MAJOR)
 						{
 							updateTypeS = "Major";
 						}
-						else if (updateType == 2)
+						else if (updateType == ApplicationInfo.UPDATE_MINOR)
 						{
 							updateTypeS = "Java";
 						}
-						else if (updateType == 3)
+						else if (updateType == ApplicationInfo.UPDATE_PATCH)
 						{
 							updateTypeS = "Minor";
 						}
-						else if (updateType == 4)
+						else if (updateType == ApplicationInfo.UPDATE_BUILD)
 						{
 							updateTypeS = "Build";
 						}

@@ -455,11 +455,11 @@ public class ManageDBSequencesCustom extends JPanel
 
       // Configure the message box.
       box.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_MANAGE_SEQUENCES"));
-      buttonRepair    = box.addButton(3); buttonRepair.setName("BUTTON_REPAIR");
+      buttonRepair    = box.addButton(ChoiceDialog.BUTTON_YES); buttonRepair.setName("BUTTON_REPAIR");
       buttonRepair.setText   (CommonsCore.getText(getClass(), "BUTTON_REPAIR"));
-      buttonNotRepair = box.addButton(4);  buttonNotRepair.setName("BUTTON_NOT_REPAIR");
+      buttonNotRepair = box.addButton(ChoiceDialog.BUTTON_NO);  buttonNotRepair.setName("BUTTON_NOT_REPAIR");
       buttonNotRepair.setText(CommonsCore.getText(getClass(), "BUTTON_NOT_REPAIR"));
-      buttonCancel    = box.addButton(2);  buttonCancel.setName("BUTTON_CANCEL");
+      buttonCancel    = box.addButton(ChoiceDialog.BUTTON_CANCEL);  buttonCancel.setName("BUTTON_CANCEL");
       box.setMessageText(CommonsCore.getText(getClass(), "DIALOG_TEXT"));
       // Cancel is the default so the destructive repair needs an explicit click.
       box.setDefaultButton(2);

@@ -362,13 +362,13 @@ public class ManageDBTablesCustom extends JPanel implements ConfigurableUnit, Ac
 		 // ask user if (s)he is sure
 		 ChoiceDialog dialog = ChoiceDialog.createAskingDialog(DialogUtils.getWindowParent(this));
 		 dialog.setHelpID(CommonsCore.getCacheValue("COMMONS_HELP_ID_CHOICE_DIALOG_MANAGE_TABLES"));
-		 JButton buttonDelete = dialog.addButton(3);
+		 JButton buttonDelete = dialog.addButton(ChoiceDialog.BUTTON_YES);
 		 buttonDelete.setText(CommonsCore.getText(getClass(),"BUTTON_DELETE"));
 		 buttonDelete.setName("BUTTON_DELETE");
-		 JButton buttonNo = dialog.addButton(4);
+		 JButton buttonNo = dialog.addButton(ChoiceDialog.BUTTON_NO);
 		 buttonNo.setText(CommonsCore.getText(getClass(),"BUTTON_NOT_DELETE"));
 		 buttonNo.setName("BUTTON_NOT_DELETE");
-		 JButton buttonClose = dialog.addButton(2);
+		 JButton buttonClose = dialog.addButton(ChoiceDialog.BUTTON_CANCEL);
 		 buttonClose.setName("BUTTON_CANCEL");
 		 String dialogText = CommonsCore.getText(getClass(),"DIALOG_TEXT");
 		 dialog.setMessageText(dialogText);
@@ -405,7 +405,7 @@ public class ManageDBTablesCustom extends JPanel implements ConfigurableUnit, Ac
 					 // sort tables by their dependencies
 					 AdjacencyGraph ordered = DependencyGraphBuilder.buildGraph(tableDefs);
 					 ordered.printAdjacency();
-					 Iterator orderedTables = ((Vector)ordered.getOrder(false)).iterator();
+					 Iterator orderedTables = ordered.getOrder(false).iterator();
 					 // delete data
 					 while(orderedTables.hasNext()) {
 						 DBTableDef tableDef = (DBTableDef)orderedTables.next();

@@ -118,7 +118,7 @@ public class FileTypeDef {
 		// Factories pass pattern type 1 with space-separated extensions, such as "jpeg jpg", which
 		// give two extensions for one type.
 		return new FileTypeDef (
-			id, "zip", 1, "application/zip", appmask, appopen, appedit
+			id, "zip", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "application/zip", appmask, appopen, appedit
 		);
 	}
 
@@ -134,7 +134,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef(
-			id, "pgp txt", 1, "text/plain", appmask, appopen, appedit
+			id, "pgp txt", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "text/plain", appmask, appopen, appedit
 		);
 	}
 
@@ -150,7 +150,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "bmp", 1, "image/bmp", appmask, appopen, appedit
+			id, "bmp", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "image/bmp", appmask, appopen, appedit
 		);
 	}
 
@@ -166,7 +166,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "jpeg jpg", 1, "image/jpeg",
+			id, "jpeg jpg", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "image/jpeg",
 			appmask, appopen, appedit
 		);
 	}
@@ -183,7 +183,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "wbmp", 1, "image/vnd.wap.wbmp", appmask, appopen, appedit
+			id, "wbmp", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "image/vnd.wap.wbmp", appmask, appopen, appedit
 		);
 	}
 
@@ -199,7 +199,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "png", 1, "image/png", appmask, appopen, appedit
+			id, "png", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "image/png", appmask, appopen, appedit
 		);
 	}
 
@@ -215,7 +215,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "gif", 1, "image/gif", appmask, appopen, appedit
+			id, "gif", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "image/gif", appmask, appopen, appedit
 		);
 	}
 
@@ -231,7 +231,7 @@ public class FileTypeDef {
 		String id, int appmask, boolean appopen, boolean appedit
 	) {
 		return new FileTypeDef (
-			id, "asc txt pgp gpg", 1, "application/pgp-keys",
+			id, "asc txt pgp gpg", FileNameFilter.TYPE_EXTENSION_IGNORE_CASE, "application/pgp-keys",
 			appmask, appopen, appedit
 		);
 	}

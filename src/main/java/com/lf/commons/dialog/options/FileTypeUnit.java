@@ -326,12 +326,12 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
         // pattern is read from "opts:txt.pattern". storeUnit, storeDefaultValues and
         // storeOverrideValues write the same keys, so the suffixes must stay in step across all of
         // them.
-        String pattern = (String) config.getObject(prefix + ":" + fileTypeID + ".pattern", String.class);
+        String pattern = config.getObject(prefix + ":" + fileTypeID + ".pattern", String.class);
         // A missing type falls back to -1, which is none of the known values 1, 2 or 4.
         // valueChanged then selects neither the simple nor the regular expression radio button for
         // such a row.
         int type = config.getInt(prefix + ":" + fileTypeID + ".type", -1);
-        String mime = (String) config.getObject(prefix + ":" + fileTypeID + ".mime", String.class);
+        String mime = config.getObject(prefix + ":" + fileTypeID + ".mime", String.class);
         // A missing mask falls back to -1, which has every bit set, so both the open options (bit
         // 1) and the edit options (bit 2) become enabled in updateComps.
         int appMask = config.getInt(prefix + ":" + fileTypeID + ".appmask", -1);
@@ -382,10 +382,9 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     ComponentStateUtils.saveCheckBox(prefix, config, checkBoxOnTheFly_I18N, "checkBoxOnTheFly");
 
     // save file types 
-    Object[][] values = typesData;
     // Only the rows in typesData are written. File types that failed to load in configureUnit are
     // left unchanged in the configuration.
-    for (Object[] object : values) {
+    for (Object[] object : typesData) {
       FileTypeDef def = (FileTypeDef) object[3];
       String id = def.id;
       config.setObject(prefix + ":" + id + ".pattern", def.pattern);
@@ -522,7 +521,7 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     radioButtonRegex_I18N.setEnabled(row != -1);
 
     // the open options (mask bit 1)
-    boolean enabled = (def != null && (def.appmask & 1) == 1);
+    boolean enabled = (def != null && (def.appmask & FileTypeDef.APP_OPEN) == FileTypeDef.APP_OPEN);
     radioButtonOpenApp_I18N.setEnabled(row != -1 && enabled);
     radioButtonOpenSystem_I18N.setEnabled(row != -1 && enabled);
     radioButtonOpenApp_I18N.setSelected(def != null && def.appopen);
@@ -531,7 +530,7 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     radioButtonOpenSystem_I18N.setSelected(def == null || !def.appopen);
 
     // the edit options (mask bit 2)
-    enabled = (def != null && (def.appmask & 2) == 2);
+    enabled = (def != null && (def.appmask & FileTypeDef.APP_EDIT) == FileTypeDef.APP_EDIT);
     radioButtonEditApp_I18N.setEnabled(row != -1 && enabled);
     radioButtonEditSystem_I18N.setEnabled(row != -1 && enabled);
     radioButtonEditApp_I18N.setSelected(def != null && def.appedit);
@@ -560,11 +559,11 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     typesData[index][1] = def.pattern;
 
     // type: 1 = simple, 2 = simple and case sensitive, 4 = regular expression
-    int type = 4;
+    int type = FileNameFilter.TYPE_REGEX;
     if (radioButtonSimple_I18N.isSelected()) {
-      type = 1;
+      type = FileNameFilter.TYPE_EXTENSION_IGNORE_CASE;
       if (checkBoxCase_I18N.isSelected())
-        type = 2;
+        type = FileNameFilter.TYPE_EXTENSION;
     }
     def.type = type;
 
@@ -798,12 +797,11 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
    */
   @Override
   public boolean isInputValid() {
-    Object[][] obj = typesData;
-    for (Object[] obj1 : obj) {
+    for (Object[] obj1 : typesData) {
       FileTypeDef def = (FileTypeDef) obj1[3];
       // Only regular expression definitions are checked. checkPattern also colors the input field,
       // even though the pattern tested here may belong to another row.
-      if (def.type == 4 && def.pattern != null && !checkPattern(def.pattern)) {
+      if (def.type == FileNameFilter.TYPE_REGEX && def.pattern != null && !checkPattern(def.pattern)) {
         setSelectedFileType(def.id);
 
         return false;
@@ -902,7 +900,7 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
                                                boolean caseSensitive, String action) {
     FileNameFilter filter = null;
     try {
-      String pattern = (String) config.getObject(prefix + ":" + id + ".pattern", String.class);
+      String pattern = config.getObject(prefix + ":" + id + ".pattern", String.class);
       int type = config.getInt(prefix + ":" + id + ".type", -1);
       // A missing type is passed on as -1. Every exception is logged together with the id, and the
       // method then returns null.
@@ -943,9 +941,9 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     while (enumFileTypeIDs.hasMoreElements()) {
       String fileTypeID = (String) enumFileTypeIDs.nextElement();
       try {
-        String pattern = (String) config.getObject(prefix + ":" + fileTypeID + ".pattern", String.class);
+        String pattern = config.getObject(prefix + ":" + fileTypeID + ".pattern", String.class);
         int type = config.getInt(prefix + ":" + fileTypeID + ".type", -1);
-        String mime = (String) config.getObject(prefix + ":" + fileTypeID + ".mime", String.class);
+        String mime = config.getObject(prefix + ":" + fileTypeID + ".mime", String.class);
         int appMask = config.getInt(prefix + ":" + fileTypeID + ".appmask", -1);
         boolean appOpen = config.getBoolean(prefix + ":" + fileTypeID + ".appopen", false);
         boolean appEdit = config.getBoolean(prefix + ":" + fileTypeID + ".appedit", false);
@@ -1288,9 +1286,9 @@ public class FileTypeUnit extends JPanel implements OptionsUnit, ConfigurableUni
     if (row != -1) {
       FileTypeDef def = (FileTypeDef) typesData[row][3];
       // Unknown types such as -1 leave both radio buttons unselected.
-      radioButtonSimple_I18N.setSelected(def.type == 1 || def.type == 2);
-      checkBoxCase_I18N.setSelected(def.type == 2);
-      radioButtonRegex_I18N.setSelected(def.type == 4);
+      radioButtonSimple_I18N.setSelected(def.type == FileNameFilter.TYPE_EXTENSION_IGNORE_CASE || def.type == FileNameFilter.TYPE_EXTENSION);
+      checkBoxCase_I18N.setSelected(def.type == FileNameFilter.TYPE_EXTENSION);
+      radioButtonRegex_I18N.setSelected(def.type == FileNameFilter.TYPE_REGEX);
     }
 
     updateComps();

@@ -762,7 +762,7 @@ public class GUIUnit extends JPanel implements OptionsUnit, ConfigurableUnit {
         try {
             // Any failure falls back to defaultLevel: a missing key, a non-string value, or a name
             // that Level.parse rejects. Each such failure is logged as an exception.
-            String levelName = (String)configuration.getObject(prefix + ":comboBoxLogLevel.selection", String.class);
+            String levelName = configuration.getObject(prefix + ":comboBoxLogLevel.selection", String.class);
             level = Level.parse(levelName);
         }
         catch (Exception e) {

@@ -383,7 +383,7 @@ public class AboutTab
 
       // Any failure is logged and null is returned instead of a data source.
       return(new ConfigurationDataSource(name, null, new Date(), null,
-        configuration, -1));
+        configuration, ActionDataSource.ACTION_UNKNOWN));
     } catch (Exception ex) {
       CommonsCore.logException(ex);
       return(null);
@@ -410,11 +410,11 @@ public class AboutTab
       // The same image handler used when saving is needed to read the icons back.
       configuration.setHandler(new com.lf.commons.config.handler.ImageIconHandler());
 
-      titleText = (String)configuration.getObject("title", String.class);
-      buildText = (String)configuration.getObject("build", String.class);
-      icon      = (ImageIcon)configuration.getObject("icon", ImageIcon.class);
-      splash    = (ImageIcon)configuration.getObject("splash", ImageIcon.class);
-      infoText  = (String)configuration.getObject("info", String.class);
+      titleText = configuration.getObject("title", String.class);
+      buildText = configuration.getObject("build", String.class);
+      icon      = configuration.getObject("icon", ImageIcon.class);
+      splash    = configuration.getObject("splash", ImageIcon.class);
+      infoText  = configuration.getObject("info", String.class);
 
       // Redraws with the restored values; update logs its own failures instead of throwing.
       update();

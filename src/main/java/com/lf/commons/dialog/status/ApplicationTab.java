@@ -477,7 +477,7 @@ public class ApplicationTab
         createDataStatic(properties));
 
       return(new ConfigurationDataSource(
-        name, null, new Date(), null, configuration, -1));
+        name, null, new Date(), null, configuration, ActionDataSource.ACTION_UNKNOWN));
     } catch (Exception ex) {
       CommonsCore.logException(ex);
       return(null);

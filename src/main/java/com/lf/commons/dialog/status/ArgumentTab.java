@@ -166,7 +166,7 @@ public class ArgumentTab extends JPanel implements StatusTab
 			config.setObject("args", argsx); //NOI18N
 			// Any failure while building the configuration is logged and the method returns null,
 			// so callers must handle a null data source.
-			return new ConfigurationDataSource(title, null, now, null, config, -1);
+			return new ConfigurationDataSource(title, null, now, null, config, ActionDataSource.ACTION_UNKNOWN);
 		}
 		catch (Exception lex)
 		{
@@ -188,8 +188,8 @@ public class ArgumentTab extends JPanel implements StatusTab
 			Configuration config = ((ConfigurationDataSource)logs).getConfiguration();
 			setArguments
 			(
-				(String)config.getObject("usage", String.class), //NOI18N
-				(String[])config.getObject("args", String[].class) //NOI18N
+				config.getObject("usage", String.class), //NOI18N
+				config.getObject("args", String[].class) //NOI18N
 			);
 		}
 		catch (Exception lex)

@@ -249,7 +249,7 @@ public class ConnectionTab extends JPanel implements StatusTab, ConfigurableUnit
 				// survives as "null" rather than being forced to true or false.
 				config.setObject(k + "poolregistered", String.valueOf(c.isPoolRegistered())); //NOI18N
 			}
-			return new ConfigurationDataSource(title, null, now, null, config, -1);
+			return new ConfigurationDataSource(title, null, now, null, config, ActionDataSource.ACTION_UNKNOWN);
 		}
 		catch (Exception lex)
 		{
@@ -276,15 +276,15 @@ public class ConnectionTab extends JPanel implements StatusTab, ConfigurableUnit
 			{
 				String k = i + ".";
 				// Missing fields fall back to "?" so an incomplete saved status still restores.
-				String type = (String)config.getObject(k + "type", String.class, "?"); //NOI18N
-				String name = (String)config.getObject(k + "name", String.class, "?"); //NOI18N
-				String jdbcURL = (String)config.getObject(k + "jdbcurl", String.class, "?"); //NOI18N
-				ImageIcon icon = (ImageIcon)config.getObject(k + "icon", ImageIcon.class, null); //NOI18N
+				String type = config.getObject(k + "type", String.class, "?"); //NOI18N
+				String name = config.getObject(k + "name", String.class, "?"); //NOI18N
+				String jdbcURL = config.getObject(k + "jdbcurl", String.class, "?"); //NOI18N
+				ImageIcon icon = config.getObject(k + "icon", ImageIcon.class, null); //NOI18N
 				if (icon == null)
 					icon = IconCache.getIcon(String.valueOf(IconCache.EMPTY_ICON_URL));
 				boolean open = config.getBoolean(k + "open", false); //NOI18N
-				String[] stack =  (String[])config.getObject(k + "stackTrace", String[].class, null); //NOI18N
-				String pool = (String)config.getObject(k + "poolregistered", String.class, null); //NOI18N
+				String[] stack =  config.getObject(k + "stackTrace", String[].class, null); //NOI18N
+				String pool = config.getObject(k + "poolregistered", String.class, null); //NOI18N
 				Boolean pools = null;
 				// Only the exact strings "true" and "false" set a value; anything else, including
 				// a missing key, leaves the state unknown (null).

@@ -188,7 +188,7 @@ public class ConnectorTab
         cfg.setObject(n + ".stackTrace", con.getStackTrace());
         cfg.setBoolean(n + ".connected", con.isConnected());
       }
-      return(new ConfigurationDataSource(title, null, new java.util.Date(), null, cfg, -1));
+      return(new ConfigurationDataSource(title, null, new java.util.Date(), null, cfg, ActionDataSource.ACTION_UNKNOWN));
     } catch (Exception exc) {
       CommonsCore.logException(exc);
     }
@@ -212,13 +212,13 @@ public class ConnectorTab
       for (int i = 1; i <= connectorCount; ++i) {
         // Missing entries fall back to "?" for text, an empty icon, no stack trace and not
         // connected, so a partial snapshot still loads.
-        String type = (String)cfg.getObject(i + ".type", String.class, "?");
-        String name = (String)cfg.getObject(i + ".name", String.class, "?");
-        ImageIcon icon = (ImageIcon)cfg.getObject(i + ".icon", ImageIcon.class, null);
+        String type = cfg.getObject(i + ".type", String.class, "?");
+        String name = cfg.getObject(i + ".name", String.class, "?");
+        ImageIcon icon = cfg.getObject(i + ".icon", ImageIcon.class, null);
         if (icon == null) {
         	icon = IconCache.getIcon(String.valueOf(IconCache.EMPTY_ICON_URL));
         }
-        String[] stackTrace = (String[])cfg.getObject(i + ".stackTrace", String[].class, null);
+        String[] stackTrace = cfg.getObject(i + ".stackTrace", String[].class, null);
         boolean connected = cfg.getBoolean(i + ".connected", false);
         DatabaseConnectorDef con = new DatabaseConnectorDef(type, name, icon, stackTrace, connected);
         connectors.addElement(con);

@@ -68,7 +68,7 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
 			}
 
 			public String getColumnName(int column) {
-			    return (String) columnNames[column];
+			    return columnNames[column];
 			}
 
 			public int getRowCount() { 
@@ -186,7 +186,7 @@ public class CronTab extends JPanel implements StatusTab, ConfigurableUnit {
 			cfg.setEncoding("UTF-8");
 			cfg.setSorting(true);
 			ConfigUtils.setTableData(cfg, createDataStatic(manager));
-    		return(new ConfigurationDataSource(title, null, new java.util.Date(), null, cfg, -1));
+    		return(new ConfigurationDataSource(title, null, new java.util.Date(), null, cfg, ActionDataSource.ACTION_UNKNOWN));
     	} catch (Exception exc) {
     		CommonsCore.logException(exc);
     	}

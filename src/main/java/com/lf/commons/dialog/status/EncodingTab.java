@@ -279,7 +279,7 @@ public class EncodingTab extends JPanel implements StatusTab, ConfigurableUnit
       ConfigUtils.setTableData(configuration, createDataStatic());
       
       // -1 and the null arguments are passed as-is to ConfigurationDataSource.
-      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, -1);
+      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, ActionDataSource.ACTION_UNKNOWN);
     }
     catch (Exception e)
     {

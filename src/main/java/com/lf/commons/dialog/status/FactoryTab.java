@@ -357,7 +357,7 @@ public class FactoryTab extends JPanel implements StatusTab, ConfigurableUnit, A
       // column type.
       ConfigUtils.setTableData(configuration, createDataStatic());
       
-      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, -1);
+      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, ActionDataSource.ACTION_UNKNOWN);
     }
     catch (Exception e)
     {

@@ -255,7 +255,7 @@ public class FontTab extends JPanel implements StatusTab, ConfigurableUnit
       // showing.
       ConfigUtils.setTableData(configuration, createDataStatic());
       
-      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, -1);
+      return new ConfigurationDataSource(fileName, null, new Date(), null, configuration, ActionDataSource.ACTION_UNKNOWN);
     }
     catch (Exception e)
     {

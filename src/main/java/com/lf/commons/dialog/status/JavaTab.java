@@ -208,7 +208,7 @@ public class JavaTab extends JPanel implements StatusTab, ConfigurableUnit {
             ConfigUtils.setTableData(config, createDataStatic());
 
             return new ConfigurationDataSource(name, null, new Date(), null,
-                config, -1);
+                config, ActionDataSource.ACTION_UNKNOWN);
         } catch (Exception e) {
             CommonsCore.logException(e);
 

@@ -419,7 +419,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 						: no);
 				cfg.setObject(idx + ".native", plaf.getBoolean("native") ? yes
 						: no);
-				String[] themes = (String[]) plaf.getObject("themes",
+				String[] themes = plaf.getObject("themes",
 						String[].class);
 				cfg.setObject(idx + ".themes", themes);
 				for (int tidx = 0; tidx < themes.length; tidx++) {
@@ -437,7 +437,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 
 			// return config
 			return new ConfigurationDataSource(title, null,
-					new Date(), null, cfg, -1);
+					new Date(), null, cfg, ActionDataSource.ACTION_UNKNOWN);
 		} catch (Exception ignore) {
 			CommonsCore.logException(ignore);
 			// Callers get null instead of an exception when building the snapshot fails.
@@ -472,11 +472,11 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 			int count = cfg.getInt("count", 0);
 
 			// get active
-			final String activePLAF = (String) cfg.getObject("active",
+			final String activePLAF = cfg.getObject("active",
 					String.class);
 
 			for (int idx = 1; idx <= count; idx++) {
-				String name = (String) cfg.getObject(idx + ".name",
+				String name = cfg.getObject(idx + ".name",
 						String.class);
 				// Names are kept even when duplicated, but plafs.put keeps only the last
 				// configuration per name.
@@ -495,7 +495,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 						cfg.getObject(idx + ".supported", String.class));
 				plaf.setObject("native",
 						cfg.getObject(idx + ".native", String.class));
-				String[] themes = (String[]) cfg.getObject(idx + ".themes",
+				String[] themes = cfg.getObject(idx + ".themes",
 						String[].class);
 				plaf.setObject("themes", themes);
 				for (int tidx = 0; tidx < themes.length; tidx++)
@@ -791,11 +791,11 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 
 				try {
 					// set name
-					this.textFieldName.setText((String) cfg.getObject(
+					this.textFieldName.setText(cfg.getObject(
 							"name", String.class));
-					this.textFieldDesc.setText((String) cfg.getObject(
+					this.textFieldDesc.setText(cfg.getObject(
 							"desc", String.class));
-					this.textFieldClass.setText((String) cfg.getObject(
+					this.textFieldClass.setText(cfg.getObject(
 							"class", String.class));
 					this.textFieldSupported.setText(cfg
 							.getBoolean("supported") ? yes : no);
@@ -806,10 +806,10 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 					panelData.setVisible(true);
 
 					// get all themes
-					final String[] themes = (String[]) cfg.getObject(
+					final String[] themes = cfg.getObject(
 							"themes", String[].class);
 					int selIndex = -1;
-					String activeTheme = (String) cfg.getObject(
+					String activeTheme = cfg.getObject(
 							"activetheme", String.class);
 					// The active theme is marked with italics and preselected. Selecting it fires
 					// the theme branch, which fills the property table.
@@ -859,7 +859,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 
 					try {
 						// get theme index
-						final String[] themes = (String[]) cfg.getObject(
+						final String[] themes = cfg.getObject(
 								"themes", String[].class);
 						for (int tidx = 0; tidx < themes.length; tidx++) {
 							if (themes[tidx].equals(nameOfTheme)) {
@@ -871,7 +871,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 
 						// get properties
 						if (idx != null) {
-							selProperties = (Configuration) cfg.getObject(
+							selProperties = cfg.getObject(
 									idx, Configuration.class);
 						}
 					} catch (Exception ignore) {
@@ -891,7 +891,7 @@ public class LookAndFeelTab extends JPanel implements StatusTab,
 			for (Iterator en = symVals.iterator(); en.hasNext(); idx++) {
 				// get sym and val
 				String sym = (String) en.next();
-				String val = (String) selProperties.getObject(sym,
+				String val = selProperties.getObject(sym,
 						String.class, "");
 
 				// mask license keys

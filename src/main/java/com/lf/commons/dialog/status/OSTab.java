@@ -230,7 +230,7 @@ public class OSTab extends JPanel implements StatusTab, ConfigurableUnit {
 		// An empty environment gives a zero-row array, not null.
 		Object[][] data = new Object[names.size()][2];
 		for (int i = 0, n = names.size(); i < n; i++) {
-			String name = (String) names.elementAt(i);
+			String name = names.elementAt(i);
 			data[i][0] = name;
 			data[i][1] = props.get(name);
 		}
@@ -275,7 +275,7 @@ public class OSTab extends JPanel implements StatusTab, ConfigurableUnit {
 			config.setSorting(true);
 			ConfigUtils.setTableData(config, createDataStatic());
 			return new ConfigurationDataSource(title, null, new Date(), null,
-					config, -1);
+					config, ActionDataSource.ACTION_UNKNOWN);
 		} catch (Exception ex) {
 			CommonsCore.logException(ex);
 			return null;

@@ -305,7 +305,7 @@ public class PeriodicTab extends JPanel implements StatusTab,
 			// columnClasses.
 			ConfigUtils.setTableData(config, createDataStatic(manager));
 			return new ConfigurationDataSource(title, null, new Date(), null,
-					config, -1);
+					config, ActionDataSource.ACTION_UNKNOWN);
 		} catch (Exception ex) {
 			CommonsCore.logException(ex);
 			return null;

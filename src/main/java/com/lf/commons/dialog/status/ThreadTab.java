@@ -350,7 +350,7 @@ public static ActionDataSource getStatusStatic()
         
         // Create and return data source.
         return new ConfigurationDataSource(title, null,
-            new Date(), null, configuration, -1);
+            new Date(), null, configuration, ActionDataSource.ACTION_UNKNOWN);
     }
     catch (Exception exception)
     {

@@ -407,10 +407,10 @@ entries={
             // leaves the type column as "?".
             int actionInt = ApplicationInfo.getUpdateType2(currentAppID, appID);
             String actionString = "?";
-            if (actionInt == 1) actionString = "Major";
-            else if (actionInt == 2) actionString = "Java";
-            else if (actionInt == 3) actionString = "Minor";
-            else if (actionInt == 4) actionString = "Build";
+            if (actionInt == ApplicationInfo.UPDATE_MAJOR) actionString = "Major";
+            else if (actionInt == ApplicationInfo.UPDATE_MINOR) actionString = "Java";
+            else if (actionInt == ApplicationInfo.UPDATE_PATCH) actionString = "Minor";
+            else if (actionInt == ApplicationInfo.UPDATE_BUILD) actionString = "Build";
 
             String appWWW = update.getProperty("HOMEPAGE");
             String appDownload = update.getProperty("DOWNLOAD_URL");
@@ -489,7 +489,7 @@ entries={
             // The last check date is stored as yyyy-MM-dd, so the time of day is lost on restore.
             // A missing key or the empty string written by storeUnit makes parsing fail, and
             // lastCheck is then reset to null.
-            lastCheck = (new SimpleDateFormat("yyyy-MM-dd")).parse((String) configuration.getObject(suffix + ":" + CONFIG_LAST_CHECK, String.class));
+            lastCheck = (new SimpleDateFormat("yyyy-MM-dd")).parse(configuration.getObject(suffix + ":" + CONFIG_LAST_CHECK, String.class));
             updateLastCheck();
         }
         catch (Exception ex) { lastCheck = null; }

@@ -18,7 +18,7 @@ import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
 /**
  * Connection panel for SFTP: server, port, user, password, directory and a private key file, with a
- * URI field kept in step with them both ways (URIFieldUpdater to PrivateKeyFieldChecker).
+ * URI field kept in step with them both ways (URIFieldUpdater and URIFieldParser).
  */
 public class SFTPProtocolPanel extends ServerProtocolPanel {
 	private static final long serialVersionUID = 1L;
