@@ -386,12 +386,11 @@ public class DockingCenterView extends JPanel implements DockingCenter,
 			if (mouseY < topLimit)
 				mouseY = topLimit;
 			else if (mouseY > bottomLimit) {
-				// Because of operator precedence this compares against (mainPoint.y + getHeight()
-				// - dividerSize) << 1, not against an offset. When it holds, the bottom dock gives
-				// up 2 px on each event so the top divider can push into it.
+				// While the bottom dock is still above the view's bottom edge less two dividers, it
+				// gives up 2 px on each event so the top divider can push into it.
 				if (unlimitedRightChange
 						&& bottomLimit < (mainPoint.y + getHeight()
-								- dividerSize << 1)) {
+								- (dividerSize << 1))) {
 					Dimension preferredSize = panelBottom.getPreferredSize();
 					panelBottom.setPreferredSize(new Dimension(
 							preferredSize.width, preferredSize.height - 2));
@@ -465,11 +464,11 @@ public class DockingCenterView extends JPanel implements DockingCenter,
 			if (mouseX < leftLimit)
 				mouseX = leftLimit;
 			else if (mouseX > rightLimit) {
-				// The same shift precedence applies here as in the vertical case. When it holds,
-				// the right dock gives up 2 px per event.
+				// As in the vertical case, the right dock gives up 2 px per event while it still
+				// has room.
 				if (unlimitedRightChange
 						&& rightLimit < (mainPoint.x + getWidth()
-								- dividerSize << 1)) {
+								- (dividerSize << 1))) {
 					Dimension preferredSize = panelRight.getPreferredSize();
 					panelRight.setPreferredSize(new Dimension(
 							preferredSize.width - 2, preferredSize.height));

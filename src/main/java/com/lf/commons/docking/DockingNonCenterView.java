@@ -682,7 +682,7 @@ public class DockingNonCenterView extends BackgroundPanel implements DockingCent
                     &&
                     (
                       yMax < (
-                         (p.y + getHeight() - dividerSize) << 1
+                         p.y + getHeight() - (dividerSize << 1)
                              )
                     )
                     ) {
@@ -788,7 +788,7 @@ public class DockingNonCenterView extends BackgroundPanel implements DockingCent
                     (hasRightInitially)
                      &&
                     (xMax < (
-                         (p.x + getWidth() - dividerSize) << 1
+                         p.x + getWidth() - (dividerSize << 1)
                              )
                     )
                     ) {

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -172,5 +175,45 @@ class DockingManagerTest {
 			delete.doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> assertEquals(0, table.getRowCount()));
+	}
+
+	@Test
+	void draggingTheTopDividerPastTheBottomStopsShrinkingTheBottomAtZero() throws Exception {
+		for (boolean center : new boolean[] {true, false}) {
+			OutputWindow top = new OutputWindow();
+			TaskWindow bottom = new TaskWindow();
+			DockingManager dm = createManager(bottom);
+			SwingUtilities.invokeAndWait(() -> {
+				// without a center component the non center view holds the docked windows
+				if (!center)
+					dm.setCenterComponent(null);
+				dm.addWindow(top, 1);
+				dm.showWindow(top);
+				dm.showWindow(bottom);
+			});
+			dragTopPastBottom(center ? dm.dockingCenterView : dm.dockingNonCenterView);
+			closeFrame();
+		}
+	}
+
+	private static void dragTopPastBottom(JPanel view) throws Exception {
+		Component divider = (Component) GuiUtils.findComponents(view, JPanel.class, c -> "panelTopDivider".equals(((JPanel) c).getName())).get(0);
+		Component panelBottom = (Component) GuiUtils.findComponents(view, JPanel.class, c -> "panelBottom".equals(((JPanel) c).getName())).get(0);
+		boolean[] shown = new boolean[1];
+		for (int i = 0; i < 100 && !shown[0]; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> shown[0] = divider.isShowing() && panelBottom.isShowing());
+		}
+		assertTrue(shown[0], "the top divider and the bottom panel showing in " + view.getClass().getSimpleName());
+		int[] height = new int[1];
+		for (int i = 0; i < 200; i++) {
+			// each drag is its own event, so the layout of the previous one is done
+			SwingUtilities.invokeAndWait(() -> {
+				int y = view.getLocationOnScreen().y + view.getHeight() + 100;
+				divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), 0, 0, 0, 0, y, 0, false, 0));
+			});
+			SwingUtilities.invokeAndWait(() -> height[0] = panelBottom.getPreferredSize().height);
+			assertTrue(height[0] >= 0, "the bottom panel height in " + view.getClass().getSimpleName() + " not below 0 after drag " + (i + 1) + ": " + height[0]);
+		}
 	}
 }
