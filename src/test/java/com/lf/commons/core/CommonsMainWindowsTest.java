@@ -123,6 +123,23 @@ class CommonsMainWindowsTest
   }
 
   @Test
+  void theFileWindowKeepsTheSearchFieldsChoiceInItsStoredSettings() throws Exception
+  {
+    final CommonsMain main = start(dir);
+    final HistoryComboBox search = onEdt(() -> named(main.fileSystemWindow, "searchField", HistoryComboBox.class));
+    final com.lf.commons.config.Configuration stored = new com.lf.commons.config.Configuration();
+    SwingUtilities.invokeAndWait(() -> {
+      search.setItems(new String[] { "first", "second" });
+      search.getComboBox().setSelectedIndex(1);
+      main.fileSystemWindow.storeUnit("files", stored);
+      search.getComboBox().setSelectedIndex(0);
+      main.fileSystemWindow.configureUnit("files", stored);
+    });
+    assertEquals(1, (int) onEdt(() -> search.getComboBox().getSelectedIndex()), "the stored choice of the search field");
+    SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+  }
+
+  @Test
   void theLogGoesToAFileInTheSettingsFolderThatTheOutputWindowShows() throws Exception
   {
     final CommonsMain main = start(dir);

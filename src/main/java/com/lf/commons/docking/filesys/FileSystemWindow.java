@@ -1723,8 +1723,8 @@ public class FileSystemWindow extends JPanel implements DockingWindow, Controlla
         // store gui data
         ComponentStateUtils.saveSplitPane( windowUnitID, configuration, splitPane, "splitPane" );
         ComponentStateUtils.saveTable( windowUnitID, configuration, tableFiles, "tableFiles" );
-        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, pathField.getComboBox(), "pathField" );
-        ComponentStateUtils.restoreComboBoxSelection( windowUnitID, configuration, searchField.getComboBox(), "searchField" );
+        ComponentStateUtils.saveComboBoxIndex( windowUnitID, configuration, pathField.getComboBox(), "pathField" );
+        ComponentStateUtils.saveComboBoxIndex( windowUnitID, configuration, searchField.getComboBox(), "searchField" );
         // store folder in tree view
         try {
             // get selection
