@@ -1004,16 +1004,16 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
             tabbedPane.setIconAt(index, showIcon);
         };
 
-        // The lambda updates the icon from a new thread when called on the event thread and runs
-        // inline when called from any other thread. The index is captured before the lambda runs,
-        // so a tab added or removed in between makes it point at a different tab.
+        // The lambda updates the icon inline when called on the event thread and is handed to the
+        // event thread when called from any other thread. The index is captured before the lambda
+        // runs, so a tab added or removed in between makes it point at a different tab.
         if (SwingUtilities.isEventDispatchThread())
         {
-            new Thread(runnable, "[commons] TabbedWindow Status Setter").start();
+            runnable.run();
         }
         else
         {
-            runnable.run();
+            SwingUtilities.invokeLater(runnable);
         }
 
     }

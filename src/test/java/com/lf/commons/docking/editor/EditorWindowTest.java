@@ -2,6 +2,7 @@ package com.lf.commons.docking.editor;
 
 import static java.time.Duration.ofSeconds;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.lf.commons.config.Configuration;
@@ -18,9 +19,11 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.Icon;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -96,5 +99,30 @@ class EditorWindowTest {
 		assertEquals(1, config.getInt("editor.resources.count", 0), "only the file tab is counted");
 		assertEquals(FileDataSource.class.getName(), config.getObject("editor.resources.1.class", String.class, null),
 				"the file tab is stored as the first of the counted resources");
+	}
+
+	@Test
+	void aTabStateSetOffTheEventThreadChangesTheIconOnIt() throws Exception {
+		Gui.workspace();
+		AtomicReference<EditorWindow> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
+		EditorWindow window = created.get();
+		addTab(window, opened("a"));
+		JTabbedPane pane = Gui.onEdt(() -> Gui.find((java.awt.Container) window.getComponent(), JTabbedPane.class, p -> true));
+		SwingUtilities.invokeAndWait(() -> pane.setIconAt(0, null));
+		// the event thread holds until the state is set; a change made on it comes after this read
+		CountDownLatch set = new CountDownLatch(1);
+		AtomicReference<Icon> seen = new AtomicReference<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				set.await();
+			} catch (InterruptedException ignored) {
+			}
+			seen.set(pane.getIconAt(0));
+		});
+		window.setState(window.getAllTabs()[0], true);
+		set.countDown();
+		Gui.await("the error icon on the tab", () -> pane.getIconAt(0));
+		assertNull(seen.get(), "the icon was changed off the event thread");
 	}
 }
