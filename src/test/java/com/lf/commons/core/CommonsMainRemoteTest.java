@@ -5,6 +5,7 @@ import static com.lf.commons.core.CommonsMainTest.named;
 import static com.lf.commons.dialog.Gui.onEdt;
 import static com.lf.commons.core.CommonsMainTest.select;
 import static com.lf.commons.dialog.Gui.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.event.ActionEvent;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -148,6 +150,47 @@ class CommonsMainRemoteTest
       Files.writeString(served.resolve("made-on-server.txt"), "new");
       SwingUtilities.invokeAndWait(tab::refresh);
       await("made-on-server.txt listed", () -> listed(table).contains("made-on-server.txt"));
+    }
+    finally
+    {
+      SwingUtilities.invokeAndWait(() -> main.getFrame().dispose());
+    }
+  }
+
+  @Test
+  void startsNoSecondConnectionCheckWhileTheFirstStillRuns() throws Exception
+  {
+    final CommonsMain main = CommonsMainTest.start(dir);
+    try
+    {
+      connection = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "remote-test");
+      final AtomicInteger checks = new AtomicInteger();
+      // a tab whose connection check runs for 5 s, added to the window as the window adds its sessions
+      SwingUtilities.invokeAndWait(() -> main.remoteWindow.addTab(new VFSSessionTab(connection, "slow check", null, true)
+      {
+        @Override
+        public Thread checkConnection()
+        {
+          checks.incrementAndGet();
+          final Thread thread = new Thread(() -> {
+            try
+            {
+              Thread.sleep(5000);
+            }
+            catch (final InterruptedException ex)
+            {
+              // ends the check
+            }
+          });
+          thread.start();
+          return thread;
+        }
+      }));
+      // shown, the window's check pass runs from the status bar about once a second
+      SwingUtilities.invokeAndWait(() -> main.dockingManager.showWindow(main.remoteWindow));
+      waitFor("a connection check started", () -> checks.get() > 0);
+      Thread.sleep(2500);
+      assertEquals(1, checks.get(), "connection checks started while the first still ran");
     }
     finally
     {

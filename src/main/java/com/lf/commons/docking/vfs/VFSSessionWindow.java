@@ -129,10 +129,10 @@ public class VFSSessionWindow extends TabbedWindow
         controller = new VFSSessionController(this);
         // 设置是否自动隐藏
         autoHide = false;
+        // 用于连接验证的缓存
+        Hashtable connections = new Hashtable(0);
         // 定期检查连接状态的任务
         updater = () -> {
-            // 用于连接验证的缓存
-            Hashtable connections = new Hashtable(0);
             // 在一秒内禁止重复检查连接
             Date now = new Date();
             // Checks run at most once per second. lastRun only moves forward when a check pass
