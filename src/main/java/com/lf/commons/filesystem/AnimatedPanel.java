@@ -56,6 +56,8 @@ public class AnimatedPanel extends JPanel {
    */
   public void setIcons(final Icon icons[]) {
 
+    // the new icons are shown from their first, so a running animation stays inside them
+    this.index = 0;
     if (icons == null) {
       // A null array becomes empty, so advance() just returns.
       this.icons = new ImageIcon[0];

@@ -3,8 +3,10 @@ package com.lf.commons.filesystem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lf.commons.core.CommonsCore;
+import com.lf.commons.dialog.Gui;
 import com.lf.commons.renderer.DisplayItem;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -79,5 +84,22 @@ class FileSystemPanelTest {
 			selected.set(panel.getSelectedFile());
 		});
 		assertEquals(typed, selected.get(), "the file of an absolute path typed for a file that does not exist yet");
+	}
+
+	@Test
+	void anAnimationGoesOnWithFewerIcons() throws Exception {
+		Icon[] icons = new Icon[4];
+		for (int i = 0; i < icons.length; i++)
+			icons[i] = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
+		AnimatedPanel panel = Gui.onEdt(AnimatedPanel::new);
+		// the label the animation shows, added after the designer's
+		JLabel label = Gui.onEdt(() -> (JLabel) panel.getComponent(panel.getComponentCount() - 1));
+		panel.setIcons(new Icon[] {icons[0], icons[1], icons[2]});
+		panel.setDelay(1000);
+		panel.start();
+		Gui.await("the first icon shown", () -> label.getIcon() == icons[0]);
+		panel.setIcons(new Icon[] {icons[3]});
+		Gui.await("the one new icon shown", () -> label.getIcon() == icons[3]);
+		panel.stop();
 	}
 }
