@@ -52,6 +52,7 @@ import com.lf.commons.license.PgpKeyManager;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.wizard.PGPEncryptWizard;
 import com.lf.commons.wizard.PGPGenKeyWizard;
+import com.lf.commons.wizard.pgp.PGPGenKeyPage;
 import com.lf.commons.wizard.WizardDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -99,6 +100,19 @@ class CommonsMainPgpTest {
 		assertTrue(new File(dir, "keystore.pgp").isFile());
 		assertTrue(again.keyManager.getKeyByUserId(ALICE).hasPrivateKey());
 		assertEquals("alice-pw", again.keyManager.getPassphraseForUser(ALICE));
+	}
+
+	@Test
+	void keyPageKeepsItsKeyTypeForASettingOfAnUnknownOne() throws Exception {
+		CommonsCore.getInstance();
+		Configuration settings = onEdt(() -> {
+			PGPGenKeyPage page = new PGPGenKeyPage();
+			Configuration key = page.getConfiguration();
+			key.setObject("comboBoxKeyType", "NO-SUCH-TYPE");
+			page.setConfiguration(key);
+			return page.getConfiguration();
+		});
+		assertEquals("ELGAMAL", settings.getObject("comboBoxKeyType", String.class), "the default key type kept");
 	}
 
 	@Test

@@ -205,8 +205,8 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 		this.textFieldEmail_I18N.setText(str);
 		str = (String) config.getObject("comboBoxKeyType",String.class);
 		// The stored value is the algorithm key, not the ComboItem, so it is mapped back through
-		// the cache; an unknown or missing key yields null from the lookup.
-		this.comboBoxKeyType_I18N.setSelectedItem(this.cacheItemsKeyAlgos.get(str));
+		// the cache; an unknown key keeps the current selection.
+		this.comboBoxKeyType_I18N.setSelectedItem(this.cacheItemsKeyAlgos.getOrDefault(str,this.comboBoxKeyType_I18N.getSelectedItem()));
 		str = (String) config.getObject("comboBoxKeySize",String.class);
 		this.comboBoxKeySize_I18N.setSelectedItem(str);
 		str = (String) config.getObject("dateFieldExpireDate",String.class);
