@@ -593,6 +593,8 @@ public class SQLExtractor {
 			String name;
 			Enumeration<?> names2;
 			String name2;
+			String newMarker;
+			String oldMarker;
 			int newFields;
 
 			for (String rcFile : rcFiles) {
@@ -665,9 +667,22 @@ public class SQLExtractor {
 						}
 
 						// handles left over fields for which no counterparts exist in the scanned classes
+						// (the entries written by the comment modes are left alone)
+						try {
+							newMarker = CommonsCore.getText(SQLExtractor.class, "NEW") + " ";
+							oldMarker = CommonsCore.getText(SQLExtractor.class, "OLD") + " ";
+						}
+						catch (Exception exception) {
+							CommonsCore.logException(exception);
+							newMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "NEW") + " ";
+							oldMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "OLD") + " ";
+						}
 						keys = fields2.getCache().keys();
 						while (keys.hasMoreElements()) {
 							name2 = (String)keys.nextElement();
+							if (name2.startsWith(newMarker) || name2.startsWith(oldMarker)) {
+								continue;
+							}
 							name = (String)fields2.getObject(name2, String.class);
 
 							// In both modes the original key is removed. Comment mode then re-adds

@@ -30,15 +30,9 @@ class SQLExtractorTest
 		}
 	}
 
-	@Test
 	@SuppressWarnings("removal")
-	void statementsAreWrittenIntoTheFile(@TempDir File dir) throws Exception
+	private static void run(File file, String unknown, String artifacts) throws Exception
 	{
-		File file = new File(dir, "sql.conf");
-		Configuration old = new Configuration();
-		old.setObject("com.lf.commons.Gone:OLD", "select 1");
-		old.write(file);
-
 		// the tool scans java.class.path; point it at the compiled classes
 		String classPath = System.getProperty("java.class.path");
 		System.setProperty("java.class.path", new File(SQLConfiguration.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
@@ -59,7 +53,7 @@ class SQLExtractorTest
 		try
 		{
 			new SQLExtractor(new String[] { "-classes", "com\\.lf\\.commons\\.db\\.update\\.(UpdateLog|CSVTask)", "-files", file.getPath(),
-					"-unknown", "add", "-artifacts", "remove" });
+					"-unknown", unknown, "-artifacts", artifacts });
 			fail("the tool ends with System.exit");
 		}
 		catch (Exit exit)
@@ -72,11 +66,42 @@ class SQLExtractorTest
 			System.setProperty("java.class.path", classPath);
 			Beans.setDesignTime(false);
 		}
+	}
+
+	@Test
+	void statementsAreWrittenIntoTheFile(@TempDir File dir) throws Exception
+	{
+		File file = new File(dir, "sql.conf");
+		Configuration old = new Configuration();
+		old.setObject("com.lf.commons.Gone:OLD", "select 1");
+		old.write(file);
+
+		run(file, "add", "remove");
 
 		Configuration result = new Configuration();
 		result.read(file);
 		assertEquals("select %table%.* from %table% where %idlog%=-1", result.getObject("com.lf.commons.db.update.UpdateLog:SELECT", String.class));
 		assertTrue(result.contains("com.lf.commons.db.update.CSVTask:SELECT_FOR_DELETE"));
 		assertFalse(result.contains("com.lf.commons.Gone:OLD"));
+	}
+
+	@Test
+	void commentedEntriesAreKeptOnASecondRun(@TempDir File dir) throws Exception
+	{
+		File file = new File(dir, "sql.conf");
+		Configuration old = new Configuration();
+		old.setObject("com.lf.commons.Gone:OLD", "select 1");
+		old.write(file);
+
+		run(file, "comment", "comment");
+		run(file, "comment", "comment");
+
+		Configuration result = new Configuration();
+		result.read(file);
+		assertTrue(result.contains("*OLD* com.lf.commons.Gone:OLD"), "keys: " + result.getCache().keySet());
+		for (Object key : result.getCache().keySet())
+		{
+			assertFalse(((String)key).startsWith("*OLD* *OLD* "), "nested marker: " + key);
+		}
 	}
 }
