@@ -1,6 +1,7 @@
 package com.lf.commons.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.db.exchange.DBDumper;
@@ -98,6 +99,24 @@ class ServerDatabaseTest
 		finally
 		{
 			DBUtils.execute(connector.getDefaultConnection(), "drop table if exists bindtest");
+			connector.cleanup();
+		}
+	}
+
+	@Test
+	void postgresqlNullByteaStreamIsNull() throws Exception
+	{
+		DatabaseConnector connector = new PostgreSQLConnector(params("5432", "commons"), new SimpleDatabaseManager(), "pg-bytea");
+		assertEquals(DatabaseConnector.CONNECT_SUCCESS, connector.connect());
+		ResultSet rs = DBUtils.executeQuery(connector.getDefaultConnection(), "select cast(null as bytea) as b");
+		try
+		{
+			assertTrue(rs.next());
+			assertNull(connector.getBytes("b", rs));
+		}
+		finally
+		{
+			DBUtils.closeRSAndStatement(rs);
 			connector.cleanup();
 		}
 	}

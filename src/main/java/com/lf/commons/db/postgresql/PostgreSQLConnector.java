@@ -545,18 +545,16 @@ public class PostgreSQLConnector extends DatabaseConnector
     public InputStream getBytes(String column, ResultSet resultSet) throws SQLException
     {
         byte[] bytes = resultSet.getBytes(column);
-        // A null column value makes the ByteArrayInputStream constructor throw
-        // NullPointerException.
-        return new ByteArrayInputStream(bytes);
+        // A null column value returns null.
+        return bytes != null ? new ByteArrayInputStream(bytes) : null;
     }
 
     @Override
     public InputStream getBytes(int column, ResultSet resultSet) throws SQLException
     {
         byte[] bytes = resultSet.getBytes(column);
-        // A null column value makes the ByteArrayInputStream constructor throw
-        // NullPointerException.
-        return new ByteArrayInputStream(bytes);
+        // A null column value returns null.
+        return bytes != null ? new ByteArrayInputStream(bytes) : null;
     }
 
     @Override
