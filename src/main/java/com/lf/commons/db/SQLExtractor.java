@@ -597,6 +597,17 @@ public class SQLExtractor {
 			String oldMarker;
 			int newFields;
 
+			// the prefixes of the entries the comment modes write
+			try {
+				newMarker = CommonsCore.getText(SQLExtractor.class, "NEW") + " ";
+				oldMarker = CommonsCore.getText(SQLExtractor.class, "OLD") + " ";
+			}
+			catch (Exception exception) {
+				CommonsCore.logException(exception);
+				newMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "NEW") + " ";
+				oldMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "OLD") + " ";
+			}
+
 			for (String rcFile : rcFiles) {
 				// assesses the resource file for read and write access
 				file = new File(rcFile);
@@ -668,15 +679,6 @@ public class SQLExtractor {
 
 						// handles left over fields for which no counterparts exist in the scanned classes
 						// (the entries written by the comment modes are left alone)
-						try {
-							newMarker = CommonsCore.getText(SQLExtractor.class, "NEW") + " ";
-							oldMarker = CommonsCore.getText(SQLExtractor.class, "OLD") + " ";
-						}
-						catch (Exception exception) {
-							CommonsCore.logException(exception);
-							newMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "NEW") + " ";
-							oldMarker = LocaleUtils.getAnnotationValue(SQLExtractor.class, "OLD") + " ";
-						}
 						keys = fields2.getCache().keys();
 						while (keys.hasMoreElements()) {
 							name2 = (String)keys.nextElement();
