@@ -68,13 +68,20 @@ class SQLExtractorTest
 		}
 	}
 
-	@Test
-	void statementsAreWrittenIntoTheFile(@TempDir File dir) throws Exception
+	/** A file holding a key that no scanned class has. */
+	private static File fileWithAnUnusedKey(File dir) throws Exception
 	{
 		File file = new File(dir, "sql.conf");
 		Configuration old = new Configuration();
 		old.setObject("com.lf.commons.Gone:OLD", "select 1");
 		old.write(file);
+		return file;
+	}
+
+	@Test
+	void statementsAreWrittenIntoTheFile(@TempDir File dir) throws Exception
+	{
+		File file = fileWithAnUnusedKey(dir);
 
 		run(file, "add", "remove");
 
@@ -88,10 +95,7 @@ class SQLExtractorTest
 	@Test
 	void commentedEntriesAreKeptOnASecondRun(@TempDir File dir) throws Exception
 	{
-		File file = new File(dir, "sql.conf");
-		Configuration old = new Configuration();
-		old.setObject("com.lf.commons.Gone:OLD", "select 1");
-		old.write(file);
+		File file = fileWithAnUnusedKey(dir);
 
 		run(file, "comment", "comment");
 		run(file, "comment", "comment");
