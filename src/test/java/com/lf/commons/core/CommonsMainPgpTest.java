@@ -46,6 +46,7 @@ import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.docking.crypto.CryptoResult;
 import com.lf.commons.docking.tabbed.TabbedWindowTab;
 import com.lf.commons.filesystem.FileSystemPanel;
+import com.lf.commons.input.HistoryComboBox;
 import com.lf.commons.input.ValidatedPasswordField;
 import com.lf.commons.license.PgpHelper;
 import com.lf.commons.license.PgpKeyManager;
@@ -75,6 +76,9 @@ class CommonsMainPgpTest {
 		CommonsMain main = start(dir);
 		SwingUtilities.invokeLater(() -> pgpItem(main, "Create New Key...").doClick());
 		PGPGenKeyWizard wizard = showing(PGPGenKeyWizard.class);
+		// a name typed, the e-mail field still holding its hint text
+		SwingUtilities.invokeAndWait(() -> named(wizard.getPageKey(), "textFieldRealName_I18N", HistoryComboBox.class).setText("Alice Example"));
+		assertFalse(onEdt(() -> named(wizard, "buttonNext_I18N", AbstractButton.class).isEnabled()), "Next with the e-mail hint text");
 		SwingUtilities.invokeAndWait(() -> {
 			Configuration key = new Configuration();
 			key.setObject("textFieldRealName", "Alice Example");

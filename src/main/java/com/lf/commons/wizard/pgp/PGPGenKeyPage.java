@@ -247,12 +247,12 @@ public class PGPGenKeyPage extends JPanel implements ConfigurableUnit, WizardPag
 
 		boolean ok1 = true;
 		// The name must be non-blank after trimming and at most 100 characters; whitespace alone
-		// counts as empty.
-		if (s1.isEmpty() || s1.length() > 100) {ok1 = false;}
+		// and the untouched hint text count as empty.
+		if (s1.isEmpty() || s1.length() > 100 || s1.equals(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_NAME"))) {ok1 = false;}
 		this.textFieldRealName_I18N.setBackground(ok1 ? bgc : Color.PINK);
 
 		boolean ok2 = true;
-		if (s2.isEmpty() || s2.length() > 100) {ok2 = false;}
+		if (s2.isEmpty() || s2.length() > 100 || s2.equals(CommonsCore.getText(PGPGenKeyPage.class,"TEXT_EMAIL"))) {ok2 = false;}
 		this.textFieldEmail_I18N.setBackground(ok2 ? bgc : Color.PINK);
 
 		// The expire date only gates the buttons; its check is folded into ok1 after the name
