@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.types.Commandline;
 import org.apache.tools.ant.types.DirSet;
 import org.apache.tools.ant.types.FileSet;
 
@@ -212,7 +213,7 @@ public abstract class CommandTask extends Task
 					{
 						args.append(' ');
 					}
-					args.append(f.getAbsolutePath());
+					args.append(CliArgs.quoteIfNeeded(f.getAbsolutePath()));
 				}
 			}
 
@@ -230,7 +231,7 @@ public abstract class CommandTask extends Task
 					{
 						args.append(' ');
 					}
-					args.append(f.getAbsolutePath());
+					args.append(CliArgs.quoteIfNeeded(f.getAbsolutePath()));
 				}
 			}
 
@@ -245,7 +246,7 @@ public abstract class CommandTask extends Task
 			}
 
 			// construct command string
-			String command = executable.getAbsolutePath();
+			String command = CliArgs.quoteIfNeeded(executable.getAbsolutePath());
 
 			if (args.length() >= 1)
 			{
@@ -258,9 +259,9 @@ public abstract class CommandTask extends Task
 			// launch process
 			StreamPumper  stdout, stderr;
 		    
-		    // exec(String) splits on whitespace, so quoting done by quoteIfNeeded does not keep a
-		    // spaced path together.
-		    Process p = Runtime.getRuntime().exec(command);
+		    // The line is split as Ant splits one, so a value quoted by quoteIfNeeded stays one
+		    // argument.
+		    Process p = Runtime.getRuntime().exec(Commandline.translateCommandline(command));
             
             String encoding = Charset.defaultCharset().name();
             
