@@ -1,7 +1,9 @@
 package com.lf.commons.db;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lf.commons.db.exchange.DBDumper;
@@ -10,9 +12,14 @@ import com.lf.commons.db.mysql.MySQLConnector;
 import com.lf.commons.db.postgresql.PostgreSQLConnector;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -117,6 +124,38 @@ class ServerDatabaseTest
 		finally
 		{
 			DBUtils.closeRSAndStatement(rs);
+			connector.cleanup();
+		}
+	}
+
+	@Test
+	void postgresqlByteaUpdateFromAFailingStreamFailsAndKeepsTheValue() throws Exception
+	{
+		DatabaseConnector connector = new PostgreSQLConnector(params("5432", "commons"), new SimpleDatabaseManager(), "pg-update");
+		assertEquals(DatabaseConnector.CONNECT_SUCCESS, connector.connect());
+		Connection connection = connector.getDefaultConnection();
+		try (Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE))
+		{
+			statement.execute("create temporary table blobs (id int primary key, b bytea)");
+			statement.execute("insert into blobs values (1, 'kept')");
+			ResultSet rs = statement.executeQuery("select id, b from blobs");
+			assertTrue(rs.next());
+			InputStream failing = new InputStream()
+			{
+				public int read() throws IOException
+				{
+					throw new IOException("read failed");
+				}
+			};
+			assertThrows(SQLException.class, () -> connector.updateBytes(rs, "b", failing));
+			rs.updateRow();
+			rs.close();
+			ResultSet kept = statement.executeQuery("select b from blobs");
+			assertTrue(kept.next());
+			assertArrayEquals("kept".getBytes(), kept.getBytes(1));
+		}
+		finally
+		{
 			connector.cleanup();
 		}
 	}

@@ -14,6 +14,7 @@ import com.lf.commons.util.StringUtils2;
 
 import java.beans.Beans;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -499,11 +500,15 @@ public class PostgreSQLConnector extends DatabaseConnector
     public void updateBytes(ResultSet resultSet, String column, InputStream stream) throws SQLException
     {
         byte[] bytes = null;
-        // A failed stream read is logged and a null array is written, which sets the column to
-        // null.
+        // A failed stream read fails the update and leaves the column as it was; any other error
+        // is logged and a null array is written, which sets the column to null.
         try
         {
             bytes = FileUtils.readAllBytes(stream);
+        }
+        catch (IOException e)
+        {
+            throw new SQLException(e);
         }
         catch (Exception e)
         {
@@ -515,12 +520,16 @@ public class PostgreSQLConnector extends DatabaseConnector
     @Override
     public void updateBytes(ResultSet resultSet, int column, InputStream stream) throws SQLException
     {
-        // A failed stream read is logged and a null array is written, which sets the column to
-        // null.
+        // A failed stream read fails the update and leaves the column as it was; any other error
+        // is logged and a null array is written, which sets the column to null.
         byte[] bytes = null;
         try
         {
             bytes = FileUtils.readAllBytes(stream);
+        }
+        catch (IOException e)
+        {
+            throw new SQLException(e);
         }
         catch (Exception e)
         {
