@@ -763,7 +763,7 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
         String toolTip = tab.getToolTip();
         
         if (title == null) title = "";
-        else if (title.length() > maxTitleLength) title = title.substring(0, 25) + "...";
+        else if (title.length() > maxTitleLength) title = title.substring(0, maxTitleLength) + "...";
         // IDs come from a counter that only ever grows, so an ID is never reused after its tab is
         // removed. The first tab gets "1", the second "2", and so on.
         counter++;
@@ -1080,7 +1080,7 @@ public abstract class TabbedWindow extends JPanel implements DockingWindow, Cont
 
             int index = this.tabbedPane.indexOfComponent(tab.getComponent());
             // The full title is written here without the truncation applied in addTab, so a title
-            // longer than 25 characters shows at full length after a refresh.
+            // longer than maxTitleLength shows at full length after a refresh.
             tabbedPane.setTitleAt(index, tab.getTitle());
             ClosableTabPanel render = (ClosableTabPanel) this.tabbedPane.getTabComponentAt(index);
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.lf.commons.config.Configuration;
 import com.lf.commons.dialog.Gui;
+import com.lf.commons.docking.tabbed.TabbedWindow;
 import com.lf.commons.editor.plaintext.HexEditorPanel;
 import com.lf.commons.io.ActionDataSource;
 import com.lf.commons.io.ds.FileDataSource;
@@ -124,5 +125,20 @@ class EditorWindowTest {
 		set.countDown();
 		Gui.await("the error icon on the tab", () -> pane.getIconAt(0));
 		assertNull(seen.get(), "the icon was changed off the event thread");
+	}
+
+	@Test
+	void aTabTitleIsCutAtTheWindowsOwnLimit() throws Exception {
+		Gui.workspace();
+		AtomicReference<EditorWindow> created = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
+		EditorWindow window = created.get();
+		// the limit a subclass may set
+		java.lang.reflect.Field limit = TabbedWindow.class.getDeclaredField("maxTitleLength");
+		limit.setAccessible(true);
+		limit.setInt(window, 10);
+		addTab(window, opened("twenty-chars-name.tx"));
+		JTabbedPane pane = Gui.onEdt(() -> Gui.find((java.awt.Container) window.getComponent(), JTabbedPane.class, p -> true));
+		assertEquals("twenty-cha...", Gui.onEdt(() -> pane.getTitleAt(0)));
 	}
 }
