@@ -27,6 +27,8 @@ public class AnimatedPanel extends JPanel {
 
     initComponents();
 
+    // the designer's label is replaced by the animated one, so only one icon shows
+    remove(this.iconLabel);
     this.iconLabel = new JLabel();
     this.icons = new Icon[0];
     this.index = 0;

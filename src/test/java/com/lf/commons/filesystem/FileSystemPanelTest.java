@@ -92,8 +92,8 @@ class FileSystemPanelTest {
 		for (int i = 0; i < icons.length; i++)
 			icons[i] = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
 		AnimatedPanel panel = Gui.onEdt(AnimatedPanel::new);
-		// the label the animation shows, added after the designer's
-		JLabel label = Gui.onEdt(() -> (JLabel) panel.getComponent(panel.getComponentCount() - 1));
+		assertEquals(1, (int) Gui.onEdt(panel::getComponentCount), "one label, the animated one");
+		JLabel label = Gui.onEdt(() -> (JLabel) panel.getComponent(0));
 		panel.setIcons(new Icon[] {icons[0], icons[1], icons[2]});
 		panel.setDelay(1000);
 		panel.start();
