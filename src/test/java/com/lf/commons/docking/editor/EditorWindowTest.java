@@ -55,9 +55,7 @@ class EditorWindowTest {
 
 	@Test
 	void historyKeepsTheNewestFilesFirst() throws Exception {
-		AtomicReference<EditorWindow> created = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
-		EditorWindow window = created.get();
+		EditorWindow window = Gui.onEdt(EditorWindow::new);
 		window.setMaxHistoryItems(3);
 		for (String name : new String[] {"a", "b", "c", "d"})
 			window.addHistoryItem(opened(name));
@@ -72,19 +70,19 @@ class EditorWindowTest {
 		assertEquals(List.of("a", "b"), stored(window));
 	}
 
+	private static JTabbedPane tabs(EditorWindow window) throws Exception {
+		return Gui.onEdt(() -> Gui.find((java.awt.Container) window.getComponent(), JTabbedPane.class, p -> true));
+	}
+
 	private static void addTab(EditorWindow window, ActionDataSource source) throws Exception {
-		AtomicReference<HexEditorPanel> created = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> created.set(new HexEditorPanel()));
-		EditorTab tab = new EditorTab(source, created.get(), true, null);
+		EditorTab tab = new EditorTab(source, Gui.onEdt(HexEditorPanel::new), true, null);
 		SwingUtilities.invokeAndWait(() -> window.addTab(tab));
 	}
 
 	@Test
 	void storedTabsAreNumberedFromOneWhenATabCannotBeStored() throws Exception {
 		Gui.workspace();
-		AtomicReference<EditorWindow> created = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
-		EditorWindow window = created.get();
+		EditorWindow window = Gui.onEdt(EditorWindow::new);
 		// a tab on data the window cannot store (no configurable unit) before a tab on a file
 		addTab(window, new ActionDataSource() {
 			public InputStream getInputStream() { return new ByteArrayInputStream(new byte[] {1}); }
@@ -105,11 +103,9 @@ class EditorWindowTest {
 	@Test
 	void aTabStateSetOffTheEventThreadChangesTheIconOnIt() throws Exception {
 		Gui.workspace();
-		AtomicReference<EditorWindow> created = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
-		EditorWindow window = created.get();
+		EditorWindow window = Gui.onEdt(EditorWindow::new);
 		addTab(window, opened("a"));
-		JTabbedPane pane = Gui.onEdt(() -> Gui.find((java.awt.Container) window.getComponent(), JTabbedPane.class, p -> true));
+		JTabbedPane pane = tabs(window);
 		SwingUtilities.invokeAndWait(() -> pane.setIconAt(0, null));
 		// the event thread holds until the state is set; a change made on it comes after this read
 		CountDownLatch set = new CountDownLatch(1);
@@ -130,15 +126,13 @@ class EditorWindowTest {
 	@Test
 	void aTabTitleIsCutAtTheWindowsOwnLimit() throws Exception {
 		Gui.workspace();
-		AtomicReference<EditorWindow> created = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> created.set(new EditorWindow()));
-		EditorWindow window = created.get();
+		EditorWindow window = Gui.onEdt(EditorWindow::new);
 		// the limit a subclass may set
 		java.lang.reflect.Field limit = TabbedWindow.class.getDeclaredField("maxTitleLength");
 		limit.setAccessible(true);
 		limit.setInt(window, 10);
 		addTab(window, opened("twenty-chars-name.tx"));
-		JTabbedPane pane = Gui.onEdt(() -> Gui.find((java.awt.Container) window.getComponent(), JTabbedPane.class, p -> true));
+		JTabbedPane pane = tabs(window);
 		assertEquals("twenty-cha...", Gui.onEdt(() -> pane.getTitleAt(0)));
 	}
 }
